@@ -1,0 +1,54 @@
+package app.net;
+
+import android.content.Context;
+
+import app.session2.SessionPrefs;
+
+import e.c0;
+import e.u;
+
+import java.io.IOException;
+import java.util.Iterator;
+
+/**
+ * Captures cookies from responses into SessionPrefs, where AddCookieInterceptor reads them.
+ */
+public class SaveCookieInterceptor implements u {
+    public Context context;
+
+    public SaveCookieInterceptor(Context context) {
+        this.context = context;
+    }
+    @Override
+    public c0 a(u.a_2 chain)
+            throws IOException {
+        c0 originalResponse = ((e.g0.f.g_2)chain).a(((e.g0.f.g_2)chain).f);
+
+        // Only responses that carry Set-Cookie replace the stored session; others leave it
+        // unchanged.
+        if (!originalResponse.g.i("Set-Cookie").isEmpty()) {
+            Iterator<String> it = originalResponse.g.i("Set-Cookie").iterator();
+            String cookies = "";
+
+            String cookie = "";
+            while(it.hasNext())
+            {
+                cookie = it.next();
+                if (cookies.equals("")) {
+                    cookies = cookie;
+                }else {
+                    // Values are joined with "; ", so "a=1" and "b=2" are stored as "a=1; b=2".
+                    cookies = cookies + "; " + cookie;
+                }
+                // If several values match, the last one is kept.
+                if (cookie.contains("ASPNETSESSIONID"))
+                {
+                    SessionPrefs.getInstance(context).prefs.edit().putString("web_cookie",cookie).apply();
+                }
+            }
+            SessionPrefs.getInstance(context).setLoginSession(cookies);
+        }
+        return originalResponse;
+    }
+
+}

@@ -1,0 +1,5 @@
+package app.payment.keys;
+
+public abstract class KeySet {
+
+}

@@ -1,0 +1,4 @@
+package app.payment.webview;
+
+public interface QueryTarget {
+}

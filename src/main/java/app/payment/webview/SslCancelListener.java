@@ -1,0 +1,19 @@
+package app.payment.webview;
+
+import android.content.DialogInterface;
+import android.webkit.SslErrorHandler;
+
+import com.obsaria.sdk.payment.PaymentActivity;
+
+public class SslCancelListener implements DialogInterface.OnClickListener {
+  public final SslErrorHandler handler;
+
+  public SslCancelListener(PaymentActivity activity, SslErrorHandler handler) {
+    this.handler = handler;
+  }
+
+  @Override
+  public void onClick(DialogInterface dialog, int which) {
+    handler.cancel();
+  }
+}

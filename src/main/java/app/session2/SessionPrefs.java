@@ -1,0 +1,147 @@
+package app.session2;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import app.session.model.LoginData;
+
+import c.d.c.p;
+
+import com.briletia.msebroker.activities.R;
+
+import java.io.IOException;
+import java.io.StringWriter;
+
+/**
+ * Wrapper around the app's shared preferences file.
+ */
+
+public class SessionPrefs {
+
+	/**
+	 * All values share one private preferences file. The context is kept for string resources and
+	 * the a.b.h.d.a0.j helpers.
+	 */
+	public SessionPrefs(Context context) {
+		this.context = context;
+		this.prefs = context.getSharedPreferences("eftrading_prefs",
+				Context.MODE_PRIVATE);
+	}
+
+
+	/**
+	 * A null user stores an empty string rather than removing the key.
+	 */
+	public void saveLogin(LoginData user) {
+		SharedPreferences.Editor ed;
+		if (user != null) {
+			c.d.c.j serializer = new c.d.c.j();
+			String json;
+			StringWriter out = new StringWriter();
+			try {
+				serializer.f(user, LoginData.class, serializer.e(out));
+			} catch (IOException e) {
+				// The IOException is wrapped in p and rethrown.
+				throw new p(e);
+			}
+
+			json = out.toString();
+			// The JSON passes through f0 before storing, the same call used for the user id and
+			// password.
+			ed = prefs.edit().putString(USER_PREFERENCE, a.b.h.d.a0.j.f0(context, json));
+		} else {
+			ed = prefs.edit().putString(USER_PREFERENCE, "");
+		}
+		ed.apply();
+	}
+
+	public Context context;
+	public SharedPreferences prefs;
+	private static final String USER_PREFERENCE = "login_data";
+	private static final String LOGIN_SESSION = "login_session";
+	private static final String INTERVALS = "intervals";
+	private static final String MENU_STYLES = "menu_styles";
+	private static final String SKIP_TRADING_PWD = "skip_trading_pwd";
+	private static final String USER_ID = "user_id";
+	private static final String PASSWORD = "password";
+	private static final String REMEMBER_ME = "remember_me";
+
+	/**
+	 * The first context passed is kept; contexts passed on later calls are ignored.
+	 */
+	public static synchronized SessionPrefs getInstance(Context context) {
+		if (instance == null) {
+			instance = new SessionPrefs(context);
+		}
+		return instance;
+	}
+
+	public static SessionPrefs instance;
+
+	public String getPref(String key) {
+		return prefs.getString(key, null);
+	}
+
+	public String getLoginSession() {
+		// Empty string when no session has been stored.
+		return prefs.getString(LOGIN_SESSION, "");
+	}
+
+	public void setLoginSession(String session) {
+		prefs.edit().putString(LOGIN_SESSION, session).apply();
+	}
+
+	public void setNextTradeDate(String date) {
+		prefs.edit().putString("next_trade_date", date).apply();
+	}
+
+	/**
+	 * Defaults come from string resources, so they follow the current locale.
+	 */
+	public String getIntervals() {
+		return prefs.getString(INTERVALS, context.getString(R.string.streaming));
+	}
+
+	public String getMenuStyle() {
+		return prefs.getString(MENU_STYLES, context.getString(R.string.classic_opt));
+	}
+
+	public void setPassword(String password) {
+		prefs.edit().putString(PASSWORD, a.b.h.d.a0.j.f0(context, password)).apply();
+	}
+
+	public void setSkipTradingPwd(boolean skipTradingPwd) {
+		// Turning skipping off also overwrites the stored password through setPassword.
+		if (!skipTradingPwd)
+			setPassword("");
+		prefs.edit().putBoolean(SKIP_TRADING_PWD, skipTradingPwd).apply();
+	}
+
+	public void setUserId(String userId) {
+		prefs.edit().putString(USER_ID, a.b.h.d.a0.j.f0(context, userId)).apply();
+	}
+
+	public boolean isSkipTradingPwd() {
+		return prefs.getBoolean(SKIP_TRADING_PWD, false);
+	}
+
+	public String getPassword() {
+		// With an empty default, b0 also runs when nothing was stored.
+		String password2 = prefs.getString(PASSWORD, "");
+		if(password2!=null)
+		password2=a.b.h.d.a0.j.b0(context, password2);
+		return password2;
+	}
+
+	public String getRememberMe() {
+		return prefs.getString(REMEMBER_ME, "");
+	}
+
+	public String getUserId() {
+		// Null default, so this returns null without calling b0 when no id is stored.
+		String usrId = prefs.getString(USER_ID, null);
+		if(usrId!=null)
+		usrId=a.b.h.d.a0.j.b0(context, usrId);
+		return usrId;
+	}
+}

@@ -1,0 +1,233 @@
+package app.ui.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import a.b.h.d.a0.j;
+import app.session2.UiHelper;
+
+import com.briletia.msebroker.activities.R;
+import com.briletia.msebroker.activities.fragment.PortfoliosFragment;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Each row is a String[] read by the PortfoliosFragment index constants, so the meaning of each
+ * slot follows those constants, not their names.
+ */
+public class PortfolioListAdapter extends BaseAdapter {
+
+    public Context context;
+    public List<String[]> items;
+
+    // A map to hold last price values for animation purposes
+    public Map<String, String> lastPrices = new HashMap<String, String>();
+
+    /**
+     * Sets the list of portfolios
+     * @param items list of portfolios
+     */
+    public void setItems(List<String[]> items) {
+        // The same list instance is kept and refilled with copies of the entries, and passing null
+        // makes addAll throw. This does not call notifyDataSetChanged, so the caller must.
+        if (this.items == null) {
+            this.items = new ArrayList<String[]>();
+        } else {
+            this.items.clear();
+        }
+
+        this.items.addAll(items);
+    }
+
+    /**
+     * Creates the portfolio adapter
+     * @param context context
+     */
+    public PortfolioListAdapter(Context context) {
+        this.context = context;
+    }
+
+    /**
+     * @return the size of the portfolio list
+     */
+    @Override
+    public int getCount() {
+        // items stays null until setItems runs, so this throws if the list asks for rows first.
+        return items.size();
+    }
+
+    /**
+     * @return null
+     */
+    @Override
+    public Object getItem(int position) {
+        return null;
+    }
+
+    /**
+     * {@inheritDoc}
+     * @return 0
+     */
+    @Override
+    public long getItemId(int position) {
+        return 0;
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        View view = convertView;
+        PortfolioViewHolder viewHolder = null;
+
+        String[] item = items.get(position);
+
+        // Cache the row views in a view holder
+        if (convertView == null) {
+            LayoutInflater inflater;
+            inflater = LayoutInflater.from(this.context);
+            view = inflater.inflate(R.layout.portfolios_list_item, parent, false);
+
+            viewHolder = new PortfolioViewHolder();
+            viewHolder.nameView = view.findViewById(R.id.portfolios_list_item_name);
+            viewHolder.avgPriceView = view.findViewById(R.id.avg_price);
+            viewHolder.qtyView = view.findViewById(R.id.qty_on_hand);
+            viewHolder.lastPriceView = view.findViewById(R.id.last_price);
+            viewHolder.uplPriceView = view.findViewById(R.id.portfolio_list_item_upl_price);
+            viewHolder.uplRateView = view.findViewById(R.id.portfolio_list_item_upl_rate);
+            view.setTag(viewHolder);
+        } else {
+            viewHolder = (PortfolioViewHolder) view.getTag();
+        }
+
+        // Stock name
+        viewHolder.nameView.setText(item[PortfoliosFragment.SORT_BY_COST]);
+
+        // SORT_BY_PNL must be empty or an integer string, or parseInt throws.
+        if (item[PortfoliosFragment.SORT_BY_PNL] != null && !item[PortfoliosFragment.SORT_BY_PNL].equals("")) {
+            viewHolder.nameView.setTextColor(UiHelper.getTierTextColor(this.context, Integer.parseInt(item[PortfoliosFragment.SORT_BY_PNL])));
+        } else {
+            viewHolder.nameView.setTextColor(UiHelper.resolveThemeAttr(context, R.attr.supended_text_color));
+        }
+
+        // Average price
+        viewHolder.avgPriceView.setText(item[PortfoliosFragment.SORT_BY_SYMBOL]);
+
+        // Quantity on hand
+        viewHolder.qtyView.setText(j.d(item[PortfoliosFragment.SORT_BY_PRICE]));
+
+        // Last price
+        if (lastPrices.get(item[PortfoliosFragment.SORT_BY_CHANGE]) != null && lastPrices.get(item[PortfoliosFragment.SORT_BY_CHANGE]).length() > 0) {
+            String prevLastPrice = lastPrices.get(item[PortfoliosFragment.SORT_BY_CHANGE]);
+
+            // The prices are compared as floats, so "1.23" and "1.230" count as the same and do
+            // not animate. "1.230" then "1.250" stores "1.250" and plays the 500 ms slide. Only
+            // the exact string "0.000" is treated as no price here.
+            if (!item[PortfoliosFragment.TODAY].equals("") && !item[PortfoliosFragment.TODAY].equals("0.000") && Float.parseFloat(prevLastPrice) != Float.parseFloat(item[PortfoliosFragment.TODAY])) {
+                lastPrices.put(item[PortfoliosFragment.SORT_BY_CHANGE], item[PortfoliosFragment.TODAY]);
+
+                Animation animation = AnimationUtils.loadAnimation(this.context, R.anim.anim_slide_down);
+                animation.setDuration(500);
+                viewHolder.lastPriceView.startAnimation(animation);
+            }
+        } else {
+            if (!item[PortfoliosFragment.TODAY].equals("") && !item[PortfoliosFragment.TODAY].equals("0.000")) {
+                lastPrices.put(item[PortfoliosFragment.SORT_BY_CHANGE], item[PortfoliosFragment.TODAY]);
+            } else {
+                // With no usable TODAY value, SORT_BY_WEIGHT becomes the baseline. If that is
+                // empty too, the next draw takes this branch again.
+                lastPrices.put(item[PortfoliosFragment.SORT_BY_CHANGE], item[PortfoliosFragment.SORT_BY_WEIGHT]);
+            }
+        }
+
+        if (!item[PortfoliosFragment.TODAY].equals("")) {
+            viewHolder.lastPriceView.setText(item[PortfoliosFragment.TODAY]);
+        } else {
+            viewHolder.lastPriceView.setText(item[PortfoliosFragment.SORT_BY_WEIGHT]);
+        }
+
+        // Unrealised Price
+        viewHolder.uplPriceView.setText(item[PortfoliosFragment.SORT_BY_QUANTITY]);
+
+        // Unrealised Rate
+        viewHolder.uplRateView.setText(item[PortfoliosFragment.SORT_BY_VALUE]);
+
+        // Set foreground color for unrealised Price and rate
+        if (item[PortfoliosFragment.SORT_BY_VALUE].contains("+")) {
+            viewHolder.uplPriceView.setTextColor(UiHelper.resolveThemeAttr(context, R.attr.up_text_color));
+            viewHolder.uplRateView.setTextColor(UiHelper.resolveThemeAttr(context, R.attr.up_text_color));
+        } else if (item[PortfoliosFragment.SORT_BY_VALUE].contains("-")) {
+            viewHolder.uplPriceView.setTextColor(UiHelper.resolveThemeAttr(context, R.attr.down_text_color));
+            viewHolder.uplRateView.setTextColor(UiHelper.resolveThemeAttr(context, R.attr.down_text_color));
+        } else {
+            viewHolder.uplPriceView.setTextColor(UiHelper.resolveThemeAttr(context, R.attr.unchange_text_color));
+            viewHolder.uplRateView.setTextColor(UiHelper.resolveThemeAttr(context, R.attr.unchange_text_color));
+        }
+
+        // Runs after the sign colouring so that an empty or "0" quantity resets the text to zero
+        // and uses the unchanged colour.
+        if (item[PortfoliosFragment.SORT_BY_QUANTITY].equals("0") || item[PortfoliosFragment.SORT_BY_QUANTITY].equals("")) {
+            viewHolder.uplPriceView.setText("0.00");
+            viewHolder.uplRateView.setText("0.00%");
+            viewHolder.uplPriceView.setTextColor(UiHelper.resolveThemeAttr(context, R.attr.unchange_text_color));
+            viewHolder.uplRateView.setTextColor(UiHelper.resolveThemeAttr(context, R.attr.unchange_text_color));
+        }
+
+        // If market is closed or suspended
+        if (j.O0(item[10])) {
+            // Stock name colour
+            viewHolder.nameView.setTextColor(UiHelper.resolveThemeAttr(context, R.attr.supended_text_color));
+        }
+
+        // Last price colour
+        if (!item[PortfoliosFragment.TODAY].equals("") && Double.parseDouble(item[PortfoliosFragment.TODAY]) != 0) {
+            if (item[PortfoliosFragment.TODAY] != null && item[PortfoliosFragment.TODAY].length() > 0) {
+                if (item[PortfoliosFragment.SORT_BY_LAST] != null && item[PortfoliosFragment.SORT_BY_LAST].length() > 0) {
+                    // The colour shows TODAY compared with SORT_BY_LAST: equal, higher or lower.
+                    if (Double.parseDouble(item[PortfoliosFragment.TODAY]) == Double.parseDouble(item[PortfoliosFragment.SORT_BY_LAST])) {
+                        viewHolder.lastPriceView.setTextColor(UiHelper.resolveThemeAttr(this.context, R.attr.unchange_text_color));
+                    } else if (Double.parseDouble(item[PortfoliosFragment.TODAY]) > Double.parseDouble(item[PortfoliosFragment.SORT_BY_LAST])) {
+                        viewHolder.lastPriceView.setTextColor(UiHelper.resolveThemeAttr(this.context, R.attr.up_text_color));
+                    } else {
+                        viewHolder.lastPriceView.setTextColor(UiHelper.resolveThemeAttr(this.context, R.attr.down_text_color));
+                    }
+                }
+            }
+        } else {
+            if (item[PortfoliosFragment.SORT_BY_WEIGHT] != null && !item[PortfoliosFragment.SORT_BY_WEIGHT].equals("")) {
+                viewHolder.lastPriceView.setText(item[PortfoliosFragment.SORT_BY_WEIGHT]);
+            }
+
+            viewHolder.lastPriceView.setTextColor(UiHelper.resolveThemeAttr(this.context, R.attr.unchange_text_color));
+        }
+
+        // If there is no quantity, use the unchanged colour
+        if (Integer.parseInt(item[PortfoliosFragment.SORT_BY_PRICE]) == 0) {
+            viewHolder.lastPriceView.setTextColor(UiHelper.resolveThemeAttr(this.context, R.attr.unchange_text_color));
+        }
+
+        return view;
+    }
+
+    /**
+     * Contains the reference to widgets for a portfolio item
+     */
+    public class PortfolioViewHolder {
+        public TextView nameView;
+        public TextView avgPriceView;
+        public TextView qtyView;
+        public TextView lastPriceView;
+        public TextView uplPriceView;
+        public TextView uplRateView;
+    }
+}

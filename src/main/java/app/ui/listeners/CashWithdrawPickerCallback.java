@@ -1,0 +1,29 @@
+package app.ui.listeners;
+
+import app.ui.dialog.OptionListDialog;
+
+import com.briletia.msebroker.activities.fragment.CashWithdrawalFragment;
+
+public class CashWithdrawPickerCallback implements OptionListDialog.OptionListener {
+    public final CashWithdrawalFragment fragment;
+
+    public CashWithdrawPickerCallback(CashWithdrawalFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onInputSubmitted(String input) {
+    }
+
+    /**
+     * A null item leaves the bank name unchanged, and the dialog is dismissed either way. Typed
+     * input is ignored.
+     */
+    @Override
+    public void onItemSelected(int position, String[] item) {
+        if (item != null) {
+            fragment.bankNameText.setText(item[0]);
+        }
+        fragment.bankDialog.dismiss();
+    }
+}

@@ -1,0 +1,116 @@
+package app.ui.listeners;
+
+import android.os.SystemClock;
+import android.view.View;
+
+import app.net.TradingApi;
+import app.util.text.helper.StringUtils;
+import com.briletia.msebroker.activities.fragment.CashWithdrawalFragment;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Validates the withdrawal form and sends it as JSON. The button stays hidden while the request
+ * runs and is restored on every validation failure.
+ */
+public class CashWithdrawalSubmitClickListener implements View.OnClickListener {
+    public final CashWithdrawalFragment fragment;
+
+    public CashWithdrawalSubmitClickListener(CashWithdrawalFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // mis-clicking prevention
+        if (SystemClock.elapsedRealtime() - fragment.lastClickTime < 1000L)
+            return;
+        // Example: taps at 5000 ms and 5600 ms elapsed drop the second tap. Only accepted taps
+        // update the timestamp.
+        fragment.lastClickTime = SystemClock.elapsedRealtime();
+
+        // Hidden and disabled first, so every early return below must restore both.
+        fragment.submitButton.setVisibility(View.GONE);
+        fragment.submitButton.setEnabled(false);
+
+        // check if any of the field is empty
+        if (StringUtils.isTextEqual(fragment.bankView, "")) {
+            fragment.submitButton.setVisibility(View.VISIBLE);
+            fragment.submitButton.setEnabled(true);
+            fragment.showLoading("Bank to be deposited cannot be empty!");
+            return;
+        }
+
+        if (StringUtils.isInputEqual(fragment.amountInput, "")) {
+            fragment.submitButton.setVisibility(View.VISIBLE);
+            fragment.submitButton.setEnabled(true);
+            fragment.showLoading("Amount cannot be empty!");
+            return;
+        }
+
+        if (StringUtils.isInputEqual(fragment.accountNoInput, "")) {
+            fragment.submitButton.setVisibility(View.VISIBLE);
+            fragment.submitButton.setEnabled(true);
+            fragment.showLoading("Bank account No cannot be empty!");
+            return;
+        }
+
+        // Bank, amount and account were already checked above, so only an empty withdrawal type
+        // reaches this message.
+        if (StringUtils.isTextEqual(fragment.withdrawalTypeView, "") || StringUtils.isTextEqual(fragment.bankView, "") || StringUtils.isInputEqual(fragment.amountInput, "") || StringUtils.isInputEqual(fragment.accountNoInput, "")) {
+            fragment.submitButton.setVisibility(View.VISIBLE);
+            fragment.submitButton.setEnabled(true);
+            fragment.showLoading("Please fill up all the field.");
+            return;
+        }
+
+        // The amount text must parse as a double. "0" and "0.00" are both rejected here.
+        if (Double.parseDouble(fragment.amountInput.getText().toString()) == 0) {
+            fragment.submitButton.setVisibility(View.VISIBLE);
+            fragment.submitButton.setEnabled(true);
+            fragment.showLoading("Withdrawal Amount must be more than RM0.00!");
+            return;
+        }
+
+        // Any type label other than the cheque one is sent as IBG.
+        String withdrawalType = "IBG";
+        if (StringUtils.isTextEqual(fragment.withdrawalTypeView, "WITHDRAWAL AS CHQ")) {
+            withdrawalType = "CHQ";
+        }
+
+        TradingApi api = new TradingApi(fragment.activity, 1);
+        String clientCode = fragment.activity.getClientInfo().clientCode;
+        String branchCode = fragment.activity.getClientInfo().branchCode;
+        String requestDate = fragment.requestDate;
+        // The bank sent is the fragment's bankToBeDeposited value, not the text shown in bankView.
+        String bankToDeposit = fragment.bankToBeDeposited;
+        String accountNo = fragment.accountNoInput.getText().toString();
+        // The amount is sent as the raw input text, for example "100.50", not as the parsed
+        // double.
+        String amount = fragment.amountInput.getText().toString();
+        String availTrustAmount = fragment.availTrustAmountInput.getText().toString();
+        String availTrustAmountOs = fragment.availTrustOsInput.getText().toString();
+        String remark = fragment.remarkInput.getText().toString();
+        // Set before enqueue so the reply reaches CashWithdrawCallback.
+        api.callback = new CashWithdrawCallback(fragment);
+
+        JSONObject params = new JSONObject();
+        try {
+            params.put("clientCode", clientCode);
+            params.put("branchCode", branchCode);
+            params.put("requestDate", requestDate);
+            params.put("withdrawalType", withdrawalType);
+            params.put("bankToBeDeposited", bankToDeposit);
+            params.put("bankAccNo", accountNo);
+            params.put("amount", amount);
+            params.put("remark", remark);
+            params.put("AvailTrustAmt", availTrustAmount);
+            params.put("AvailTrustAmtMinusOS", availTrustAmountOs);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        api.enqueue(api.service.requestCashWithdrawal(params.toString()));
+    }
+}

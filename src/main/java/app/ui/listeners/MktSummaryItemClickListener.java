@@ -1,0 +1,40 @@
+package app.ui.listeners;
+
+import app.model.ObservableStore;
+import app.request.model.StockInfo;
+import app.ui.adapter.MarketSummaryAdapter2;
+
+import com.briletia.msebroker.activities.fragment.MktSummaryDetailListingFragment;
+import com.briletia.msebroker.activities.fragment.StockFragment;
+
+/**
+ * Opens the stock screen for the tapped market-summary row.
+ */
+public class MktSummaryItemClickListener implements MarketSummaryAdapter2.SummaryListener {
+    public final MktSummaryDetailListingFragment fragment;
+
+    public MktSummaryItemClickListener(MktSummaryDetailListingFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    public void onItemSelected(int position) {
+        // Does nothing while the summary list is null or empty.
+        if ((null != this.fragment.summaries) && (this.fragment.summaries.size() > 0)) {
+            ObservableStore ost = this.fragment.summaries.get(position);
+            // Rows keep their fields under numeric keys: "3" code, "1" name, "2" stock id, "6"
+            // last price.
+            String _code = ost.getString("3");
+            String _name = ost.getString("1");
+            String _ace = ost.getString("2");
+            String _last = ost.getString("6");
+            StockInfo stkInfo = new StockInfo();
+            stkInfo.code =_code ;
+            stkInfo.name = _name;
+            stkInfo.stockId = _ace;
+            stkInfo.lastPrice = _last;
+            StockFragment sf = StockFragment.newInstance(stkInfo);
+            fragment.activity.replaceFragment(sf, -1, false);
+        }
+
+    }
+}

@@ -1,0 +1,46 @@
+package app.ui.listeners;
+
+import app.net.TradingApi;
+import app.session2.UiHelper;
+
+import com.briletia.msebroker.activities.api.parser.gson.BankListObject;
+import com.briletia.msebroker.activities.fragment.OfflineDepositFragment;
+
+import java.util.List;
+
+/**
+ * Fills draweeBankItems from the bank list reply. Success and failure are ignored, so nothing is
+ * shown on error.
+ */
+public class OfflineDepositBankCallback implements TradingApi.TradingCallback {
+    public final OfflineDepositFragment fragment;
+
+    public OfflineDepositBankCallback(OfflineDepositFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onSuccess(String response) {
+    }
+
+    @Override
+    public void onFailure(Throwable t) {
+    }
+
+    @Override
+    public void onResponse(String response) {
+        BankListObject responseObj = (BankListObject) UiHelper.getInstance().parseJson(response, BankListObject.class);
+        List<BankListObject.BankItem> list = responseObj.BankItemList;
+        if (list != null) {
+            for (BankListObject.BankItem item : list) {
+                // Each entry is {description, code, "0"}. Entries are appended without clearing,
+                // so a repeated reply adds duplicates.
+                String[] array = new String[3];
+                array[0] = item.BankCodeDesc;
+                array[1] = item.BankCode;
+                array[2] = "0";
+                this.fragment.draweeBankItems.add(array);
+            }
+        }
+    }
+}

@@ -1,0 +1,113 @@
+package app.ui.listeners;
+
+import android.view.View;
+
+import app.net.TradingApi;
+import app.network.parser.DetailRecordParser;
+import app.session.ResponseParser;
+import app.ui.dialog.NoticeDialog;
+
+import com.briletia.msebroker.activities.R;
+import com.briletia.msebroker.activities.fragment.OrderStatusDetailFragment;
+
+import java.net.SocketTimeoutException;
+
+/**
+ * Handles replies to an order amendment. Each handler does nothing once the fragment is detached,
+ * because getString and dialogs need an attached fragment.
+ */
+public class OrderStatusCallback implements TradingApi.TradingCallback {
+
+	public final OrderStatusDetailFragment fragment;
+	public final String symbol, price, quantity, pin;
+
+	public OrderStatusCallback(OrderStatusDetailFragment fragment, String symbol, String price, String quantity, String pin) {
+		this.fragment = fragment;
+		this.symbol = symbol;
+		this.price = price;
+		this.quantity = quantity;
+		this.pin = pin;
+	}
+
+	@Override
+	public void onSuccess(String response) {
+		if (fragment.isAdded()) {
+			if (fragment.amendDialog != null) {
+				fragment.amendDialog.setLoadingVisibility(View.GONE);
+			}
+			fragment.showLoading(response);
+			// Order detail is reloaded after success and failure alike.
+			fragment.loadOrderDetail();
+		}
+	}
+
+	@Override
+	public void onFailure(Throwable error) {
+		if (fragment.isAdded()) {
+			if (fragment.amendDialog != null) {
+				fragment.amendDialog.setLoadingVisibility(View.GONE);
+			}
+			// A timeout gets its own message, and any other error is reported as no network.
+			if (error instanceof SocketTimeoutException) {
+				fragment.showLoading(fragment.getString(R.string.connection_timeout));
+			} else {
+				fragment.activity.showNetworkError(fragment.getString(R.string.no_network));
+			}
+			fragment.loadOrderDetail();
+		}
+	}
+
+	@Override
+	public void onResponse(String response) {
+		if (fragment.isAdded()) {
+			fragment.amendDialog.setLoadingVisibility(View.GONE);
+			// A blank reply is ignored and leaves the screen as it was.
+			if (!response.trim().equals("")) {
+				// SESSEXPD anywhere in the reply means the session expired; the activity then
+				// takes over.
+				if (response.contains("SESSEXPD")) {
+					ResponseParser.getInstance(fragment.activity).parseSessionExpiry(response);
+					fragment.activity.onSessionExpired();
+				} else {
+					DetailRecordParser parser = new DetailRecordParser(response);
+					parser.parse();
+					fragment.orderListener = parser.info;
+
+					// errorMessage takes priority over message. A message containing "invalid
+					// trading pin" reopens the amend dialog with the same price, quantity and PIN.
+					if (fragment.orderListener.errorMessage != null || fragment.orderListener.message != null) {
+						if (fragment.orderListener.errorMessage != null) {
+							fragment.showLoading(fragment.orderListener.errorMessage);
+						} else {
+							fragment.showDialog(fragment.orderListener.message, new NoticeDialog.NoticeListener() {
+								@Override
+								public void onOk() {
+									if (fragment.amendDialog != null && fragment.amendDialog.isShowing()) {
+										fragment.amendDialog.dismiss();
+									}
+									if (fragment.orderListener.message.contains("invalid trading pin")) {
+										OrderStatusDetailFragment.showAmendDialog(fragment, price, quantity, pin);
+									}
+								}
+							});
+						}
+					} else {
+						// A reply with no error and no order reference is reported as a failed
+						// trade.
+						if (fragment.orderListener.orderRef == null) {
+							fragment.showLoading(fragment.getString(R.string.error_trade));
+						} else {
+							if (fragment.session.isSkipTradingPwd()) {
+								fragment.session.setPassword(symbol);
+							}
+							if (fragment.amendDialog != null && fragment.amendDialog.isShowing()) {
+								fragment.amendDialog.dismiss();
+							}
+							fragment.showLoading(fragment.getString(R.string.amend_order_submitted));
+						}
+					}
+				}
+			}
+		}
+	}
+}
