@@ -22,7 +22,7 @@ import app.ui.listeners.ScrollToEndRunnable;
 import app.services.system.startup.lifecycle.ActivityLifecycleHelper;
 import sensor.ShakeDetector;
 
-import com.briletia.msebroker.R;
+import com.briletia.msebroker.activities.R;
 import com.briletia.msebroker.activities.custom_views.grid_menu.GridMenuFragment;
 import com.briletia.msebroker.activities.fragment.IndicesFragment;
 import com.briletia.msebroker.activities.fragment.OfflineDepositFragment;
