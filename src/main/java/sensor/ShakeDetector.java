@@ -38,9 +38,9 @@ public class ShakeDetector implements SensorEventListener {
         // Readings exactly at plus or minus 5 match neither branch. The callback must be a
         // non-null ShakeHandler, or the cast or call throws.
         if ((x < 5 && x > -5 && y > 5) || (x < 5 && x > -5 && y > 5) || (x < 5 && x > -5 && y < -5)) {
-            ((ShakeHandler) callback).onVerticalShake();
+            ((ShakeHandler) callback).onPortrait();
         } else if ((x < -5 && y < 5 && y > -5) || (x > 5 && y < 5 && y > -5)) {
-            ((ShakeHandler) callback).onSideShake();
+            ((ShakeHandler) callback).onLandscape();
         }
     }
 

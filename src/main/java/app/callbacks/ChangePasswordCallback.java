@@ -22,16 +22,16 @@ public class ChangePasswordCallback implements TradingApi.TradingCallback {
     }
 
     @Override
-    public void onSuccess(String response) {
+    public void onServerError(String response) {
         // The request went through: close the dialog, show the raw response and re-enable actions.
-        activity.changePasswordDialog.setLoading(false);
+        activity.changePasswordDialog.setProgressVisible(false);
         activity.changePasswordDialog.dismiss();
-        activity.showMessage(response);
+        activity.showNotice(response);
         activity.setActionsEnabled(true);
     }
 
     @Override
-    public void onFailure(Throwable t) {
+    public void onError(Throwable t) {
         // A timeout gets its own message; any other failure is reported as no network.
         String msg;
         if (t instanceof SocketTimeoutException) {
@@ -39,20 +39,20 @@ public class ChangePasswordCallback implements TradingApi.TradingCallback {
         } else {
             msg = activity.getString(R.string.no_network);
         }
-        activity.showMessage(msg);
-        activity.changePasswordDialog.setLoading(false);
+        activity.showNotice(msg);
+        activity.changePasswordDialog.setProgressVisible(false);
         activity.changePasswordDialog.dismiss();
         activity.setActionsEnabled(true);
     }
 
     @Override
-    public void onResponse(String response) {
+    public void onSuccess(String response) {
         // The loading state stops on every response, but the dialog closes only on success.
-        activity.changePasswordDialog.setLoading(false);
+        activity.changePasswordDialog.setProgressVisible(false);
         String toastString = null;
         if (response.contains("SESSEXPD")) {
             new ResponseParser(activity).parseSessionExpiry(response);
-            activity.handleSessionExpired();
+            activity.showSessionExpired();
         } else {
             toastString = new ResponseParser(activity).parseErrorMessage(response);
             // A null result leaves the dialog open with no toast, a non-empty string is shown as

@@ -20,7 +20,7 @@ public class DelayedFocusListener implements NoticeDialog.NoticeListener {
 
     @Override
     public void onOk() {
-        EditText inputField = activity.inputField;
+        EditText inputField = activity.searchInput;
         // Without an input field nothing is scheduled; otherwise the keyboard is toggled 500 ms
         // after OK, posted through the field's view.
         if (inputField != null) {

@@ -19,8 +19,8 @@ public class DialogClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // The dialog is rebuilt before each show; if that leaves it null, the click does nothing.
-        MainActivity.refreshOptionsDialog(activity);
-        Dialog dialog = activity.optionsDialog;
+        MainActivity.callLoadAccounts(activity);
+        Dialog dialog = activity.accountDialog;
         if(dialog == null) return;
         dialog.show();
     }

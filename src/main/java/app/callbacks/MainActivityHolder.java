@@ -17,4 +17,12 @@ public class MainActivityHolder implements WebSocketManager.MessageListener {
     public MainActivityHolder(MainActivity activity) {
         this.activity = activity;
     }
+
+    /**
+     * The socket is open: the rest of the set-up (and the LG login message) runs on the UI thread.
+     */
+    @Override
+    public void onConnected() {
+        activity.runOnUiThread(new DeferredInitRunnable(this));
+    }
 }

@@ -23,12 +23,12 @@ public class MainResponseHandler implements TradingApi.TradingCallback {
     }
 
     @Override
-    public void onResponse(String response) {
+    public void onSuccess(String response) {
         // A session-expiry marker anywhere in the response takes priority; no messages are
         // collected or shown in that case.
         if (response.contains("SESSEXPD")) {
             ResponseParser.getInstance(activity).parseSessionExpiry(response);
-            activity.handleSessionExpired();
+            activity.showSessionExpired();
         } else {
             ResponseParser responseParser = ResponseParser.getInstance(activity);
             // The parser is a shared instance, so messages from an earlier response are cleared
@@ -58,7 +58,7 @@ public class MainResponseHandler implements TradingApi.TradingCallback {
             // message was found.
             if (responseParser.texts != null && responseParser.texts.size() > 0) {
                 MessageDialog messageDialog = new MessageDialog(activity);
-                messageDialog.messages = responseParser.texts;
+                messageDialog.items = responseParser.texts;
                 messageDialog.show();
 
 
@@ -67,10 +67,10 @@ public class MainResponseHandler implements TradingApi.TradingCallback {
     }
 
     @Override
-    public void onSuccess(String response) {
+    public void onServerError(String response) {
     }
 
     @Override
-    public void onFailure(Throwable t) {
+    public void onError(Throwable t) {
     }
 }

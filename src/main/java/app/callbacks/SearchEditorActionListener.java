@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import app.ui.dialog.NoticeDialog;
 import app.session2.UiHelper;
-import util.StringUtils;
+import app.util.StringUtils;
 
 import com.briletia.msebroker.activities.MainActivity;
 import com.briletia.msebroker.activities.R;
@@ -45,7 +45,7 @@ public class SearchEditorActionListener implements TextView.OnEditorActionListen
                     dialog.setCancelable(false);
                     dialog.setCanceledOnTouchOutside(false);
                     dialog.message = sr;
-                    dialog.okListener = new DelayedFocusListener(activity);
+                    dialog.listener = new DelayedFocusListener(activity);
                     dialog.show();
                 } catch (Exception e) {
                     e.printStackTrace();

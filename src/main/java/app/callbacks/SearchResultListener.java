@@ -19,10 +19,10 @@ public class SearchResultListener implements SearchFragment.SelectionListener {
 
     @Override
     public void onStockSelected(StockInfo stockInfo) {
-        // Selecting a stock closes the search and turns on the back button before the fragment
-        // built from the chosen StockInfo is shown.
-        activity.showBackButton(true);
-        MainActivity.setSearchOpen(activity, false);
+        // Selecting a stock closes the search and shows the floating menu again before the
+        // fragment built from the chosen StockInfo is shown.
+        activity.setFloatingVisible(true);
+        MainActivity.callSetSearchMode(activity, false);
         StockFragment f = StockFragment.newInstance(stockInfo);
         activity.showFragment(f, -1, false);
     }

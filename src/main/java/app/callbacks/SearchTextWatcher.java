@@ -28,16 +28,16 @@ public class SearchTextWatcher implements android.text.TextWatcher {
         // key.
         if (activity.searchInput.getText().length() >= 3) {
             //Start search
-            if (activity.handler == null) {
+            if (activity.uiHandler == null) {
                 // The Handler is created lazily on the thread delivering text changes.
-                activity.handler = new Handler();
+                activity.uiHandler = new Handler();
             }
-            activity.handler.removeCallbacks(activity.searchRunnable);
-            activity.handler.postDelayed(activity.searchRunnable, 1000L);
+            activity.uiHandler.removeCallbacks(activity.hideKeyboardRunnable);
+            activity.uiHandler.postDelayed(activity.hideKeyboardRunnable, 1000L);
         } else {
             // Dropping below three characters cancels any pending search.
-            if (activity.handler != null && activity.searchRunnable != null)
-                activity.handler.removeCallbacks(activity.searchRunnable);
+            if (activity.uiHandler != null && activity.hideKeyboardRunnable != null)
+                activity.uiHandler.removeCallbacks(activity.hideKeyboardRunnable);
         }
         //change icon to clear button
         if (activity.searchInput.getText().toString().length() > 0) {

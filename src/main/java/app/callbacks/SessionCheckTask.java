@@ -68,7 +68,7 @@ public class SessionCheckTask extends AsyncTask<Void, Void, Void> {
                     BaseFragment f = (BaseFragment) activity.fragmentStack.lastElement();
                     // 1 when streaming is selected, otherwise 2
                     f.setUpdateMode(activity.prefs.getIntervals().equals(activity.getString(R.string.streaming)) ? 1 : 2);
-                    f.refresh();
+                    f.onRefresh();
                     // A dashboard also refreshes its summary, and refreshes and subscribes its
                     // watchlist only when it is shown.
                     if (activity.fragmentStack.lastElement() instanceof DashboardFragment) {

@@ -4,17 +4,17 @@ import android.content.Context;
 
 import app.session2.SessionPrefs;
 
-import e.a0;
-import e.c0;
-import e.u;
-
 import java.io.IOException;
+
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * Sends the session string saved by SaveCookieInterceptor as the "Cookie" header on each request
  * that passes through.
  */
-public class AddCookieInterceptor implements u {
+public class AddCookieInterceptor implements Interceptor {
     public Context context;
 
     public AddCookieInterceptor(Context context) {
@@ -22,11 +22,11 @@ public class AddCookieInterceptor implements u {
     }
 
     @Override
-    public c0 a(u.a_2 chain) throws IOException {
-        a0.a_2 builder = new a0.a_2(((e.g0.f.g_2) chain).f);
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        Request.Builder builder = chain.request().newBuilder();
         String session = SessionPrefs.getInstance(context).getLoginSession();
-        builder.c_4.a("Cookie", session);
+        builder.addHeader("Cookie", session);
 
-        return ((e.g0.f.g_2)chain).b(builder.a(), ((e.g0.f.g_2)chain).b, ((e.g0.f.g_2)chain).c_4, ((e.g0.f.g_2)chain).d);
+        return chain.proceed(builder.build());
     }
 }

@@ -1,31 +1,30 @@
 package app.net;
 
-import e.d0;
-import e.v;
-
 import java.io.IOException;
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;
 
+import okhttp3.MediaType;
+import okhttp3.ResponseBody;
 import retrofit2.Converter;
 import retrofit2.Retrofit;
 
 public class PlainTextConverterFactory extends Converter.Factory {
 
     static {
-        v.b("text/plain");
+        MediaType.parse("text/plain");
     }
 
     // We only support String
     @Override
-    public Converter<d0, ?> responseBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
+    public Converter<ResponseBody, ?> responseBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
 
         // Only String targets get a converter. Returning null lets Retrofit try the next factory,
         // which in TradingApi is Gson.
         if (String.class.equals(type)) {
-            return new Converter<d0, String>() {
+            return new Converter<ResponseBody, String>() {
                 @Override
-                public String convert(d0 value) throws IOException
+                public String convert(ResponseBody value) throws IOException
                 {
                     return value.string();
                 }

@@ -4,30 +4,30 @@ import android.content.Context;
 
 import app.session2.SessionPrefs;
 
-import e.c0;
-import e.u;
-
 import java.io.IOException;
 import java.util.Iterator;
+
+import okhttp3.Interceptor;
+import okhttp3.Response;
 
 /**
  * Captures cookies from responses into SessionPrefs, where AddCookieInterceptor reads them.
  */
-public class SaveCookieInterceptor implements u {
+public class SaveCookieInterceptor implements Interceptor {
     public Context context;
 
     public SaveCookieInterceptor(Context context) {
         this.context = context;
     }
     @Override
-    public c0 a(u.a_2 chain)
+    public Response intercept(Interceptor.Chain chain)
             throws IOException {
-        c0 originalResponse = ((e.g0.f.g_2)chain).a(((e.g0.f.g_2)chain).f);
+        Response originalResponse = chain.proceed(chain.request());
 
         // Only responses that carry Set-Cookie replace the stored session; others leave it
         // unchanged.
-        if (!originalResponse.g.i("Set-Cookie").isEmpty()) {
-            Iterator<String> it = originalResponse.g.i("Set-Cookie").iterator();
+        if (!originalResponse.headers("Set-Cookie").isEmpty()) {
+            Iterator<String> it = originalResponse.headers("Set-Cookie").iterator();
             String cookies = "";
 
             String cookie = "";

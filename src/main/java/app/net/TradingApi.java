@@ -11,23 +11,15 @@ import com.briletia.msebroker.activities.R;
 import com.briletia.msebroker.activities.api.MTradingService;
 import com.briletia.msebroker.activities.api.parser.gson.SettlementInfoItem;
 
-import e.i;
-import e.u;
-import e.x;
-import e.y;
-
 import java.io.IOException;
-import java.net.ProxySelector;
-import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
-import java.util.List;
-
-import javax.net.SocketFactory;
 
 import org.json.JSONArray;
 import org.json.JSONException;
+import okhttp3.OkHttpClient;
+
 import org.json.JSONObject;
 
 import retrofit2.Call;
@@ -69,7 +61,7 @@ public class TradingApi {
                         .addConverterFactory(new PlainTextConverterFactory())
                         .addConverterFactory(GsonConverterFactory.create());
 
-        x client = j.S(context, true);
+        OkHttpClient client = j.S(context, true);
 
         Retrofit retrofit =  builder.client(client).build();
         guestService = retrofit.create(MTradingService.class);
@@ -77,7 +69,7 @@ public class TradingApi {
     }
 
     /**
-     * serverConfig 0 uses the news server and prefers AppConfig.newsServerUrl when it is
+     * serverConfig 0 uses the news server and prefers AppConfig.newsUrl when it is
      * non-empty; any other value uses server_url. Only service is set.
      */
     public TradingApi(Context context, int serverConfig)
@@ -86,9 +78,9 @@ public class TradingApi {
 
         if (serverConfig == 0)//default server_url_news
         {
-            if (AppConfig.newsServerUrl.length() > 0)
+            if (AppConfig.newsUrl.length() > 0)
             {
-                j.t = AppConfig.newsServerUrl;
+                j.t = AppConfig.newsUrl;
             }
             else {
                 j.t = context.getString(R.string.server_url_news);
@@ -105,22 +97,10 @@ public class TradingApi {
                 .addConverterFactory(GsonConverterFactory.create());
 
         // Client builder state that is never used; the client in use comes from j.S
-        ArrayList<u> interceptors = new ArrayList<>();
-        new ArrayList<>();
-        new ArrayDeque<>();
-        new ArrayDeque<>();
-        new ArrayDeque<>();
-        List<y> protocols = x.D;
-        List<e.j> connectionSpecs = x.E;
-        if (ProxySelector.getDefault() == null) {
-            new e.g0.j.a_2();
-        }
-        SocketFactory.getDefault();
-        e.g_2 certificatePinner = e.g_2.c_4;
-        new i();
-        interceptors.add(new AddCookieInterceptor(context));
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+        clientBuilder.interceptors().add(new AddCookieInterceptor(context));
 
-        x client = j.S(context, false);
+        OkHttpClient client = j.S(context, false);
 
         Retrofit retrofit =  builder.client(client).build();
         service =  retrofit.create(MTradingService.class);
@@ -144,7 +124,7 @@ public class TradingApi {
                 if (response.errorBody() != null)
                 {
                     try {
-                        System.out.println(response.code() + " " + call.request().a + " " + response.errorBody().string());
+                        System.out.println(response.code() + " " + call.request().url() + " " + response.errorBody().string());
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -360,19 +340,19 @@ public class TradingApi {
             for (DepositItem depositItem : depositList)
             {
                 JSONObject jsonobject1 = new JSONObject();
-                jsonobject1.put("paymentID", depositItem.paymentId);
-                jsonobject1.put("SeqNo", depositItem.paymentId);
+                jsonobject1.put("paymentID", depositItem.id);
+                jsonobject1.put("SeqNo", depositItem.id);
 
-                // Any paymentType not listed below is sent as "TRF".
+                // Any payType not listed below is sent as "TRF".
                 String seltype = "TRF";
 
-                if (depositItem.paymentType.equals("Cheque")) {
+                if (depositItem.payType.equals("Cheque")) {
                     seltype = "CHQ";
-                } else if (depositItem.paymentType.equals("Cash")) {
+                } else if (depositItem.payType.equals("Cash")) {
                     seltype = "CSH";
-                } else if (depositItem.paymentType.equals("FPX")) {
+                } else if (depositItem.payType.equals("FPX")) {
                     seltype = "FPX";
-                }else if(depositItem.paymentType.equals("Trust Amount")){
+                }else if(depositItem.payType.equals("Trust Amount")){
                     seltype = "TA";
                 }
 
@@ -384,13 +364,13 @@ public class TradingApi {
                 jsonobject1.put("ChequeNo", depositItem.chequeNo);
                 jsonobject1.put("ChequeDate", depositItem.chequeDate);
                 jsonobject1.put("DepositBank", depositItem.depositBank);
-                jsonobject1.put("DepositBankBranch", depositItem.depositBankBranch);
+                jsonobject1.put("DepositBankBranch", depositItem.depositBranch);
                 // The overall deposit total is repeated in every payment entry, and filetype is
                 // always "png".
                 jsonobject1.put("TtlDepositAmt", depositTotal);
-                jsonobject1.put("base64ImageData", depositItem.imageBase64);
+                jsonobject1.put("base64ImageData", depositItem.image);
                 jsonobject1.put("filetype", "png");
-                jsonobject1.put("filename", depositItem.fileName);
+                jsonobject1.put("filename", depositItem.imageName);
 
 
                 jsonArrayPayment.put(jsonobject1);

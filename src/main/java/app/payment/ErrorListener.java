@@ -2,13 +2,13 @@ package app.payment;
 
 import android.util.Log;
 
-import c.a.b.m;
-import c.a.b.q;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import app.payment.web.PaymentView;
-import app.payment.webview.ErrorCallback;
+import app.payment.webview.StatusQuery.ErrorCallback;
 
-public class ErrorListener implements m.a_2 {
+public class ErrorListener implements Response.ErrorListener {
 	private static final String TAG = "EGHL";
 
 	public final PaymentView callback;
@@ -24,7 +24,7 @@ public class ErrorListener implements m.a_2 {
 	 * ClassCastException and the error is never logged.
 	 */
 	@Override
-	public void a(q error) {
+	public void onErrorResponse(VolleyError error) {
 		 ((ErrorCallback) callback).onError(error);
 		Log.e(TAG, "onErrorResponse: ", error);
 	}

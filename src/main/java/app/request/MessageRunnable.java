@@ -88,13 +88,13 @@ public class MessageRunnable implements Runnable {
                     }
                     if (index == -1) listener.iiItems.add(data);
                     else listener.iiItems.set(index, data);
-                    ((MainActivity) listener.listener).updateState(MainState.currentType, data);
+                    ((MainActivity) listener.listener).onMessage(MainState.currentType, data);
 
                 } else if (store.values.get("mt").equals("LT")) {
 
                     MainState.currentType = "LT";
                     ObservableStore data = (ObservableStore) store.values.get("data");
-                    ((MainActivity) listener.listener).updateState(MainState.currentType, data);
+                    ((MainActivity) listener.listener).onMessage(MainState.currentType, data);
 
                 } else if (store.values.get("mt").equals("MS")) {
 
@@ -104,14 +104,14 @@ public class MessageRunnable implements Runnable {
                     MainActivity activity = (MainActivity) listener.listener;
                     // restart the countdown timer and reply with an "AC" message
                     AppConfig.resettingTimer = true;
-                    IdleTimer idleTimer = IdleTimer.getInstance(activity);
-                    idleTimer.cancel();
+                    TimerHolder idleTimer = TimerHolder.getInstance(activity);
+                    idleTimer.cancelTimer();
                     AppConfig.resettingTimer = false;
                     // New countdown of 20000 ms with a 1000 ms tick, which is 20 ticks before it
                     // finishes.
-                    idleTimer.timer = new TimerHolder(idleTimer, 20000L, 1000L).start();
+                    idleTimer.timer = new IdleTimer(idleTimer, 20000L, 1000L).start();
                     WebSocketManager.getInstance(activity).send("{\"data\":\"x\",\"mt\":\"AC\"}");
-                    ((MainActivity) listener.listener).updateState("MS", listener.msData);
+                    ((MainActivity) listener.listener).onMessage("MS", listener.msData);
 
                 } else if (store.values.get("mt").equals("MA")) {
 
@@ -121,31 +121,31 @@ public class MessageRunnable implements Runnable {
 
                     MainState.currentType = "VS";
                     ObservableStore data = (ObservableStore) store.values.get("data");
-                    ((MainActivity) listener.listener).updateState(MainState.currentType, data);
+                    ((MainActivity) listener.listener).onMessage(MainState.currentType, data);
 
                 } else if (store.values.get("mt").equals("2F")) {
 
                     MainState.currentType = "2F";
                     ObservableStore data = (ObservableStore) store.values.get("data");
-                    ((MainActivity) listener.listener).updateState(MainState.currentType, data);
+                    ((MainActivity) listener.listener).onMessage(MainState.currentType, data);
 
                 } else if (store.values.get("mt").equals("SU")) {
 
                     MainState.currentType = "SU";
                     ObservableStore data = (ObservableStore) store.values.get("data");
-                    ((MainActivity) listener.listener).updateState(MainState.currentType, data);
+                    ((MainActivity) listener.listener).onMessage(MainState.currentType, data);
 
                 } else if (store.values.get("mt").equals("MD")) {
 
                     MainState.currentType = "MD";
                     ObservableStore data = (ObservableStore) store.values.get("data");
-                    ((MainActivity) listener.listener).updateState(MainState.currentType, data);
+                    ((MainActivity) listener.listener).onMessage(MainState.currentType, data);
 
                 } else if (store.values.get("mt").equals("TS")) {
 
                     MainState.currentType = "TS";
                     ObservableStore data = (ObservableStore) store.values.get("data");
-                    ((MainActivity) listener.listener).updateState(MainState.currentType, data);
+                    ((MainActivity) listener.listener).onMessage(MainState.currentType, data);
 
                 } else if (store.values.get("mt").equals("ST")) {
 
@@ -186,37 +186,37 @@ public class MessageRunnable implements Runnable {
 
                     MainState.currentType = "SG";
                     ObservableStore data = (ObservableStore) store.values.get("data");
-                    ((MainActivity) listener.listener).updateState(MainState.currentType, data);
+                    ((MainActivity) listener.listener).onMessage(MainState.currentType, data);
 
                 } else if (store.values.get("mt").equals("GX")) {
 
                     MainState.currentType = "GX";
                     ObservableStore data = (ObservableStore) store.values.get("data");
-                    ((MainActivity) listener.listener).updateState(MainState.currentType, data);
+                    ((MainActivity) listener.listener).onMessage(MainState.currentType, data);
 
                 } else if (store.values.get("mt").equals("SC")) {
 
                     MainState.currentType = "SC";
                     ObservableStore data = (ObservableStore) store.values.get("data");
-                    ((MainActivity) listener.listener).updateState(MainState.currentType, data);
+                    ((MainActivity) listener.listener).onMessage(MainState.currentType, data);
 
                 } else if (store.values.get("mt").equals("FJ")) {
 
                     MainState.currentType = "FJ";
                     ObservableStore data = (ObservableStore) store.values.get("data");
-                    ((MainActivity) listener.listener).updateState(MainState.currentType, data);
+                    ((MainActivity) listener.listener).onMessage(MainState.currentType, data);
 
                 } else if (store.values.get("mt").equals("SM")) {
 
                     MainState.currentType = "SM";
                     ObservableStore data = (ObservableStore) store.values.get("data");
-                    ((MainActivity) listener.listener).updateState(MainState.currentType, data);
+                    ((MainActivity) listener.listener).onMessage(MainState.currentType, data);
 
                 } else if (store.values.get("mt").equals("TG")) {
 
                     MainState.currentType = "TG";
                     ObservableStore data = (ObservableStore) store.values.get("data");
-                    ((MainActivity) listener.listener).updateState(MainState.currentType, data);
+                    ((MainActivity) listener.listener).onMessage(MainState.currentType, data);
 
                 } else if (store.values.get("mt").equals("ID")) {
 

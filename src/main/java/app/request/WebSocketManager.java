@@ -2,10 +2,13 @@ package app.request;
 
 import android.content.Context;
 
-import app.request.ws.WebSocketClient;
+import app.model.ObservableStore;
 
 import java.net.URI;
 import java.net.URISyntaxException;
+
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.handshake.ServerHandshake;
 
 /**
  * Process-wide holder for one WebSocketClient. The connected flag is kept here and connect() does
@@ -13,9 +16,11 @@ import java.net.URISyntaxException;
  */
 public class WebSocketManager {
     public interface MessageListener {
+        void onConnected();
     }
 
     public interface MessageCallback {
+        void onMessage(String type, ObservableStore value);
     }
 
     public WebSocketClient client;
@@ -71,15 +76,31 @@ public class WebSocketManager {
         }
 
         try {
-            client = new WebSocketClient(webSocketUrl) {};
-            // a client can only be started once
-            if (client.thread != null) {
-                throw new IllegalStateException("WebSocketClient objects are not reuseable");
-            }
+            client = new WebSocketClient(webSocketUrl) {
+                @Override
+                public void onOpen(ServerHandshake handshake) {
+                    connected = true;
+                    if (messageListener != null) messageListener.onConnected();
+                }
+
+                @Override
+                public void onMessage(String message) {
+                    new MessageDispatcher(WebSocketManager.this).dispatch(message);
+                }
+
+                @Override
+                public void onClose(int code, String reason, boolean remote) {
+                    connected = false;
+                }
+
+                @Override
+                public void onError(Exception ex) {
+                    ex.printStackTrace();
+                }
+            };
             // Each connect starts the new client on its own thread, and the previous client
             // reference is replaced.
-            client.thread = new Thread(client);
-            client.thread.start();
+            client.connect();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -89,8 +110,7 @@ public class WebSocketManager {
         if (client == null) return;
         // Close code 1000 is the WebSocket normal-closure status. It is sent only if the client
         // thread was started, and connected is cleared either way.
-        if (client.thread != null)
-            client.connection.close(1000, "", false);
+        client.close();
         connected = false;
     }
 }

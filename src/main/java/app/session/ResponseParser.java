@@ -9,6 +9,8 @@ import app.session.model.ApiResponse;
 import app.session.model.LoginData;
 import app.session2.SessionPrefs;
 
+import com.google.gson.Gson;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -74,8 +76,8 @@ public class ResponseParser {
             // read the saved login data, decode it and map it to LoginData
             SessionPrefs sessionPrefs = SessionPrefs.getInstance(context);
             String stored = sessionPrefs.prefs.getString("login_data", "");
-            String decoded = stored != null ? j.b0(sessionPrefs.key, stored) : stored;
-            loginData = new c.d.c.j().b(decoded, LoginData.class);
+            String decoded = stored != null ? j.b0(sessionPrefs.context, stored) : stored;
+            loginData = new Gson().fromJson(decoded, LoginData.class);
         }
         return loginData;
     }

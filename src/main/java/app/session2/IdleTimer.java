@@ -23,7 +23,7 @@ public class IdleTimer extends CountDownTimer {
 			// idleLoggedOut keeps logout from being called twice.
 			if (!MainActivity.skipIdleLogout && !MainActivity.holdIdleLogout && !activity.idleLoggedOut) {
 				activity.idleLoggedOut = true;
-				activity.logout();
+				activity.logout(false);
 			}
 		} else
 			AppConfig.skipLogout = false;

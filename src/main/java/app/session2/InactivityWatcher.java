@@ -66,7 +66,7 @@ public class InactivityWatcher extends Thread {
                 a.runOnUiThread(new TimeUpdater((MainActivity) a));
                 // Only the five-minute interval logs out, once per completed sleep.
                 if(interval.equals(a.getString(R.string.minute5))){
-                    a.logout();
+                    a.logout(false);
                 }}}
         }
 	}

@@ -5,9 +5,9 @@ import android.content.SharedPreferences;
 
 import app.session.model.LoginData;
 
-import c.d.c.p;
-
 import com.briletia.msebroker.activities.R;
+import com.google.gson.Gson;
+import com.google.gson.JsonIOException;
 
 import java.io.IOException;
 import java.io.StringWriter;
@@ -35,14 +35,14 @@ public class SessionPrefs {
 	public void saveLogin(LoginData user) {
 		SharedPreferences.Editor ed;
 		if (user != null) {
-			c.d.c.j serializer = new c.d.c.j();
+			Gson serializer = new Gson();
 			String json;
 			StringWriter out = new StringWriter();
 			try {
-				serializer.f(user, LoginData.class, serializer.e(out));
+				serializer.toJson(user, LoginData.class, serializer.newJsonWriter(out));
 			} catch (IOException e) {
-				// The IOException is wrapped in p and rethrown.
-				throw new p(e);
+				// The IOException is wrapped in JsonIOException and rethrown.
+				throw new JsonIOException(e);
 			}
 
 			json = out.toString();

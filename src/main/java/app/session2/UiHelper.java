@@ -8,11 +8,13 @@ import android.util.TypedValue;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
-import c.d.c.a0;
-import c.d.c.c0.o;
-import c.d.c.x;
+import android.support.v4.content.ContextCompat;
 
 import com.briletia.msebroker.activities.R;
+import com.google.gson.FieldNamingPolicy;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.LongSerializationPolicy;
 
 import java.io.BufferedInputStream;
 import java.io.FileNotFoundException;
@@ -24,9 +26,6 @@ import java.security.NoSuchAlgorithmException;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.Map;
 
 import javax.net.ssl.TrustManagerFactory;
 
@@ -41,18 +40,12 @@ public class UiHelper {
 
 	// builds a JSON parser with fixed settings and no extra type adapters
 	public Object parseJson(String json, Class<?> type) {
-		o MODIFIERS_EXCLUDE_FIELDS = o.g;
-		c.d.c.c_2 FIELD = c.d.c.c_2.IDENTITY;
-		x LONG_POLICY = x.DEFAULT;
-		Map emptyMap = new HashMap();
-		ArrayList<a0> factories = new ArrayList<a0>();
-		ArrayList<a0> hierarchyFactories = new ArrayList<a0>();
-		o excluder = MODIFIERS_EXCLUDE_FIELDS;
-		c.d.c.c_2 fieldNaming = FIELD;
+		FieldNamingPolicy fieldNaming = FieldNamingPolicy.IDENTITY;
+		LongSerializationPolicy LONG_POLICY = LongSerializationPolicy.DEFAULT;
 
-		c.d.c.j gson = new c.d.c.j(excluder, fieldNaming, emptyMap, false, false, false, true, true, false, false, LONG_POLICY, (String) null, 2, 2, factories, hierarchyFactories, new ArrayList<a0>());
+		Gson gson = new GsonBuilder().setFieldNamingPolicy(fieldNaming).setLongSerializationPolicy(LONG_POLICY).setPrettyPrinting().create();
 
-		return gson.b(json, type);
+		return gson.fromJson(json, type);
 	}
 
 	public static int getPercentTextColor (Context context, int percent) {
@@ -81,7 +74,7 @@ public class UiHelper {
 	public static final int getColorCompat(Context context, int id) {
 		// Below API 23 the Resources.getColor overload is used, which does not take a theme.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-			return a.b.h.a.a_2.getColor(context, id);
+			return ContextCompat.getColor(context, id);
 		} else {
 			return context.getResources().getColor(id);
 		}

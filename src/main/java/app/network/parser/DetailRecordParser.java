@@ -1,6 +1,6 @@
 package app.network.parser;
 
-import app.net.parser.model.OrderListener;
+import app.network.parser.OrderListener;
 
 public class DetailRecordParser {
     public String text;

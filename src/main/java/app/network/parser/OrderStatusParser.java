@@ -48,11 +48,11 @@ public class OrderStatusParser {
 
                     switch (idx) {
                         case 2:
-                            model.column2 = args[i];
+                            model.statusCode = args[i];
                             break;
 
                         case 3:
-                            model.column3 = args[i];
+                            model.stockCode = args[i];
 
                             break;
 
@@ -61,46 +61,46 @@ public class OrderStatusParser {
                             break;
 
                         case 5:
-                            model.column5 = args[i];
+                            model.stockName = args[i];
                             break;
 
                         case 6:
-                            model.column6 = args[i];
+                            model.side = args[i];
                             break;
 
                         case 7:
                             model.time = args[i];
                             break;
                         case 8:
-                            model.column8 = args[i];
+                            model.orderType = args[i];
                             break;
 
                         case 9:
-                            model.column9 = args[i];
+                            model.price = args[i];
                             break;
 
                         case 10:
-                            model.column10 = args[i];
+                            model.quantity = args[i];
                             break;
 
                         case 11:
-                            model.column11 = args[i];
+                            model.matchedQuantity = args[i];
                             break;
 
                         case 12:
-                            model.column12 = args[i];
+                            model.status = args[i];
                             break;
 
                         case 13:
-                            model.column13 = args[i];
+                            model.stopPrice = args[i];
                             break;
 
                         case 14:
-                            model.column14 = args[i];
+                            model.colorCode = args[i];
                             break;
 
                         case 15:
-                            model.column15 = args[i];
+                            model.stockStatus = args[i];
                             break;
 
                         case 16:

@@ -1,6 +1,6 @@
 package app.network.parser;
 
-import app.net.parser.model.OrderDetail;
+import app.network.parser.model.OrderDetail;
 
 /**
  * Pairs raw text with an OrderDetail; no parsing happens here.

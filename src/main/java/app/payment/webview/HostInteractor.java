@@ -12,7 +12,7 @@ import android.util.Log;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 
-import androidx.annotation.RequiresApi;
+import android.support.annotation.RequiresApi;
 
 import app.payment.AppSession;
 import app.payment.keys.HashKeys;
@@ -51,7 +51,7 @@ public class HostInteractor implements WebViewHandler {
   }
 
   @Override
-  public void prepareUrl(WebCallback callback) {
+  public void loadLightbox(WebCallback callback) {
     PaymentView presenter = (PaymentView) callback;
     String load = null;
 
@@ -213,7 +213,7 @@ public class HostInteractor implements WebViewHandler {
   }
 
   @Override
-  public void checkReturnUrl(WebView view, String url, Bundle extras,
+  public void shouldOverrideUrl(WebView view, String url, Bundle extras,
       WebCallback callback) {
     checkReturnUrl(view, url, extras, (PaymentView) callback);
   }

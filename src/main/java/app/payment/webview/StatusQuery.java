@@ -2,8 +2,6 @@ package app.payment.webview;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -15,11 +13,14 @@ import app.payment.keys.PaymentKeys;
 import app.payment.web.QueryCallback;
 import app.resources.ResourceIds;
 import app.util.DateFormatter;
-import c.a.b.r;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.StringRequest;
 
 import java.io.File;
-import java.util.LinkedList;
-import java.util.Queue;
 
 /**
  * Queries the transaction status from the server.
@@ -36,6 +37,8 @@ public class StatusQuery implements QueryTarget {
   public boolean mpeAborted = false;
 
   public int retryCount = 0;
+  public boolean pageLoading = false;
+  public boolean polling = false;
 
   public StatusQuery(Context context, Bundle args){
     this.context = context;
@@ -96,45 +99,10 @@ public class StatusQuery implements QueryTarget {
     /* Request queue */
     /* ************* */
     File cacheDir = new File(context.getCacheDir(), "volley");
-    try {
-      String packageName = context.getPackageName();
-      PackageInfo packageInfo = context.getPackageManager().getPackageInfo(packageName, 0);
-      String userAgent = String.valueOf(packageName);
-      int versionCode = packageInfo.versionCode;
-      userAgent.length();
-    } catch (PackageManager.NameNotFoundException e) {
-    }
-    c.a.b.s.e_2 stack = new c.a.b.s.e_2();
-    c.a.b.s.a_2 network = new c.a.b.s.a_2(stack);
-    c.a.b.l requestQueue = new c.a.b.l(new c.a.b.s.c_2(cacheDir), network);
-
-    // Stop any running dispatchers before starting new ones
-    c.a.b.c_2 cacheDispatcher = requestQueue.j;
-    if (cacheDispatcher != null) {
-      cacheDispatcher.f = true;
-      cacheDispatcher.interrupt();
-    }
-    int index = 0;
-    while (true) {
-      c.a.b.g_2[] dispatchers = requestQueue.i;
-      if (index >= dispatchers.length) {
-        break;
-      }
-      if (dispatchers[index] != null) {
-        c.a.b.g_2 dispatcher = dispatchers[index];
-        dispatcher.f = true;
-        dispatcher.interrupt();
-      }
-      index++;
-    }
-    (requestQueue.j = new c.a.b.c_2(requestQueue.d, requestQueue.e,
-        requestQueue.f, requestQueue.h)).start();
-    for (int i = 0; i < requestQueue.i.length; i++) {
-      c.a.b.g_2 dispatcher = new c.a.b.g_2(requestQueue.e, requestQueue.g,
-          requestQueue.f, requestQueue.h);
-      requestQueue.i[i] = dispatcher;
-      dispatcher.start();
-    }
+    HurlStack stack = new HurlStack();
+    BasicNetwork network = new BasicNetwork(stack);
+    RequestQueue requestQueue = new RequestQueue(new DiskBasedCache(cacheDir), network);
+    requestQueue.start();
 
     /* Query URL */
     /* ********* */
@@ -166,37 +134,11 @@ public class StatusQuery implements QueryTarget {
 
     /* Add to queue */
     /* ************ */
-    c.a.b.k result = new c.a.b.s.h(0, queryUrl,
+    StringRequest result = new StringRequest(0, queryUrl,
         new ResponseListener(session, listener),
         new ErrorListener(session, listener));
-    result.l = new c.a.b.d_2(0, 1, 1.0F);
-    result.h = requestQueue;
-    synchronized (requestQueue.c) {
-      requestQueue.c.add(result);
-    }
-    result.g = requestQueue.a.incrementAndGet();
-    result.a("add-to-queue");
-    if (!result.i) {
-      requestQueue.e.add(result);
-    } else {
-      synchronized (requestQueue.b) {
-        String cacheKey = result.d;
-        if (requestQueue.b.containsKey(cacheKey)) {
-          Queue queue = requestQueue.b.get(cacheKey);
-          if (queue == null) {
-            queue = new LinkedList<>();
-          }
-          queue.add(result);
-          requestQueue.b.put(cacheKey, queue);
-          if (r.a) {
-            r.d("Request for cacheKey=%s is in flight, putting on hold.", cacheKey);
-          }
-        } else {
-          requestQueue.b.put(cacheKey, null);
-          requestQueue.d.add(result);
-        }
-      }
-    }
+    result.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0F));
+    requestQueue.add(result);
 	}
 
   /**
@@ -219,6 +161,11 @@ public class StatusQuery implements QueryTarget {
           "Getting status from the server failed.", "");
       view.finishWithResult(-2, data,
           triggerReturnUrl);
+    }
+
+    @Override
+    public void onQueryResult(int txnStatus, Intent data) {
+      view.finishWithResult(txnStatus, data, triggerReturnUrl);
     }
   }
 }

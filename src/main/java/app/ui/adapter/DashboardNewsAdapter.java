@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import formatting.DateFormatter;
-import strings.StringUtils;
+import app.util.DateFormatter;
+import app.util.StringUtils;
 import app.model.ObservableStore;
 import app.session2.UiHelper;
 

@@ -8,9 +8,7 @@ import android.view.ViewGroup;
 
 import app.model.ObservableStore;
 import app.search.news.FavGroupManager;
-import app.ui.listeners.FavoriteListener;
 
-import com.briletia.msebroker.activities.fragment.FavoriteFragment;
 import com.briletia.msebroker.activities.fragment.FavoriteListFragment;
 
 import java.util.HashMap;
@@ -89,16 +87,12 @@ public class FavoritePagerAdapter extends FragmentStatePagerAdapter {
                 listFragment.group = group;
 
                 // When the event fires, host must be a FavoriteListener or the cast throws.
-                listFragment.callback = new FavoriteListFragment.FavoriteEventListener() {
-                    public void onEvent() {
-                        FavoriteFragment.reloadGroups(((FavoriteListener) host).fragment, 1005);
-                    }
-                };
+                listFragment.callback = new Refreshable(this);
 
                 // set fetched quote rowData
                 if (quotes.get(Integer.parseInt(listFragment.getGroupId())) != null) {
-                    listFragment.quoteData = quotes.get(Integer.parseInt(listFragment.getGroupId()));
-                    // A fragment that is not yet added only keeps quoteData and is not refreshed.
+                    listFragment.quoteStore = quotes.get(Integer.parseInt(listFragment.getGroupId()));
+                    // A fragment that is not yet added only keeps quoteStore and is not refreshed.
                     if (listFragment.isAdded()) {
                         listFragment.refreshList();
                     }
@@ -124,7 +118,7 @@ public class FavoritePagerAdapter extends FragmentStatePagerAdapter {
                 // if for this page is a pending chart recalc, handle here
                 if (pendingRecalc.get(Integer.parseInt(listFragment.getGroupId())) != null &&
                         pendingRecalc.get(Integer.parseInt(listFragment.getGroupId()))) {
-                    listFragment.loadChart();
+                    listFragment.loadExpandedChart();
                     pendingRecalc.put(Integer.parseInt(listFragment.getGroupId()), false);
                 }
 
@@ -159,7 +153,7 @@ public class FavoritePagerAdapter extends FragmentStatePagerAdapter {
      */
     public void refreshPage(int position) {
         if (fragments.get(position) != null) {
-            ((FavoriteListFragment) fragments.get(position)).loadChart();
+            ((FavoriteListFragment) fragments.get(position)).loadExpandedChart();
         } else {
             pendingRecalc.put(position, true);
         }

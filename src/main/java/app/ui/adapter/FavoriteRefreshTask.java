@@ -1,6 +1,6 @@
 package app.ui.adapter;
 
-import com.briletia.msebroker.activities.fragment.DashboardRefreshListener;
+import com.briletia.msebroker.activities.fragment.DashboardFragment.DashboardRefreshListener;
 
 /**
  * Reads the cached rows for the callback's key when it runs, so it picks up any merge done after
@@ -18,7 +18,7 @@ public class FavoriteRefreshTask implements Runnable {
     this.callback.adapter.mergeRows(
         this.callback.updater.presenter.stockLists.get(String.valueOf(this.callback.key)));
     if (this.callback.updater.presenter.listener != null) {
-      ((DashboardRefreshListener) this.callback.updater.presenter.listener).onDataChanged();
+      ((DashboardRefreshListener) this.callback.updater.presenter.listener).onWidgetRefresh();
     }
   }
 }

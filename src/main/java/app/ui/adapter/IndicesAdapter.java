@@ -12,7 +12,7 @@ import android.widget.TextView;
 import app.model.ObservableStore;
 import app.session2.UiHelper;
 
-import common.format.DateFormatter;
+import app.util.DateFormatter;
 
 import com.briletia.msebroker.activities.R;
 

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import app.session2.UiHelper;
 
-import common.format.DateFormatter;
+import app.util.DateFormatter;
 
 import com.briletia.msebroker.activities.R;
 

@@ -120,9 +120,9 @@ public class MarketPagerAdapter extends FragmentStatePagerAdapter {
 
             case 2:
                 newsFragment = (DefaultNewsFragment) fragment;
-                // Every instantiation of page 2 installs a new empty NewsListener, replacing any
+                // Every instantiation of page 2 installs a new DashboardListener, replacing any
                 // earlier one.
-                newsFragment.listener = new DefaultNewsFragment.NewsListener() {};
+                newsFragment.listener = new DashboardListener(this);
                 break;
 
         }
@@ -131,4 +131,15 @@ public class MarketPagerAdapter extends FragmentStatePagerAdapter {
     }
 
     public interface NewsCallback {}
+
+    /**
+     * The news page listener: DefaultNewsCallback reaches the dashboard through outer.callback.
+     */
+    public static class DashboardListener implements DefaultNewsFragment.NewsListener {
+        public final MarketPagerAdapter outer;
+
+        public DashboardListener(MarketPagerAdapter outer) {
+            this.outer = outer;
+        }
+    }
 }

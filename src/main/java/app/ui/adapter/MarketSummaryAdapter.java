@@ -11,10 +11,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import formatting.DateFormatter;
+import app.util.DateFormatter;
 import app.model.ObservableStore;
 import app.session2.UiHelper;
-import app.ui.listeners.MarketSummaryController;
 
 import com.briletia.msebroker.activities.R;
 
@@ -30,8 +29,7 @@ public class MarketSummaryAdapter extends BaseAdapter implements OnClickListener
 	public LayoutInflater inflater;
 	public Context context;
 	/**
-	 * Each bucket click casts this to MarketSummaryController, so anything assigned here must
-	 * implement that interface.
+	 * Each bucket click calls its onItemAction with the row position and the bucket.
 	 */
 	public MarketSummaryListener listener;
 
@@ -131,7 +129,7 @@ public class MarketSummaryAdapter extends BaseAdapter implements OnClickListener
 			
 			@Override
 			public void onClick(View v) {
-				((MarketSummaryController)listener).onSummaryClick(position, 0);
+				listener.onItemAction(position, 0);
 				
 			}
 		});
@@ -140,7 +138,7 @@ public class MarketSummaryAdapter extends BaseAdapter implements OnClickListener
 			
 			@Override
 			public void onClick(View v) {
-				((MarketSummaryController)listener).onSummaryClick(position, 1);
+				listener.onItemAction(position, 1);
 				
 			}
 		});
@@ -148,7 +146,7 @@ public class MarketSummaryAdapter extends BaseAdapter implements OnClickListener
 			
 			@Override
 			public void onClick(View v) {
-				((MarketSummaryController)listener).onSummaryClick(position, 2);
+				listener.onItemAction(position, 2);
 				
 			}
 		});
@@ -156,7 +154,7 @@ public class MarketSummaryAdapter extends BaseAdapter implements OnClickListener
 			
 			@Override
 			public void onClick(View v) {
-				((MarketSummaryController)listener).onSummaryClick(position, 3);
+				listener.onItemAction(position, 3);
 				
 			}
 		});
@@ -164,7 +162,7 @@ public class MarketSummaryAdapter extends BaseAdapter implements OnClickListener
 			
 			@Override
 			public void onClick(View v) {
-				((MarketSummaryController)listener).onSummaryClick(position, 4);
+				listener.onItemAction(position, 4);
 				
 			}
 		});
@@ -199,9 +197,10 @@ public class MarketSummaryAdapter extends BaseAdapter implements OnClickListener
 	}
 
 	/**
-	 * Empty type, used only as the declared type of listener.
+	 * The type of listener; each bucket click calls onItemAction.
 	 */
 	public static interface MarketSummaryListener {
+		void onItemAction(int itemIndex, int actionType);
 	}
 
 	/**

@@ -70,7 +70,7 @@ public class MarketSummaryAdapter2 extends RecyclerView.Adapter {
 
         // Listeners are replaced on every bind because holders are recycled. The favourite
         // listener keeps the item, while the code and name listeners keep the bound position.
-        vh.favButton.setOnClickListener(new AddFavouriteClickListener(this, item));
+        vh.favButton.setOnClickListener(new SummaryClickListener(this, item));
         vh.codeContainer.setOnClickListener(new StockCodeClickListener(this, position));
         vh.nameContainer.setOnClickListener(new StockNameClickListener(this, position));
     }

@@ -191,5 +191,6 @@ public class MarketSummaryAdapter3 extends RecyclerView.Adapter {
 
 
     public interface OnItemActionListener {
+        void onItemAction(String columnName, int itemIndex, int position);
     }
 }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.briletia.msebroker.activities.R;
 
-import app.network.parser.DepositItem;
+import app.net.parser.model.DepositItem;
 
 import java.util.List;
 
@@ -69,9 +69,9 @@ public class OfflineDepositAdapter extends BaseAdapter {
 
         DepositItem item = (DepositItem) items.get(position);
 
-        holder.firstLine.setText(item.title);
+        holder.firstLine.setText(item.payType);
 
-        holder.secondLine.setText(item.subtitle);
+        holder.secondLine.setText(item.amount);
 
 
         return convertView;

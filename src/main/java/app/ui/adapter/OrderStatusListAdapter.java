@@ -23,6 +23,7 @@ public class OrderStatusListAdapter extends BaseAdapter {
     public int mode = 0;
 
     public List<OrderStatusModel> orders;
+    public int totalCount;
     public LayoutInflater inflater;
     public Context context;
 
@@ -151,9 +152,9 @@ public class OrderStatusListAdapter extends BaseAdapter {
 
         String time = "";
 
-        // updateTime must have at least three colon-separated parts, and the hour part must parse
+        // time must have at least three colon-separated parts, and the hour part must parse
         // as an int, or binding throws.
-        String[] split = order.updateTime.split(":");
+        String[] split = order.time.split(":");
 
         String timeOfDay;
         int hours;

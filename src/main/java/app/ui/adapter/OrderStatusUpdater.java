@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.briletia.msebroker.activities.R;
 import com.briletia.msebroker.activities.api.parser.data.OrderStatusModel;
-import com.briletia.msebroker.activities.fragment.DashboardRefreshListener;
+import com.briletia.msebroker.activities.fragment.DashboardFragment.DashboardRefreshListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -81,7 +81,7 @@ public class OrderStatusUpdater implements Runnable {
                 public void run() {
                     adapterRef.replaceRows(rows);
                     if (presenter.listener != null) {
-                        ((DashboardRefreshListener) presenter.listener).onDataChanged();
+                        ((DashboardRefreshListener) presenter.listener).onWidgetRefresh();
                     }
                 }
             });

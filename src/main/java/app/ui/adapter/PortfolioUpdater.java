@@ -3,7 +3,7 @@ package app.ui.adapter;
 import android.app.Activity;
 
 import com.briletia.msebroker.activities.R;
-import com.briletia.msebroker.activities.fragment.DashboardRefreshListener;
+import com.briletia.msebroker.activities.fragment.DashboardFragment.DashboardRefreshListener;
 
 import app.model.ObservableStore;
 import app.util.DateFormatter;
@@ -187,7 +187,7 @@ public class PortfolioUpdater implements Runnable {
                     adapterRef.setRows((List) current.stockLists.get(current.context.getString(R.string.pf_id)));
 
 					if (presenter.listener != null) {
-						((DashboardRefreshListener) presenter.listener).onDataChanged();
+						((DashboardRefreshListener) presenter.listener).onWidgetRefresh();
 					}
 				}
 			}

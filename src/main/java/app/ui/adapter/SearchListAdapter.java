@@ -9,10 +9,10 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import a.b.h.d.a0.j;
-import app.StockSelectionHandler;
 import app.callbacks.SearchResultListener;
 import app.request.model.StockInfo;
 import app.session2.UiHelper;
+import app.ui.listeners.SearchCallback;
 
 import com.briletia.msebroker.activities.R;
 import com.briletia.msebroker.activities.fragment.SearchFragment;
@@ -88,12 +88,12 @@ public class SearchListAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 // Hand the selected stock to the search fragment's listener
-                SearchResultListener resultListener = (SearchResultListener) callbacks;
+                SearchCallback resultListener = (SearchCallback) callbacks;
                 StockInfo stock = resultListener.fragment.searchResults.get(position);
-                SearchFragment.StockSelectedListener listener = resultListener.fragment.stockSelectedListener;
+                SearchFragment.SelectionListener listener = resultListener.fragment.listener;
 
                 if (listener != null) {
-                    ((StockSelectionHandler) listener).onStockSelected(stock);
+                    ((SearchResultListener) listener).onStockSelected(stock);
                 }
             }
         });
@@ -117,17 +117,17 @@ public class SearchListAdapter extends BaseAdapter {
         });
 
         StockInfo stock = this.stocks.get(position);
-        viewHolder.nameView.setText(stock.name);
-        viewHolder.codeView.setText(stock.code);
+        viewHolder.nameView.setText(stock.stockName);
+        viewHolder.codeView.setText(stock.stockCode);
 
         // The suspended colour replaces the tier colour. Otherwise sectorCode must be an integer
         // string, or parseInt throws.
-        if (j.O0(stock.status)) {
+        if (j.O0(stock.statusCode)) {
             viewHolder.codeView.setTextColor(UiHelper.resolveThemeAttr(context, R.attr.supended_text_color));
             viewHolder.nameView.setTextColor(UiHelper.resolveThemeAttr(context, R.attr.supended_text_color));
         } else {
-            viewHolder.nameView.setTextColor(UiHelper.getTierTextColor(this.context, Integer.parseInt(stock.sectorCode)));
-            viewHolder.codeView.setTextColor(UiHelper.getTierTextColor(this.context, Integer.parseInt(stock.sectorCode)));
+            viewHolder.nameView.setTextColor(UiHelper.getTierTextColor(this.context, Integer.parseInt(stock.marketCode)));
+            viewHolder.codeView.setTextColor(UiHelper.getTierTextColor(this.context, Integer.parseInt(stock.marketCode)));
         }
 
         return view;

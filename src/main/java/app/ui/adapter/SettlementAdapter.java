@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import app.ui.listeners.SettlementListingListener;
 
-import common.format.DateFormatter;
+import app.util.DateFormatter;
 
 import com.briletia.msebroker.activities.R;
 import com.briletia.msebroker.activities.api.parser.gson.SettlementInfoItem;
@@ -126,7 +126,7 @@ public class SettlementAdapter extends BaseAdapter {
                 }
                 fragment.setArguments(arguments);
                 // open the detail screen for the clicked settlement
-                listingListener.owner.host.showFragment(fragment, -1, false);
+                listingListener.fragment.activity.showFragment(fragment, -1, false);
             }
         });
 

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 
 import app.model.ObservableStore;
 import app.request.WebSocketManager;
-import app.request.entity.StockInfo;
+import app.request.model.StockInfo;
 
 import com.briletia.msebroker.activities.R;
 import com.briletia.msebroker.activities.fragment.StockChartFragment;
@@ -219,15 +219,21 @@ public class StockPagerAdapter extends FragmentStatePagerAdapter {
 		switch (position) {
 		case 0:
 			depthFragment = (StockMktDepthFragment) fragment;
-			depthFragment.depthCallback = new StockMktDepthFragment.DepthCallback() {};
+			depthFragment.depthCallback = new StockMktDepthFragment.DepthCallback() {
+				@Override
+				public void onDepthUpdate(String buyPrice, String sellPrice) {
+					depthState = buyPrice;
+					depthStatus = sellPrice;
+				}
+			};
 
 			if (priceRecord != null) {
-				depthFragment.quoteRecord = priceRecord;
+				depthFragment.quoteResponse = priceRecord;
 				// The view refresh runs only once the depth page has a root view. Before that, the
 				// quote record is just stored, and any refresh failure is printed and ignored.
-				if (depthFragment.rootView != null) {
+				if (depthFragment.marketDepthList != null) {
 					try {
-						depthFragment.updateQuoteView();
+						depthFragment.updateDepth();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -240,12 +246,12 @@ public class StockPagerAdapter extends FragmentStatePagerAdapter {
 			if (depthSubtitle != null) {
 				depthFragment.setSide(depthSubtitle);
 			}
-			depthFragment.scale = refreshRate;
-			// A positive overrideScale on the fragment wins. Otherwise the adapter uses
+			depthFragment.defaultRows = refreshRate;
+			// A positive serverRows on the fragment wins. Otherwise the adapter uses
 			// refreshRate, the same rule as setScale.
 			if (depthFragment.depthAdapter != null) {
 				// a fixed scale on the fragment takes precedence over the refresh rate
-				depthFragment.depthAdapter.scale = depthFragment.overrideScale > 0 ? depthFragment.overrideScale : refreshRate;
+				depthFragment.depthAdapter.lastPrice = depthFragment.serverRows > 0 ? depthFragment.serverRows : refreshRate;
 				depthFragment.depthAdapter.notifyDataSetChanged();
 			}
 			// The buy and sell prices are cached right away so the getters have values after the
@@ -257,9 +263,9 @@ public class StockPagerAdapter extends FragmentStatePagerAdapter {
 			quoteFragment = (StockQuoteFragment2) fragment;
 			if (quoteRecord != null) {
 				quoteFragment.quote = quoteRecord;
-				quoteFragment.scale = refreshRate;
+				quoteFragment.reference = refreshRate;
 				if (quoteFragment.isAdded()) {
-					quoteFragment.showQuote();
+					quoteFragment.applyQuote();
 				}
 			}
 			if (quoteRecordTwo != null) {
@@ -270,15 +276,15 @@ public class StockPagerAdapter extends FragmentStatePagerAdapter {
 				// instance of that page.
 				StockQuoteFragment2.trans = quoteTitle;
 				if (quoteFragment.isAdded()) {
-					quoteFragment.showTrans();
+					quoteFragment.refreshRows();
 				}
 			}
 			break;
 		case 2:
 			infoFragment = (StockInfoFragment) fragment;
 			if (infoRecord != null) {
-				infoFragment.lastPrice = lastPrice;
-				infoFragment.setRecord(infoRecord);
+				infoFragment.price = lastPrice;
+				infoFragment.applyQuote(infoRecord);
 			}
 			if (limitDepth != null) {
 				infoFragment.setShariah(limitDepth);
@@ -288,10 +294,10 @@ public class StockPagerAdapter extends FragmentStatePagerAdapter {
 			timeSalesFragment = (StockTDFragment) fragment;
 			timeSalesFragment.defaultScale = refreshRate;
 			if (timeSalesRecord != null) {
-				timeSalesFragment.setQuote(timeSalesRecord);
+				timeSalesFragment.onDetailSnapshot(timeSalesRecord);
 			}
 			if (tradeRecord != null) {
-				timeSalesFragment.updateQuote(tradeRecord);
+				timeSalesFragment.handleSnapshot(tradeRecord);
 			}
 			break;
 		case 4:
@@ -300,14 +306,14 @@ public class StockPagerAdapter extends FragmentStatePagerAdapter {
 		case 5:
 			financialFragment = (StockFinancialInfoFragment) fragment;
 			if (infoRecord != null) {
-				financialFragment.setRecord(infoRecord, lastPrice);
+				financialFragment.bindStock(infoRecord, lastPrice);
 			}
 			if (financialRecord != null) {
-				financialFragment.periodRecord = financialRecord;
-				financialFragment.period = financialPeriod;
-				financialFragment.price = lastPrice;
-				if (financialFragment.isAdded() && financialFragment.rootView != null) {
-					financialFragment.refreshView();
+				financialFragment.currentQuote = financialRecord;
+				financialFragment.pageType = financialPeriod;
+				financialFragment.ratio = lastPrice;
+				if (financialFragment.isAdded() && financialFragment.listView != null) {
+					financialFragment.refreshRows();
 				}
 			}
 			break;
@@ -324,11 +330,11 @@ public class StockPagerAdapter extends FragmentStatePagerAdapter {
 	 */
 	public void setInfoRecord(ObservableStore record, double price) {
 		if (infoFragment != null && infoFragment.isAdded()) {
-			infoFragment.lastPrice = price;
-			infoFragment.setRecord(record);
+			infoFragment.price = price;
+			infoFragment.applyQuote(record);
 		}
 		if (financialFragment != null && financialFragment.isAdded()) {
-			financialFragment.setRecord(record, price);
+			financialFragment.bindStock(record, price);
 		}
 		this.lastPrice = price;
 		this.infoRecord = record;
@@ -336,11 +342,11 @@ public class StockPagerAdapter extends FragmentStatePagerAdapter {
 
 	public void setPeriodRecord(ObservableStore record, int period, double price) {
 		if (financialFragment != null && financialFragment.isAdded()) {
-			financialFragment.periodRecord = record;
-			financialFragment.period = period;
-			financialFragment.price = price;
-			if (financialFragment.isAdded() && financialFragment.rootView != null) {
-				financialFragment.refreshView();
+			financialFragment.currentQuote = record;
+			financialFragment.pageType = period;
+			financialFragment.ratio = price;
+			if (financialFragment.isAdded() && financialFragment.listView != null) {
+				financialFragment.refreshRows();
 			}
 		}
 		if (quoteFragment != null && quoteFragment.isAdded()) {
@@ -387,11 +393,11 @@ public class StockPagerAdapter extends FragmentStatePagerAdapter {
 
 	public void setScale(int value) {
 		if (depthFragment != null && depthFragment.isAdded()) {
-			depthFragment.scale = value;
+			depthFragment.defaultRows = value;
 			if (depthFragment.depthAdapter != null) {
-				// Same precedence as instantiateItem: overrideScale of 0 or less means the new
+				// Same precedence as instantiateItem: serverRows of 0 or less means the new
 				// value applies.
-				depthFragment.depthAdapter.scale = depthFragment.overrideScale <= 0 ? value : depthFragment.overrideScale;
+				depthFragment.depthAdapter.lastPrice = depthFragment.serverRows <= 0 ? value : depthFragment.serverRows;
 				depthFragment.depthAdapter.notifyDataSetChanged();
 			}
 		}
@@ -404,20 +410,20 @@ public class StockPagerAdapter extends FragmentStatePagerAdapter {
 	/**
 	 * Tears down the chart web view in order: blank page, cache cleared, update script stopped,
 	 * JavaScript bridge removed. Then one message goes over the socket, but only while
-	 * mainActivity is set.
+	 * activity is set.
 	 */
 	public void onDestoryleak() {
 		if (chartFragment != null && chartFragment.isAdded()) {
-			if (chartFragment.queue != null) {
-				chartFragment.queue.clear();
-				chartFragment.queue = null;
+			if (chartFragment.pendingCalls != null) {
+				chartFragment.pendingCalls.clear();
+				chartFragment.pendingCalls = null;
 			}
-			chartFragment.webView.loadUrl("about:blank");;
-			chartFragment.webView.clearCache(true);
-			chartFragment.webView.loadUrl("javascript:stopUpdateInterval()");
-			chartFragment.webView.removeJavascriptInterface("WebSocketFactory");
-			if (chartFragment.mainActivity != null) {
-				WebSocketManager.getInstance(chartFragment.mainActivity).send("{" + "\"data\":{\"1\":-1,\"34\":0,\"67\":0,\"66\":0},\"mt\":\"RR\"}");
+			chartFragment.chartView.loadUrl("about:blank");;
+			chartFragment.chartView.clearCache(true);
+			chartFragment.chartView.loadUrl("javascript:stopUpdateInterval()");
+			chartFragment.chartView.removeJavascriptInterface("WebSocketFactory");
+			if (chartFragment.activity != null) {
+				WebSocketManager.getInstance(chartFragment.activity).send("{" + "\"data\":{\"1\":-1,\"34\":0,\"67\":0,\"66\":0},\"mt\":\"RR\"}");
 			}
 		}
 	}

@@ -2,9 +2,9 @@ package app.ui.adapter;
 
 import android.view.View;
 
-import app.data.cache.DataCache;
 import app.model.ObservableStore;
-import app.ui.listeners.SummaryItemClickHandler;
+import app.search.news.FavGroupManager;
+import app.ui.listeners.MktSummaryItemClickListener;
 
 import com.briletia.msebroker.activities.fragment.MktSummaryDetailListingFragment;
 
@@ -20,18 +20,18 @@ public class SummaryClickListener implements View.OnClickListener {
 
     /**
      * Reads the selection from config key "2", then points the handler's fragment at it and at the
-     * shared DataCache. The owner's listener must be a SummaryItemClickHandler, or the cast throws
+     * shared FavGroupManager. The owner's listener must be a MktSummaryItemClickListener, or the cast throws
      * ClassCastException.
      */
     @Override
     public void onClick(View view) {
-        MarketSummaryAdapter2.MktSummaryItemClickListener listener = owner.listener;
+        MarketSummaryAdapter2.SummaryListener listener = owner.listener;
         String selectedId = config.getString("2");
-        SummaryItemClickHandler handler = (SummaryItemClickHandler) listener;
+        MktSummaryItemClickListener handler = (MktSummaryItemClickListener) listener;
         MktSummaryDetailListingFragment fragment = handler.fragment;
-        // Both fields are assigned before refreshList so that the refresh sees the new selection.
-        fragment.selectedId = selectedId;
-        fragment.dataCache = DataCache.getInstance();
-        MktSummaryDetailListingFragment.refreshList(handler.fragment);
+        // Both fields are assigned before loadFavGroups so that the group list sees the new selection.
+        fragment.favGroupName = selectedId;
+        fragment.detail = FavGroupManager.getInstance();
+        MktSummaryDetailListingFragment.loadFavGroups(handler.fragment);
     }
 }

@@ -59,7 +59,11 @@ public class TopListPagerAdapter extends FragmentStatePagerAdapter {
         fragment.setSortModeLeft(firstTabType);
         fragment.setSortModeRight(secondTabType);
         fragment.sortListener = new TopListingFragment.SortChangeListener() {
-
+            @Override
+            public void setSort(int left, int right) {
+                firstTabType = left;
+                secondTabType = right;
+            }
         };
 
         fragments.put(position, fragment);

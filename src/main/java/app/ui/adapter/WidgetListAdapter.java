@@ -138,11 +138,11 @@ public class WidgetListAdapter extends BaseAdapter {
 
 					if(listener != null) {
 						if (item.get(context.getString(R.string.fav_type)).equals(context.getString(R.string.type_favorite))) {
-							((DashboardRefreshListener) listener).onWidgetClosed(item.get(context.getString(R.string.fav_type)), item.get(context.getString(R.string.fav_group_id)));
+							((DashboardRefreshListener) listener).onWidgetRemove(item.get(context.getString(R.string.fav_type)), item.get(context.getString(R.string.fav_group_id)));
 							adapters.remove(item.get(context.getString(R.string.fav_group_id)));
 						}else if (item.get(context.getString(R.string.fav_type)).equals(context.getString(R.string.type_vieworders)) ||
 								  item.get(context.getString(R.string.fav_type)).equals(context.getString(R.string.type_portfolio))) {
-							((DashboardRefreshListener) listener).onWidgetClosed(item.get(context.getString(R.string.fav_type)), "");
+							((DashboardRefreshListener) listener).onWidgetRemove(item.get(context.getString(R.string.fav_type)), "");
 
 							if(item.get(context.getString(R.string.fav_type)).equals(context.getString(R.string.type_vieworders))) {
 								adapters.remove(item.get(context.getString(R.string.view_order_id)));
@@ -160,7 +160,7 @@ public class WidgetListAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					if(listener != null) {
-						((DashboardRefreshListener) listener).onWidgetClicked(i, item.get(context.getString(R.string.fav_type)));
+						((DashboardRefreshListener) listener).onWidgetClick(i, item.get(context.getString(R.string.fav_type)));
 					}
 				}
 			});
@@ -169,7 +169,7 @@ public class WidgetListAdapter extends BaseAdapter {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					if(listener != null) {
-						((DashboardRefreshListener) listener).onWidgetClicked(i, item.get(context.getString(R.string.fav_type)));
+						((DashboardRefreshListener) listener).onWidgetClick(i, item.get(context.getString(R.string.fav_type)));
 					}
 				}
 			});
@@ -208,8 +208,8 @@ public class WidgetListAdapter extends BaseAdapter {
 							}
 							// Favourite changes also redraw the outer dashboard list, not just
 							// this widget's list.
-							if (((DashboardRefreshListener) listener).dashboard.widgetListView != null) {
-								((DashboardRefreshListener) listener).dashboard.widgetListView.invalidateViews();
+							if (((DashboardRefreshListener) listener).dashboard.listView != null) {
+								((DashboardRefreshListener) listener).dashboard.listView.invalidateViews();
 							}
 						}
 					});

@@ -17,7 +17,7 @@ import android.widget.Toast;
 import com.briletia.msebroker.activities.R;
 
 import app.session2.UiHelper;
-import common.util.StringUtils;
+import app.util.StringUtils;
 
 /**
  * Three-field password change form. OK validates locally and hands the passwords to the listener;

@@ -27,6 +27,8 @@ public class ConfirmationDialog extends Dialog {
     public String message;
     public String title;
     public boolean showDownload = false;
+    /** Set for the version notice of LoginTask: only the positive button is shown. */
+    public boolean hideCancel = false;
     public interface ConfirmationListener {
         void onConfirm();
         void onCancel();
@@ -60,6 +62,9 @@ public class ConfirmationDialog extends Dialog {
         if (showDownload) {
             positiveButton.setText(context.getString(R.string.download));
             negativeButton.setText(context.getString(R.string.cancel));
+        }
+        if (hideCancel) {
+            negativeButton.setVisibility(View.GONE);
         }
 
         // Both buttons and the divider take the same header_bar_color. Each cast assumes the

@@ -23,7 +23,7 @@ import java.util.HashMap;
 
 import app.net.TradingApi;
 import app.session2.UiHelper;
-import common.util.StringUtils;
+import app.util.StringUtils;
 
 /**
  * Two-step reset. Step one sends the IC/passport number, and step two sends the security answer
@@ -124,7 +124,7 @@ public class ForgotPasswordDialog extends Dialog implements View.OnClickListener
 					if (stepOneLayout.getVisibility() == View.VISIBLE) {
 						String ic = icInput.getText().toString();
 						TradingApi tradingApi = new TradingApi(context);
-						tradingApi.tradingCallback = new ResetRequestCallback(this);
+						tradingApi.callback = new ResetRequestCallback(this);
 						HashMap<String, String> params = new HashMap<>();
 						// Step one sends only the entered number, under the key "id".
 						params.put("id", ic);
@@ -136,7 +136,7 @@ public class ForgotPasswordDialog extends Dialog implements View.OnClickListener
 						if (userId == null) return;
 						String secAnswer = answerInput.getText().toString();
 						TradingApi tradingApi = new TradingApi(context);
-						tradingApi.tradingCallback = new SecurityAnswerCallback(this, userId);
+						tradingApi.callback = new SecurityAnswerCallback(this, userId);
 						HashMap<String, String> params = StringUtils.createMap("u", userId, "secAns", secAnswer);
 						tradingApi.enqueue(tradingApi.guestService.requestCheckOnAns(params));
 						UiHelper.hideKeyboard(context, answerInput);

@@ -19,6 +19,7 @@ import java.util.List;
 
 import app.session2.UiHelper;
 import app.ui.adapter.RadioListAdapter;
+import sensor.SelectionListener;
 
 /**
  * Lists items as radio rows. Picking a row closes the dialog and reports that row's values.
@@ -80,19 +81,19 @@ public class RadioListDialog extends Dialog {
 				.setColor(UiHelper.resolveThemeAttr(context, R.attr.header_bar_color));
 
 		adapter = new RadioListAdapter(context, LayoutInflater.from(context), items);
-		adapter.highlightEnable = selectable;
+		adapter.highlightEnabled = selectable;
 		listView.setAdapter(adapter);
 
 		// The dialog is dismissed before the outer listener is told. With a null listener a pick
 		// just closes it.
-		adapter.radioSelectListener = new RadioSelectListener() {
+		adapter.selectionListener = new SelectionListener() {
 
 			@Override
-			public void onItemSelected(String[] value) {
+			public void onSelectionChanged(int position, List<String[]> options) {
 
 				dismiss();
 				if (listener != null) {
-					listener.onItemSelected(value);
+					listener.onItemSelected(options.get(position));
 				}
 			}
 		};

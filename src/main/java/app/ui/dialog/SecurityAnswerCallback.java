@@ -26,7 +26,7 @@ public class SecurityAnswerCallback implements TradingApi.TradingCallback {
     }
 
     @Override
-    public void onFailure5(String reason) {
+    public void onServerError(String reason) {
         Toast.makeText(dialog.context, "Failed, Please try again.", Toast.LENGTH_SHORT).show();
     }
 
@@ -46,19 +46,19 @@ public class SecurityAnswerCallback implements TradingApi.TradingCallback {
 
             // "O" is the only success code. Anything else shows the server message, or a generic
             // one when the message is null.
-            if (dataMap.code != null && dataMap.code.equals("O")) {
+            if (dataMap.fpFlag != null && dataMap.fpFlag.equals("O")) {
                 if (dialog.listener != null) {
                     // Requires dialog.listener to be a LoginFragmentCallback and loginCallback to
                     // be MainActivity; other types throw ClassCastException.
-                    LoginFragment.LoginCallback loginCallback = ((LoginFragmentCallback) dialog.listener).holder.fragment.loginCallback;
+                    LoginFragment.LoginCallback loginCallback = ((LoginFragmentCallback) dialog.listener).holder.loginFragment.loginCallback;
                     if (loginCallback != null) {
                         ((MainActivity) loginCallback).setUserName(username, true);
                     }
                 }
                 dialog.dismiss();
             } else {
-                if (dataMap.message != null) {
-                    Toast.makeText(dialog.context, dataMap.message, Toast.LENGTH_SHORT).show();
+                if (dataMap.fpMessage != null) {
+                    Toast.makeText(dialog.context, dataMap.fpMessage, Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(dialog.context, "Failed, Please try again.", Toast.LENGTH_SHORT).show();
                 }

@@ -1,7 +1,7 @@
 package app.ui.listeners;
 
 import app.net.TradingApi;
-import app.parser.XmlResponseParser;
+import app.xml.XmlResponseParser;
 import app.session.ResponseParser;
 import com.briletia.msebroker.activities.R;
 import com.briletia.msebroker.activities.fragment.DashboardFragment;
@@ -25,18 +25,18 @@ public class AddFavouriteGroupCallback implements TradingApi.TradingCallback{
     }
 
     @Override
-    public void onMessage(String error) {
+    public void onServerError(String error) {
         if (dashboardFragment.isAdded()) {
             dashboardFragment.showLoading(error);
         }
     }
 
     @Override
-    public void onFailure(Throwable t) {
+    public void onError(Throwable t) {
         if (dashboardFragment.isAdded()) {
             // Timeouts go to the activity's message, and other failures go to showLoading.
             if (t instanceof SocketTimeoutException) {
-                dashboardFragment.activity.showMessage(dashboardFragment.getString(R.string.connection_timeout));
+                dashboardFragment.activity.showNotice(dashboardFragment.getString(R.string.connection_timeout));
             } else {
                 dashboardFragment.showLoading(dashboardFragment.getString(R.string.no_network));
             }
@@ -44,7 +44,7 @@ public class AddFavouriteGroupCallback implements TradingApi.TradingCallback{
     }
 
     @Override
-    public void onResponse(String response) {
+    public void onSuccess(String response) {
         if (dashboardFragment.isAdded()) {
             // The name dialog closes on any reply, before the body is checked.
             if (dashboardFragment.portfolioDialog != null) {
@@ -54,7 +54,7 @@ public class AddFavouriteGroupCallback implements TradingApi.TradingCallback{
             if (!response.trim().equals("")) {
                 if (response.contains("SESSEXPD")) {
                     ResponseParser.getInstance(dashboardFragment.activity).parseSessionExpiry(response);
-                    dashboardFragment.activity.onSessionExpired();
+                    dashboardFragment.activity.showSessionExpired();
                 } else {
                     String errMsg = null;
 

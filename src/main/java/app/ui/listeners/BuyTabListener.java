@@ -21,7 +21,7 @@ public class BuyTabListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
 
-        TradeFragment.resetForm(tradeFragment);
+        TradeFragment.resetOrderForm(tradeFragment);
 
         tradeFragment.buyDivider.setVisibility(View.VISIBLE);
 
@@ -48,11 +48,11 @@ public class BuyTabListener implements View.OnClickListener {
         boolean control = true;
         // With no stock info, no sell price or no price list, the picker selection is left as it
         // was.
-        if (tradeFragment.stockInfo != null && tradeFragment.stockInfo.sellPrice != null && tradeFragment.priceList != null) {
+        if (tradeFragment.stockInfo != null && tradeFragment.stockInfo.bestSellPrice != null && tradeFragment.priceList != null) {
             for (int i = 0; i < tradeFragment.priceList.size(); i++) {
                 // labelList is read with the same index as priceList, so it must be at least as
                 // long.
-                if (tradeFragment.priceList.get(i).equals(tradeFragment.stockInfo.sellPrice) && tradeFragment.labelList.get(i).equals(tradeFragment.getString(R.string.best_sell))) {
+                if (tradeFragment.priceList.get(i).equals(tradeFragment.stockInfo.bestSellPrice) && tradeFragment.labelList.get(i).equals(tradeFragment.getString(R.string.best_sell))) {
                     tradeFragment.selectedIndex = i;
                     tradeFragment.pricePicker.setCurrentItem(i);
                     tradeFragment.pricePrefixText.setText(tradeFragment.labelList.get(tradeFragment.selectedIndex));

@@ -23,14 +23,14 @@ public class CashWithdrawCallback implements TradingApi.TradingCallback {
     }
 
     @Override
-    public void onSuccess(String reponse) {
+    public void onServerError(String reponse) {
         fragment.submitButton.setVisibility(View.VISIBLE);
         fragment.submitButton.setEnabled(true);
         fragment.showLoading("Failed, Please try again.");
     }
 
     @Override
-    public void onFailure(Throwable t) {
+    public void onError(Throwable t) {
         fragment.submitButton.setVisibility(View.VISIBLE);
         fragment.submitButton.setEnabled(true);
         t.getMessage().toString();
@@ -38,7 +38,7 @@ public class CashWithdrawCallback implements TradingApi.TradingCallback {
     }
 
     @Override
-    public void onResponse(String response) {
+    public void onSuccess(String response) {
         fragment.submitButton.setVisibility(View.VISIBLE);
         fragment.submitButton.setEnabled(true);
         // An empty response only restores the button. SESSEXPD anywhere in the body means session
@@ -46,7 +46,7 @@ public class CashWithdrawCallback implements TradingApi.TradingCallback {
         if (!response.equals("")) {
             if (response.contains("SESSEXPD")) {
                 ResponseParser.getInstance(fragment.activity).parseSessionExpiry(response);
-                fragment.activity.handleSessionExpired();
+                fragment.activity.showSessionExpired();
             } else {
                 CommonReponseObject responseObj = (CommonReponseObject) UiHelper.getInstance().parseJson(response, CommonReponseObject.class);
                 // Only a responseFlag of exactly "0" counts as success; a null flag falls to the

@@ -16,14 +16,14 @@ public class CashWithdrawPickerCallback implements OptionListDialog.OptionListen
     }
 
     /**
-     * A null item leaves the bank name unchanged, and the dialog is dismissed either way. Typed
+     * A null item leaves the withdrawal type unchanged, and the dialog is dismissed either way. Typed
      * input is ignored.
      */
     @Override
     public void onItemSelected(int position, String[] item) {
         if (item != null) {
-            fragment.bankNameText.setText(item[0]);
+            fragment.withdrawalTypeSpinnerText.setText(item[0]);
         }
-        fragment.bankDialog.dismiss();
+        fragment.withdrawalTypeDialog.dismiss();
     }
 }

@@ -14,8 +14,8 @@ public class CashWithdrawalDialogClickListener implements View.OnClickListener {
     public void onClick(final View view) {
         // Skips when the dialog is not built yet or is already open, so repeated taps never stack
         // it.
-        if (null != this.fragment.selectionDialog && !this.fragment.selectionDialog.isShowing()) {
-            this.fragment.selectionDialog.show();
+        if (null != this.fragment.withdrawalTypeDialog && !this.fragment.withdrawalTypeDialog.isShowing()) {
+            this.fragment.withdrawalTypeDialog.show();
         }
     }
 }

@@ -15,8 +15,8 @@ public class CashWithdrawalDialogClickListener2 implements View.OnClickListener 
     public void onClick(View v) {
         // Skips when the dialog is not created yet or is already open, so repeated taps never call
         // show on an open dialog.
-        if (fragment.withdrawalDialog != null && !fragment.withdrawalDialog.isShowing()) {
-            fragment.withdrawalDialog.show();
+        if (fragment.bankDialog != null && !fragment.bankDialog.isShowing()) {
+            fragment.bankDialog.show();
         }
     }
 }

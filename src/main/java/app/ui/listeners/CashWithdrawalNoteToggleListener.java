@@ -19,12 +19,12 @@ public class CashWithdrawalNoteToggleListener implements View.OnClickListener {
         // resources each time; collapsing only hides the views.
         if (!fragment.noteExpanded) {
             fragment.noteExpanded = true;
-            fragment.noteText.setVisibility(View.VISIBLE);
-            fragment.noteText.setText(Html.fromHtml(fragment.getString(R.string.cashwithdrawal_note)));
+            fragment.noteDetailHead.setVisibility(View.VISIBLE);
+            fragment.noteDetailHead.setText(Html.fromHtml(fragment.getString(R.string.cashwithdrawal_note)));
             fragment.noteLayout.setVisibility(View.VISIBLE);
         } else {
             fragment.noteExpanded = false;
-            fragment.noteText.setVisibility(View.GONE);
+            fragment.noteDetailHead.setVisibility(View.GONE);
             fragment.noteLayout.setVisibility(View.GONE);
         }
     }

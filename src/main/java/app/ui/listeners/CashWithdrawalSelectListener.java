@@ -24,10 +24,10 @@ public class CashWithdrawalSelectListener implements OptionListDialog.OptionList
     {
         if (values != null)
         {
-            fragment.selectedTextView.setText(values[0]);
-            fragment.selectedCode = values[1];
+            fragment.bankSpinnerText.setText(values[0]);
+            fragment.bankToBeDeposited = values[1];
         }
-        fragment.optionDialog.dismiss();
+        fragment.bankDialog.dismiss();
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.os.SystemClock;
 import android.view.View;
 
 import app.net.TradingApi;
-import app.util.text.helper.StringUtils;
+import app.util.StringUtils;
 import com.briletia.msebroker.activities.fragment.CashWithdrawalFragment;
 
 import org.json.JSONException;
@@ -24,32 +24,32 @@ public class CashWithdrawalSubmitClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // mis-clicking prevention
-        if (SystemClock.elapsedRealtime() - fragment.lastClickTime < 1000L)
+        if (SystemClock.elapsedRealtime() - fragment.lastRequestTime < 1000L)
             return;
         // Example: taps at 5000 ms and 5600 ms elapsed drop the second tap. Only accepted taps
         // update the timestamp.
-        fragment.lastClickTime = SystemClock.elapsedRealtime();
+        fragment.lastRequestTime = SystemClock.elapsedRealtime();
 
         // Hidden and disabled first, so every early return below must restore both.
         fragment.submitButton.setVisibility(View.GONE);
         fragment.submitButton.setEnabled(false);
 
         // check if any of the field is empty
-        if (StringUtils.isTextEqual(fragment.bankView, "")) {
+        if (StringUtils.isTextEqual(fragment.bankSpinnerText, "")) {
             fragment.submitButton.setVisibility(View.VISIBLE);
             fragment.submitButton.setEnabled(true);
             fragment.showLoading("Bank to be deposited cannot be empty!");
             return;
         }
 
-        if (StringUtils.isInputEqual(fragment.amountInput, "")) {
+        if (StringUtils.isInputEqual(fragment.amountEdit, "")) {
             fragment.submitButton.setVisibility(View.VISIBLE);
             fragment.submitButton.setEnabled(true);
             fragment.showLoading("Amount cannot be empty!");
             return;
         }
 
-        if (StringUtils.isInputEqual(fragment.accountNoInput, "")) {
+        if (StringUtils.isInputEqual(fragment.bankAccEdit, "")) {
             fragment.submitButton.setVisibility(View.VISIBLE);
             fragment.submitButton.setEnabled(true);
             fragment.showLoading("Bank account No cannot be empty!");
@@ -58,7 +58,7 @@ public class CashWithdrawalSubmitClickListener implements View.OnClickListener {
 
         // Bank, amount and account were already checked above, so only an empty withdrawal type
         // reaches this message.
-        if (StringUtils.isTextEqual(fragment.withdrawalTypeView, "") || StringUtils.isTextEqual(fragment.bankView, "") || StringUtils.isInputEqual(fragment.amountInput, "") || StringUtils.isInputEqual(fragment.accountNoInput, "")) {
+        if (StringUtils.isTextEqual(fragment.withdrawalTypeSpinnerText, "") || StringUtils.isTextEqual(fragment.bankSpinnerText, "") || StringUtils.isInputEqual(fragment.amountEdit, "") || StringUtils.isInputEqual(fragment.bankAccEdit, "")) {
             fragment.submitButton.setVisibility(View.VISIBLE);
             fragment.submitButton.setEnabled(true);
             fragment.showLoading("Please fill up all the field.");
@@ -66,7 +66,7 @@ public class CashWithdrawalSubmitClickListener implements View.OnClickListener {
         }
 
         // The amount text must parse as a double. "0" and "0.00" are both rejected here.
-        if (Double.parseDouble(fragment.amountInput.getText().toString()) == 0) {
+        if (Double.parseDouble(fragment.amountEdit.getText().toString()) == 0) {
             fragment.submitButton.setVisibility(View.VISIBLE);
             fragment.submitButton.setEnabled(true);
             fragment.showLoading("Withdrawal Amount must be more than RM0.00!");
@@ -75,23 +75,23 @@ public class CashWithdrawalSubmitClickListener implements View.OnClickListener {
 
         // Any type label other than the cheque one is sent as IBG.
         String withdrawalType = "IBG";
-        if (StringUtils.isTextEqual(fragment.withdrawalTypeView, "WITHDRAWAL AS CHQ")) {
+        if (StringUtils.isTextEqual(fragment.withdrawalTypeSpinnerText, "WITHDRAWAL AS CHQ")) {
             withdrawalType = "CHQ";
         }
 
         TradingApi api = new TradingApi(fragment.activity, 1);
-        String clientCode = fragment.activity.getClientInfo().clientCode;
-        String branchCode = fragment.activity.getClientInfo().branchCode;
+        String clientCode = fragment.activity.getSelectedAccount().clientCode;
+        String branchCode = fragment.activity.getSelectedAccount().branchCode;
         String requestDate = fragment.requestDate;
         // The bank sent is the fragment's bankToBeDeposited value, not the text shown in bankView.
         String bankToDeposit = fragment.bankToBeDeposited;
-        String accountNo = fragment.accountNoInput.getText().toString();
+        String accountNo = fragment.bankAccEdit.getText().toString();
         // The amount is sent as the raw input text, for example "100.50", not as the parsed
         // double.
-        String amount = fragment.amountInput.getText().toString();
-        String availTrustAmount = fragment.availTrustAmountInput.getText().toString();
-        String availTrustAmountOs = fragment.availTrustOsInput.getText().toString();
-        String remark = fragment.remarkInput.getText().toString();
+        String amount = fragment.amountEdit.getText().toString();
+        String availTrustAmount = fragment.trustAmountText.getText().toString();
+        String availTrustAmountOs = fragment.availWithdrawText.getText().toString();
+        String remark = fragment.remarkEdit.getText().toString();
         // Set before enqueue so the reply reaches CashWithdrawCallback.
         api.callback = new CashWithdrawCallback(fragment);
 

@@ -30,7 +30,7 @@ public class ChangePasswordCallback implements TradingApi.TradingCallback {
             if (!resposeString.trim().equals("")) {
                 if (resposeString.contains("SESSEXPD")) {
                     ResponseParser.getInstance(this.fragment.getActivity()).parseSessionExpiry(resposeString);
-                    ((MainActivity) this.fragment.getActivity()).handleSessionExpired();
+                    ((MainActivity) this.fragment.getActivity()).showSessionExpired();
                 } else {
                     // A null message shows nothing and an empty one means success. Any other text
                     // is shown as an error with the dialog left open for a retry.
@@ -60,7 +60,7 @@ public class ChangePasswordCallback implements TradingApi.TradingCallback {
     }
 
     @Override
-    public void onFailure(String exception) {
+    public void onServerError(String exception) {
         if(this.fragment.isAdded()) {
             this.fragment.changePasswordDialog.setProgressVisible(false);
             this.fragment.changePasswordDialog.dismiss();
@@ -78,7 +78,7 @@ public class ChangePasswordCallback implements TradingApi.TradingCallback {
                 this.fragment.showMessage(this.fragment.getString(R.string.connection_timeout));
 
             }else{
-                ((MainActivity)this.fragment.getActivity()).showError(this.fragment.getString(R.string.no_network));
+                ((MainActivity)this.fragment.getActivity()).showNotice(this.fragment.getString(R.string.no_network));
             }
         }
         // This dialog reset runs even when the fragment is no longer added.

@@ -21,10 +21,10 @@ public class ChartWebViewClient extends WebViewClient {
         super.onPageFinished(view, url);
         // All four values must be non-null, otherwise no live price update is sent.
         if (chartFragment.stockInfo != null
-                && chartFragment.stockInfo.lastPrice != null
-                && chartFragment.stockInfo.change != null
-                && chartFragment.stockInfo.changePercent != null) {
-            chartFragment.changePercent = chartFragment.stockInfo.changePercent;
+                && chartFragment.stockInfo.price != null
+                && chartFragment.stockInfo.priceChg != null
+                && chartFragment.stockInfo.priceChgPer != null) {
+            chartFragment.changePercent = chartFragment.stockInfo.priceChgPer;
             // Strips the percent sign, so "1.25%" becomes "1.25".
             if (chartFragment.changePercent.contains("%")) {
                 chartFragment.changePercent = chartFragment.changePercent.replace("%", "");
@@ -32,9 +32,9 @@ public class ChartWebViewClient extends WebViewClient {
             // The values go in as single-quoted JavaScript string arguments, e.g.
             // liveUpdatePrice('2.10','0.05','2.44').
             chartFragment.chartView.loadUrl(new StringBuilder("javascript:liveUpdatePrice('")
-                    .append(chartFragment.stockInfo.lastPrice)
+                    .append(chartFragment.stockInfo.price)
                     .append("','")
-                    .append(chartFragment.stockInfo.change)
+                    .append(chartFragment.stockInfo.priceChg)
                     .append("','")
                     .append(chartFragment.changePercent)
                     .append("')")

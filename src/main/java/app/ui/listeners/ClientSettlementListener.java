@@ -1,5 +1,6 @@
 package app.ui.listeners;
 
+import app.session2.NetworkHelper;
 import app.session2.PdfDownloader;
 import app.ui.adapter.ContractNoteAdapter;
 
@@ -14,7 +15,8 @@ public class ClientSettlementListener
 
     public final ClientSettlementFragment fragment;
 
-    public void onDownload(int position)
+    @Override
+    public void onTitleClick(int position)
     {
         // Each statement is comma-separated; field 2 is the path appended to server_url. Fewer
         // than three fields throws ArrayIndexOutOfBoundsException.
@@ -23,31 +25,31 @@ public class ClientSettlementListener
         {
             // The name is the first 15 characters after "CSName="; shorter text throws
             // StringIndexOutOfBoundsException.
-            fragment.pdfFileName = contractNoteElements[2].split("CSName=")[1];
-            fragment.pdfFileName = (new StringBuilder(String.valueOf(fragment.activity.getSession().userId))).append("_").append(fragment.pdfFileName.substring(0, 15)).append(".pdf").toString();
+            fragment.fileName = contractNoteElements[2].split("CSName=")[1];
+            fragment.fileName = (new StringBuilder(String.valueOf(fragment.session.getUserId()))).append("_").append(fragment.fileName.substring(0, 15)).append(".pdf").toString();
         } else
         {
-            fragment.pdfFileName = (new StringBuilder(String.valueOf(fragment.activity.getSession().userId))).append("_").append(contractNoteElements[2].substring(0, 15)).append(".pdf").toString();
+            fragment.fileName = (new StringBuilder(String.valueOf(fragment.session.getUserId()))).append("_").append(contractNoteElements[2].substring(0, 15)).append(".pdf").toString();
         }
         // Removal happens after truncation. E.g. user "U1" and "AB-CD EF\GH1234" give "U1_AB-CD
         // EF\GH1234.pdf", then "U1_ABCDEFGH1234.pdf".
-        fragment.pdfFileName = fragment.pdfFileName.replace(" ", "");
-        fragment.pdfFileName = fragment.pdfFileName.replace("\\", "");
-        fragment.pdfFileName = fragment.pdfFileName.replace("-", "");
+        fragment.fileName = fragment.fileName.replace(" ", "");
+        fragment.fileName = fragment.fileName.replace("\\", "");
+        fragment.fileName = fragment.fileName.replace("-", "");
         // Offline, nothing happens and no message is shown.
-        if (fragment.activity.isOnline())
+        if (NetworkHelper.getNetworkStatus(fragment.activity) != 0)
         {
-            if (fragment.pdfExists(fragment.pdfFileName))
+            if (fragment.pdfExists(fragment.fileName))
             {
-                fragment.openPdf(fragment.pdfFileName);
+                fragment.openPdf(fragment.fileName);
             } else
             {
                 // The file opens only once the download succeeds; a failure is silent.
-                new PdfDownloader(fragment.activity, (new StringBuilder(String.valueOf(fragment.getString(R.string.server_url)))).append(contractNoteElements[2]).toString(), fragment.activity.getSession().userId, new app.session2.PdfDownloader.DownloadListener() {
+                new PdfDownloader(fragment.activity, (new StringBuilder(String.valueOf(fragment.getString(R.string.server_url)))).append(contractNoteElements[2]).toString(), fragment.session.getUserId(), new app.session2.PdfDownloader.DownloadListener() {
                     @Override
                     public void onSuccess()
                     {
-                        fragment.openPdf(fragment.pdfFileName);
+                        fragment.openPdf(fragment.fileName);
                     }
 
                     @Override
@@ -59,7 +61,8 @@ public class ClientSettlementListener
         }
     }
 
-    public void onView(int position)
+    @Override
+    public void onDownloadClick(int position)
     {
         String contractNoteElements[];
         // A null statement returns before any parsing.
@@ -68,27 +71,27 @@ public class ClientSettlementListener
         }
         contractNoteElements= fragment.statements.get(position).split(",");
 
-        // The name is built with the same rule as in onDownload.
+        // The name is built with the same rule as in onTitleClick.
         if (contractNoteElements[2].contains("CSName="))
         {
-            fragment.pdfFileName = contractNoteElements[2].split("CSName=")[1];
-            fragment.pdfFileName = (new StringBuilder(String.valueOf(fragment.activity.getSession().userId))).append("_").append(fragment.pdfFileName.substring(0, 15)).append(".pdf").toString();
+            fragment.fileName = contractNoteElements[2].split("CSName=")[1];
+            fragment.fileName = (new StringBuilder(String.valueOf(fragment.session.getUserId()))).append("_").append(fragment.fileName.substring(0, 15)).append(".pdf").toString();
         } else
         {
-            fragment.pdfFileName = (new StringBuilder(String.valueOf(fragment.activity.getSession().userId))).append("_").append(contractNoteElements[2].substring(0, 15)).append(".pdf").toString();
+            fragment.fileName = (new StringBuilder(String.valueOf(fragment.session.getUserId()))).append("_").append(contractNoteElements[2].substring(0, 15)).append(".pdf").toString();
         }
-        fragment.pdfFileName = fragment.pdfFileName.replace(" ", "");
-        fragment.pdfFileName = fragment.pdfFileName.replace("\\", "");
-        fragment.pdfFileName = fragment.pdfFileName.replace("-", "");
-        if (fragment.activity.isOnline())
+        fragment.fileName = fragment.fileName.replace(" ", "");
+        fragment.fileName = fragment.fileName.replace("\\", "");
+        fragment.fileName = fragment.fileName.replace("-", "");
+        if (NetworkHelper.getNetworkStatus(fragment.activity) != 0)
         {
-            if (fragment.pdfExists(fragment.pdfFileName))
+            if (fragment.pdfExists(fragment.fileName))
             {
-                fragment.openPdf(fragment.pdfFileName);
+                fragment.openPdf(fragment.fileName);
             } else
             {
-                // Unlike onDownload, a finished download does not open the file.
-                new PdfDownloader(fragment.activity, (new StringBuilder(String.valueOf(fragment.getString(R.string.server_url)))).append(contractNoteElements[2]).toString(), fragment.activity.getSession().userId, new app.session2.PdfDownloader.DownloadListener() {
+                // Unlike onTitleClick, a finished download does not open the file.
+                new PdfDownloader(fragment.activity, (new StringBuilder(String.valueOf(fragment.getString(R.string.server_url)))).append(contractNoteElements[2]).toString(), fragment.session.getUserId(), new app.session2.PdfDownloader.DownloadListener() {
                     @Override
                     public void onSuccess()
                     {

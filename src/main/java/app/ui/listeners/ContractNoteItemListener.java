@@ -19,7 +19,7 @@ public class ContractNoteItemListener implements ContractNoteAdapter.ContractNot
     }
 
     @Override
-    public void onSytlePdfClick(int position) {
+    public void onTitleClick(int position) {
         // Each note is a comma-separated record. Its third field is the path appended to
         // server_url, and the file name is also taken from it.
         String[] extractReferenceNo = contractNoteFragment.contractNotes.get(position)
@@ -30,26 +30,26 @@ public class ContractNoteItemListener implements ContractNoteAdapter.ContractNot
             // throws. For example, user "U1" and name "ABCDEFGHIJKLMNOPQRSTUVWXY" give
             // "U1_FGHIJKLMNOPQRSTUVWXY".
             contractNoteFragment.selectedName = extractReferenceNo[2].split("CNName=")[1];
-            contractNoteFragment.selectedName = contractNoteFragment.activity.getUserInfo().userId + "_"
+            contractNoteFragment.selectedName = contractNoteFragment.session.getUserId() + "_"
                     + contractNoteFragment.selectedName.substring(
                     contractNoteFragment.selectedName.length() - 20, contractNoteFragment.selectedName
                             .length());
         } else {
-            contractNoteFragment.selectedName = contractNoteFragment.activity.getUserInfo().userId + "_"
+            contractNoteFragment.selectedName = contractNoteFragment.session.getUserId() + "_"
                     + extractReferenceNo[2].substring(extractReferenceNo[2].length() - 20,
                     extractReferenceNo[2].length());
         }
         // Spaces are removed after the user prefix is added, so the cache lookup and openPdf use
         // the same name.
         contractNoteFragment.selectedName = contractNoteFragment.selectedName.replace(" ", "");
-        // Nothing happens when canDownload() is false.
-        if (contractNoteFragment.activity.canDownload()) {
+        // Nothing happens when checkPermissions() is false.
+        if (contractNoteFragment.activity.checkPermissions()) {
             if (contractNoteFragment.hasCachedFile(contractNoteFragment.selectedName)) {
                 contractNoteFragment.openPdf(contractNoteFragment.selectedName);
             } else {
                 new PdfDownloader(contractNoteFragment.activity, contractNoteFragment
-                        .getString(R.string.server_url) + extractReferenceNo[2], contractNoteFragment.activity
-                        .getUserInfo().userId, new PdfDownloader.DownloadListener() {
+                        .getString(R.string.server_url) + extractReferenceNo[2], contractNoteFragment.session
+                        .getUserId(), new PdfDownloader.DownloadListener() {
                     @Override
                     public void onSuccess() {
                         // Opens whatever selectedName holds at the moment the download finishes.
@@ -70,7 +70,7 @@ public class ContractNoteItemListener implements ContractNoteAdapter.ContractNot
      * file is only downloaded and is not opened afterwards.
      */
     @Override
-    public void onSytleDirItemLongClick(int position) {
+    public void onDownloadClick(int position) {
         String[] extractReferenceNo;
         // A null record is skipped without any action.
         if (contractNoteFragment.contractNotes.get(position) != null) {
@@ -78,24 +78,24 @@ public class ContractNoteItemListener implements ContractNoteAdapter.ContractNot
                     .split(",");
             if (extractReferenceNo[2].contains("CNName=")) {
                 contractNoteFragment.selectedName = extractReferenceNo[2].split("CNName=")[1];
-                contractNoteFragment.selectedName = contractNoteFragment.activity.getUserInfo().userId + "_"
+                contractNoteFragment.selectedName = contractNoteFragment.session.getUserId() + "_"
                         + contractNoteFragment.selectedName.substring(
                         contractNoteFragment.selectedName.length() - 20, contractNoteFragment.selectedName
                                 .length());
             } else {
-                contractNoteFragment.selectedName = contractNoteFragment.activity.getUserInfo().userId + "_"
+                contractNoteFragment.selectedName = contractNoteFragment.session.getUserId() + "_"
                         + extractReferenceNo[2].substring(extractReferenceNo[2].length() - 20,
                         extractReferenceNo[2].length());
             }
             contractNoteFragment.selectedName = contractNoteFragment.selectedName.replace(" ", "");
-            if (contractNoteFragment.activity.canDownload()) {
+            if (contractNoteFragment.activity.checkPermissions()) {
                 if (contractNoteFragment.hasCachedFile(contractNoteFragment.selectedName)) {
                     contractNoteFragment.openPdf(contractNoteFragment.selectedName);
                     return;
                 }
                 new PdfDownloader(contractNoteFragment.activity, contractNoteFragment
-                        .getString(R.string.server_url) + extractReferenceNo[2], contractNoteFragment.activity
-                        .getUserInfo().userId, new PdfDownloader.DownloadListener() {
+                        .getString(R.string.server_url) + extractReferenceNo[2], contractNoteFragment.session
+                        .getUserId(), new PdfDownloader.DownloadListener() {
                     @Override
                     public void onSuccess() {
                     }

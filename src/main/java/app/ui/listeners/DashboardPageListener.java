@@ -25,7 +25,7 @@ public class DashboardPageListener implements ViewPager.OnPageChangeListener {
 
     // The news page (index 2) reloads its list each time it is reached
     @Override
-    public void c(int position) {
+    public void onPageSelected(int position) {
         if (position == 2 && dashboardFragment.pagerAdapter != null) {
             // Once pagerAdapter exists, newsFragment must be non-null.
             DefaultNewsFragment fragment = dashboardFragment.pagerAdapter.newsFragment;
@@ -62,6 +62,6 @@ public class DashboardPageListener implements ViewPager.OnPageChangeListener {
     }
 
     @Override
-    public void b(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
 }

@@ -73,9 +73,9 @@ public class DashboardWidgetClickListener implements AdapterView.OnItemClickList
                                 // Portfolio data is requested only when login data holds at least
                                 // one item.
                                 if (ResponseParser.getInstance(fragment.activity).getLoginData() == null ||
-                                        ResponseParser.getInstance(fragment.activity).getLoginData().getItems() == null
+                                        ResponseParser.getInstance(fragment.activity).getLoginData().getAccounts() == null
                                         || ResponseParser.getInstance(fragment.activity)
-                                        .getLoginData().getItems().size() <= 0) {
+                                        .getLoginData().getAccounts().size() <= 0) {
                                     hasData = false;
                                 }
                                 if (hasData) {
@@ -99,8 +99,8 @@ public class DashboardWidgetClickListener implements AdapterView.OnItemClickList
                             // widget then requests indices.
                             if (ResponseParser.getInstance(fragment.activity).getLoginData() == null ||
                                     ResponseParser.getInstance(fragment.activity)
-                                            .getLoginData().getItems() == null ||
-                                    ResponseParser.getInstance(fragment.activity).getLoginData().getItems().size() <= 0) {
+                                            .getLoginData().getAccounts() == null ||
+                                    ResponseParser.getInstance(fragment.activity).getLoginData().getAccounts().size() <= 0) {
                                 hasData = false;
                             }
                             if (hasData) {

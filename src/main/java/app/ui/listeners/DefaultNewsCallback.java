@@ -3,7 +3,7 @@ package app.ui.listeners;
 import app.net.TradingApi;
 import app.search.news.NewsParser;
 import app.session.ResponseParser;
-import app.ui.adapter.NewsAdapter;
+import app.ui.adapter.MarketPagerAdapter;
 import app.ui.adapter.NewsListAdapter;
 
 import com.briletia.msebroker.activities.R;
@@ -21,7 +21,7 @@ public class DefaultNewsCallback implements TradingApi.TradingCallback {
     }
 
     @Override
-    public void onSuccess(String response) {
+    public void onServerError(String response) {
         // Success and response need the fragment to be visible, while failure only needs it to be
         // added.
         if (this.fragment.isVisible()) {
@@ -30,10 +30,10 @@ public class DefaultNewsCallback implements TradingApi.TradingCallback {
     }
 
     @Override
-    public void onFailure(Throwable t) {
+    public void onError(Throwable t) {
         if (this.fragment.isAdded()) {
             if (t instanceof SocketTimeoutException) {
-                this.fragment.activity.showErrorMessage(this.fragment.getString(R.string.server_error));
+                this.fragment.activity.showNotice(this.fragment.getString(R.string.server_error));
             } else {
                 this.fragment.showLoading(this.fragment.getString(R.string.no_network));
             }
@@ -41,7 +41,7 @@ public class DefaultNewsCallback implements TradingApi.TradingCallback {
     }
 
     @Override
-    public void onResponse(final String response) {
+    public void onSuccess(final String response) {
         // A reply that arrives while the fragment is not visible is dropped entirely, and the
         // progress bar stays as it is.
         if (!this.fragment.isVisible()) {
@@ -52,7 +52,7 @@ public class DefaultNewsCallback implements TradingApi.TradingCallback {
         }
         if (response.contains("SESSEXPD")) {
             ResponseParser.getInstance(this.fragment.activity).parseSessionExpiry(response);
-            this.fragment.activity.onSessionExpired();
+            this.fragment.activity.showSessionExpired();
         } else {
             // Parsing runs on a new thread. All view and adapter changes are posted back to the UI
             // thread.
@@ -82,15 +82,15 @@ public class DefaultNewsCallback implements TradingApi.TradingCallback {
                                 // per load.
                                 if (DefaultNewsCallback.this.fragment.isLoading) {
                                     DefaultNewsCallback.this.fragment.isLoading = false;
-                                    DefaultNewsCallback.this.fragment.newsList.onLoadComplete();
+                                    DefaultNewsCallback.this.fragment.newsList.onRefreshComplete();
                                 }
                                 if (DefaultNewsCallback.this.fragment.listener != null) {
                                     // The casts require listener to be a
-                                    // NewsAdapter.DashboardListener whose outer.holder is a
+                                    // MarketPagerAdapter.DashboardListener whose outer.callback is a
                                     // DashboardCallback. Any other type throws ClassCastException.
                                     // Setting the dashboard adapter again makes that list rebuild
                                     // its rows.
-                                    DashboardFragment dashboardFragment = ((DashboardCallback) ((NewsAdapter.DashboardListener) DefaultNewsCallback.this.fragment.listener).outer.holder).dashboardFragment;
+                                    DashboardFragment dashboardFragment = ((DashboardCallback) ((MarketPagerAdapter.DashboardListener) DefaultNewsCallback.this.fragment.listener).outer.callback).dashboardFragment;
                                     if (dashboardFragment.listView != null) {
                                         dashboardFragment.listView.setAdapter(dashboardFragment.adapter);
                                     }

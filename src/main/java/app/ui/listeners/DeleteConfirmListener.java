@@ -32,7 +32,7 @@ public class DeleteConfirmListener
             String groupId = (String)((Map)optionListener.listener.fragment.group).get("ID");
             api.updateFavStock(callback, groupId, stkCode, "d");
         }
-        optionListener.listener.fragment.loadingDialog.dismiss();
+        optionListener.listener.fragment.confirmationDialog.dismiss();
     }
 
     public DeleteConfirmListener(FavoriteOptionListener optionListener1)

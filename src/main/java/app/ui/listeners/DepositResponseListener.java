@@ -20,14 +20,14 @@ public class DepositResponseListener
 
     public final OfflineDepositListingFragment fragment;
 
-    public void onException(Throwable throwable)
+    public void onError(Throwable throwable)
     {
         fragment.submitButton.setEnabled(true);
         fragment.progressBar.setVisibility(View.GONE);
         fragment.showLoading("Failed, Please try again.");
     }
 
-    public void onFailure(String s)
+    public void onServerError(String s)
     {
         fragment.submitButton.setEnabled(true);
         fragment.progressBar.setVisibility(View.GONE);
@@ -46,7 +46,7 @@ public class DepositResponseListener
             if (s.contains("SESSEXPD"))
             {
                 ResponseParser.getInstance(fragment.activity).parseSessionExpiry(s);
-                fragment.activity.onSessionExpired();
+                fragment.activity.showSessionExpired();
             } else
             {
                 CommonReponseObject responseJson = (CommonReponseObject) UiHelper.getInstance().parseJson(s, CommonReponseObject.class);
@@ -62,7 +62,7 @@ public class DepositResponseListener
                             // One screen is popped before the status list opens on "DEPOSIT".
                             fragment.activity.onBackPressed();
                             PaymentStatusListingFragment nextFragment = PaymentStatusListingFragment.newInstance("DEPOSIT");
-                            fragment.activity.pushFragment(nextFragment, -1, false);
+                            fragment.activity.showFragment(nextFragment, -1, false);
                         }
 
                     });

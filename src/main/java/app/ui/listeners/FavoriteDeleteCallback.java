@@ -27,7 +27,7 @@ import org.xml.sax.SAXException;
 
 /**
  * Result handler for deleting favourite stocks. Each path checks isAdded first so a detached
- * fragment is left alone. Only filterDialog is dismissed here.
+ * fragment is left alone. Only optionDialog is dismissed here.
  */
 public class FavoriteDeleteCallback implements TradingApi.TradingCallback {
     public final FavoriteListFragment fragment;
@@ -37,37 +37,37 @@ public class FavoriteDeleteCallback implements TradingApi.TradingCallback {
     }
 
     @Override
-    public void onSuccess(String response) {
+    public void onServerError(String response) {
         if (fragment.isAdded()) {
-            fragment.filterDialog.dismiss();
+            fragment.optionDialog.dismiss();
             fragment.showLoading(response);
         }
     }
 
     @Override
-    public void onFailure(Throwable t) {
+    public void onError(Throwable t) {
         if (fragment.isAdded()) {
-            fragment.filterDialog.dismiss();
+            fragment.optionDialog.dismiss();
             if (t instanceof SocketTimeoutException) {
                 fragment.showLoading(fragment.getString(R.string.connection_timeout));
             } else {
-                fragment.activity.showErrorMessage(fragment.getString(R.string.no_network));
+                fragment.activity.showNotice(fragment.getString(R.string.no_network));
             }
         }
     }
 
     @Override
-    public void onResponse(String response) {
+    public void onSuccess(String response) {
         if (fragment.isAdded()) {
-            // filterDialog is dismissed unconditionally, so it must be non-null whenever a
+            // optionDialog is dismissed unconditionally, so it must be non-null whenever a
             // response arrives.
-            fragment.filterDialog.dismiss();
+            fragment.optionDialog.dismiss();
             // Blank or whitespace-only responses do nothing more. SESSEXPD means session expiry
             // and skips XML parsing.
             if (!response.trim().equals("")) {
                 if (response.contains("SESSEXPD")) {
                     ResponseParser.getInstance(fragment.activity).parseSessionExpiry(response);
-                    fragment.activity.handleSessionExpired();
+                    fragment.activity.showSessionExpired();
                 } else {
                     DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();
                     DocumentBuilder documentBuilder = null;

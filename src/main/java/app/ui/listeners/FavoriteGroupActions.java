@@ -58,21 +58,21 @@ public class FavoriteGroupActions implements GroupNameDialog.GroupActionListener
             fragment.progressDialog2.dismiss();
         }
         // Removal waits for the user to confirm, and cancelling sends nothing.
-        fragment.loadingDialog = new ConfirmationDialog(fragment.activity, new ConfirmationDialog.ConfirmationListener() {
+        fragment.confirmationDialog = new ConfirmationDialog(fragment.activity, new ConfirmationDialog.ConfirmationListener() {
             @Override
             public void onConfirm() {
                 if (fragment.progressBar != null) {
                     fragment.progressBar.setVisibility(View.VISIBLE);
                 }
                 TradingApi api = new TradingApi(fragment.activity, 1);
-                api.callback = new FavoriteDeleteCallback(fragment, groupId);
+                api.callback = new FavoriteGroupDeleteCallback(fragment, groupId);
                 // This is the same request as rename but with action "d".
                 HashMap params = StringUtils.toMap("action", "d", "id", groupId);
                 params.put("name", groupName);
                 api.enqueue(api.service.requestManageFavGroup(params));
-                // loadingDialog is read when onConfirm runs, so it must still hold this dialog
+                // confirmationDialog is read when onConfirm runs, so it must still hold this dialog
                 // then.
-                fragment.loadingDialog.dismiss();
+                fragment.confirmationDialog.dismiss();
             }
 
             @Override
@@ -80,8 +80,8 @@ public class FavoriteGroupActions implements GroupNameDialog.GroupActionListener
             }
         });
         // Title and message are set after construction but before show.
-        fragment.loadingDialog.title = groupName;
-        fragment.loadingDialog.message = fragment.getString(R.string.remove_fav_group_msg);
-        fragment.loadingDialog.show();
+        fragment.confirmationDialog.title = groupName;
+        fragment.confirmationDialog.message = fragment.getString(R.string.remove_fav_group_msg);
+        fragment.confirmationDialog.show();
     }
 }

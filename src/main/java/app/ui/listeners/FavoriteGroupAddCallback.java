@@ -27,7 +27,7 @@ public class FavoriteGroupAddCallback implements TradingApi.TradingCallback {
     }
 
     @Override
-    public void onSuccess(String msg) {
+    public void onServerError(String msg) {
         // Every handler does nothing once the fragment is detached, since getString needs an
         // attached fragment.
         if (fragment.isAdded()) {
@@ -47,13 +47,13 @@ public class FavoriteGroupAddCallback implements TradingApi.TradingCallback {
             if (err instanceof SocketTimeoutException) {
                 fragment.showLoading(fragment.getString(R.string.connection_timeout));
             } else {
-                fragment.activity.showMessage(fragment.getString(R.string.no_network));
+                fragment.activity.showNotice(fragment.getString(R.string.no_network));
             }
         }
     }
 
     @Override
-    public void onResponse(String resp) {
+    public void onSuccess(String resp) {
         if (fragment.isAdded()) {
             if (null != fragment.progressBar) {
                 fragment.progressBar.setVisibility(View.GONE);
@@ -63,7 +63,7 @@ public class FavoriteGroupAddCallback implements TradingApi.TradingCallback {
             if (!resp.trim().equals("")) {
                 if (resp.contains("SESSEXPD")) {
                     ResponseParser.getInstance(fragment.activity).parseSessionExpiry(resp);
-                    fragment.activity.onSessionExpired();
+                    fragment.activity.showSessionExpired();
                 } else {
                     String errMsg = null;
                     XmlResponseParser parser = new XmlResponseParser(resp);
@@ -73,9 +73,9 @@ public class FavoriteGroupAddCallback implements TradingApi.TradingCallback {
                     // element, errMsg stays null and the add counts as successful.
                     for (int i = 0; i < nl.getLength(); i++) {
                         Element itemElement = (Element) nl.item(i);
-                        errMsg = parser.getValue(itemElement, "ErrMsg");
-                        String groupId = parser.getValue(itemElement, "ID");
-                        String groupName = parser.getValue(itemElement, "Name");
+                        errMsg = parser.getTagValue(itemElement, "ErrMsg");
+                        String groupId = parser.getTagValue(itemElement, "ID");
+                        String groupName = parser.getTagValue(itemElement, "Name");
                     }
                     // An empty or missing ErrMsg means success. The reload passes 1001, the same
                     // value the add-group dialog uses as its mode.

@@ -3,10 +3,10 @@ package app.ui.listeners;
 import android.view.View;
 
 import app.net.TradingApi;
-import app.search.XmlResponseParser;
+import app.xml.XmlResponseParser;
 import app.session.ResponseParser;
 import app.ui.adapter.FavoritePagerAdapter.FavoriteHost;
-import app.ui.adapter.FavoritePagerAdapter.Refreshable;
+import app.ui.adapter.Refreshable;
 
 import com.briletia.msebroker.activities.R;
 import com.briletia.msebroker.activities.fragment.FavoriteFragment;
@@ -31,11 +31,11 @@ public class FavoriteGroupAddListener implements TradingApi.TradingCallback
     public final String groupName;
 
 
-    public void onFailure(String errorMsg) {
+    public void onServerError(String errorMsg) {
         if (fragment.isAdded()){
-            if (fragment.alertDialog != null)
+            if (fragment.groupNameDialog != null)
             {
-                fragment.alertDialog.setLoadingVisible(View.GONE);
+                fragment.groupNameDialog.setLoadingVisible(View.GONE);
             }
             if (fragment.progressLayout != null)
             {
@@ -45,11 +45,11 @@ public class FavoriteGroupAddListener implements TradingApi.TradingCallback
         }
     }
 
-    public void onException(Throwable throwable) {
+    public void onError(Throwable throwable) {
         if (fragment.isAdded()){
-            if (fragment.alertDialog != null)
+            if (fragment.groupNameDialog != null)
             {
-                fragment.alertDialog.setLoadingVisible(View.GONE);
+                fragment.groupNameDialog.setLoadingVisible(View.GONE);
             }
             if (fragment.progressLayout != null)
             {
@@ -62,25 +62,25 @@ public class FavoriteGroupAddListener implements TradingApi.TradingCallback
                 fragment.showLoading(fragment.getString(R.string.connection_timeout));
             } else
             {
-                fragment.activity.showMessage(fragment.getString(R.string.no_network));
+                fragment.activity.showNotice(fragment.getString(R.string.no_network));
             }
         }
     }
 
     public void onSuccess(String response) {
         if (fragment.isAdded()){
-            if (fragment.alertDialog != null)
+            if (fragment.groupNameDialog != null)
             {
-                fragment.alertDialog.setLoadingVisible(View.GONE);
+                fragment.groupNameDialog.setLoadingVisible(View.GONE);
             }
-            fragment.alertDialog.dismiss();
+            fragment.groupNameDialog.dismiss();
             // A blank or whitespace-only response is ignored.
             if (!response.trim().equals(""))
             {
                 if (response.contains("SESSEXPD"))
                 {
                     ResponseParser.getInstance(fragment.activity).parseSessionExpiry(response);
-                    fragment.activity.onSessionExpired();
+                    fragment.activity.showSessionExpired();
                 } else
                 {
                     String errorMsg = null;
@@ -91,9 +91,9 @@ public class FavoriteGroupAddListener implements TradingApi.TradingCallback
                     for (int i = 0; i < nodeList.getLength(); i++)
                     {
                         Element nElement = (Element)nodeList.item(i);
-                        errorMsg = parser.getText(nElement, "ErrMsg");
-                        parser.getText(nElement, "ID");
-                        parser.getText(nElement, "Name");
+                        errorMsg = parser.getTagValue(nElement, "ErrMsg");
+                        parser.getTagValue(nElement, "ID");
+                        parser.getTagValue(nElement, "Name");
                     }
 
                     // A missing or empty ErrMsg counts as success.
@@ -102,19 +102,19 @@ public class FavoriteGroupAddListener implements TradingApi.TradingCallback
                         fragment.showLoading(errorMsg);
                     } else
                     {
-                        FavoriteListFragment.Listener callback = fragment.callback;
+                        FavoriteListFragment.FavoriteEventListener callback = fragment.callback;
                         // Requires the callback to be Refreshable and its host a
-                        // FavoriteFragmentHost. The group id and name come from the constructor,
+                        // FavoriteListener. The group id and name come from the constructor,
                         // not the response.
                         FavoriteHost host = ((Refreshable) callback).adapter.host;
                         if (host != null)
                         {
-                            FavoriteFragment favoriteFragment = ((FavoriteFragmentHost) host).fragment;
-                            // These are set before handleAction runs so they are in place when it
+                            FavoriteFragment favoriteFragment = ((FavoriteListener) host).fragment;
+                            // These are set before loadFavoriteGroups runs so they are in place when it
                             // does.
-                            favoriteFragment.newGroupId = groupId;
-                            favoriteFragment.newGroupName = groupName;
-                            favoriteFragment.handleAction(1004);
+                            favoriteFragment.selectedFavId = groupId;
+                            favoriteFragment.pendingKey = groupName;
+                            favoriteFragment.loadFavoriteGroups(1004);
                         }
                     }
                 }

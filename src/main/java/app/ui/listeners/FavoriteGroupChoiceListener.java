@@ -9,7 +9,7 @@ import com.briletia.msebroker.activities.fragment.FavoriteListFragment;
 import app.net.TradingApi;
 import app.ui.dialog.GroupNameDialog;
 import app.ui.dialog.RadioListDialog;
-import app.util.text.helper.StringUtils;
+import app.util.StringUtils;
 
 import java.util.HashMap;
 
@@ -31,20 +31,20 @@ public class FavoriteGroupChoiceListener implements RadioListDialog.RadioSelectL
     public void onItemSelected(String[] item) {
         // An id of "-1" marks the add-new-group entry rather than a real group.
         if (item[1].equals("-1")) {//add new group
-            fragment.alertDialog = new GroupNameDialog(fragment.activity, 1001, "", "");
-            fragment.alertDialog.title = fragment.getString(R.string.add_new_fav_group);
-            fragment.alertDialog.listener = new GroupNameDialog.GroupActionListener() {
+            fragment.groupNameDialog = new GroupNameDialog(fragment.activity, 1001, "", "");
+            fragment.groupNameDialog.title = fragment.getString(R.string.add_new_fav_group);
+            fragment.groupNameDialog.listener = new GroupNameDialog.GroupActionListener() {
                 @Override
                 public void onAddGroup(String name) {
                     // The move dialog closes before the add request. The current group's id and
                     // the stock go to the callback with the new name.
-                    fragment.moveGroupDialog.dismiss();
+                    fragment.groupDialog.dismiss();
                     String groupId = fragment.group.get("ID");
-                    if (fragment.alertDialog != null) {
-                        fragment.alertDialog.setLoadingVisibility(View.VISIBLE);
+                    if (fragment.groupNameDialog != null) {
+                        fragment.groupNameDialog.setLoadingVisible(View.VISIBLE);
                     }
                     new TradingApi(fragment.activity, 1)
-                            .addFavoriteGroup(new FavoriteGroupAddCallback(fragment, stock, groupId), name);
+                            .createFavGroup(new FavoriteGroupAddListener(fragment, stock, groupId), name);
                 }
 
                 @Override
@@ -58,9 +58,9 @@ public class FavoriteGroupChoiceListener implements RadioListDialog.RadioSelectL
                 }
             };
             // The keyboard opens immediately so the name can be typed.
-            fragment.alertDialog.getWindow().setSoftInputMode(
+            fragment.groupNameDialog.getWindow().setSoftInputMode(
                     WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
-            fragment.alertDialog.show();
+            fragment.groupNameDialog.show();
 
         } else {
             // Moves stock from the current group (groupID1/groupName1) to the chosen group

@@ -38,7 +38,7 @@ public class FavoriteGroupDeleteCallback implements TradingApi.TradingCallback {
     }
 
     @Override
-    public void onSuccess(String msg) {
+    public void onServerError(String msg) {
         // Replies arrive asynchronously, and getString throws once the fragment is detached, so
         // every handler does nothing then.
         if (fragment.isAdded()) {
@@ -58,13 +58,13 @@ public class FavoriteGroupDeleteCallback implements TradingApi.TradingCallback {
             if (err instanceof SocketTimeoutException) {
                 fragment.showLoading(fragment.getString(R.string.connection_timeout));
             } else {
-                fragment.activity.showMessage(fragment.getString(R.string.no_network));
+                fragment.activity.showNotice(fragment.getString(R.string.no_network));
             }
         }
     }
 
     @Override
-    public void onResponse(String resp) {
+    public void onSuccess(String resp) {
         if (fragment.isAdded()) {
             if (null != fragment.progressBar) {
                 fragment.progressBar.setVisibility(View.GONE);
@@ -74,7 +74,7 @@ public class FavoriteGroupDeleteCallback implements TradingApi.TradingCallback {
                 // The session-expiry marker is checked on the raw text before any XML parsing.
                 if (resp.contains("SESSEXPD")) {
                     ResponseParser.getInstance(fragment.activity).parseSessionExpiry(resp);
-                    fragment.activity.onSessionExpired();
+                    fragment.activity.showSessionExpired();
                 } else {
                     DocumentBuilderFactory domFactory = DocumentBuilderFactory.newInstance();
                     // Entity references stay as separate nodes instead of being replaced by their
@@ -123,8 +123,8 @@ public class FavoriteGroupDeleteCallback implements TradingApi.TradingCallback {
                     } else {
                         // Local state is cleared first so the reload rebuilds the tabs without the
                         // deleted group.
-                        fragment.pagerAdapter.reset();
-                        FavoritesManager.getInstance(fragment.activity).remove(fragment.getString(R.string.type_favorite), groupId);
+                        fragment.pagerAdapter.clearCaches();
+                        FavoritesManager.getInstance(fragment.activity).removeFavorite(fragment.getString(R.string.type_favorite), groupId);
                         if (fragment.pendingPositions != null) {
                             fragment.pendingPositions.clear();
                         }

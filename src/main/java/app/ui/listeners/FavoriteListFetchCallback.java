@@ -24,38 +24,38 @@ public class FavoriteListFetchCallback implements TradingApi.TradingCallback {
     }
 
     @Override
-    public void onSuccess(String message) {
+    public void onServerError(String message) {
         // Every callback returns early once the fragment is detached, since getString and view
         // access need an attached fragment.
         if (!fragment.isAdded()) return;
 
-        // onSuccess shows the filter dialog's loading indicator, while onFailure and onResponse
+        // onServerError shows the filter dialog's loading indicator, while onError and onSuccess
         // hide it.
-        if (fragment.filterDialog != null)
-            fragment.filterDialog.setLoadingVisibility(View.VISIBLE);
+        if (fragment.optionDialog != null)
+            fragment.optionDialog.setLoadingVisibility(View.VISIBLE);
 
         fragment.showLoading(message);
     }
 
     @Override
-    public void onFailure(Throwable throwable) {
+    public void onError(Throwable throwable) {
         if (!fragment.isAdded()) return;
 
-        if (fragment.filterDialog != null)
-            fragment.filterDialog.setLoadingVisibility(View.GONE);
+        if (fragment.optionDialog != null)
+            fragment.optionDialog.setLoadingVisibility(View.GONE);
 
         if (throwable instanceof SocketTimeoutException)
             fragment.showLoading(fragment.getString(R.string.connection_timeout));
         else
-            fragment.activity.showMessage(fragment.getString(R.string.no_network));
+            fragment.activity.showNotice(fragment.getString(R.string.no_network));
     }
 
     @Override
-    public void onResponse(String response) {
+    public void onSuccess(String response) {
         if (!fragment.isAdded()) return;
 
-        if (fragment.filterDialog != null)
-            fragment.filterDialog.setLoadingVisibility(View.GONE);
+        if (fragment.optionDialog != null)
+            fragment.optionDialog.setLoadingVisibility(View.GONE);
 
         if (fragment.progressLayout != null)
             fragment.progressLayout.setVisibility(View.GONE);
@@ -65,12 +65,12 @@ public class FavoriteListFetchCallback implements TradingApi.TradingCallback {
         if (!response.trim().equals("")) {
             if (response.contains("SESSEXPD")) {
                 ResponseParser.getInstance(fragment.activity).parseSessionExpiry(response);
-                fragment.activity.logout();
+                fragment.activity.logout(false);
 
             } else {
                 fragment.dataManager.parse(response);
                 // groupList is read only after parse, so the move dialog lists the fresh groups.
-                fragment.groupList = fragment.dataManager.groups;
+                fragment.groups = fragment.dataManager.groups;
 
                 FavoriteListFragment.showMoveToGroupDialog(fragment, stockCode);
             }

@@ -37,9 +37,9 @@ public class FavoriteListListener
             buttonList.add(new String[] { fragment.getString(R.string.fav_delete), "2", "0" });
             // Kept on the fragment so the option listener can show its loading state later; the
             // position is fixed at press time.
-            fragment.filterDialog = new OptionListDialog(2, fragment.activity, buttonList, new FavoriteOptionListener(this, position));
-            fragment.filterDialog.title = fragment.getString(R.string.option);
-            fragment.filterDialog.show();
+            fragment.optionDialog = new OptionListDialog(2, fragment.activity, buttonList, new FavoriteOptionListener(this, position));
+            fragment.optionDialog.title = fragment.getString(R.string.option);
+            fragment.optionDialog.show();
         } else
         if (obj == WatchListAdapter.ItemAction.QUOTES_BTN)
         {
@@ -47,12 +47,12 @@ public class FavoriteListListener
             // "6" market status.
             Map row = (Map)fragment.adapter.items.get(position);
             StockInfo stock = new StockInfo();
-            stock.marketStatus = (String)row.get("6");
-            stock.code = (String)row.get("2");
-            stock.name = (String)row.get("3");
-            stock.stockIndex = (String)row.get("1");
+            stock.marketCode = (String)row.get("6");
+            stock.stockCode = (String)row.get("2");
+            stock.stockName = (String)row.get("3");
+            stock.stockId = (String)row.get("1");
             StockFragment quotes = StockFragment.newInstance(stock);
-            fragment.activity.pushFragment(quotes, -1, false);
+            fragment.activity.showFragment(quotes, -1, false);
         } else
         if (obj == WatchListAdapter.ItemAction.CHILDVIEW_ONCLICK)
             if (fragment.adapter.isExpanded(position))
@@ -60,8 +60,8 @@ public class FavoriteListListener
                 // collapse the row and release its web view
                 WatchListAdapter adapter = fragment.adapter;
                 // Both flags are cleared so the next expand loads the web view again.
-                adapter.expandedStates.put(position, Boolean.FALSE);
-                adapter.loadedStates.put(position, Boolean.FALSE);
+                adapter.expanded.put(position, Boolean.FALSE);
+                adapter.chartLoaded.put(position, Boolean.FALSE);
                 // The web view teardown and the socket message only happen once any web view
                 // exists.
                 if (adapter.webViews.size() > 0)
@@ -83,13 +83,13 @@ public class FavoriteListListener
                 // collapse every expanded row, then expand the clicked one
                 WatchListAdapter adapter = fragment.adapter;
                 // Only one row stays expanded, so every expanded row is torn down first. A row
-                // with no entry in expandedStates makes booleanValue() throw.
+                // with no entry in expanded makes booleanValue() throw.
                 for (int i = 0; i < adapter.items.size(); i++)
                 {
-                    if (adapter.expandedStates.get(i).booleanValue())
+                    if (adapter.expanded.get(i).booleanValue())
                     {
-                        adapter.expandedStates.put(i, Boolean.FALSE);
-                        adapter.loadedStates.put(i, Boolean.FALSE);
+                        adapter.expanded.put(i, Boolean.FALSE);
+                        adapter.chartLoaded.put(i, Boolean.FALSE);
                         if (adapter.webViews.get(i) != null)
                         {
                             WebView webView = adapter.webViews.get(i);
@@ -98,9 +98,9 @@ public class FavoriteListListener
                         }
                         WebSocketManager.getInstance(adapter.context).send("{\"data\":{\"1\":-1,\"34\":0,\"67\":0,\"66\":0},\"mt\":\"RR\"}");
                     }
-                    adapter.expandedStates.put(i, Boolean.FALSE);
+                    adapter.expanded.put(i, Boolean.FALSE);
                 }
-                adapter.expandedStates.put(position, Boolean.TRUE);
+                adapter.expanded.put(position, Boolean.TRUE);
                 adapter.notifyDataSetChanged();
                 // Posted so the scroll runs after the data change has been handled.
                 fragment.listView.post(new Runnable() {
@@ -113,8 +113,8 @@ public class FavoriteListListener
     }
 
     /**
-     * Buy passes 1 and sell passes 2 to TradeFragment; deviceId travels in stock.extra, and fields
-     * "136" and "133" are copied unchanged.
+     * Buy passes 1 and sell passes 2 to TradeFragment; the row price passed in (deviceId) travels
+     * in stock.defaultPrice, and fields "136" and "133" are copied as the best buy and sell prices.
      */
     public void onTradeAction(int position, Object actionType, String deviceId)
     {
@@ -122,29 +122,29 @@ public class FavoriteListListener
         {
             Map row = (Map)fragment.adapter.items.get(position);
             StockInfo stock = new StockInfo();
-            stock.marketStatus = (String)row.get("6");
-            stock.code = (String)row.get("2");
-            stock.name = (String)row.get("3");
-            stock.stockIndex = (String)row.get("1");
-            stock.extra = deviceId;
-            stock.value136 = (String)row.get("136");
-            stock.value133 = (String)row.get("133");
+            stock.marketCode = (String)row.get("6");
+            stock.stockCode = (String)row.get("2");
+            stock.stockName = (String)row.get("3");
+            stock.stockId = (String)row.get("1");
+            stock.defaultPrice = deviceId;
+            stock.bestBuyPrice = (String)row.get("136");
+            stock.bestSellPrice = (String)row.get("133");
             TradeFragment trade = TradeFragment.newInstance(1, stock);
-            fragment.activity.pushFragment(trade, -1, false);
+            fragment.activity.showFragment(trade, -1, false);
         } else
         if (actionType == WatchListAdapter.ItemAction.SELL_BTN)
         {
             Map row = (Map)fragment.adapter.items.get(position);
             StockInfo stock = new StockInfo();
-            stock.marketStatus = (String)row.get("6");
-            stock.code = (String)row.get("2");
-            stock.name = (String)row.get("3");
-            stock.stockIndex = (String)row.get("1");
-            stock.extra = deviceId;
-            stock.value136 = (String)row.get("136");
-            stock.value133 = (String)row.get("133");
+            stock.marketCode = (String)row.get("6");
+            stock.stockCode = (String)row.get("2");
+            stock.stockName = (String)row.get("3");
+            stock.stockId = (String)row.get("1");
+            stock.defaultPrice = deviceId;
+            stock.bestBuyPrice = (String)row.get("136");
+            stock.bestSellPrice = (String)row.get("133");
             TradeFragment trade = TradeFragment.newInstance(2, stock);
-            fragment.activity.pushFragment(trade, -1, false);
+            fragment.activity.showFragment(trade, -1, false);
         }
     }
 

@@ -39,44 +39,44 @@ public class FavoriteMoveCallback implements TradingApi.TradingCallback {
     }
 
     @Override
-    public void onSuccess(String response) {
+    public void onServerError(String response) {
         if (fragment.isAdded()) {
-            fragment.filterDialog.dismiss();
-            fragment.moveGroupDialog.dismiss();
+            fragment.optionDialog.dismiss();
+            fragment.groupDialog.dismiss();
             fragment.showLoading(response);
         }
     }
 
     @Override
-    public void onFailure(Throwable t) {
+    public void onError(Throwable t) {
         if (fragment.isAdded()) {
-            fragment.filterDialog.dismiss();
-            fragment.moveGroupDialog.dismiss();
+            fragment.optionDialog.dismiss();
+            fragment.groupDialog.dismiss();
             if (t instanceof SocketTimeoutException) {
                 fragment.showLoading(fragment.getString(R.string.connection_timeout));
             } else {
-                fragment.activity.showErrorMessage(fragment.getString(R.string.no_network));
+                fragment.activity.showNotice(fragment.getString(R.string.no_network));
             }
         }
     }
 
     @Override
-    public void onResponse(String response) {
+    public void onSuccess(String response) {
         if (fragment.isAdded()) {
-            // Dialogs are dismissed here only when present and showing, unlike onSuccess and
-            // onFailure, which dismiss them unconditionally.
-            if (fragment.filterDialog != null && fragment.filterDialog.isShowing()) {
-                fragment.filterDialog.dismiss();
+            // Dialogs are dismissed here only when present and showing, unlike onServerError and
+            // onError, which dismiss them unconditionally.
+            if (fragment.optionDialog != null && fragment.optionDialog.isShowing()) {
+                fragment.optionDialog.dismiss();
             }
-            if (fragment.moveGroupDialog != null && fragment.moveGroupDialog.isShowing()) {
-                fragment.moveGroupDialog.dismiss();
+            if (fragment.groupDialog != null && fragment.groupDialog.isShowing()) {
+                fragment.groupDialog.dismiss();
             }
             // A blank or whitespace-only response is ignored. SESSEXPD anywhere in the body means
             // session expiry and skips XML parsing.
             if (!response.trim().equals("")) {
                 if (response.contains("SESSEXPD")) {
                     ResponseParser.getInstance(fragment.activity).parseSessionExpiry(response);
-                    fragment.activity.handleSessionExpired();
+                    fragment.activity.showSessionExpired();
                 } else {
                     DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();
                     DocumentBuilder documentBuilder = null;

@@ -3,7 +3,7 @@ package app.ui.listeners;
 import android.view.View;
 
 import app.net.TradingApi;
-import app.ui.adapter.FavoritePagerAdapter.Refreshable;
+import app.ui.adapter.Refreshable;
 import app.ui.dialog.ConfirmationDialog;
 import app.ui.dialog.OptionListDialog;
 
@@ -30,23 +30,23 @@ public class FavoriteOptionListener
             Map row = (Map)listener.fragment.adapter.items.get(position);
             FavoriteListFragment fragment = listener.fragment;
             String stockCode = (String)row.get("2");
-            OptionListDialog filterDialog = fragment.filterDialog;
+            OptionListDialog filterDialog = fragment.optionDialog;
             if (filterDialog != null)
             {
-                filterDialog.setLoadingVisible(View.VISIBLE);
+                filterDialog.setLoadingVisibility(View.VISIBLE);
             }
-            // A move first fetches the group list; FavGroupListCallback receives the stock code to
+            // A move first fetches the group list; FavoriteListFetchCallback receives the stock code to
             // move.
             TradingApi api = new TradingApi(fragment.activity, 1);
-            api.callback = new FavGroupListCallback(fragment, stockCode);
-            api.sendRequest(api.service.requestFavGroupList());
+            api.callback = new FavoriteListFetchCallback(fragment, stockCode);
+            api.enqueue(api.service.requestFavGroupList());
         } else
         if (buttonId.equals("2"))
         {
-            listener.fragment.loadingDialog = new ConfirmationDialog(listener.fragment.activity, new DeleteConfirmListener(this));
-            listener.fragment.loadingDialog.title = listener.fragment.getString(R.string.delete_dialog_header);
-            listener.fragment.loadingDialog.message = listener.fragment.getString(R.string.remove_fav_stock_msg);
-            listener.fragment.loadingDialog.show();
+            listener.fragment.confirmationDialog = new ConfirmationDialog(listener.fragment.activity, new DeleteConfirmListener(this));
+            listener.fragment.confirmationDialog.title = listener.fragment.getString(R.string.delete_dialog_header);
+            listener.fragment.confirmationDialog.message = listener.fragment.getString(R.string.remove_fav_stock_msg);
+            listener.fragment.confirmationDialog.show();
         }
     }
 
@@ -54,7 +54,7 @@ public class FavoriteOptionListener
     public void onInputSubmitted(String s)
     {
         // The callback is cast to Refreshable; any other Listener type throws ClassCastException.
-        FavoriteListFragment.Listener callback = listener.fragment.callback;
+        FavoriteListFragment.FavoriteEventListener callback = listener.fragment.callback;
         if (callback != null)
         {
             ((Refreshable) callback).refresh();

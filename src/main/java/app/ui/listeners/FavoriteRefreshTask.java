@@ -26,7 +26,7 @@ public class FavoriteRefreshTask implements Runnable
     public void run()
     {
         fragment.dataManager = FavGroupManager.getInstance();
-        fragment.groupList = fragment.dataManager.groups;
+        fragment.groups = fragment.dataManager.groups;
         FavoriteListFragment.showMoveToGroupDialog(fragment, groupKey);
     }
 

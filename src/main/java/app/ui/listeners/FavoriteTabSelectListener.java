@@ -8,7 +8,7 @@ import com.briletia.msebroker.activities.fragment.FavoriteFragment;
 
 import java.util.Map;
 
-public class FavoriteTabSelectListener implements PagerSlidingTabStrip.f_2 {
+public class FavoriteTabSelectListener implements PagerSlidingTabStrip.TabSelectListener {
     public final FavoriteFragment fragment;
 
     public FavoriteTabSelectListener(final FavoriteFragment fragment) {
@@ -29,15 +29,15 @@ public class FavoriteTabSelectListener implements PagerSlidingTabStrip.f_2 {
         } else {
             // The tab index also indexes tabTitles and favoriteList, so both must stay in tab
             // order.
-            this.fragment.retryCount = ((Integer) selected).intValue();
-            dialogTitle = fragment.tabTitles.get(fragment.retryCount);
+            this.fragment.tabCount = ((Integer) selected).intValue();
+            dialogTitle = fragment.tabTitles.get(fragment.tabCount);
             dialogMode = 1002;
             // With no group data the dialog still opens for that tab, with an empty ID and name.
             if (fragment.favoriteList != null && fragment.favoriteList.size() > 0) {
-                final Map<String, String> gInfo = fragment.favoriteList.get(this.fragment.retryCount);
+                final Map<String, String> gInfo = fragment.favoriteList.get(this.fragment.tabCount);
                 groupId = gInfo.get("ID");
                 groupName = gInfo.get("Name");
-                this.fragment.currentIndex = this.fragment.retryCount;
+                this.fragment.currentIndex = this.fragment.tabCount;
                 // currentIndex was just set to the tab index, so the 0 fallbacks apply only if a
                 // tab reports -1.
                 if (this.fragment.currentIndex != -1) {

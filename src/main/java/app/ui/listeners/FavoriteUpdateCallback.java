@@ -47,7 +47,7 @@ public class FavoriteUpdateCallback implements TradingApi.TradingCallback {
             if (responseData.contains("SESSEXPD")) {
                 ResponseParser responseParser = ResponseParser.getInstance(fragment.activity);
                 responseParser.parseSessionExpiry(responseData);
-                fragment.activity.onSessionExpired();
+                fragment.activity.showSessionExpired();
             } else {
                 DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
                 Document doc;
@@ -100,7 +100,7 @@ public class FavoriteUpdateCallback implements TradingApi.TradingCallback {
     }
 
     @Override
-    public void onError(String message) {
+    public void onServerError(String message) {
         if (fragment.isAdded()) {
             if (fragment.progressBar != null) {
                 fragment.progressBar.setVisibility(View.VISIBLE);
@@ -110,7 +110,7 @@ public class FavoriteUpdateCallback implements TradingApi.TradingCallback {
     }
 
     @Override
-    public void onFailure(Throwable t) {
+    public void onError(Throwable t) {
         if (fragment.isAdded()) {
             if (fragment.progressBar != null) {
                 fragment.progressBar.setVisibility(View.VISIBLE);
@@ -120,7 +120,7 @@ public class FavoriteUpdateCallback implements TradingApi.TradingCallback {
             if (t instanceof SocketTimeoutException) {
                 fragment.showLoading(fragment.getString(R.string.connection_timeout));
             } else {
-                fragment.activity.showMessage(fragment.getString(R.string.no_network));
+                fragment.activity.showNotice(fragment.getString(R.string.no_network));
             }
         }
     }

@@ -31,7 +31,7 @@ public class FavouriteGroupCallback implements RadioListDialog.RadioSelectListen
             dashboardFragment.portfolioDialog.listener = new GroupNameDialog.GroupActionListener() {
                 @Override
                 public void onAddGroup(String groupName) {
-                    DashboardFragment.requestData(dashboardFragment, groupName);
+                    DashboardFragment.createFavoriteGroup(dashboardFragment, groupName);
                 }
 
                 @Override

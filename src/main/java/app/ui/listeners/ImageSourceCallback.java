@@ -24,7 +24,7 @@ public class ImageSourceCallback implements OptionListDialog.OptionListener {
 			// Camera opens only when permission is already granted, otherwise the picker just
 			// closes.
 			if (items[0].equals("Camera")) {
-				if (fragment.activity.hasCameraPermission()) {
+				if (fragment.activity.checkPermissions()) {
 					fragment.openCamera();
 				}
 			} else {

@@ -8,7 +8,7 @@ import android.widget.AdapterView;
 import com.briletia.msebroker.activities.fragment.IndicesFragment;
 import com.briletia.msebroker.activities.fragment.IndicesListingFragment;
 
-import app.model.WatchListItem;
+import app.model.ObservableStore;
 
 /**
  * Opens the detail fragment for the tapped index.
@@ -23,12 +23,12 @@ public class IndicesItemClickListener implements AdapterView.OnItemClickListener
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int num, long l) {
-        // The position indexes adapter.items directly, so it must match the adapter's rows.
-        WatchListItem index = indicesListingFragment.adapter.items.get(num);
+        // The position indexes adapter.quotes directly, so it must match the adapter's rows.
+        ObservableStore index = indicesListingFragment.adapter.quotes.get(num);
 
         Fragment fragment = new IndicesFragment();
         Bundle args = new Bundle();
-        // The whole WatchListItem is passed as a Serializable under the key "INDEX_CODE".
+        // The whole row is passed as a Serializable under the key "INDEX_CODE".
         args.putSerializable("INDEX_CODE", index);
         fragment.setArguments(args);
         indicesListingFragment.activity.showFragment(fragment, -1, false);

@@ -20,8 +20,7 @@ public class LoginLinkSpan extends ClickableSpan {
 
     @Override
     public void onClick(View widget) {
-        ForgotPasswordDialog dialog = new ForgotPasswordDialog(loginFragment.activity, new ForgotPasswordDialog.ForgotPasswordListener() {
-        });
+        ForgotPasswordDialog dialog = new ForgotPasswordDialog(loginFragment.activity, new LoginFragmentCallback(this));
         dialog.show();
     }
 

@@ -18,6 +18,6 @@ public class LoginPinCallback implements NoticeDialog.NoticeListener {
 	@Override
 	public void onOk() {
 		final LoginFragment fragment = holder.fragment;
-		((MainActivity) fragment.loginCallback).showChangePassword(fragment.userNameField.getText().toString().trim(), false);
+		((MainActivity) fragment.loginCallback).showChangePasswordDialog(fragment.userNameField.getText().toString().trim(), false);
 	}
 }

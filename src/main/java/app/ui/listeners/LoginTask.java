@@ -45,10 +45,10 @@ public class LoginTask extends AsyncTask<String, Void, Void> {
 	public Void doInBackground(String... params) {
 		ResponseParser parser = session;
 		String request = params[0];
-		// Login data starts fresh on each attempt; fpxMin lives on the parser and keeps its old
-		// value when no FPXMIN cell arrives.
+		// Login data starts fresh on each attempt; pendingMessage (the FPX minimum) lives on the
+		// parser and keeps its old value when no FPXMIN cell arrives.
 		parser.loginData = new LoginData();
-		String response = parser.sendRequest(request);
+		String response = parser.buildHtml(request);
 		// With no response or no element with id "table", the empty LoginData is still saved
 		// below.
 		if (response != null) {
@@ -108,14 +108,14 @@ public class LoginTask extends AsyncTask<String, Void, Void> {
 					} else if (id.equals("CHARTDOMAIN")) {
 						parser.loginData.chartDomain = cell.text();
 					} else if (id.equals("FPXMIN")) {
-						parser.fpxMin = cell.text();
+						parser.pendingMessage = cell.text();
 					} else if (id.equals("SAFLAG")) {
 						parser.loginData.saFlag = cell.text();
 					}
 				}
 			}
 		}
-		SessionPrefs.getInstance(parser.context).saveLoginData(parser.loginData);
+		SessionPrefs.getInstance(parser.context).saveLogin(parser.loginData);
 		return null;
 	}
 
@@ -166,17 +166,17 @@ public class LoginTask extends AsyncTask<String, Void, Void> {
 					String message = session.getLoginData().lgMsg;
 					LoginPinCallback callback = new LoginPinCallback(this);
 					// Any notice still showing is dismissed so only one is on screen.
-					if (fragment.noticeDialog != null && fragment.noticeDialog.isShowing()) {
-						fragment.noticeDialog.dismiss();
+					if (fragment.helper != null && fragment.helper.isShowing()) {
+						fragment.helper.dismiss();
 					}
 					// A failure to create or show the notice is only logged.
 					try {
-						fragment.noticeDialog = new NoticeDialog(fragment.activity);
-						fragment.noticeDialog.setCanceledOnTouchOutside(true);
-						fragment.noticeDialog.setCancelable(true);
-						fragment.noticeDialog.message = message;
-						fragment.noticeDialog.listener = callback;
-						fragment.noticeDialog.show();
+						fragment.helper = new NoticeDialog(fragment.activity);
+						fragment.helper.setCanceledOnTouchOutside(true);
+						fragment.helper.setCancelable(true);
+						fragment.helper.message = message;
+						fragment.helper.listener = callback;
+						fragment.helper.show();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -192,14 +192,14 @@ public class LoginTask extends AsyncTask<String, Void, Void> {
 				// hidden, and confirming opens the store through RetryLoginCallback.
 				if (session.getLoginData().lgMsg != null && session.getLoginData().lgMsg.contains(fragment.getString(R.string.newer_version))) {
 					String message = session.getLoginData().lgMsg;
-					if (fragment.versionDialog != null && fragment.versionDialog.isShowing()) {
-						fragment.versionDialog.dismiss();
+					if (fragment.dialog != null && fragment.dialog.isShowing()) {
+						fragment.dialog.dismiss();
 					}
-					fragment.versionDialog = new ConfirmationDialog(fragment.activity, new RetryLoginCallback(fragment));
-					fragment.versionDialog.title = fragment.getString(R.string.version);
-					fragment.versionDialog.message = message;
-					fragment.versionDialog.hideCancel = true;
-					fragment.versionDialog.show();
+					fragment.dialog = new ConfirmationDialog(fragment.activity, new RetryLoginCallback(fragment));
+					fragment.dialog.title = fragment.getString(R.string.version);
+					fragment.dialog.message = message;
+					fragment.dialog.hideCancel = true;
+					fragment.dialog.show();
 				} else {
 					fragment.showLoading(session.getLoginData().lgMsg);
 				}

@@ -19,7 +19,7 @@ public class MarketSummaryDetailListener implements MarketSummaryAdapter3.OnItem
         int boardCode = Integer.parseInt(row.getString("6"));
         String boardName = row.getString("265");
         MktSummaryDetailFragment detail = MktSummaryDetailFragment.newInstance(boardCode, itemIndex);
-        this.fragment.activity.replaceFragment(detail, -1, false);
+        this.fragment.activity.showFragment(detail, -1, false);
         detail.title = this.fragment.title + " - " + boardName;
     }
 }

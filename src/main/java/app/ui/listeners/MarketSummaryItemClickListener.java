@@ -27,7 +27,7 @@ public class MarketSummaryItemClickListener implements AdapterView.OnItemClickLi
         Bundle bundle = new Bundle();
         bundle.putString("sector", boardCode);
         detailFragment.setArguments(bundle);
-        this.fragment.activity.replaceFragment(detailFragment, -1, false);
+        this.fragment.activity.showFragment(detailFragment, -1, false);
         // The title is set after replaceFragment. boardNames must line up by index with the
         // summaryModel items.
         detailFragment.title = this.fragment.boardNames[position];

@@ -23,23 +23,23 @@ public class MarketSummaryLoader implements Runnable {
     @Override
     public void run() {
         final ArrayList<ObservableStore> rows = new ArrayList<>();
-        ObservableStore quotes = this.fragment.quotes;
+        ObservableStore quotes = this.fragment.summary;
         if (quotes != null) {
             // Every key maps to a list indexed by board, and all lists are read at the same index.
             // Only boardNames is null-checked, so each other list must be present and at least as
             // long as boardNames.
             ArrayList boardNames = (ArrayList) quotes.values.get("265");
-            ArrayList boardCodes = (ArrayList) this.fragment.quotes.values.get("6");
-            ArrayList values = (ArrayList) this.fragment.quotes.values.get("211");
-            ArrayList trades = (ArrayList) this.fragment.quotes.values.get("221");
-            ArrayList volumes = (ArrayList) this.fragment.quotes.values.get("222");
-            ArrayList sellTrds = (ArrayList) this.fragment.quotes.values.get("223");
-            ArrayList sellVols = (ArrayList) this.fragment.quotes.values.get("224");
-            ArrayList buyTrds = (ArrayList) this.fragment.quotes.values.get("214");
-            ArrayList buyVols = (ArrayList) this.fragment.quotes.values.get("215");
-            ArrayList totVols = (ArrayList) this.fragment.quotes.values.get("217");
-            ArrayList subCounts = (ArrayList) this.fragment.quotes.values.get("216");
-            ArrayList counts = (ArrayList) this.fragment.quotes.values.get("219");
+            ArrayList boardCodes = (ArrayList) this.fragment.summary.values.get("6");
+            ArrayList values = (ArrayList) this.fragment.summary.values.get("211");
+            ArrayList trades = (ArrayList) this.fragment.summary.values.get("221");
+            ArrayList volumes = (ArrayList) this.fragment.summary.values.get("222");
+            ArrayList sellTrds = (ArrayList) this.fragment.summary.values.get("223");
+            ArrayList sellVols = (ArrayList) this.fragment.summary.values.get("224");
+            ArrayList buyTrds = (ArrayList) this.fragment.summary.values.get("214");
+            ArrayList buyVols = (ArrayList) this.fragment.summary.values.get("215");
+            ArrayList totVols = (ArrayList) this.fragment.summary.values.get("217");
+            ArrayList subCounts = (ArrayList) this.fragment.summary.values.get("216");
+            ArrayList counts = (ArrayList) this.fragment.summary.values.get("219");
             if (boardNames != null) {
                 for (int count = 0; count < boardNames.size(); count++) {
                     // Each put is followed by a change notification for that key. The listener is
@@ -47,76 +47,76 @@ public class MarketSummaryLoader implements Runnable {
                     ObservableStore marketSummary = new ObservableStore();
                     ObservableStore.ChangeListener changeListener;
                     marketSummary.values.put("265", String.valueOf(boardNames.get(count)));
-                    changeListener = marketSummary.changeListener;
+                    changeListener = marketSummary.listener;
                     if (changeListener != null) {
-                        changeListener.onValueChanged(marketSummary, "265");
+                        changeListener.onChanged(marketSummary, "265");
                     }
                     marketSummary.values.put("6", String.valueOf(boardCodes.get(count)));
-                    changeListener = marketSummary.changeListener;
+                    changeListener = marketSummary.listener;
                     if (changeListener != null) {
-                        changeListener.onValueChanged(marketSummary, "6");
+                        changeListener.onChanged(marketSummary, "6");
                     }
                     marketSummary.values.put("221", String.valueOf(trades.get(count)));
-                    changeListener = marketSummary.changeListener;
+                    changeListener = marketSummary.listener;
                     if (changeListener != null) {
-                        changeListener.onValueChanged(marketSummary, "221");
+                        changeListener.onChanged(marketSummary, "221");
                     }
                     marketSummary.values.put("211", String.valueOf(values.get(count)));
-                    changeListener = marketSummary.changeListener;
+                    changeListener = marketSummary.listener;
                     if (changeListener != null) {
-                        changeListener.onValueChanged(marketSummary, "211");
+                        changeListener.onChanged(marketSummary, "211");
                     }
                     // These casts require Integer values. Columns 265, 6, 221 and 211 accept any
                     // type through String.valueOf. Column 223 uses toString, and 224 goes through
                     // j.M from its string form.
                     marketSummary.values.put("222", j.c((Integer) volumes.get(count)));
-                    changeListener = marketSummary.changeListener;
+                    changeListener = marketSummary.listener;
                     if (changeListener != null) {
-                        changeListener.onValueChanged(marketSummary, "222");
+                        changeListener.onChanged(marketSummary, "222");
                     }
                     marketSummary.values.put("223", ((Integer) sellTrds.get(count)).toString());
-                    changeListener = marketSummary.changeListener;
+                    changeListener = marketSummary.listener;
                     if (changeListener != null) {
-                        changeListener.onValueChanged(marketSummary, "223");
+                        changeListener.onChanged(marketSummary, "223");
                     }
                     marketSummary.values.put("224", j.M(String.valueOf(sellVols.get(count)), 0));
-                    changeListener = marketSummary.changeListener;
+                    changeListener = marketSummary.listener;
                     if (changeListener != null) {
-                        changeListener.onValueChanged(marketSummary, "224");
+                        changeListener.onChanged(marketSummary, "224");
                     }
                     marketSummary.values.put("214", j.c((Integer) buyTrds.get(count)));
-                    changeListener = marketSummary.changeListener;
+                    changeListener = marketSummary.listener;
                     if (changeListener != null) {
-                        changeListener.onValueChanged(marketSummary, "214");
+                        changeListener.onChanged(marketSummary, "214");
                     }
                     marketSummary.values.put("215", j.c((Integer) buyVols.get(count)));
-                    changeListener = marketSummary.changeListener;
+                    changeListener = marketSummary.listener;
                     if (changeListener != null) {
-                        changeListener.onValueChanged(marketSummary, "215");
+                        changeListener.onChanged(marketSummary, "215");
                     }
                     marketSummary.values.put("217", j.c((Integer) totVols.get(count)));
-                    changeListener = marketSummary.changeListener;
+                    changeListener = marketSummary.listener;
                     if (changeListener != null) {
-                        changeListener.onValueChanged(marketSummary, "217");
+                        changeListener.onChanged(marketSummary, "217");
                     }
                     marketSummary.values.put("216", j.c((Integer) subCounts.get(count)));
-                    changeListener = marketSummary.changeListener;
+                    changeListener = marketSummary.listener;
                     if (changeListener != null) {
-                        changeListener.onValueChanged(marketSummary, "216");
+                        changeListener.onChanged(marketSummary, "216");
                     }
                     marketSummary.values.put("219", j.c((Integer) counts.get(count)));
-                    changeListener = marketSummary.changeListener;
+                    changeListener = marketSummary.listener;
                     if (changeListener != null) {
-                        changeListener.onValueChanged(marketSummary, "219");
+                        changeListener.onChanged(marketSummary, "219");
                     }
                     // total of the 214, 215, 217, 216 and 219 columns
                     int sum = ((Integer) buyTrds.get(count)).intValue() + ((Integer) buyVols.get(count)).intValue() + ((Integer) totVols.get(count)).intValue() + ((Integer) subCounts.get(count)).intValue() + ((Integer) counts.get(count)).intValue();
                     // The sum is plain int arithmetic. For example, 3 + 100 + 250 + 5 + 7 = 365.
                     // Totals beyond 2,147,483,647 wrap to negative values.
                     marketSummary.values.put("999888", j.c(sum));
-                    changeListener = marketSummary.changeListener;
+                    changeListener = marketSummary.listener;
                     if (changeListener != null) {
-                        changeListener.onValueChanged(marketSummary, "999888");
+                        changeListener.onChanged(marketSummary, "999888");
                     }
                     rows.add(marketSummary);
                 }
@@ -139,7 +139,7 @@ public class MarketSummaryLoader implements Runnable {
                                     // later swaps. The "6" value must parse as an int, and
                                     // boardNames must match the item order.
                                     MktSummaryDetailFragment detail = MktSummaryDetailFragment.newInstance(Integer.parseInt(String.valueOf(MarketSummaryLoader.this.fragment.summaryModel.items.get(itemIndex).values.get("6"))), actionType);
-                                    MarketSummaryLoader.this.fragment.activity.replaceFragment(detail, -1, false);
+                                    MarketSummaryLoader.this.fragment.activity.showFragment(detail, -1, false);
                                     detail.title = MarketSummaryLoader.this.fragment.boardNames[itemIndex];
                                 }
                             };

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 
-import app.network.parser.data.MatchedOrder;
+import app.network.parser.MatchedOrder;
 
 import com.briletia.msebroker.activities.api.parser.data.OrderStatusModel;
 import com.briletia.msebroker.activities.fragment.OrderStatusListingFragment;
@@ -28,7 +28,7 @@ public class MatchedGroupItemClickListener implements AdapterView.OnItemClickLis
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         MatchedOrder item = this.fragment.orders.get(position);
         String stockCode = item.stockCode;
-        String orderType = item.orderType;
+        String orderType = item.side;
         OrderStatusListingFragment detailFragment = new OrderStatusListingFragment();
         Bundle args = new Bundle();
         args.putString("STOCK_CODE", stockCode);
@@ -39,13 +39,13 @@ public class MatchedGroupItemClickListener implements AdapterView.OnItemClickLis
         ArrayList<OrderStatusModel> filtered = new ArrayList<>();
         for (int index = 0; index < groupOrders.size(); index++) {
             OrderStatusModel model = groupOrders.get(index);
-            // Each model's orderType must be non-null. For example, a group with types B, S, B and
-            // a selected type of B passes two orders.
-            if (model.orderType.equals(item.orderType)) {
+            // Each model's side must be non-null. For example, a group with sides B, S, B and
+            // a selected side of B passes two orders.
+            if (model.side.equals(item.side)) {
                 filtered.add(model);
             }
         }
         detailFragment.setOrders(filtered);
-        this.fragment.activity.replaceFragment(detailFragment, -1, false);
+        this.fragment.activity.showFragment(detailFragment, -1, false);
     }
 }

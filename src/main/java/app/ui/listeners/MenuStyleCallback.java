@@ -25,7 +25,7 @@ public class MenuStyleCallback implements OptionListDialog.OptionListener {
         // When set, settingsListener must be a MainActivity for this cast. The menu restyles
         // before the summary text updates.
         if (settingsFragment.settingsListener != null) {
-            ((MainActivity) settingsFragment.settingsListener).updateMenuStyle();
+            ((MainActivity) settingsFragment.settingsListener).applyMenuStyle();
         }
         settingsFragment.findPreference(settingsFragment
                 .getString(R.string.menu_styles)).setSummary(currentItem[0]);

@@ -33,7 +33,7 @@ public class MessageItemClickListener implements AdapterView.OnItemClickListener
             Bundle newBundle = new Bundle();
             newBundle.putString("DETAIL_URL", url);
             newFragment.setArguments(newBundle);
-            fragment.activity.loadFragment(newFragment, -1, false);
+            fragment.activity.showFragment(newFragment, -1, false);
         }
     }
 }

@@ -31,7 +31,7 @@ public class MessageListCallback implements TradingApi.TradingCallback {
             fragment.progressView.setVisibility(View.GONE);
             if (responseData.contains("SESSEXPD")) {
                 responseParser.parseSessionExpiry(responseData);
-                fragment.activity.onSessionExpired();
+                fragment.activity.showSessionExpired();
             } else {
                 // Cleared before refilling so texts from an earlier reply do not carry over.
                 if (responseParser.extraTexts.size() > 0) {
@@ -77,10 +77,10 @@ public class MessageListCallback implements TradingApi.TradingCallback {
     }
 
     @Override
-    public void onError(String message) {
+    public void onServerError(String message) {
     }
 
     @Override
-    public void onFailure(Throwable t) {
+    public void onError(Throwable t) {
     }
 }

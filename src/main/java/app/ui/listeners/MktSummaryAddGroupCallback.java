@@ -7,7 +7,7 @@ import com.briletia.msebroker.activities.fragment.MktSummaryDetailListingFragmen
 
 import app.net.TradingApi;
 import app.session.ResponseParser;
-import app.broker.client.core.xml.XmlResponseParser;
+import app.xml.XmlResponseParser;
 
 import java.net.SocketTimeoutException;
 
@@ -27,7 +27,7 @@ public class MktSummaryAddGroupCallback implements TradingApi.TradingCallback {
     }
 
     @Override
-    public void onSuccess(String message) {
+    public void onServerError(String message) {
         if (!fragment.isAdded()) return;
 
         fragment.waitDialog.setLoadingVisible(View.GONE);
@@ -35,7 +35,7 @@ public class MktSummaryAddGroupCallback implements TradingApi.TradingCallback {
     }
 
     @Override
-    public void onFailure(Throwable throwable) {
+    public void onError(Throwable throwable) {
         if (!fragment.isAdded()) return;
 
         fragment.waitDialog.setLoadingVisible(View.GONE);
@@ -43,11 +43,11 @@ public class MktSummaryAddGroupCallback implements TradingApi.TradingCallback {
         if (throwable instanceof SocketTimeoutException)
             fragment.showLoading(fragment.getString(R.string.connection_timeout));
         else
-            fragment.activity.showMessage(fragment.getString(R.string.no_network));
+            fragment.activity.showNotice(fragment.getString(R.string.no_network));
     }
 
     @Override
-    public void onResponse(String response) {
+    public void onSuccess(String response) {
         if (!fragment.isAdded()) return;
 
         // The wait dialog closes before the body is checked, so even a blank or session-expired
@@ -58,11 +58,11 @@ public class MktSummaryAddGroupCallback implements TradingApi.TradingCallback {
         if (!response.trim().equals("")) {
             if (response.contains("SESSEXPD")) {
                 ResponseParser.getInstance(fragment.activity).parseSessionExpiry(response);
-                fragment.activity.logout();
+                fragment.activity.logout(false);
 
             } else {
                 XmlResponseParser parser = new XmlResponseParser(response);
-                Document doc = parser.parseDocument();
+                Document doc = parser.getDocument();
                 NodeList nodeList = doc.getElementsByTagName("AddFavouriteGroup");
 
                 String error = null;

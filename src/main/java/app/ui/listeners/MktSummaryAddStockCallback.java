@@ -5,7 +5,7 @@ import android.widget.Toast;
 
 import app.net.TradingApi;
 import app.session.ResponseParser;
-import app.broker.client.core.xml.XmlResponseParser;
+import app.xml.XmlResponseParser;
 import com.briletia.msebroker.activities.R;
 import com.briletia.msebroker.activities.fragment.MktSummaryDetailListingFragment;
 
@@ -26,7 +26,7 @@ public class MktSummaryAddStockCallback implements TradingApi.TradingCallback {
     }
 
     @Override
-    public void onSuccess(String message) {
+    public void onServerError(String message) {
         if (!fragment.isAdded()) return;
 
         fragment.confirmDialog.setLoadingVisible(View.GONE);
@@ -34,7 +34,7 @@ public class MktSummaryAddStockCallback implements TradingApi.TradingCallback {
     }
 
     @Override
-    public void onFailure(Throwable throwable) {
+    public void onError(Throwable throwable) {
         if (!fragment.isAdded()) return;
 
         fragment.confirmDialog.setLoadingVisible(View.GONE);
@@ -42,11 +42,11 @@ public class MktSummaryAddStockCallback implements TradingApi.TradingCallback {
         if (throwable instanceof SocketTimeoutException)
             fragment.showLoading(fragment.getString(R.string.connection_timeout));
         else
-            fragment.activity.showMessage(fragment.getString(R.string.no_network));
+            fragment.activity.showNotice(fragment.getString(R.string.no_network));
     }
 
     @Override
-    public void onResponse(String response) {
+    public void onSuccess(String response) {
         if (!fragment.isAdded()) return;
 
         // The confirm dialog's loading indicator is hidden only for non-blank replies; a blank
@@ -56,11 +56,11 @@ public class MktSummaryAddStockCallback implements TradingApi.TradingCallback {
 
             if (response.contains("SESSEXPD")) {
                 ResponseParser.getInstance(fragment.activity).parseSessionExpiry(response);
-                fragment.activity.logout();
+                fragment.activity.logout(false);
 
             } else {
                 XmlResponseParser parser = new XmlResponseParser(response);
-                Document doc = parser.parseDocument();
+                Document doc = parser.getDocument();
 
                 // Both tag lists are scanned, and each element overwrites error, so the last
                 // ErrMsg wins. For example, "X" followed by "" yields "", which counts as success.

@@ -29,18 +29,18 @@ public class MktSummaryGroupListCallback implements TradingApi.TradingCallback {
             if (error instanceof SocketTimeoutException) {
                 this.fragment.showLoading(this.fragment.getString(R.string.connection_timeout));
             } else {
-                this.fragment.activity.showMessage(this.fragment.getString(R.string.no_network));
+                this.fragment.activity.showNotice(this.fragment.getString(R.string.no_network));
             }
         }
     }
 
-    public void onResponse(String resp) {
+    public void onSuccess(String resp) {
         if (this.fragment.isAdded()) {
             this.fragment.progressBar.setVisibility(8);
             if (!resp.trim().equals("")) {
                 if (resp.contains("SESSEXPD")) {
                     ResponseParser.getInstance(this.fragment.activity).parseSessionExpiry(resp);
-                    this.fragment.activity.onSessionExpired();
+                    this.fragment.activity.showSessionExpired();
                 } else {
                     this.fragment.detail.parse(resp);
                     fragment.rows = fragment.detail.groups;
@@ -79,7 +79,7 @@ public class MktSummaryGroupListCallback implements TradingApi.TradingCallback {
         }
     }
 
-    public void onSuccess(final String message) {
+    public void onServerError(final String message) {
         if (this.fragment.isAdded()) {
             this.fragment.progressBar.setVisibility(8);
             this.fragment.showLoading(message);

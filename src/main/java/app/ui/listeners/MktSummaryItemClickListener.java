@@ -28,12 +28,12 @@ public class MktSummaryItemClickListener implements MarketSummaryAdapter2.Summar
             String _ace = ost.getString("2");
             String _last = ost.getString("6");
             StockInfo stkInfo = new StockInfo();
-            stkInfo.code =_code ;
-            stkInfo.name = _name;
+            stkInfo.stockCode =_code ;
+            stkInfo.stockName = _name;
             stkInfo.stockId = _ace;
             stkInfo.lastPrice = _last;
             StockFragment sf = StockFragment.newInstance(stkInfo);
-            fragment.activity.replaceFragment(sf, -1, false);
+            fragment.activity.showFragment(sf, -1, false);
         }
 
     }

@@ -34,23 +34,23 @@ public class MsgDetailCallback implements TradingApi.TradingCallback {
     }
 
     @Override
+    public void onServerError(String response) {
+
+    }
+
+    @Override
+    public void onError(Throwable t) {
+
+    }
+
+    @Override
     public void onSuccess(String response) {
-
-    }
-
-    @Override
-    public void onFailure(Throwable t) {
-
-    }
-
-    @Override
-    public void onResponse(String response) {
         // Null or empty responses are ignored. SESSEXPD triggers the session-expiry flow instead
         // of parsing.
         if (response != null && response.length() > 0) {
             if (response.contains("SESSEXPD")) {
                 ResponseParser.getInstance(fragment.activity).parseSessionExpiry(response);
-                fragment.activity.handleSessionExpired();
+                fragment.activity.showSessionExpired();
             } else {
                 String tempTitle = null;
                 String tempMesage = null;

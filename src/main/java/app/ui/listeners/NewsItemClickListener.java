@@ -20,18 +20,18 @@ public class NewsItemClickListener implements android.widget.AdapterView.OnItemC
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
         // List positions are one ahead of adapter.items, so position 0 has no matching item.
         String selectedNewsId = fragment.adapter.items.get(i - 1).
-                getValue(fragment.getString(R.string.key_id));
+                getString(fragment.getString(R.string.key_id));
         String url = "";
         // The detail URL depends on newsKey. The bursa_key_item, dj_key_item and research_key_item
         // keys each map to their own page, all with theme 0. Any other key leaves url empty.
         if (fragment.newsKey.equals(fragment.getString(R.string.bursa_key_item))) {
-            url = AppConfig.baseUrl + "masanews.net/mobile/getMasaNewsDetail.aspx" +
+            url = AppConfig.newsUrl + "masanews.net/mobile/getMasaNewsDetail.aspx" +
                 "?id=" + selectedNewsId + "&theme=" + "0";
         } else if (fragment.newsKey.equals(fragment.getString(R.string.dj_key_item))) {
-            url = AppConfig.baseUrl +"djnewsmobile/getDjNewsDetail.aspx"
+            url = AppConfig.newsUrl +"djnewsmobile/getDjNewsDetail.aspx"
                     + "?id=" + selectedNewsId + "&theme=" + "0";
         } else if (fragment.newsKey.equals(fragment.getString(R.string.research_key_item))) {
-            url = AppConfig.baseUrl+"ResearchMobile/getResearchDetail.aspx"
+            url = AppConfig.newsUrl+"ResearchMobile/getResearchDetail.aspx"
                     + "?id=" + selectedNewsId + "&theme=" + "0";
         }
         NewsDetailFragment selected_fragment = NewsDetailFragment.newInstance(url);

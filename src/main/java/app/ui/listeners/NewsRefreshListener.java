@@ -6,7 +6,7 @@ import com.briletia.msebroker.activities.R;
 import com.briletia.msebroker.activities.custom_views.PullListView;
 import com.briletia.msebroker.activities.fragment.DefaultNewsFragment;
 
-public class NewsRefreshListener implements PullListView.RefreshListener {
+public class NewsRefreshListener implements PullListView.OnRefreshListener {
 	public final DefaultNewsFragment fragment;
 
 	public NewsRefreshListener(DefaultNewsFragment fragment) {

@@ -20,15 +20,15 @@ public class OfflineDepositBankCallback implements TradingApi.TradingCallback {
     }
 
     @Override
+    public void onServerError(String response) {
+    }
+
+    @Override
+    public void onError(Throwable t) {
+    }
+
+    @Override
     public void onSuccess(String response) {
-    }
-
-    @Override
-    public void onFailure(Throwable t) {
-    }
-
-    @Override
-    public void onResponse(String response) {
         BankListObject responseObj = (BankListObject) UiHelper.getInstance().parseJson(response, BankListObject.class);
         List<BankListObject.BankItem> list = responseObj.BankItemList;
         if (list != null) {

@@ -19,19 +19,19 @@ public class OfflineDepositCallback implements TradingApi.TradingCallback {
     }
 
     @Override
+    public void onServerError(String response) {
+        this.fragment.progressBar.setVisibility(8);
+        this.fragment.showLoading("Failed, Please try again.");
+    }
+
+    @Override
+    public void onError(Throwable t) {
+        this.fragment.progressBar.setVisibility(8);
+        this.fragment.showLoading("Failed, Please try again.");
+    }
+
+    @Override
     public void onSuccess(String response) {
-        this.fragment.progressBar.setVisibility(8);
-        this.fragment.showLoading("Failed, Please try again.");
-    }
-
-    @Override
-    public void onFailure(Throwable t) {
-        this.fragment.progressBar.setVisibility(8);
-        this.fragment.showLoading("Failed, Please try again.");
-    }
-
-    @Override
-    public void onResponse(String response) {
         this.fragment.progressBar.setVisibility(8);
         // Only an exactly empty string stops here. Whitespace still goes on to JSON parsing.
         if (response.equals("")) {
@@ -39,7 +39,7 @@ public class OfflineDepositCallback implements TradingApi.TradingCallback {
         }
         if (response.contains("SESSEXPD")) {
             ResponseParser.getInstance(this.fragment.activity).parseSessionExpiry(response);
-            this.fragment.activity.onSessionExpired();
+            this.fragment.activity.showSessionExpired();
             return;
         }
         CashWithdrawalStatusObject responseObj = (CashWithdrawalStatusObject) UiHelper.getInstance().parseJson(response, CashWithdrawalStatusObject.class);

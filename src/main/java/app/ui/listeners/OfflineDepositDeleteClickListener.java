@@ -24,11 +24,11 @@ public class OfflineDepositDeleteClickListener implements View.OnClickListener {
             @Override
             public void onConfirm() {
                 // A deposit without an id is left untouched.
-                if (fragment.depositInfo.depositId != null && !fragment.depositInfo.depositId.equals("")) {
+                if (fragment.depositInfo.id != null && !fragment.depositInfo.id.equals("")) {
                     // Activity and id are captured before going back, so the listing now on top of
                     // the stack can be updated afterwards.
                     MainActivity activity = fragment.activity;
-                    String itemId = fragment.depositInfo.depositId;
+                    String itemId = fragment.depositInfo.id;
                     activity.onBackPressed();
 
                     Stack<Fragment> stack = activity.fragmentStack;
@@ -42,7 +42,7 @@ public class OfflineDepositDeleteClickListener implements View.OnClickListener {
                                 // Removes only the first item with a matching depositId from the
                                 // shared static list, then refreshes the adapter and totals.
                                 for (int i = 0; i < OfflineDepositListingFragment.sDepositItems.size(); i++) {
-                                    if (OfflineDepositListingFragment.sDepositItems.get(i).depositId.equals(itemId)) {
+                                    if (OfflineDepositListingFragment.sDepositItems.get(i).id.equals(itemId)) {
                                         OfflineDepositListingFragment.sDepositItems.remove(i);
                                         break;
                                     }

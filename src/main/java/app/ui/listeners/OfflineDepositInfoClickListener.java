@@ -20,6 +20,6 @@ public class OfflineDepositInfoClickListener implements View.OnClickListener {
         OfflineDepositFragment depositFragment = OfflineDepositFragment.newInstance(args, this.fragment.mode == this.fragment.MODE_PAYMENT ? this.fragment.MODE_EDIT_PAYMENT : this.fragment.MODE_EDIT);
         // Leaves this info screen first, then opens the form in its place.
         this.fragment.activity.onBackPressed();
-        this.fragment.activity.replaceFragment(depositFragment, -1, false);
+        this.fragment.activity.showFragment(depositFragment, -1, false);
     }
 }

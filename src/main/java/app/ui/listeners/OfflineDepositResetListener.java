@@ -19,11 +19,11 @@ public class OfflineDepositResetListener implements View.OnClickListener {
     public void onClick(View v) {
         offlineDepositFragment.uploadButton.setVisibility(View.VISIBLE);
         offlineDepositFragment.deleteAttachmentLay.setVisibility(View.GONE);
-        // Clears both the fragment's image and the deposit info's attachment path, so neither
+        // Clears both the fragment's image and the deposit info's image, so neither
         // still refers to the removed file. depositInfo may be null.
         offlineDepositFragment.uploadedImage = "";
         if (offlineDepositFragment.depositInfo != null) {
-            offlineDepositFragment.depositInfo.attachmentPath = "";
+            offlineDepositFragment.depositInfo.image = "";
         }
     }
 }

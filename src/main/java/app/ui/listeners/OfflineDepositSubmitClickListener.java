@@ -4,7 +4,7 @@ import android.os.SystemClock;
 import android.view.View;
 
 import app.net.TradingApi;
-import app.broker.client.core.net.model.deposit.DepositItem;
+import app.net.parser.model.DepositItem;
 import com.briletia.msebroker.activities.fragment.OfflineDepositListingFragment;
 
 import java.util.ArrayList;
@@ -27,10 +27,10 @@ public class OfflineDepositSubmitClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // mis-clicking prevention, using threshold of 1000 ms
-        if (SystemClock.elapsedRealtime() - fragment.lastEventTime < 1000L) {
+        if (SystemClock.elapsedRealtime() - fragment.lastClickTime < 1000L) {
             return;
         }
-        fragment.lastEventTime = SystemClock.elapsedRealtime();
+        fragment.lastClickTime = SystemClock.elapsedRealtime();
 
         // Both paths disable the button and show progress. The shortfall branch below hides only
         // the progress bar.
@@ -45,8 +45,8 @@ public class OfflineDepositSubmitClickListener implements View.OnClickListener {
             }
 
             TradingApi api = new TradingApi(fragment.activity, 1);
-            String clientCode = fragment.activity.getClientInfo().clientCode;
-            String branchCode = fragment.activity.getClientInfo().branchCode;
+            String clientCode = fragment.activity.getSelectedAccount().clientCode;
+            String branchCode = fragment.activity.getSelectedAccount().branchCode;
             // The total is sent as its string form and repeated in every item as TtlDepositAmt.
             String totalDeposit = "" + fragment.totalDeposit;
             // Items come from the shared static list, the same list the delete listener edits.
@@ -61,9 +61,9 @@ public class OfflineDepositSubmitClickListener implements View.OnClickListener {
 
                 for (DepositItem item : depositList) {
                     JSONObject tempJSON = new JSONObject();
-                    tempJSON.put("depositID", item.depositId);
+                    tempJSON.put("depositID", item.id);
                     // SeqNo carries the same value as depositID.
-                    tempJSON.put("SeqNo", item.depositId);
+                    tempJSON.put("SeqNo", item.id);
                     // Cheque maps to CHQ and Cash to CSH; every other value becomes TRF. payType
                     // must be non-null.
                     tempJSON.put("PayType", item.payType.equals("Cheque") ? "CHQ"
@@ -75,12 +75,12 @@ public class OfflineDepositSubmitClickListener implements View.OnClickListener {
                     tempJSON.put("ChequeNo", item.chequeNo);
                     tempJSON.put("ChequeDate", item.chequeDate);
                     tempJSON.put("DepositBank", item.depositBank);
-                    tempJSON.put("DepositBankBranch", item.depositBankBranch);
+                    tempJSON.put("DepositBankBranch", item.depositBranch);
                     tempJSON.put("TtlDepositAmt", totalDeposit);
-                    tempJSON.put("base64ImageData", item.imageData);
+                    tempJSON.put("base64ImageData", item.image);
                     // The file type is always sent as "png", whatever the file name.
                     tempJSON.put("filetype", "png");
-                    tempJSON.put("filename", item.fileName);
+                    tempJSON.put("filename", item.imageName);
 
                     depositArray.put(tempJSON);
                 }
@@ -109,8 +109,8 @@ public class OfflineDepositSubmitClickListener implements View.OnClickListener {
                 TradingApi api = new TradingApi(fragment.activity, 1);
                 // The pay total is taken from the displayed text, not recomputed.
                 api.submitSettlement(fragment.settlementItems, fragment.totalPayValueText.getText().toString(),
-                        fragment.activity.getClientInfo().clientCode,
-                        fragment.activity.getClientInfo().branchCode,
+                        fragment.activity.getSelectedAccount().clientCode,
+                        fragment.activity.getSelectedAccount().branchCode,
                         OfflineDepositListingFragment.sDepositItems, "" + fragment.totalDeposit,
                         remarks, new PaymentResponseListener(fragment));
             }

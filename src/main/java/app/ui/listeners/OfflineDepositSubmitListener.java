@@ -6,7 +6,7 @@ import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
-import app.net.parser.deposit.DepositItem;
+import app.net.parser.model.DepositItem;
 import app.util.StringUtils;
 
 import com.briletia.msebroker.activities.fragment.OfflineDepositFragment;
@@ -68,9 +68,9 @@ public class OfflineDepositSubmitListener implements View.OnClickListener {
             // are rejected.
             if (StringUtils.isEmpty(this.fragment.amountEt, "") || Double.parseDouble(this.fragment.amountEt.getText().toString()) <= 0.0d) {
                 control = 9;
-            } else if (StringUtils.textEquals(this.fragment.payTypeTxt, "Trust Amount") && this.fragment.trustAmount != null) {
+            } else if (StringUtils.textEquals(this.fragment.payTypeTxt, "Trust Amount") && this.fragment.trustAccount != null) {
                 // The trust amount may carry grouping commas, e.g. "1,250.00" compares as 1250.0.
-                if (Double.parseDouble(this.fragment.amountEt.getText().toString()) > Double.parseDouble(this.fragment.trustAmount.replace(",", ""))) {
+                if (Double.parseDouble(this.fragment.amountEt.getText().toString()) > Double.parseDouble(this.fragment.trustAccount.replace(",", ""))) {
                     control = 10;
                 }
             }
@@ -107,7 +107,7 @@ public class OfflineDepositSubmitListener implements View.OnClickListener {
                 depositItem.id = "0";
                 if (this.fragment.uploadedImage != null && this.fragment.uploadedImage.length() > 0) {
                     depositItem.image = this.fragment.uploadedImage;
-                    depositItem.imageName = this.fragment.activity.getUserInfo().clientCode + System.currentTimeMillis();
+                    depositItem.imageName = this.fragment.activity.getSelectedAccount().clientCode + System.currentTimeMillis();
                 }
             }
             bundle.putSerializable("DEPOITEM", depositItem);
@@ -180,7 +180,7 @@ public class OfflineDepositSubmitListener implements View.OnClickListener {
             }
             offlineDepositListingFragment3.setArguments(args);
             this.fragment.activity.onBackPressed();
-            this.fragment.activity.openFragment(offlineDepositListingFragment3, -1, false);
+            this.fragment.activity.showFragment(offlineDepositListingFragment3, -1, false);
             return;
         }
         switch (control){

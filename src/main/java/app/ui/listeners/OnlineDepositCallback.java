@@ -24,7 +24,7 @@ public class OnlineDepositCallback implements TradingApi.TradingCallback {
     }
 
     @Override
-    public void onFailure(final Throwable error) {
+    public void onError(final Throwable error) {
         // A timeout is shown through the fragment; any other failure goes to the activity's
         // network error display.
         if (onlineDepositFragment.isAdded()) {
@@ -32,13 +32,13 @@ public class OnlineDepositCallback implements TradingApi.TradingCallback {
             if (error instanceof SocketTimeoutException) {
                 onlineDepositFragment.showLoading(onlineDepositFragment.getString(R.string.connection_timeout));
             } else {
-                onlineDepositFragment.activity.showNetworkError(onlineDepositFragment.getString(R.string.no_network));
+                onlineDepositFragment.activity.showNotice(onlineDepositFragment.getString(R.string.no_network));
             }
         }
     }
 
     @Override
-    public void onResponse(final String result) {
+    public void onSuccess(final String result) {
         if (onlineDepositFragment.isAdded()) {
             onlineDepositFragment.progressBar.setVisibility(View.GONE);
             // A blank reply hides the progress bar and leaves the shown limit unchanged.
@@ -47,7 +47,7 @@ public class OnlineDepositCallback implements TradingApi.TradingCallback {
                 if (result.contains("SESSEXPD")) {
                     ResponseParser parser = ResponseParser.getInstance(onlineDepositFragment.activity);
                     parser.parseSessionExpiry(result);
-                    onlineDepositFragment.activity.onSessionExpired();
+                    onlineDepositFragment.activity.showSessionExpired();
                     return;
                 }
                 // Parse off the UI thread, then show the result on it
@@ -74,7 +74,7 @@ public class OnlineDepositCallback implements TradingApi.TradingCallback {
     }
 
     @Override
-    public void onSuccess(String response) {
+    public void onServerError(String response) {
         // The progress bar is hidden before the message is shown.
         if (onlineDepositFragment.isAdded()) {
             onlineDepositFragment.progressBar.setVisibility(View.GONE);

@@ -35,7 +35,7 @@ public class OnlineDepositCallback2 implements TradingApi.TradingCallback {
             // Session expiry is checked on the raw text before any JSON parsing.
             if(resposeString.contains("SESSEXPD")){
                 ResponseParser.getInstance(this.fragment.activity).parseSessionExpiry(resposeString);
-                this.fragment.activity.handleSessionExpired();
+                this.fragment.activity.showSessionExpired();
             }else{
 
                 OnlineDepositFragment fragmenti = this.fragment;
@@ -62,7 +62,7 @@ public class OnlineDepositCallback2 implements TradingApi.TradingCallback {
                     builder.draftText = fragmenti.draftText;
                     builder.remark =  fragmenti.remarksEditText.getText().toString();
 
-                    builder.clientId = fragmenti.activity.getUserInfo().clientId;
+                    builder.clientId = fragmenti.activity.getSelectedAccount().clientCode;
                     // The server's deposit ID serves as both the order ID and the payment ID.
                     builder.orderId = builder.paymentId = onlinecall.onlineDepositID;
 
@@ -107,7 +107,7 @@ public class OnlineDepositCallback2 implements TradingApi.TradingCallback {
         }
     }
     @Override
-    public void onFailure(String exception) {
+    public void onServerError(String exception) {
         // Failure and error both reset the form the same way so the user can retry.
         this.fragment.submitButton.setVisibility(View.VISIBLE);
         this.fragment.submitButton.setEnabled(true);

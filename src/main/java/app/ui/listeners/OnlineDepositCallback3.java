@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import app.net.TradingApi;
+import app.payment.keys.HashKeys;
 import app.session2.UiHelper;
 import com.obsaria.sdk.payment.PaymentActivity;
 import com.briletia.msebroker.activities.R;
@@ -22,7 +23,7 @@ public class OnlineDepositCallback3 implements TradingApi.TradingCallback {
     }
 
     @Override
-    public void onMessage(String error) {
+    public void onServerError(String error) {
         // Both error paths re-enable the amount field and the submit button so the user can retry.
         onlineDepositFragment.amountEditText.setEnabled(true);
         onlineDepositFragment.submitButton.setVisibility(View.VISIBLE);
@@ -30,14 +31,14 @@ public class OnlineDepositCallback3 implements TradingApi.TradingCallback {
     }
 
     @Override
-    public void onFailure(Throwable t) {
+    public void onError(Throwable t) {
         onlineDepositFragment.amountEditText.setEnabled(true);
         onlineDepositFragment.submitButton.setVisibility(View.VISIBLE);
         onlineDepositFragment.submitButton.setEnabled(true);
     }
 
     @Override
-    public void onResponse(String response) {
+    public void onSuccess(String response) {
         onlineDepositFragment.submitButton.setVisibility(View.VISIBLE);
         onlineDepositFragment.submitButton.setEnabled(true);
         // An empty response only re-enables the amount field below, and no payment starts.
@@ -58,33 +59,33 @@ public class OnlineDepositCallback3 implements TradingApi.TradingCallback {
                     name = (onlineDepositObject.clntdtls.get(0).ClientICNo != null) ? onlineDepositObject.clntdtls.get(0).ClientICNo : null;
                 }
 
-                c.c.b.f.b_2.a_2 builder = new c.c.b.f.b_2.a_2();
-                builder.h = "SDK";
-                builder.d = onlineDepositFragment.getString(R.string.cuseghl_serviceid);
-                builder.i0 = onlineDepositFragment.getString(R.string.cuseghl_password);
-                builder.q = onlineDepositFragment.getString(R.string.cuseghl_merchant);
-                builder.i = onlineDepositFragment.draftText;
-                builder.g = onlineDepositFragment.remarksEditText.getText().toString();
-                builder.l = onlineDepositFragment.activity.getUserInfo().customerId;
-                builder.f = builder.e = onlineDepositObject.onlineDepositID;
-                builder.a = "MYR";
-                builder.v = "EN";
-                builder.w = "500";
-                builder.c = "SALE";
-                builder.b = "ANY";
-                builder.u = onlineDepositObject.merchantCallbackURL;
-                builder.h0 = "https://test2pay.ghl.com/IPGSG/Payment.aspx";
-                builder.h0 = onlineDepositFragment.getString(R.string.cuseghl_url);
+                HashKeys.PaymentRequestBuilder builder = new HashKeys.PaymentRequestBuilder();
+                builder.source = "SDK";
+                builder.serviceId = onlineDepositFragment.getString(R.string.cuseghl_serviceid);
+                builder.password = onlineDepositFragment.getString(R.string.cuseghl_password);
+                builder.merchantName = onlineDepositFragment.getString(R.string.cuseghl_merchant);
+                builder.draftText = onlineDepositFragment.draftText;
+                builder.remark = onlineDepositFragment.remarksEditText.getText().toString();
+                builder.clientId = onlineDepositFragment.activity.getSelectedAccount().clientCode;
+                builder.orderId = builder.paymentId = onlineDepositObject.onlineDepositID;
+                builder.currency = "MYR";
+                builder.language = "EN";
+                builder.paymentType = "500";
+                builder.txnType = "SALE";
+                builder.paymentChannel = "ANY";
+                builder.callbackUrl = onlineDepositObject.merchantCallbackURL;
+                builder.paymentUrl = "https://test2pay.ghl.com/IPGSG/Payment.aspx";
+                builder.paymentUrl = onlineDepositFragment.getString(R.string.cuseghl_url);
                 // Email and clientId are passed only as a pair. If either is null, neither is set.
                 if (email != null && clientId != null) {
-                    builder.m = email;
-                    builder.n = clientId;
+                    builder.customerEmail = email;
+                    builder.customerPhone = clientId;
                 }
                 if (name != null) {
-                    builder.k = name;
+                    builder.customerIdNo = name;
                 }
 
-                final Bundle bundle = builder.a();
+                final Bundle bundle = builder.toBundle();
                 // open the payment screen; its result comes back to the activity with request code 321
                 Intent intent = new Intent(onlineDepositFragment.activity, PaymentActivity.class);
                 intent.putExtras(bundle);

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import app.net.TradingApi;
-import app.net.parser.deposit.DepositItem;
+import app.net.parser.model.DepositItem;
 import app.session.ResponseParser;
 import app.util.StringUtils;
 
@@ -95,8 +95,8 @@ public class OnlineDepositClickListener implements View.OnClickListener {
                 // payment callback later reuses draftText.
                 fragment.draftText  = String.format("%.2f", Double.parseDouble(fragment.amountEditText.getText().toString()));
                 TradingApi apiBuilder = new TradingApi(fragment.activity, 1);
-                String clientCode = fragment.activity.getUserInfo().clientCode;
-                String branchCode = fragment.activity.getUserInfo().branchCode;
+                String clientCode = fragment.activity.getSelectedAccount().clientCode;
+                String branchCode = fragment.activity.getSelectedAccount().branchCode;
                 String amount = fragment.draftText;
                 String remark = fragment.remarksEditText.getText().toString();
                 apiBuilder.callback =  new OnlineDepositCallback3(fragment);
@@ -152,7 +152,7 @@ public class OnlineDepositClickListener implements View.OnClickListener {
                 TradingApi apiCall2 = new TradingApi(fragment.activity, 1);
                 // Here the amount goes as Double.toString, e.g. "12.5", unlike the two-decimal
                 // amount on the deposit item.
-                apiCall2.submitSettlement(fragment.settlementItems, fragment.totalPayValueText.getText().toString(), fragment.activity.getUserInfo().clientCode,fragment.activity.getUserInfo().branchCode, depositItems, ""+Double.parseDouble(fragment.amountEditText.getText().toString()), fragment.remarksEditText.getText().toString(),
+                apiCall2.submitSettlement(fragment.settlementItems, fragment.totalPayValueText.getText().toString(), fragment.activity.getSelectedAccount().clientCode,fragment.activity.getSelectedAccount().branchCode, depositItems, ""+Double.parseDouble(fragment.amountEditText.getText().toString()), fragment.remarksEditText.getText().toString(),
                         new OnlineDepositCallback2(fragment));
             }
         } else {

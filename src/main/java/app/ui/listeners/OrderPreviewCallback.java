@@ -24,7 +24,7 @@ public class OrderPreviewCallback implements TradingApi.TradingCallback{
     }
 
     @Override
-    public void onMessage(String response) {
+    public void onServerError(String response) {
         if (orderPreviewFragment.isAdded()) {
             if (orderPreviewFragment.loadingLayout != null) {
                 orderPreviewFragment.loadingLayout.setVisibility(View.GONE);
@@ -37,7 +37,7 @@ public class OrderPreviewCallback implements TradingApi.TradingCallback{
     }
 
     @Override
-    public void onFailure(Throwable t) {
+    public void onError(Throwable t) {
         if (orderPreviewFragment.isAdded()) {
             if (orderPreviewFragment.loadingLayout != null) {
                 orderPreviewFragment.loadingLayout.setVisibility(View.GONE);
@@ -46,7 +46,7 @@ public class OrderPreviewCallback implements TradingApi.TradingCallback{
             if (t instanceof SocketTimeoutException) {
                 orderPreviewFragment.showLoading(orderPreviewFragment.getString(R.string.connection_timeout));
             } else {
-                orderPreviewFragment.activity.showMessage(orderPreviewFragment.getString(R.string.no_network));
+                orderPreviewFragment.activity.showNotice(orderPreviewFragment.getString(R.string.no_network));
             }
 
             // Both failure kinds also go back to the previous screen.
@@ -55,7 +55,7 @@ public class OrderPreviewCallback implements TradingApi.TradingCallback{
     }
 
     @Override
-    public void onResponse(String response) {
+    public void onSuccess(String response) {
 
         if (orderPreviewFragment.isAdded()) {
             if (orderPreviewFragment.loadingLayout != null) {
@@ -67,7 +67,7 @@ public class OrderPreviewCallback implements TradingApi.TradingCallback{
                 // not parsed.
                 if (response.contains("SESSEXPD")) {
                     ResponseParser.getInstance(orderPreviewFragment.activity).parseSessionExpiry(response);
-                    orderPreviewFragment.activity.onSessionExpired();
+                    orderPreviewFragment.activity.showSessionExpired();
                 } else {
 
                     // Expected shape is "DB,<a>*<flag>*<text>". For example, "DB,7*2*Low price"

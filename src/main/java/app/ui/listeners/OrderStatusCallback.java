@@ -30,7 +30,7 @@ public class OrderStatusCallback implements TradingApi.TradingCallback {
 	}
 
 	@Override
-	public void onSuccess(String response) {
+	public void onServerError(String response) {
 		if (fragment.isAdded()) {
 			if (fragment.amendDialog != null) {
 				fragment.amendDialog.setLoadingVisibility(View.GONE);
@@ -42,7 +42,7 @@ public class OrderStatusCallback implements TradingApi.TradingCallback {
 	}
 
 	@Override
-	public void onFailure(Throwable error) {
+	public void onError(Throwable error) {
 		if (fragment.isAdded()) {
 			if (fragment.amendDialog != null) {
 				fragment.amendDialog.setLoadingVisibility(View.GONE);
@@ -51,14 +51,14 @@ public class OrderStatusCallback implements TradingApi.TradingCallback {
 			if (error instanceof SocketTimeoutException) {
 				fragment.showLoading(fragment.getString(R.string.connection_timeout));
 			} else {
-				fragment.activity.showNetworkError(fragment.getString(R.string.no_network));
+				fragment.activity.showNotice(fragment.getString(R.string.no_network));
 			}
 			fragment.loadOrderDetail();
 		}
 	}
 
 	@Override
-	public void onResponse(String response) {
+	public void onSuccess(String response) {
 		if (fragment.isAdded()) {
 			fragment.amendDialog.setLoadingVisibility(View.GONE);
 			// A blank reply is ignored and leaves the screen as it was.
@@ -67,17 +67,17 @@ public class OrderStatusCallback implements TradingApi.TradingCallback {
 				// takes over.
 				if (response.contains("SESSEXPD")) {
 					ResponseParser.getInstance(fragment.activity).parseSessionExpiry(response);
-					fragment.activity.onSessionExpired();
+					fragment.activity.showSessionExpired();
 				} else {
 					DetailRecordParser parser = new DetailRecordParser(response);
 					parser.parse();
 					fragment.orderListener = parser.info;
 
-					// errorMessage takes priority over message. A message containing "invalid
+					// value takes priority over message. A message containing "invalid
 					// trading pin" reopens the amend dialog with the same price, quantity and PIN.
-					if (fragment.orderListener.errorMessage != null || fragment.orderListener.message != null) {
-						if (fragment.orderListener.errorMessage != null) {
-							fragment.showLoading(fragment.orderListener.errorMessage);
+					if (fragment.orderListener.value != null || fragment.orderListener.message != null) {
+						if (fragment.orderListener.value != null) {
+							fragment.showLoading(fragment.orderListener.value);
 						} else {
 							fragment.showDialog(fragment.orderListener.message, new NoticeDialog.NoticeListener() {
 								@Override
@@ -94,7 +94,7 @@ public class OrderStatusCallback implements TradingApi.TradingCallback {
 					} else {
 						// A reply with no error and no order reference is reported as a failed
 						// trade.
-						if (fragment.orderListener.orderRef == null) {
+						if (fragment.orderListener.type == null) {
 							fragment.showLoading(fragment.getString(R.string.error_trade));
 						} else {
 							if (fragment.session.isSkipTradingPwd()) {

@@ -28,7 +28,7 @@ public class OrderStatusDetailCallback implements TradingApi.TradingCallback {
     }
 
     @Override
-    public void onSuccess(String response) {
+    public void onServerError(String response) {
         if (this.fragment.isAdded()) {
             if (this.fragment.progressLayout != null) {
                 this.fragment.progressLayout.setVisibility(8);
@@ -39,7 +39,7 @@ public class OrderStatusDetailCallback implements TradingApi.TradingCallback {
     }
 
     @Override
-    public void onFailure(Throwable t) {
+    public void onError(Throwable t) {
         if (this.fragment.isAdded()) {
             if (this.fragment.progressLayout != null) {
                 this.fragment.progressLayout.setVisibility(8);
@@ -49,7 +49,7 @@ public class OrderStatusDetailCallback implements TradingApi.TradingCallback {
             if (t instanceof SocketTimeoutException) {
                 this.fragment.showLoading(this.fragment.getString(R.string.connection_timeout));
             } else {
-                this.fragment.activity.showErrorMessage(this.fragment.getString(R.string.no_network));
+                this.fragment.activity.showNotice(this.fragment.getString(R.string.no_network));
             }
             // The detail is reloaded after every failure, as it is after a success.
             this.fragment.loadOrderDetail();
@@ -57,7 +57,7 @@ public class OrderStatusDetailCallback implements TradingApi.TradingCallback {
     }
 
     @Override
-    public void onResponse(String response) {
+    public void onSuccess(String response) {
         int resId;
         if (!this.fragment.isAdded()) {
             return;
@@ -73,7 +73,7 @@ public class OrderStatusDetailCallback implements TradingApi.TradingCallback {
         // A session-expiry marker anywhere in the reply takes precedence over normal parsing.
         if (response.contains("SESSEXPD")) {
             ResponseParser.getInstance(this.fragment.activity).parseSessionExpiry(response);
-            this.fragment.activity.onSessionExpired();
+            this.fragment.activity.showSessionExpired();
             return;
         }
         DetailRecordParser parser = new DetailRecordParser(response);
@@ -81,12 +81,12 @@ public class OrderStatusDetailCallback implements TradingApi.TradingCallback {
         this.fragment.orderListener = parser.info;
         // When both are set, a plain message wins over a dialog message. Either one ends handling
         // before the trade result check.
-        if (this.fragment.orderListener.message != null || this.fragment.orderListener.dialogMessage != null) {
-            if (this.fragment.orderListener.message != null) {
-                this.fragment.showLoading(this.fragment.orderListener.message);
+        if (this.fragment.orderListener.value != null || this.fragment.orderListener.message != null) {
+            if (this.fragment.orderListener.value != null) {
+                this.fragment.showLoading(this.fragment.orderListener.value);
                 return;
             } else {
-                this.fragment.showDialog(this.fragment.orderListener.dialogMessage, new NoticeDialog.NoticeListener() {
+                this.fragment.showDialog(this.fragment.orderListener.message, new NoticeDialog.NoticeListener() {
                     @Override
                     public void onOk() {
                         if (OrderStatusDetailCallback.this.fragment.amendDialog != null && OrderStatusDetailCallback.this.fragment.amendDialog.isShowing()) {
@@ -94,7 +94,7 @@ public class OrderStatusDetailCallback implements TradingApi.TradingCallback {
                         }
                         // The match is case-sensitive, and it reads orderListener at the moment OK
                         // is pressed. Only this exact lower-case text opens the relog dialog.
-                        if (OrderStatusDetailCallback.this.fragment.orderListener.dialogMessage.contains("invalid trading pin")) {
+                        if (OrderStatusDetailCallback.this.fragment.orderListener.message.contains("invalid trading pin")) {
                             OrderStatusDetailFragment.showRelogDialog(OrderStatusDetailCallback.this.fragment);
                         }
                     }
@@ -102,13 +102,13 @@ public class OrderStatusDetailCallback implements TradingApi.TradingCallback {
                 return;
             }
         }
-        // A null tradeError gives error_trade. A non-null one stores the request, closes the amend
+        // A null type gives error_trade. A non-null one stores the request, closes the amend
         // dialog and reports the cancel as submitted.
-        if (this.fragment.orderListener.tradeError == null) {
+        if (this.fragment.orderListener.type == null) {
             resId = R.string.error_trade;
         } else {
-            if (this.fragment.session.isEnabled()) {
-                this.fragment.session.store(this.orderRequest);
+            if (this.fragment.session.isSkipTradingPwd()) {
+                this.fragment.session.setPassword(this.orderRequest);
             }
             if (this.fragment.amendDialog != null && this.fragment.amendDialog.isShowing()) {
                 this.fragment.amendDialog.dismiss();

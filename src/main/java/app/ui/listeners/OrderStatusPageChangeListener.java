@@ -4,15 +4,15 @@ import android.support.v4.view.ViewPager;
 
 import com.briletia.msebroker.activities.fragment.OrderStatusFragment;
 
-public class OrderStatusPageChangeListener implements ViewPager.i {
+public class OrderStatusPageChangeListener implements ViewPager.OnPageChangeListener {
     public final OrderStatusFragment fragment;
 
     @Override
-    public void a(int i, float v, int i2) {
+    public void onPageScrolled(int i, float v, int i2) {
     }
 
     @Override
-    public void b(int value) {
+    public void onPageScrollStateChanged(int value) {
     }
 
     public OrderStatusPageChangeListener(OrderStatusFragment fragment) {
@@ -21,10 +21,10 @@ public class OrderStatusPageChangeListener implements ViewPager.i {
 
     /**
      * Only this callback has an effect: it stores the page position as the fragment's current tab.
-     * a and b do nothing.
+     * onPageScrolled and onPageScrollStateChanged do nothing.
      */
     @Override
-    public void c(int position) {
+    public void onPageSelected(int position) {
         this.fragment.currentTab = position;
     }
 }

@@ -28,9 +28,9 @@ public class PaymentItemClickListener implements AdapterView.OnItemClickListener
        // Tapping "Deposit" does not navigate. It swaps the list in place to the two deposit
        // choices, and the next tap is matched against those new labels.
        if (fragment.menuItems.get(position).equals("Deposit")) {
-           if (fragment.activity.getAccountStatus().allowDeposit.equalsIgnoreCase("Y")) {
+           if (fragment.activity.getSelectedAccount().depositAllowed.equalsIgnoreCase("Y")) {
                 // switch the menu to the deposit options
-                fragment.mode = fragment.MODE_DEPOSIT;
+                fragment.mode = fragment.depositMode;
                 // The list is cleared before adding so it holds exactly the two deposit entries.
                 // notifyDataSetChanged must come after the edits so the adapter redraws them.
                 fragment.menuItems.clear();
@@ -39,24 +39,24 @@ public class PaymentItemClickListener implements AdapterView.OnItemClickListener
                 fragment.paymentAdapter.notifyDataSetChanged();
                 fragment.activity.titleView.setText("Deposit");
            } else {
-               // Deposit is refused unless allowDeposit is "Y" in any letter case. The refusal
+               // Deposit is refused unless depositAllowed is "Y" in any letter case. The refusal
                // message is shown through showLoading.
                fragment.showLoading("External Margin Account is not allow for deposit & settlement.");
            }
        } else if (fragment.menuItems.get(position).equals("Offline Deposit")) {
            BaseFragment fragment1 = OfflineDepositFragment.newInstance(new Bundle(), 0);
-           fragment.activity.replaceFragment(fragment1, -1, false);
+           fragment.activity.showFragment(fragment1, -1, false);
        } else if (fragment.menuItems.get(position).equals("Online FPX Deposit")) {
            Bundle b = null;
            Fragment fragment2 = new OnlineDepositFragment();
            fragment2.setArguments(b);
-           fragment.activity.replaceFragment(fragment2, -1, false);
+           fragment.activity.showFragment(fragment2, -1, false);
        } else if (fragment.menuItems.get(position).equals("Settlement")) {
-           if (fragment.activity.getAccountStatus().allowSettlement.equalsIgnoreCase("Y")) {
+           if (fragment.activity.getSelectedAccount().marginAccount.equalsIgnoreCase("Y")) {
                // The mode is reset to 0 before leaving for the settlement listing.
                fragment.mode = 0;
                Fragment fragment2 = new SettlementListingFragment();
-               fragment.activity.replaceFragment(fragment2, -1, false);
+               fragment.activity.showFragment(fragment2, -1, false);
            } else {
                fragment.showLoading("External Margin Account is not allow for deposit & settlement.");
            }
@@ -64,25 +64,25 @@ public class PaymentItemClickListener implements AdapterView.OnItemClickListener
            Bundle b = new Bundle();
            // Settlement data is attached only in payment-settlement mode. Otherwise the target
            // receives an empty bundle.
-           if (fragment.mode == fragment.MODE_PAYMENT_SETTLEMENT) {
+           if (fragment.mode == fragment.paymentSettlementMode) {
                b.putParcelableArrayList("SETTLEMENT_DATA", fragment.settlementData);
            }
            // The argument 999 marks this as a settlement entry, where the plain offline deposit
            // passes 0.
            BaseFragment fragment1 = OfflineDepositFragment.newInstance(b, 999);
-           fragment.activity.replaceFragment(fragment1, -1, false);
+           fragment.activity.showFragment(fragment1, -1, false);
        } else if (fragment.menuItems.get(position).equals("Online FPX Settlement")) {
            Bundle b = new Bundle();
-           if (fragment.mode == fragment.MODE_PAYMENT_SETTLEMENT) {
+           if (fragment.mode == fragment.paymentSettlementMode) {
                b.putParcelableArrayList("SETTLEMENT_DATA", fragment.settlementData);
            }
            Fragment fragment2 = new OnlineDepositFragment();
            fragment2.setArguments(b);
-           fragment.activity.replaceFragment(fragment2, -1, false);
+           fragment.activity.showFragment(fragment2, -1, false);
        } else if (fragment.menuItems.get(position).equals("Payment Status")) {
            fragment.mode = 0;
            Fragment statusDeposit = PaymentStatusListingFragment.newInstance("DEPOSIT");
-           fragment.activity.replaceFragment(statusDeposit, -1, false);
+           fragment.activity.showFragment(statusDeposit, -1, false);
        }
    }
 }

@@ -20,14 +20,14 @@ public class PaymentResponseListener
 
     public final OfflineDepositListingFragment fragment;
 
-    public void onException(Throwable throwable)
+    public void onError(Throwable throwable)
     {
         fragment.submitButton.setEnabled(true);
         fragment.progressBar.setVisibility(View.GONE);
         fragment.showLoading("Failed, Please try again.");
     }
 
-    public void onFailure(String s)
+    public void onServerError(String s)
     {
         fragment.submitButton.setEnabled(true);
         fragment.progressBar.setVisibility(View.GONE);
@@ -45,7 +45,7 @@ public class PaymentResponseListener
             if (s.contains("SESSEXPD"))
             {
                 ResponseParser.getInstance(fragment.activity).parseSessionExpiry(s);
-                fragment.activity.onSessionExpired();
+                fragment.activity.showSessionExpired();
             } else
             {
                 CommonReponseObject responseJson = (CommonReponseObject) UiHelper.getInstance().parseJson(s, CommonReponseObject.class);
@@ -64,7 +64,7 @@ public class PaymentResponseListener
                             fragment.activity.onBackPressed();
                             fragment.activity.onBackPressed();
                             PaymentStatusListingFragment nextFragment = PaymentStatusListingFragment.newInstance("SETTLEMENT");
-                            fragment.activity.pushFragment(nextFragment, -1, false);
+                            fragment.activity.showFragment(nextFragment, -1, false);
                         }
 
                     });

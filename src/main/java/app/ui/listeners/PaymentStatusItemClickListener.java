@@ -24,10 +24,10 @@ public class PaymentStatusItemClickListener implements AdapterView.OnItemClickLi
     public void onItemClick(AdapterView<?> parent, View view, int position,
                             long id) {
         Bundle b = new Bundle();
-        // position indexes the static statusItems list directly, so that list must follow the
+        // position indexes the static paymentItems list directly, so that list must follow the
         // adapter's row order.
         b.putSerializable("PAYMENTSTATUSINFO",
-                (Serializable) PaymentStatusListingFragment.statusItems.get(position));
+                (Serializable) PaymentStatusListingFragment.paymentItems.get(position));
         Fragment newFragment = new PaymentStatusInfoFragment();
         Bundle touchMoreBundle = new Bundle();
         // Copied only when the item is non-null. A null item opens the detail fragment with empty
@@ -37,6 +37,6 @@ public class PaymentStatusItemClickListener implements AdapterView.OnItemClickLi
                     .getSerializable("PAYMENTSTATUSINFO"));
         }
         newFragment.setArguments(touchMoreBundle);
-        fragment.activity.loadFragment(newFragment, -1, false);
+        fragment.activity.showFragment(newFragment, -1, false);
     }
 }

@@ -27,9 +27,9 @@ public class PaymentTypeCallback implements OptionListDialog.OptionListener {
 	@Override
 	public void onItemSelected(int idx, String[] items) {
 		if (items != null) {
-			// refreshInputs runs before the per-type rules, so those rules act on whatever state
+			// resetInputsOf runs before the per-type rules, so those rules act on whatever state
 			// it leaves.
-			OfflineDepositFragment.refreshInputs(fragment);
+			OfflineDepositFragment.resetInputsOf(fragment);
 			fragment.payTypeTxt.setText(items[0]);
 
 			// Types are matched by exact, case-sensitive label text, so a renamed option silently

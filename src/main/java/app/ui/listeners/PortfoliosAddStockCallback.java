@@ -5,7 +5,7 @@ import android.widget.Toast;
 
 import app.net.TradingApi;
 import app.session.ResponseParser;
-import app.broker.client.core.xml.XmlResponseParser;
+import app.xml.XmlResponseParser;
 import com.briletia.msebroker.activities.R;
 import com.briletia.msebroker.activities.fragment.PortfoliosDetailFragment;
 
@@ -26,7 +26,7 @@ public class PortfoliosAddStockCallback implements TradingApi.TradingCallback {
     }
 
     @Override
-    public void onSuccess(String message) {
+    public void onServerError(String message) {
         if (!fragment.isAdded()) return;
 
         // The loading indicator is hidden on every outcome, including the success message.
@@ -37,7 +37,7 @@ public class PortfoliosAddStockCallback implements TradingApi.TradingCallback {
     }
 
     @Override
-    public void onFailure(Throwable throwable) {
+    public void onError(Throwable throwable) {
         if (!fragment.isAdded()) return;
 
         if (fragment.favGroupDialog != null)
@@ -46,11 +46,11 @@ public class PortfoliosAddStockCallback implements TradingApi.TradingCallback {
         if (throwable instanceof SocketTimeoutException)
             fragment.showLoading(fragment.getString(R.string.connection_timeout));
         else
-            fragment.activity.showMessage(fragment.getString(R.string.no_network));
+            fragment.activity.showNotice(fragment.getString(R.string.no_network));
     }
 
     @Override
-    public void onResponse(String response) {
+    public void onSuccess(String response) {
         if (!fragment.isAdded()) return;
 
         if (fragment.favGroupDialog != null)
@@ -59,11 +59,11 @@ public class PortfoliosAddStockCallback implements TradingApi.TradingCallback {
         if (!response.trim().equals("")) {
             if (response.contains("SESSEXPD")) {
                 ResponseParser.getInstance(fragment.activity).parseSessionExpiry(response);
-                fragment.activity.logout();
+                fragment.activity.logout(false);
 
             } else {
                 XmlResponseParser parser = new XmlResponseParser(response);
-                Document doc = parser.parseDocument();
+                Document doc = parser.getDocument();
 
                 // Both tag lists are scanned, and each element overwrites error, so the last
                 // ErrMsg wins. An empty last ErrMsg counts as success.

@@ -35,12 +35,12 @@ public class PortfoliosGroupAddCallback implements TradingApi.TradingCallback {
             if (error instanceof SocketTimeoutException) {
                 this.fragment.showLoading(this.fragment.getString(R.string.connection_timeout));
             } else {
-                this.fragment.activity.showMessage(this.fragment.getString(R.string.no_network));
+                this.fragment.activity.showNotice(this.fragment.getString(R.string.no_network));
             }
         }
     }
 
-    public void onResponse(String resp) {
+    public void onSuccess(String resp) {
         if (this.fragment.isAdded()) {
             if (this.fragment.optionDialog != null) {
                 this.fragment.optionDialog.setLoadingVisible(8);
@@ -51,7 +51,7 @@ public class PortfoliosGroupAddCallback implements TradingApi.TradingCallback {
             if (!resp.trim().equals("")) {
                 if (resp.contains("SESSEXPD")) {
                     ResponseParser.getInstance(this.fragment.activity).parseSessionExpiry(resp);
-                    this.fragment.activity.onSessionExpired();
+                    this.fragment.activity.showSessionExpired();
                 } else {
                     String errMsg = null;
                     XmlResponseParser parser = new XmlResponseParser(resp);
@@ -61,9 +61,9 @@ public class PortfoliosGroupAddCallback implements TradingApi.TradingCallback {
                     // element, errMsg stays null and the add counts as successful.
                     for (int i = 0; i < nl.getLength(); i++) {
                         Element itemElement = (Element) nl.item(i);
-                        errMsg = parser.getValue(itemElement, "ErrMsg");
-                        String groupId = parser.getValue(itemElement, "ID");
-                        String groupName = parser.getValue(itemElement, "Name");
+                        errMsg = parser.getTagValue(itemElement, "ErrMsg");
+                        String groupId = parser.getTagValue(itemElement, "ID");
+                        String groupName = parser.getTagValue(itemElement, "Name");
                     }
                     if (null != errMsg && errMsg.length() > 0) {
                         this.fragment.showLoading(errMsg);
@@ -76,7 +76,7 @@ public class PortfoliosGroupAddCallback implements TradingApi.TradingCallback {
         }
     }
 
-    public void onSuccess(final String message) {
+    public void onServerError(final String message) {
         if (this.fragment.isAdded()) {
             if (this.fragment.optionDialog != null) {
                 this.fragment.optionDialog.setLoadingVisible(8);

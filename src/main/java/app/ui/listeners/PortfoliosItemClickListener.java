@@ -19,16 +19,16 @@ public class PortfoliosItemClickListener implements AdapterView.OnItemClickListe
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // A row with both column 3 and column 9 empty opens no detail; otherwise the whole row is
         // passed to the detail screen under "DATA".
-        if (fragment.rows.get(position)[3].equals("") &&
-                fragment.rows.get(position)[9].equals(""))
+        if (fragment.stockData.get(position)[3].equals("") &&
+                fragment.stockData.get(position)[9].equals(""))
             return;
 
-        String[] data = fragment.rows.get(position);
+        String[] data = fragment.stockData.get(position);
 
         Fragment frag = new PortfoliosDetailFragment();
         Bundle bundle = new Bundle();
         bundle.putStringArray("DATA", data);
         frag.setArguments(bundle);
-        fragment.activity.pushFragment(frag, -1, false);
+        fragment.activity.showFragment(frag, -1, false);
     }
 }

@@ -12,7 +12,7 @@ import org.w3c.dom.NodeList;
 
 import app.net.TradingApi;
 import app.session.ResponseParser;
-import app.util.XmlResponseParser;
+import app.xml.XmlResponseParser;
 
 /**
  * Handles the reply to creating a favourite group. On success it reloads the group list.
@@ -26,7 +26,7 @@ public class SearchCallback2 implements TradingApi.TradingCallback {
     }
 
     @Override
-    public void onFailure(final Throwable error) {
+    public void onError(final Throwable error) {
         if (searchFragment.isAdded()) {
             // The progress dialog is hidden and dismissed in every outcome, before any message is
             // shown.
@@ -39,13 +39,13 @@ public class SearchCallback2 implements TradingApi.TradingCallback {
             if (error instanceof SocketTimeoutException) {
                 searchFragment.showLoading(searchFragment.getString(R.string.connection_timeout));
             } else {
-                searchFragment.activity.showNetworkError(searchFragment.getString(R.string.no_network));
+                searchFragment.activity.showNotice(searchFragment.getString(R.string.no_network));
             }
         }
     }
 
     @Override
-    public void onSuccess(String response) {
+    public void onServerError(String response) {
         if (searchFragment.isAdded()) {
             if (searchFragment.progressDialog3 != null) {
                 searchFragment.progressDialog3.setLoadingVisible(View.GONE);
@@ -56,7 +56,7 @@ public class SearchCallback2 implements TradingApi.TradingCallback {
     }
 
     @Override
-    public void onResponse(String result) {
+    public void onSuccess(String result) {
         if (searchFragment.isAdded()) {
             if (searchFragment.progressDialog3 != null) {
                 searchFragment.progressDialog3.setLoadingVisible(View.GONE);
@@ -67,7 +67,7 @@ public class SearchCallback2 implements TradingApi.TradingCallback {
                 if (result.contains("SESSEXPD")) {
                     ResponseParser parser = ResponseParser.getInstance(searchFragment.activity);
                     parser.parseSessionExpiry(result);
-                    searchFragment.activity.onSessionExpired();
+                    searchFragment.activity.showSessionExpired();
                     return;
                 }
                 String errorCode = null;

@@ -14,7 +14,7 @@ import org.w3c.dom.NodeList;
 
 import app.net.TradingApi;
 import app.session.ResponseParser;
-import app.util.XmlResponseParser;
+import app.xml.XmlResponseParser;
 
 /**
  * Handles the reply to adding a stock to a favourite group. On success it shows a toast and closes
@@ -31,7 +31,7 @@ public class SearchFavouriteCallback implements TradingApi.TradingCallback {
     }
 
     @Override
-    public void onFailure(final Throwable error) {
+    public void onError(final Throwable error) {
         // A timeout is shown through the fragment; any other failure goes to the activity's
         // network error display.
         if (searchFragment.isAdded()) {
@@ -41,13 +41,13 @@ public class SearchFavouriteCallback implements TradingApi.TradingCallback {
             if (error instanceof SocketTimeoutException) {
                 searchFragment.showLoading(searchFragment.getString(R.string.connection_timeout));
             } else {
-                searchFragment.activity.showNetworkError(searchFragment.getString(R.string.no_network));
+                searchFragment.activity.showNotice(searchFragment.getString(R.string.no_network));
             }
         }
     }
 
     @Override
-    public void onSuccess(String response) {
+    public void onServerError(String response) {
         // The dialog's loading indicator is hidden even when the fragment is detached, but the
         // response is shown only while it is attached.
         if (searchFragment.groupDialog != null) {
@@ -59,7 +59,7 @@ public class SearchFavouriteCallback implements TradingApi.TradingCallback {
     }
 
     @Override
-    public void onResponse(String result) {
+    public void onSuccess(String result) {
         if (searchFragment.isAdded()) {
             if (searchFragment.groupDialog != null) {
                 searchFragment.groupDialog.setLoadingVisible(View.GONE);
@@ -70,7 +70,7 @@ public class SearchFavouriteCallback implements TradingApi.TradingCallback {
                 if (result.contains("SESSEXPD")) {
                     ResponseParser parser = ResponseParser.getInstance(searchFragment.activity);
                     parser.parseSessionExpiry(result);
-                    searchFragment.activity.onSessionExpired();
+                    searchFragment.activity.showSessionExpired();
                     return;
                 }
                 String errorCode = null;

@@ -35,7 +35,7 @@ public class SearchGroupSelectListener
             fragment.progressDialog3 = new GroupNameDialog(fragment.activity, 1001, "", "");
             fragment.progressDialog3.title = fragment.getString(R.string.add_new_fav_group);
             // Only adding is handled here; rename and remove do nothing.
-            fragment.progressDialog3.actionListener = new GroupNameDialog.GroupTaskListener() {
+            fragment.progressDialog3.listener = new GroupNameDialog.GroupActionListener() {
                 @Override
                 public void onAddGroup(String s) {
                     if (fragment.progressDialog3 != null) {

@@ -20,7 +20,7 @@ public class SellTabListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        TradeFragment.resetForm(tradeFragment);
+        TradeFragment.resetOrderForm(tradeFragment);
         tradeFragment.buyButton.setBackgroundColor(UiHelper.resolveThemeAttr(tradeFragment.activity, R.attr.unselected_tab_color));
 
         tradeFragment.sellDivider.setVisibility(View.VISIBLE);
@@ -42,12 +42,12 @@ public class SellTabListener implements View.OnClickListener {
         tradeFragment.orderAction = 2;
 
         // select the best buy entry at the stock's buy price, else the first best buy entry
-        if (tradeFragment.stockInfo != null && tradeFragment.stockInfo.buyPrice != null && tradeFragment.priceList != null) {
+        if (tradeFragment.stockInfo != null && tradeFragment.stockInfo.bestBuyPrice != null && tradeFragment.priceList != null) {
             boolean control = true;
             for (int i = 0; i < tradeFragment.priceList.size(); i++) {
                 // Matches on both the price and the best buy label. labelList shares priceList's
                 // indices.
-                if (tradeFragment.priceList.get(i).equals(tradeFragment.stockInfo.buyPrice) && tradeFragment.labelList.get(i).equals(tradeFragment.getString(R.string.best_buy))) {
+                if (tradeFragment.priceList.get(i).equals(tradeFragment.stockInfo.bestBuyPrice) && tradeFragment.labelList.get(i).equals(tradeFragment.getString(R.string.best_buy))) {
                     tradeFragment.selectedIndex = i;
                     tradeFragment.pricePicker.setCurrentItem(i);
                     tradeFragment.pricePrefixText.setText(tradeFragment.labelList.get(tradeFragment.selectedIndex));

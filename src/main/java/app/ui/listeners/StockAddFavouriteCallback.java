@@ -34,11 +34,11 @@ public class StockAddFavouriteCallback implements TradingApi.TradingCallback {
             if (jsonResponse.contains("SESSEXPD")) {
                 ResponseParser responseParser = ResponseParser.getInstance(fragment.activity);
                 responseParser.parseSessionExpiry(jsonResponse);
-                fragment.activity.onSessionExpired();
+                fragment.activity.showSessionExpired();
             } else {
                 XmlResponseParser xmlResponseParser = new XmlResponseParser(jsonResponse);
                 String result = null;
-                Document doc = xmlResponseParser.parse();
+                Document doc = xmlResponseParser.getDocument();
 
                 // When several elements match, the last ErrMsg wins. The group lookup below runs
                 // second, so its result replaces this one when both tags exist.
@@ -46,7 +46,7 @@ public class StockAddFavouriteCallback implements TradingApi.TradingCallback {
                 if (items.getLength() > 0) {
                     for (int i = 0; i < items.getLength(); i++) {
                         Element subElement = (Element) items.item(i);
-                        result = xmlResponseParser.getChildText(subElement, "ErrMsg");
+                        result = xmlResponseParser.getTagValue(subElement, "ErrMsg");
                     }
                 }
 
@@ -54,7 +54,7 @@ public class StockAddFavouriteCallback implements TradingApi.TradingCallback {
                 if (items.getLength() > 0) {
                     for (int i = 0; i < items.getLength(); i++) {
                         Element subElement = (Element) items.item(i);
-                        result = xmlResponseParser.getChildText(subElement, "ErrMsg");
+                        result = xmlResponseParser.getTagValue(subElement, "ErrMsg");
                     }
                 }
 
@@ -72,21 +72,21 @@ public class StockAddFavouriteCallback implements TradingApi.TradingCallback {
     }
 
     @Override
-    public void onError(String message) {
+    public void onServerError(String message) {
         if (fragment.isAdded()) {
             fragment.showLoading(message);
         }
     }
 
     @Override
-    public void onFailure(Throwable t) {
+    public void onError(Throwable t) {
         if (fragment.isAdded()) {
             // A timeout is shown through showLoading, and any other failure is reported as no
             // network through the activity.
             if (t instanceof SocketTimeoutException) {
                 fragment.showLoading(fragment.getString(R.string.connection_timeout));
             } else {
-                fragment.activity.showMessage(fragment.getString(R.string.no_network));
+                fragment.activity.showNotice(fragment.getString(R.string.no_network));
             }
         }
     }

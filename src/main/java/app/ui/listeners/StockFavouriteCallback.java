@@ -28,7 +28,7 @@ public class StockFavouriteCallback implements TradingApi.TradingCallback {
    }
 
    @Override
-   public void onResponse(String response) {
+   public void onSuccess(String response) {
        // Replies can arrive after the fragment is detached, and getString on a detached fragment
        // throws.
        if (!fragment.isAdded()) return;
@@ -42,7 +42,7 @@ public class StockFavouriteCallback implements TradingApi.TradingCallback {
        if (!response.trim().equals("")) {
            if (response.contains(ResponseParser.FLD_SESSION_EXPIRY)) {
                ResponseParser.getInstance(fragment.activity).parseSessionExpiry(response);
-               fragment.activity.handleSessionExpired();
+               fragment.activity.showSessionExpired();
            } else {
                XmlResponseParser parser = new XmlResponseParser(response);
                String errMsg = null;
@@ -53,9 +53,9 @@ public class StockFavouriteCallback implements TradingApi.TradingCallback {
                for (int i = 0; i < nList.getLength(); i++) {
                    Node nNode = nList.item(i);
                    Element eElement = (Element) nNode;
-                   errMsg = parser.getValue(eElement, "ErrMsg");
-                   parser.getValue(eElement, "ID");
-                   parser.getValue(eElement, "Name");
+                   errMsg = parser.getTagValue(eElement, "ErrMsg");
+                   parser.getTagValue(eElement, "ID");
+                   parser.getTagValue(eElement, "Name");
                }
                // An absent or empty ErrMsg is taken as success, which reloads the favourite
                // groups.
@@ -69,7 +69,7 @@ public class StockFavouriteCallback implements TradingApi.TradingCallback {
    }
 
    @Override
-   public void onSuccess(String response) {
+   public void onServerError(String response) {
        if (!fragment.isAdded()) return;
 
        if (fragment.confirmDialog != null) {
@@ -91,7 +91,7 @@ public class StockFavouriteCallback implements TradingApi.TradingCallback {
        if (throwable instanceof SocketTimeoutException) {
            fragment.showLoading(fragment.getString(R.string.connection_timeout));
        } else {
-           fragment.activity.showMessage(fragment.getString(R.string.no_network));
+           fragment.activity.showNotice(fragment.getString(R.string.no_network));
        }
    }
 }

@@ -15,7 +15,7 @@ public class StockNameComparator implements Comparator{
     {
         StockInfo stock1 = (StockInfo)obj1;
         StockInfo stock2 = (StockInfo)obj2;
-        return stock1.name.compareToIgnoreCase(stock2.name);
+        return stock1.stockName.compareToIgnoreCase(stock2.stockName);
     }
 
     public StockNameComparator(SearchFragment fragment)

@@ -29,7 +29,7 @@ public class StockNewsItemClickListener implements AdapterView.OnItemClickListen
             StringBuilder sb = new StringBuilder();
             // Each source appends its page path to baseUrl, then "?id=" with the item id and a
             // fixed "&theme=0". For id 42 the address ends with "?id=42&theme=0".
-            sb.append(AppConfig.baseUrl);
+            sb.append(AppConfig.newsUrl);
             sb.append("masanews.net/mobile/getMasaNewsDetail.aspx");
             sb.append("?id=");
             sb.append(newsid);
@@ -38,7 +38,7 @@ public class StockNewsItemClickListener implements AdapterView.OnItemClickListen
             type = sb.toString();
         } else if (this.fragment.newsKey.equals(this.fragment.getString(R.string.dj_key_item))) {
             StringBuilder sb = new StringBuilder();
-            sb.append(AppConfig.baseUrl);
+            sb.append(AppConfig.newsUrl);
             sb.append("djnewsmobile/getDjNewsDetail.aspx");
             sb.append("?id=");
             sb.append(newsid);
@@ -47,7 +47,7 @@ public class StockNewsItemClickListener implements AdapterView.OnItemClickListen
             type = sb.toString();
         } else if (this.fragment.newsKey.equals(this.fragment.getString(R.string.research_key_item))) {
             StringBuilder sb = new StringBuilder();
-            sb.append(AppConfig.baseUrl);
+            sb.append(AppConfig.newsUrl);
             sb.append("ResearchMobile/getResearchDetail.aspx");
             sb.append("?id=");
             sb.append(newsid);
@@ -56,6 +56,6 @@ public class StockNewsItemClickListener implements AdapterView.OnItemClickListen
             type = sb.toString();
         }
         NewsDetailFragment df = NewsDetailFragment.newInstance(type);
-        this.fragment.activity.replaceFragment(df, -1, false);
+        this.fragment.activity.showFragment(df, -1, false);
     }
 }

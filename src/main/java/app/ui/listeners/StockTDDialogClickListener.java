@@ -16,7 +16,7 @@ public class StockTDDialogClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Options are rebuilt before every show, so the dialog reflects the fragment's current
         // state.
-        StockTDFragment.rebuildOptions(fragment);
+        StockTDFragment.rebuildGroupOptions(fragment);
         fragment.optionDialog.show();
     }
 }

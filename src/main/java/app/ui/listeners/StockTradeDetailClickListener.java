@@ -12,12 +12,12 @@ public class StockTradeDetailClickListener implements View.OnClickListener {
     }
 
     /**
-     * prepareDialog runs before show on every click, so fragment.dialog is read only after it
+     * setupGroupDialog runs before show on every click, so fragment.groupDialog is read only after it
      * returns.
      */
     @Override
     public void onClick(View view) {
-        fragment.prepareDialog();
-        fragment.dialog.show();
+        fragment.setupGroupDialog();
+        fragment.groupDialog.show();
     }
 }

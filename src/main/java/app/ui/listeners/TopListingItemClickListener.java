@@ -28,12 +28,12 @@ public class TopListingItemClickListener
             // stock opens the quote screen.
             Map row = (Map)fragment.stockRows.get(i);
             StockInfo stock = new StockInfo();
-            stock.name = (String)row.get("NAME");
-            stock.stockIndex = (String)row.get("STOCK_INDEX");
-            stock.code = (String)row.get("CODE");
-            stock.marketStatus = (String)row.get("MARKET_STATUS");
+            stock.stockName = (String)row.get("NAME");
+            stock.stockId = (String)row.get("STOCK_INDEX");
+            stock.stockCode = (String)row.get("CODE");
+            stock.marketCode = (String)row.get("MARKET_STATUS");
             StockFragment f = StockFragment.newInstance(stock);
-            fragment.activity.pushFragment(f, -1, false);
+            fragment.activity.showFragment(f, -1, false);
             return;
         }
     }

@@ -27,7 +27,7 @@ public class TradeOrderCallback implements TradingApi.TradingCallback {
     }
 
     @Override
-    public void onFailure(final Throwable error) {
+    public void onError(final Throwable error) {
         // Every outcome hides the progress layout and makes the order button usable again, so
         // another order can be sent.
         if (tradeFragment.isAdded()) {
@@ -39,13 +39,13 @@ public class TradeOrderCallback implements TradingApi.TradingCallback {
                 // activity's network error display.
                 tradeFragment.showLoading(tradeFragment.getString(R.string.connection_timeout));
             } else {
-                tradeFragment.activity.showNetworkError(tradeFragment.getString(R.string.no_network));
+                tradeFragment.activity.showNotice(tradeFragment.getString(R.string.no_network));
             }
         }
     }
 
     @Override
-    public void onSuccess(String response) {
+    public void onServerError(String response) {
         if (tradeFragment.isAdded()) {
             tradeFragment.progressLayout.setVisibility(View.GONE);
             tradeFragment.orderButton.setEnabled(true);
@@ -55,7 +55,7 @@ public class TradeOrderCallback implements TradingApi.TradingCallback {
     }
 
     @Override
-    public void onResponse(String result) {
+    public void onSuccess(String result) {
         if (tradeFragment.isAdded()) {
             tradeFragment.orderButton.setEnabled(true);
             tradeFragment.orderButton.setFocusable(true);
@@ -65,7 +65,7 @@ public class TradeOrderCallback implements TradingApi.TradingCallback {
                 if (result.contains("SESSEXPD")) {
                     ResponseParser parser = ResponseParser.getInstance(tradeFragment.activity);
                     parser.parseSessionExpiry(result);
-                    tradeFragment.activity.onSessionExpired();
+                    tradeFragment.activity.showSessionExpired();
                     return;
                 }
                 // "DB,<ref>*<status>*<message>": status 1 = success, 2 = success with warning, else failure
@@ -99,20 +99,20 @@ public class TradeOrderCallback implements TradingApi.TradingCallback {
                         tradeFragment.session.setPassword(orderParam);
                     }
                     if (errorMsgId.equals("2")) {
-                        // The second argument to showOrderResult is false for both success
+                        // The second argument to showNotice is false for both success
                         // statuses and true for every failure.
-                        tradeFragment.showOrderResult(
+                        tradeFragment.showNotice(
                                 tradeFragment.getString(R.string.order_success_with_warning) + " (" + warnMsg + ")",
                                 false);
                     } else {
-                        tradeFragment.showOrderResult(tradeFragment.getString(R.string.order_success), false);
+                        tradeFragment.showNotice(tradeFragment.getString(R.string.order_success), false);
                     }
                     // After a success the form goes back to its defaults: confirmation unchecked,
                     // quantity empty and validity "today". The price wheel, validity picker and
                     // trading limit are then refreshed.
                     tradeFragment.skipConfirmationBox.setChecked(false);
                     tradeFragment.skipConfirmationBox.setButtonDrawable(UiHelper.resolveThemeResource(tradeFragment.activity, R.attr.checkbox_off));
-                    tradeFragment.quantityEdit.setText("");
+                    tradeFragment.qtyEdit.setText("");
                     tradeFragment.validityText.setText(tradeFragment.getString(R.string.today));
                     tradeFragment.refreshPriceWheel();
                     tradeFragment.setupValidityPicker();
@@ -125,9 +125,9 @@ public class TradeOrderCallback implements TradingApi.TradingCallback {
                         tradeFragment.pricePrefixText.setText(tradeFragment.labelList.get(tradeFragment.selectedIndex));
                     }
                 } else if (errorMsg != null && errorMsg.length() > 0) {
-                    tradeFragment.showOrderResult(tradeFragment.getString(R.string.order_failed) + " (" + errorMsg + ")", true);
+                    tradeFragment.showNotice(tradeFragment.getString(R.string.order_failed) + " (" + errorMsg + ")", true);
                 } else {
-                    tradeFragment.showOrderResult(tradeFragment.getString(R.string.error_trade), true);
+                    tradeFragment.showNotice(tradeFragment.getString(R.string.error_trade), true);
                     tradeFragment.orderButton.setEnabled(true);
                     tradeFragment.orderButton.setFocusable(true);
                 }

@@ -27,7 +27,7 @@ public  class UpdateIntervalCallback implements OptionListDialog.OptionListener 
 
                 @Override
                 public void onConfirm() {
-                    ((MainActivity) settingsFragment.settingsListener).updateInterval(values[0]);
+                    ((MainActivity) settingsFragment.settingsListener).setRefreshMode(values[0]);
 
                     settingsFragment.findPreference(settingsFragment
                             .getString(R.string.update_interval)).setSummary(values[0]);
@@ -44,7 +44,7 @@ public  class UpdateIntervalCallback implements OptionListDialog.OptionListener 
             settingsFragment.confirmDialog.message = settingsFragment.getString(R.string.streaming_msg);
             settingsFragment.confirmDialog.show();
         } else {
-            ((MainActivity) settingsFragment.settingsListener).updateInterval(values[0]);
+            ((MainActivity) settingsFragment.settingsListener).setRefreshMode(values[0]);
 
             settingsFragment.findPreference(settingsFragment
                     .getString(R.string.update_interval)).setSummary(values[0]);

@@ -33,7 +33,7 @@ public class WithdrawalItemClickListener  implements AdapterView.OnItemClickList
                     .getSerializable("WITHDRAWALSTATUSINFO"));
         }
         newFragment.setArguments(touchMoreBundle);
-        fragment.activity.loadFragment(newFragment, -1, false);
+        fragment.activity.showFragment(newFragment, -1, false);
     }
 
 }

@@ -22,9 +22,9 @@ public class WithdrawalItemClickListener2 implements AdapterView.OnItemClickList
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		BaseFragment frag;
-		if (fragment.menuItems.get(position).equals("Cash Withdrawal")) {
+		if (fragment.items.get(position).equals("Cash Withdrawal")) {
 			frag = new CashWithdrawalFragment();
-		} else if (fragment.menuItems.get(position).equals("Cash Withdrawal Status")) {
+		} else if (fragment.items.get(position).equals("Cash Withdrawal Status")) {
 			frag = new CashWithdrawStatusListingFragment();
 		} else {
 			// Any other label leaves the current screen unchanged.

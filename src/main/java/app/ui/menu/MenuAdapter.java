@@ -11,9 +11,9 @@ import android.widget.TextView;
 import com.briletia.msebroker.activities.R;
 
 /**
- * Renders MenuItem rows with a view holder, so recycled rows skip findViewById.
+ * Renders GridMenuItem rows with a view holder, so recycled rows skip findViewById.
  */
-public class MenuAdapter extends ArrayAdapter<MenuItem> {
+public class MenuAdapter extends ArrayAdapter<GridMenuItem> {
     public LayoutInflater inflater;
 
     public MenuAdapter(Context context) {
@@ -39,7 +39,7 @@ public class MenuAdapter extends ArrayAdapter<MenuItem> {
             holder = (MenuItemViewHolder)convertView.getTag();
         }
 
-        MenuItem navItem = getItem(position);
+        GridMenuItem navItem = getItem(position);
         // Title and icon are set on every call because a recycled row still shows its previous
         // item.
         holder.title.setText(navItem.title);

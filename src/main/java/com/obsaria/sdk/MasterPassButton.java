@@ -3,7 +3,7 @@ package com.obsaria.sdk;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.AppCompatButton;
+import android.support.v7.widget.AppCompatButton;
 
 import app.gateway.ui.resources.DrawableIds;
 

@@ -11,7 +11,7 @@ import app.resources.LayoutIds;
 import app.resources.ResourceIds;
 import app.resources.ViewIds;
 
-import app.gateway.payment.chrome.PaymentWebChromeClient;
+import app.payment.core.popup.PaymentWebChromeClient;
 
 public class PaymentBaseActivity extends Activity {
 

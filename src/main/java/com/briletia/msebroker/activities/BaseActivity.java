@@ -1,7 +1,7 @@
 package com.briletia.msebroker.activities;
 
 import shared.ui.platform.permissions.PermissionHelper;
-import shared.ui.platform.view.helpers.DateFormatter;
+import app.util.DateFormatter;
 
 import android.Manifest;
 import android.content.Intent;
@@ -16,7 +16,7 @@ import android.view.View;
 import android.view.WindowManager;
 
 import app.payment.AppSession;
-import app.trading.mobile.core.request.models.ChartQuote;
+import app.request.chart.ChartQuote;
 import app.session2.SessionPrefs;
 import app.ui.listeners.ScrollToEndRunnable;
 import app.services.system.startup.lifecycle.ActivityLifecycleHelper;
@@ -42,6 +42,13 @@ public abstract class BaseActivity extends FragmentActivity implements ActivityL
 
 
     public boolean floatingEnabled = false;
+
+    /** ShakeDetector's callback: a reading along the side axis means landscape, along the vertical one portrait. */
+    public interface ShakeHandler extends ShakeDetector.ShakeCallback {
+        void onLandscape();
+
+        void onPortrait();
+    }
 
     public void setFloatingVisible(boolean visible) {
         if (prefs == null)
@@ -71,7 +78,7 @@ public abstract class BaseActivity extends FragmentActivity implements ActivityL
         orientationSensor = ShakeDetector.instance;
 
         // Switches the chart screens between landscape and portrait
-        orientationSensor.callback = new ShakeDetector.ShakeCallback() {
+        orientationSensor.callback = new ShakeHandler() {
             @Override
             public void onLandscape() {
                 MainActivity activity = (MainActivity) BaseActivity.this;
@@ -90,15 +97,15 @@ public abstract class BaseActivity extends FragmentActivity implements ActivityL
                             if (suppressOrientation)
                                 return;
 
-                            String code = (f.stockInfo != null) ? f.stockInfo.code : null;
+                            String code = (f.stockInfo != null) ? f.stockInfo.stockCode : null;
                             // A stock code is needed to build the chart, and an activity already
                             // in landscape is left alone.
-                            if (code == null || activity.isLandscape)
+                            if (code == null || activity.fullScreenMode)
                                 return;
 
                             // Set before rotating so that repeated sensor events cannot open the
                             // chart twice.
-                            activity.isLandscape = true;
+                            activity.fullScreenMode = true;
                             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 
                             ChartQuote quote = f.buildOrderParams();
@@ -107,7 +114,7 @@ public abstract class BaseActivity extends FragmentActivity implements ActivityL
                             activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
                             activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
 
-                            activity.showStockChart(quote);
+                            activity.showFullScreenStock(quote);
 
                             if (activity.prefs == null)
                                 activity.prefs = SessionPrefs.getInstance(activity);
@@ -118,13 +125,13 @@ public abstract class BaseActivity extends FragmentActivity implements ActivityL
 
                         } else if (fragment instanceof IndicesFragment) {
                             final IndicesFragment f = (IndicesFragment) fragment;
-                            if (activity.isLandscape)
+                            if (activity.fullScreenMode)
                                 return;
 
                             if (suppressOrientation)
                                 return;
 
-                            activity.isLandscape = true;
+                            activity.fullScreenMode = true;
                             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 
                             ChartQuote quote = f.createChartData();
@@ -132,7 +139,7 @@ public abstract class BaseActivity extends FragmentActivity implements ActivityL
                             activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
                             activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
 
-                            activity.showIndexChart(quote);
+                            activity.showFullScreenChart(quote);
 
                             if (activity.prefs == null)
                                 activity.prefs = SessionPrefs.getInstance(activity);
@@ -157,10 +164,10 @@ public abstract class BaseActivity extends FragmentActivity implements ActivityL
 
                 try {
                     // Portrait events matter only after a landscape chart was opened.
-                    if (!activity.isLandscape)
+                    if (!activity.fullScreenMode)
                         return;
 
-                    activity.isLandscape = false;
+                    activity.fullScreenMode = false;
 
                     activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
                     activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
@@ -174,7 +181,7 @@ public abstract class BaseActivity extends FragmentActivity implements ActivityL
 
                     activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-                    activity.setLandscapeLayout(false);
+                    activity.popFragment(false);
 
                     if (activity.fragmentStack != null && activity.fragmentStack.size() > 0) {
                         android.support.v4.app.Fragment fragment = activity.fragmentStack.lastElement();

@@ -20,6 +20,7 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.InputType;
 import android.util.Base64;
 import android.view.View;
@@ -32,7 +33,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.AccountNoticeListener;
+import app.callbacks.NoOpFocusListener;
 import app.callbacks.ChangePasswordCallback;
 import app.callbacks.ChangePasswordRetryCallback;
 import app.DateFormatCallback;
@@ -55,8 +56,8 @@ import app.model.ObservableStore;
 import app.net.TradingApi;
 import app.request.WebSocketManager;
 import app.request.chart.ChartQuote;
-import app.request.chart.StockInfo;
-import app.request.main.MainState;
+import app.request.model.StockInfo;
+import app.request.state.MainState;
 import app.session.ResponseParser;
 import app.session.model.AccountInfo;
 import app.session.model.LoginData;
@@ -224,7 +225,7 @@ public class MainActivity extends BaseActivity
         public void run() {
             UiHelper.hideKeyboard(MainActivity.this, searchInput);
             if (fragmentStack != null && fragmentStack.size() > 0 && fragmentStack.lastElement() != null && fragmentStack.lastElement() instanceof SearchFragment) {
-                ((SearchFragment) fragmentStack.lastElement()).updateSearch(searchInput.getText().toString());
+                ((SearchFragment) fragmentStack.lastElement()).searchSymbol(searchInput.getText().toString());
             }
         }
     };
@@ -238,6 +239,11 @@ public class MainActivity extends BaseActivity
      * is back.
      */
     public boolean noNetworkShown = false;
+    /**
+     * Set by a search from the keyboard; the next touch on the search field clears it and hides
+     * the results.
+     */
+    public boolean searchActive;
     /**
      * Built in a field initialiser, so this Handler is bound to the looper of the thread that
      * creates the activity. Messages posted from onMessage on any thread are therefore dispatched
@@ -290,7 +296,7 @@ public class MainActivity extends BaseActivity
                         TopListPagerAdapter adapter = topFragment.adapter;
                         if (adapter != null) {
                             // Key "20" is the index of the pager page this list belongs to.
-                            int firstIndex = (int) quoteResponse.data.get("20");
+                            int firstIndex = (int) quoteResponse.values.get("20");
                             // The page may not exist yet. In that case the data is only cached in
                             // fragmentData, which the adapter can apply when the page is created.
                             if (adapter.fragments.get(firstIndex) != null) {
@@ -312,7 +318,7 @@ public class MainActivity extends BaseActivity
                 } else if (type.equals("MS")) {
                     // Keys "12" and "13" are joined with a space to match the pattern, e.g. "…" +
                     // " " + "093015" is read as 09:30:15.
-                    String dateString = quoteResponse.data.get("12").toString() + " " + quoteResponse.data.get("13").toString();
+                    String dateString = quoteResponse.values.get("12").toString() + " " + quoteResponse.values.get("13").toString();
                     String pattern = "yyyyMMdd HHmmss";
                     SimpleDateFormat simpleDateFormat = new SimpleDateFormat(pattern);
 
@@ -380,7 +386,7 @@ public class MainActivity extends BaseActivity
 
                             // Key "229" is the total record count; zero shows the empty-result
                             // text and hides the add button.
-                            int totalRecords = (Integer) quoteResponse.data.get("229");
+                            int totalRecords = (Integer) quoteResponse.values.get("229");
                             if (totalRecords == 0) {
                                 fragment1.resultList.setVisibility(View.GONE);
                                 fragment1.noResultText.setVisibility(View.VISIBLE);
@@ -392,11 +398,11 @@ public class MainActivity extends BaseActivity
 
                                 // These five lists are read by the same index, so each one must
                                 // have at least as many entries as the code list.
-                                List code = (List) quoteResponse.data.get("2");
-                                List name = (List) quoteResponse.data.get("3");
-                                List color = (List) quoteResponse.data.get("6");
-                                List stockId = (List) quoteResponse.data.get("1");
-                                List statusCode = (List) quoteResponse.data.get("250");
+                                List code = (List) quoteResponse.values.get("2");
+                                List name = (List) quoteResponse.values.get("3");
+                                List color = (List) quoteResponse.values.get("6");
+                                List stockId = (List) quoteResponse.values.get("1");
+                                List statusCode = (List) quoteResponse.values.get("250");
                                 if (fragment1.searchResults == null) {
                                     fragment1.searchResults = new ArrayList<>();
                                 }
@@ -414,7 +420,7 @@ public class MainActivity extends BaseActivity
                                     String status = statusCode.get(j) + "";
 
                                     StockInfo stockInfo = new StockInfo();
-                                    stockInfo.colorCode = colorCode;
+                                    stockInfo.marketCode = colorCode;
                                     stockInfo.stockId = stockNo;
                                     stockInfo.stockCode = stockCode;
                                     stockInfo.stockName = stockName;
@@ -436,10 +442,10 @@ public class MainActivity extends BaseActivity
                                             fragment1.searchResults);
                                 } else {
                                     fragment1.resultAdapter.stocks = fragment1.searchResults;
-                                    fragment1.resultAdapter.refresh();
+                                    fragment1.resultAdapter.initCheckedStates();
                                 }
                                 fragment1.resultList.setAdapter(fragment1.resultAdapter);
-                                fragment1.resultAdapter.callback = new SearchCallback(fragment1);
+                                fragment1.resultAdapter.callbacks = new SearchCallback(fragment1);
                             }
                         }
                     }
@@ -465,7 +471,7 @@ public class MainActivity extends BaseActivity
                             // The index rows are re-read from mainState; the message itself is
                             // used only as the trigger.
                             summaryFragment.indices = summaryFragment.activity.mainState.getIndices();
-                            summaryFragment.adapter.items = summaryFragment.indices;
+                            summaryFragment.adapter.quotes = summaryFragment.indices;
                             summaryFragment.adapter.notifyDataSetChanged();
                         }
                     } else if (fragment instanceof DashboardFragment) {
@@ -492,7 +498,7 @@ public class MainActivity extends BaseActivity
                         if (stockFragment.isAdded() && stockFragment.pagerAdapter != null) {
                             // Depth for another stock is ignored; key "1" is compared as text
                             // against the shown stock's id.
-                            if (String.valueOf(quoteResponse.data.get("1")).equals(stockFragment.stockInfo.stockId)) {
+                            if (String.valueOf(quoteResponse.values.get("1")).equals(stockFragment.stockInfo.stockId)) {
                                 StockPagerAdapter pagerAdapter = stockFragment.pagerAdapter;
                                 if (pagerAdapter.depthFragment != null && pagerAdapter.depthFragment.isAdded()) {
                                     StockMktDepthFragment mktDepthFragment = pagerAdapter.depthFragment;
@@ -511,7 +517,7 @@ public class MainActivity extends BaseActivity
                             }
                         }
                     } else if (fragment instanceof TradeFragment) {
-                        ((TradeFragment) fragment).updateOrderBook(quoteResponse);
+                        ((TradeFragment) fragment).updatePriceLevels(quoteResponse);
                     }
                 } else if (type.equals("ST")) {
                     if (fragment instanceof StockFragment) {
@@ -520,12 +526,12 @@ public class MainActivity extends BaseActivity
                         // shown, and only for the shown stock id.
                         if (stockFragment.getCurrentPage() == 3) {
                             if (stockFragment.isAdded()) {
-                                if ((int) quoteResponse.data.get("1") == Integer.parseInt(stockFragment.stockInfo.stockId)) {
+                                if ((int) quoteResponse.values.get("1") == Integer.parseInt(stockFragment.stockInfo.stockId)) {
                                     StockPagerAdapter pagerAdapter = stockFragment.pagerAdapter;
                                     if (pagerAdapter != null) {
                                         int kLineType = Integer.parseInt(stockFragment.stockInfo.stockId);
                                         if (pagerAdapter.timeSalesFragment != null && pagerAdapter.timeSalesFragment.isAdded()) {
-                                            pagerAdapter.timeSalesFragment.updateTimeSales(quoteResponse);
+                                            pagerAdapter.timeSalesFragment.handleSnapshot(quoteResponse);
                                         }
                                         pagerAdapter.tradeRecord = quoteResponse;
                                         pagerAdapter.financialPeriod = kLineType;
@@ -542,38 +548,38 @@ public class MainActivity extends BaseActivity
                         stockFragment.lastQuote = quoteResponse;
                         if (stockFragment.isAdded()) {
                             if (stockFragment.stockInfo != null) {
-                                String colorCode = stockFragment.stockInfo.colorCode;
+                                String colorCode = stockFragment.stockInfo.marketCode;
                                 // colorCode must parse as an int; a non-numeric code throws here.
                                 stockFragment.stockNameView.setTextColor(UiHelper.getTierTextColor(stockFragment.activity, Integer.parseInt(colorCode)));
                                 stockFragment.stockCodeView.setTextColor(UiHelper.getTierTextColor(stockFragment.activity, Integer.parseInt(colorCode)));
 
-                                if ((int) quoteResponse.data.get("1") == Integer.parseInt(stockFragment.stockInfo.stockId)) {
-                                    // Key "153" sets prevClose, which also sets the depth level
+                                if ((int) quoteResponse.values.get("1") == Integer.parseInt(stockFragment.stockInfo.stockId)) {
+                                    // Key "153" sets prevClose, which also sets the pages' scale
                                     // and is later passed to the quote page and stored as
-                                    // pagerAdapter.rate.
-                                    if (quoteResponse.data.get("153") != null) {
-                                        stockFragment.prevClose = (int) quoteResponse.data.get("153");
-                                        stockFragment.pagerAdapter.setDepthLevel(stockFragment.prevClose);
+                                    // pagerAdapter.refreshRate.
+                                    if (quoteResponse.values.get("153") != null) {
+                                        stockFragment.prevClose = (int) quoteResponse.values.get("153");
+                                        stockFragment.pagerAdapter.setScale(stockFragment.prevClose);
                                     }
-                                    if (quoteResponse.data.get("152") != null) {
-                                        stockFragment.fixedPrice = (int) quoteResponse.data.get("152");
+                                    if (quoteResponse.values.get("152") != null) {
+                                        stockFragment.fixedPrice = (int) quoteResponse.values.get("152");
                                     }
                                     // A missing "147" leaves status 0, which adds no status suffix
                                     // to the label.
                                     int status = 0;
-                                    if (quoteResponse.data.get("147") != null) {
-                                        status = (int) quoteResponse.data.get("147");
+                                    if (quoteResponse.values.get("147") != null) {
+                                        status = (int) quoteResponse.values.get("147");
                                     }
 
                                     // With "179" absent, shariahStatus stays "" and is not "N", so
                                     // the syariah text is still added to the label.
                                     String shariahStatus = "";
-                                    if (quoteResponse.data.get("179") != null) {
+                                    if (quoteResponse.values.get("179") != null) {
                                         shariahStatus = quoteResponse.getString("179");
                                         if (stockFragment.pagerAdapter.infoFragment != null && stockFragment.pagerAdapter.infoFragment.isAdded()) {
-                                            stockFragment.pagerAdapter.infoFragment.updateShariahStatus(shariahStatus);
+                                            stockFragment.pagerAdapter.infoFragment.setShariah(shariahStatus);
                                         }
-                                        stockFragment.pagerAdapter.shariahStatus = shariahStatus;
+                                        stockFragment.pagerAdapter.limitDepth = shariahStatus;
                                     }
 
                                     // The label is built in order: syariah text, then " (status)"
@@ -582,30 +588,30 @@ public class MainActivity extends BaseActivity
                                     // j.m0 of "150" gives "1".
                                     String stkType = "";
                                     if (!shariahStatus.equals("N")) {
-                                        stkType = c.a.a.a.a_2.c(stkType)
+                                        stkType = new StringBuilder(stkType)
                                                 .append(stockFragment.getString(R.string.syariah))
                                                 .toString();
                                     }
                                     if (status != 0) {
                                         String finalStatus = j.m0(status);
-                                        stkType = c.a.a.a.a_2.c(stkType)
+                                        stkType = new StringBuilder(stkType)
                                                 .append(stkType.equals("") ? "(" : " (")
                                                 .append(finalStatus)
                                                 .append(")")
                                                 .toString();
                                     }
-                                    if (quoteResponse.data.get("150") != null) {
+                                    if (quoteResponse.values.get("150") != null) {
                                         String ucsflag = j.m0(
-                                                (int) quoteResponse.data.get("150"));
+                                                (int) quoteResponse.values.get("150"));
                                         if (!stkType.equals("")) {
                                             if (ucsflag.equals("1")) {
-                                                stkType = c.a.a.a.a_2.c(stkType)
+                                                stkType = new StringBuilder(stkType)
                                                         .append(" !")
                                                         .toString();
                                             }
                                         } else {
                                             if (ucsflag.equals("1")) {
-                                                stkType = c.a.a.a.a_2.c(stkType)
+                                                stkType = new StringBuilder(stkType)
                                                         .append("!")
                                                         .toString();
                                             }
@@ -616,8 +622,8 @@ public class MainActivity extends BaseActivity
                                     stockFragment.stockCodeView.setText(stockFragment.stockInfo.stockCode);
                                     stockFragment.stockTypeView.setText(stkType);
 
-                                    if (quoteResponse.data.get("250") != null) {
-                                        stockFragment.tradeStatus = (int) quoteResponse.data.get("250");
+                                    if (quoteResponse.values.get("250") != null) {
+                                        stockFragment.tradeStatus = (int) quoteResponse.values.get("250");
                                         // The trade status int is read as a character code, and
                                         // that one-character string is tested with j.O0. When the
                                         // test passes, the name and code switch to the suspended
@@ -633,12 +639,12 @@ public class MainActivity extends BaseActivity
                                     if (pagerAdapter.quoteFragment != null && pagerAdapter.quoteFragment.isAdded()) {
                                         StockQuoteFragment2 quoteFragment = pagerAdapter.quoteFragment;
                                         quoteFragment.quote = quoteResponse;
-                                        quoteFragment.prevClose = prevClose;
+                                        quoteFragment.reference = prevClose;
                                         if (quoteFragment.isAdded()) {
-                                            quoteFragment.refreshQuote();
+                                            quoteFragment.applyQuote();
                                         }
                                     }
-                                    pagerAdapter.rate = prevClose;
+                                    pagerAdapter.refreshRate = prevClose;
                                     pagerAdapter.quoteRecord = quoteResponse;
                                 }
                             }
@@ -650,11 +656,11 @@ public class MainActivity extends BaseActivity
                     } else if (fragment instanceof TradeFragment) {
                         TradeFragment tradeFragment = (TradeFragment) fragment;
                         if (tradeFragment.isAdded()) {
-                            if (quoteResponse.data.get("78") != null) {
-                                tradeFragment.orderEntryCode = (int) quoteResponse.data.get("78");
+                            if (quoteResponse.values.get("78") != null) {
+                                tradeFragment.orderEntryCode = (int) quoteResponse.values.get("78");
                             }
 
-                            String text = c.a.a.a.a_2.n(c.a.a.a.a_2.c("Quantity (x"), tradeFragment.orderEntryCode, " shares)");
+                            String text = "Quantity (x" + tradeFragment.orderEntryCode + " shares)";
                             if (tradeFragment.qtyLabelText != null) {
                                 tradeFragment.qtyLabelText.setText(text);
                             }
@@ -663,8 +669,8 @@ public class MainActivity extends BaseActivity
                             // other interval.
                             boolean streaming = tradeFragment.session.getIntervals().equals(tradeFragment.getString(R.string.streaming));
                             tradeFragment.sendStreamingSetting(streaming ? 1 : 2);
-                            if (quoteResponse.data.get("250") != null) {
-                                char tradeStatus = (char) (int) quoteResponse.data.get("250");
+                            if (quoteResponse.values.get("250") != null) {
+                                char tradeStatus = (char) (int) quoteResponse.values.get("250");
                                 if (j.O0(String.valueOf(tradeStatus))) {
                                     if (tradeFragment.stockNameCodeText != null) {
                                         tradeFragment.stockNameCodeText.setTextColor(UiHelper.resolveThemeAttr(tradeFragment.activity, R.attr.supended_text_color));
@@ -682,8 +688,8 @@ public class MainActivity extends BaseActivity
                         if (stockFragment.isAdded()) {
                             // When key "310" is "1", the idss text is put in front of whatever
                             // stock type label is already shown.
-                            if (stockFragment.pendingQuote.data.get("310") != null &&
-                                    stockFragment.pendingQuote.data.get("310").toString().equals("1")) {
+                            if (stockFragment.pendingQuote.values.get("310") != null &&
+                                    stockFragment.pendingQuote.values.get("310").toString().equals("1")) {
                                 stockFragment.stockTypeView.setText(stockFragment.getString(R.string.idss) +
                                         stockFragment.stockTypeView.getText().toString());
                             }
@@ -691,11 +697,11 @@ public class MainActivity extends BaseActivity
                                 // The price view shows "-" when there is no price; 0.0 is passed
                                 // instead, because "-" cannot be parsed as a double.
                                 if (!stockFragment.priceView.getText().toString().trim().equals("-")) {
-                                    stockFragment.pagerAdapter.setFinancialInfo(stockFragment.pendingQuote,
+                                    stockFragment.pagerAdapter.setPeriodRecord(stockFragment.pendingQuote,
                                             Integer.parseInt(stockFragment.stockInfo.stockId),
                                             Double.parseDouble(stockFragment.priceView.getText().toString().trim()));
                                 } else {
-                                    stockFragment.pagerAdapter.setFinancialInfo(stockFragment.pendingQuote,
+                                    stockFragment.pagerAdapter.setPeriodRecord(stockFragment.pendingQuote,
                                             Integer.parseInt(stockFragment.stockInfo.stockId),
                                             0.0);
                                 }
@@ -722,7 +728,7 @@ public class MainActivity extends BaseActivity
                         StockFragment stockFragment = (StockFragment) fragment;
                         stockFragment.updateQuote(quoteResponse);
                     } else if (fragment instanceof TradeFragment) {
-                        ((TradeFragment) fragment).updateQuote(quoteResponse);
+                        ((TradeFragment) fragment).updateStockPrice(quoteResponse);
                     } else if (fragment instanceof PortfoliosDetailFragment) {
                         ((PortfoliosDetailFragment) fragment).updatePriceDisplay(quoteResponse);
                     } else if (fragment instanceof OrderStatusDetailFragment) {
@@ -784,7 +790,7 @@ public class MainActivity extends BaseActivity
                             // The text goes to the pager's current page when that page exists.
                             // Otherwise it is kept in texts under the same index, so it can be
                             // applied when the page is created.
-                            int index = favoriteFragment.viewPager.g;
+                            int index = favoriteFragment.viewPager.getCurrentItem();
                             if (adapter.fragments.get(index) != null) {
                                 ((FavoriteListFragment) adapter.fragments.get(index)).forwardChartMessage(message);
                             } else {
@@ -869,13 +875,13 @@ public class MainActivity extends BaseActivity
         TradingApi api = new TradingApi(this, 1);
         api.callback = new TradingApi.TradingCallback() {
             @Override
-            public void onTradingServerError(String str) {
+            public void onServerError(String str) {
                 loadingLayout.setVisibility(View.GONE);
                 showNotice(str);
             }
 
             @Override
-            public void onTradingConnectionError(Throwable th2) {
+            public void onError(Throwable th2) {
                 // A timeout is always reported; any other connection error is reported only once
                 // until noNetworkShown is cleared.
                 String text;
@@ -892,7 +898,7 @@ public class MainActivity extends BaseActivity
             }
 
             @Override
-            public void onTradingSuccess(String jsonData) {
+            public void onSuccess(String jsonData) {
                 loadingLayout.setVisibility(View.GONE);
                 if (!isSocketExpired) {
                     releaseFloating();
@@ -910,10 +916,10 @@ public class MainActivity extends BaseActivity
                     prefs.setUserId("");
                     prefs.saveLogin(null);
                     prefs.setNextTradeDate("");
-                    // gridMenu is dropped so that the next ensureGridMenu rebuilds its items and
+                    // gridMenuFragment is dropped so that the next ensureGridMenu rebuilds its items and
                     // listeners.
                     loggedOut = true;
-                    gridMenu = null;
+                    gridMenuFragment = null;
                     stopStreaming();
                     clearFragments();
                     showLogin();
@@ -940,13 +946,13 @@ public class MainActivity extends BaseActivity
         TradingApi api = new TradingApi(this, 1);
         api.callback = new TradingApi.TradingCallback() {
             @Override
-            public void onTradingServerError(String str) {
+            public void onServerError(String str) {
                 sessionChecking = false;
                 showNotice(str);
             }
 
             @Override
-            public void onTradingConnectionError(Throwable th2) {
+            public void onError(Throwable th2) {
                 String text;
                 sessionChecking = false;
                 if (th2 instanceof SocketTimeoutException) {
@@ -961,7 +967,7 @@ public class MainActivity extends BaseActivity
             }
 
             @Override
-            public void onTradingSuccess(final String jsonData) {
+            public void onSuccess(final String jsonData) {
                 sessionChecking = false;
                 // A reply containing "SESSEXPD" means the session has ended; it is parsed for
                 // expiry details and the app goes back to login.
@@ -1236,7 +1242,7 @@ public class MainActivity extends BaseActivity
                 confirmDialog = new ConfirmationDialog(this, new ConfirmationDialog.ConfirmationListener() {
 
                     @Override
-                    public void onOkClicked() {
+                    public void onConfirm() {
                         if (suppressOrientation) {
                             closeGridMenu();
                         }
@@ -1244,7 +1250,7 @@ public class MainActivity extends BaseActivity
                     }
 
                     @Override
-                    public void onCancelClicked() {
+                    public void onCancel() {
                     }
                 });
                 confirmDialog.title = getString(R.string.logout);
@@ -1270,7 +1276,7 @@ public class MainActivity extends BaseActivity
             noticeDialog.listener = new NoticeDialog.NoticeListener() {
 
                 @Override
-                public void onOkClick() {
+                public void onOk() {
                     resetToLogin();
                 }
             };
@@ -1326,9 +1332,9 @@ public class MainActivity extends BaseActivity
      */
     public final void autoLogin() {
         if (!WebSocketManager.getInstance(MainActivity.this).connected) {
-            if (ResponseParser.getInstance(this).getLoginData() != null && ResponseParser.getInstance(this).getLoginData().socketUrl != null &&
-                    ResponseParser.getInstance(this).getLoginData().socketUrl.length() > 0) {
-                WebSocketManager.getInstance(this).connect(ResponseParser.getInstance(this).getLoginData().socketUrl);
+            if (ResponseParser.getInstance(this).getLoginData() != null && ResponseParser.getInstance(this).getLoginData().smisWs != null &&
+                    ResponseParser.getInstance(this).getLoginData().smisWs.length() > 0) {
+                WebSocketManager.getInstance(this).connect(ResponseParser.getInstance(this).getLoginData().smisWs);
             } else {
                 showSessionExpired();
             }
@@ -1389,10 +1395,10 @@ public class MainActivity extends BaseActivity
         } else {
             suppressOrientation = true;
             try {
-                if (gridMenu == null) {
+                if (gridMenuFragment == null) {
                     ensureGridMenu();
                 }
-                if (!gridMenu.isAdded()) {
+                if (!gridMenuFragment.isAdded()) {
                     suppressOrientation = true;
                     setFloatingVisible(false);
                     try {
@@ -1405,8 +1411,8 @@ public class MainActivity extends BaseActivity
                         e.printStackTrace();
                     }
                     FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-                    fragmentTransaction.add(R.id.menu_frame, gridMenu);
-                    fragmentTransaction.show(gridMenu);
+                    fragmentTransaction.add(R.id.menu_frame, gridMenuFragment);
+                    fragmentTransaction.show(gridMenuFragment);
                     fragmentTransaction.commitAllowingStateLoss();
                 }
             } catch (Exception e) {
@@ -1725,7 +1731,7 @@ public class MainActivity extends BaseActivity
         }
         // The network receiver is unregistered here and registered again in onResume.
         if (networkReceiver != null) {
-            a.b.h.a.c_2.a(this).b(networkReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(networkReceiver);
         }
         // mainState is dropped so onResume fetches the instance again and reattaches this
         // listener.
@@ -1792,30 +1798,12 @@ public class MainActivity extends BaseActivity
 
         if (networkReceiver != null) {
             // Register the receiver with the local broadcast manager
-            a.b.h.a.c_2 broadcastManager = a.b.h.a.c_2.a(this);
+            LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(this);
             BroadcastReceiver receiver = networkReceiver;
             IntentFilter filter = new IntentFilter("network_event");
-            // Registration is done in place under the lock on broadcastManager.b. The record is
-            // added both to the list for this receiver in b and to the list for each filter action
-            // in c, so a receiver has one record for every resume.
-            synchronized (broadcastManager.b) {
-                a.b.h.a.c_2.c_3 record = new a.b.h.a.c_2.c_3(filter, receiver);
-                ArrayList<a.b.h.a.c_2.c_3> receiverRecords = broadcastManager.b.get(receiver);
-                if (receiverRecords == null) {
-                    receiverRecords = new ArrayList<>(1);
-                    broadcastManager.b.put(receiver, receiverRecords);
-                }
-                receiverRecords.add(record);
-                for (int i = 0; i < filter.countActions(); i++) {
-                    String action = filter.getAction(i);
-                    ArrayList<a.b.h.a.c_2.c_3> actionRecords = broadcastManager.c.get(action);
-                    if (actionRecords == null) {
-                        actionRecords = new ArrayList<>(1);
-                        broadcastManager.c.put(action, actionRecords);
-                    }
-                    actionRecords.add(record);
-                }
-            }
+            // Each registration adds a record for the receiver and for each filter action, so a
+            // receiver has one record for every resume.
+            broadcastManager.registerReceiver(receiver, filter);
         }
         if (mainState == null) {
             mainState = MainState.getInstance(this);
@@ -1955,13 +1943,13 @@ public class MainActivity extends BaseActivity
                 for (int i = 0; i < accounts.size(); i++) {
                     AccountInfo accountInfo = accounts.get(i);
                     String isSelected = i == selectedAccountIndex ? "1" : "0";
-                    accountStr.add(new String[]{accountInfo.accountCode + " - " +
-                            accountInfo.accountName, accountInfo.accountCode, isSelected});
+                    accountStr.add(new String[]{accountInfo.clientCode + " - " +
+                            accountInfo.clientName, accountInfo.clientCode, isSelected});
                 }
-                accountLabel.setText(accounts.get(selectedAccountIndex).accountCode);
+                accountLabel.setText(accounts.get(selectedAccountIndex).clientCode);
                 accountDialog = new OptionListDialog(3, this, accountStr, new OptionListDialog.OptionListener() {
                     @Override
-                    public void onOptionClicked(int position, String[] data) {
+                    public void onItemSelected(int position, String[] data) {
                         accountDialog.dismiss();
                         if (fragmentStack != null && fragmentStack.size() > 0) {
                             Fragment curFragment = fragmentStack.lastElement();
@@ -1977,7 +1965,7 @@ public class MainActivity extends BaseActivity
                                     marginNotice.setCancelable(false);
                                     marginNotice.setCanceledOnTouchOutside(false);
                                     marginNotice.message = "External Margin Account is not allow for deposit & settlement.";
-                                    marginNotice.listener = new AccountNoticeListener(MainActivity.this);
+                                    marginNotice.listener = new NoOpFocusListener(MainActivity.this);
                                     marginNotice.show();
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -1986,7 +1974,7 @@ public class MainActivity extends BaseActivity
                             }
                             // After a change, the screen on top reloads its data for the new
                             // account; screens not listed here keep their data.
-                            accountLabel.setText(accounts.get(position).accountCode);
+                            accountLabel.setText(accounts.get(position).clientCode);
                             selectedAccountIndex = position;
                             if (curFragment instanceof OrderStatusFragment) {
                                 OrderStatusFragment orderFragment = (OrderStatusFragment) curFragment;
@@ -2005,7 +1993,7 @@ public class MainActivity extends BaseActivity
                                 }
                             } else if (curFragment instanceof PortfoliosFragment) {
                                 PortfoliosFragment portfoliosFragment = (PortfoliosFragment) curFragment;
-                                portfoliosFragment.refreshPortfolios();
+                                portfoliosFragment.showPortfolio();
                             } else if (curFragment instanceof DashboardFragment) {
                                 DashboardFragment dashboardFragment = (DashboardFragment) curFragment;
                                 boolean hasVoPerm = dashboardFragment.favoriteStore != null &&
@@ -2013,7 +2001,7 @@ public class MainActivity extends BaseActivity
                                 if (hasVoPerm) {
                                     dashboardFragment.requestIndices();
                                 }
-                                boolean hasHdPerm = dashboardFragment.hasPortfolioEntry();
+                                boolean hasHdPerm = dashboardFragment.hasPortfolioWidget();
                                 if (hasHdPerm) {
                                     dashboardFragment.pauseStreaming();
                                     dashboardFragment.requestPortfolioData();
@@ -2051,13 +2039,13 @@ public class MainActivity extends BaseActivity
                             }
                         } else {
                             // With no screen shown, only the label and index change.
-                            accountLabel.setText(accounts.get(position).accountCode);
+                            accountLabel.setText(accounts.get(position).clientCode);
                             selectedAccountIndex = position;
                         }
                     }
 
                     @Override
-                    public void onOptionCanceled(String name) {
+                    public void onInputSubmitted(String name) {
 
                     }
                 });
@@ -2069,15 +2057,15 @@ public class MainActivity extends BaseActivity
     }
 
     /**
-     * The menu fragment is a shared static instance. Its items are built only when gridMenu is
+     * The menu fragment is a shared static instance. Its items are built only when gridMenuFragment is
      * null, and their order must match the positions handled in switchTab.
      */
     public final void ensureGridMenu() {
-        if (gridMenu == null) {
+        if (gridMenuFragment == null) {
             if (GridMenuFragment.instance == null) {
                 GridMenuFragment.instance = new GridMenuFragment();
             }
-            gridMenu = GridMenuFragment.instance;
+            gridMenuFragment = GridMenuFragment.instance;
             ArrayList<GridMenuItem> items = new ArrayList<>();
             items.add(new GridMenuItem(getString(R.string.dashboard), UiHelper.resolveThemeResource(this, R.attr.menu_dashboard)));
             items.add(new GridMenuItem(getString(R.string.toplists), UiHelper.resolveThemeResource(this, R.attr.menu_toplist)));
@@ -2096,11 +2084,11 @@ public class MainActivity extends BaseActivity
             items.add(new GridMenuItem(getString(R.string.withdrawal), UiHelper.resolveThemeResource(this, R.attr.menu_withdrawl)));
             items.add(new GridMenuItem(getString(R.string.settings), UiHelper.resolveThemeResource(this, R.attr.menu_setting)));
             items.add(new GridMenuItem(getString(R.string.logout), UiHelper.resolveThemeResource(this, R.attr.menu_logout)));
-            gridMenu.menuItems = items;
+            gridMenuFragment.menuItems = items;
         }
         // Listeners are set again on every call, even when the menu already exists, so they always
         // point at the current activity.
-        gridMenu.gridMenuListener = new GridMenuFragment.GridMenuListener() {
+        gridMenuFragment.gridMenuListener = new GridMenuFragment.GridMenuListener() {
             @Override
             public void onGridMenuListener(int position) {
                 switch (position) {
@@ -2158,15 +2146,15 @@ public class MainActivity extends BaseActivity
                 }
             }
         };
-        gridMenu.dismissListener = new GridMenuFragment.DismissListener() {
+        gridMenuFragment.dismissListener = new GridMenuFragment.DismissListener() {
             @Override
             public void onDismissListener() {
-                if (gridMenu != null && gridMenu.isAdded()) {
+                if (gridMenuFragment != null && gridMenuFragment.isAdded()) {
                     FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-                    if (gridMenu.isVisible()) {
-                        fragmentTransaction.hide(gridMenu);
+                    if (gridMenuFragment.isVisible()) {
+                        fragmentTransaction.hide(gridMenuFragment);
                     }
-                    fragmentTransaction.remove(gridMenu);
+                    fragmentTransaction.remove(gridMenuFragment);
                     fragmentTransaction.commitAllowingStateLoss();
                     // The dismiss listener reads the top of fragmentStack, so the stack must not
                     // be empty when the menu is dismissed.
@@ -2222,11 +2210,9 @@ public class MainActivity extends BaseActivity
                 if (firstLogin) {
                     TradingApi api = new TradingApi(MainActivity.this, 1);
                     ChangePasswordRetryCallback retryCallback = new ChangePasswordRetryCallback(MainActivity.this);
-                    HashMap fields = c.a.a.a.a_2.e(
-                            "u", userId,
-                            "p",
-                            j.a(newPassword, api.context.getString(R.string.EN_KEY))
-                    );
+                    HashMap fields = new HashMap();
+                    fields.put("u", userId);
+                    fields.put("p", j.a(newPassword, api.context.getString(R.string.EN_KEY)));
                     api.callback = retryCallback;
                     api.enqueue(api.service.requestForgotChangePassword(fields));
                 } else {
@@ -2775,7 +2761,7 @@ public class MainActivity extends BaseActivity
         if (NetworkHelper.getNetworkStatus(this) == 0) {
             releaseFloating();
             loggedOut = true;
-            gridMenu = null;
+            gridMenuFragment = null;
             if (prefs == null) {
                 prefs = SessionPrefs.getInstance(MainActivity.this);
             }
@@ -2850,7 +2836,7 @@ public class MainActivity extends BaseActivity
         }
 
         if (networkReceiver != null) {
-            a.b.h.a.c_2.a(this).b(networkReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(networkReceiver);
         }
 
         TimerHolder.getInstance(this).cancelTimer();
@@ -2864,7 +2850,7 @@ public class MainActivity extends BaseActivity
         prefs.saveLogin(null);
 
         prefs = null;
-        gridMenu = null;
+        gridMenuFragment = null;
         orientationSensor = null;
         if (uiHandler != null) {
             uiHandler.removeCallbacks(hideKeyboardRunnable);
@@ -2902,16 +2888,16 @@ public class MainActivity extends BaseActivity
             if (fragmentStack != null && fragmentStack.size() > 0 && !(fragmentStack.lastElement() instanceof SearchFragment)) {
                 setFloatingVisible(true);
             }
-            if (gridMenu != null && gridMenu.isAdded()) {
+            if (gridMenuFragment != null && gridMenuFragment.isAdded()) {
                 new Handler().post(new Runnable() {
                     @Override
                     public void run() {
-                        if (gridMenu != null) {
+                        if (gridMenuFragment != null) {
                             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-                            if (gridMenu.isVisible()) {
-                                fragmentTransaction.hide(gridMenu);
+                            if (gridMenuFragment.isVisible()) {
+                                fragmentTransaction.hide(gridMenuFragment);
                             }
-                            fragmentTransaction.remove(gridMenu);
+                            fragmentTransaction.remove(gridMenuFragment);
                             fragmentTransaction.commitAllowingStateLoss();
                         }
                     }

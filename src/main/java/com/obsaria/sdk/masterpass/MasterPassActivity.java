@@ -30,7 +30,7 @@ public class MasterPassActivity extends PaymentBaseActivity implements HostActiv
 
     @Override
     public void onBackPressed() {
-        MasterPassActivity host = (MasterPassActivity) presenter.host;
+        MasterPassActivity host = (MasterPassActivity) presenter.activity;
         AlertDialog.Builder builder = new AlertDialog.Builder(host);
         builder.setTitle(host.exitTitle);
         builder.setMessage(host.exitMessage);
@@ -49,7 +49,7 @@ public class MasterPassActivity extends PaymentBaseActivity implements HostActiv
         if (TextUtils.isEmpty(exitTitle)) exitTitle = getResources().getString(ResourceIds.eghl_cancel_dialog_title);
         if (TextUtils.isEmpty(exitMessage)) exitMessage = getResources().getString(ResourceIds.eghl_cancel_dialog_message);
         presenter = new MasterPassActivityView(this, this, extras);
-        presenter.handler.load(presenter);
+        presenter.interactor.loadLightbox(presenter);
     }
 
     @Override
@@ -61,24 +61,24 @@ public class MasterPassActivity extends PaymentBaseActivity implements HostActiv
         @Override
         public void onPageFinished(WebView view, String url) {
             MasterPassActivityView presenter = MasterPassActivity.this.presenter;
-            presenter.handler.pageFinished(view, url, presenter.params, presenter);
+            presenter.interactor.onPageFinished(view, url, presenter.args, presenter);
         }
 
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             MasterPassActivityView presenter = MasterPassActivity.this.presenter;
-            presenter.handler.pageStarted(view, url, presenter.params, presenter);
+            presenter.interactor.onPageStarted(view, url, presenter.args, presenter);
         }
 
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             MasterPassActivityView presenter = MasterPassActivity.this.presenter;
-            presenter.handler.receivedError(view, errorCode, description, failingUrl, presenter.params, presenter);
+            presenter.interactor.onReceivedError(view, errorCode, description, failingUrl, presenter.args, presenter);
         }
 
         @Override
         public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError oError) {
-            MasterPassActivity host = (MasterPassActivity) MasterPassActivity.this.presenter.host;
+            MasterPassActivity host = (MasterPassActivity) MasterPassActivity.this.presenter.activity;
             Log.e("MasterPassActivity", "onReceivedSSLError: ");
             AlertDialog.Builder builder = new AlertDialog.Builder(host);
             builder.setTitle(ResourceIds.eghl_ssl_error_dialog_title);

@@ -1,6 +1,6 @@
 package com.obsaria.sdk.payment;
 
-import androidx.appcompat.app.AppCompatActivity;
+import android.support.v7.app.AppCompatActivity;
 
 public class CardEntryActivity extends AppCompatActivity {
 

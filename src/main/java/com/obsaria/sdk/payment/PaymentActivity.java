@@ -138,8 +138,8 @@ public class PaymentActivity extends PaymentBaseActivity implements PaymentHost 
         super.onDestroy();
         if (!cardEntryStarted) {
             PaymentPresenter presenter = this.presenter;
-            ((StatusQuery) presenter.state).polling = false;
-            presenter.handler.release();
+            ((StatusQuery) presenter.query).polling = false;
+            presenter.interactor.onDestroy();
         } else {
             webView.clearCache(true);
         }
@@ -150,16 +150,16 @@ public class PaymentActivity extends PaymentBaseActivity implements PaymentHost 
         @JavascriptInterface
         public void getResult(String resultJSON, String resultHTML) {
             PaymentPresenter presenter = PaymentActivity.this.presenter;
-            StatusQuery state = (StatusQuery) presenter.state;
+            StatusQuery state = (StatusQuery) presenter.query;
             if (!TextUtils.isEmpty(resultJSON)) {
                 try {
                     JSONObject result = new JSONObject(resultJSON);
                     int status = Integer.parseInt(result.getString("TxnStatus"));
                     String message = result.getString("TxnMessage");
                     result.toString();
-                    presenter.deliverResult(status, j.k(status, message, result.toString()), state.loaderShown);
+                    presenter.finishWithResult(status, j.k(status, message, result.toString()), state.triggerReturnUrl);
                 } catch (Exception e) {
-                    presenter.handleMissingResult();
+                    presenter.startQuery();
                 }
             } else if (!TextUtils.isEmpty(resultHTML)) {
                 try {
@@ -176,12 +176,12 @@ public class PaymentActivity extends PaymentBaseActivity implements PaymentHost 
                     int status = Integer.parseInt(result.getString("TxnStatus"));
                     String message = result.getString("TxnMessage");
                     result.toString();
-                    presenter.deliverResult(status, j.k(status, message, result.toString()), state.loaderShown);
+                    presenter.finishWithResult(status, j.k(status, message, result.toString()), state.triggerReturnUrl);
                 } catch (Exception e) {
-                    presenter.handleMissingResult();
+                    presenter.startQuery();
                 }
             } else {
-                presenter.handleMissingResult();
+                presenter.startQuery();
             }
         }
 
@@ -210,12 +210,12 @@ public class PaymentActivity extends PaymentBaseActivity implements PaymentHost 
 
             lastPageUrl = url;
             PaymentPresenter presenter = PaymentActivity.this.presenter;
-            presenter.handler.pageFinished(web, url, presenter.params, presenter);
-            StatusQuery state = (StatusQuery) presenter.state;
+            presenter.interactor.onPageFinished(web, url, presenter.extras, presenter);
+            StatusQuery state = (StatusQuery) presenter.query;
             state.pageLoading = false;
-            if (state.cancelPending) {
-                presenter.deliverResult(-999, j.k(-999, "Buyer cancelled", ""), false);
-                state.cancelPending = false;
+            if (state.mpeAborted) {
+                presenter.finishWithResult(-999, j.k(-999, "Buyer cancelled", ""), false);
+                state.mpeAborted = false;
             }
         }
 
@@ -223,32 +223,32 @@ public class PaymentActivity extends PaymentBaseActivity implements PaymentHost 
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             Log.d("PaymentActivity", "onPageStarted: PAGE STARTED");
             PaymentPresenter presenter = PaymentActivity.this.presenter;
-            presenter.handler.pageStarted(view, url, presenter.params, presenter);
+            presenter.interactor.onPageStarted(view, url, presenter.extras, presenter);
         }
 
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             Log.e("PaymentActivity", "onReceivedError: " + errorCode + ":: description: " + description);
             PaymentPresenter presenter = PaymentActivity.this.presenter;
-            presenter.handler.receivedError(view, errorCode, description, failingUrl, presenter.params, presenter);
+            presenter.interactor.onReceivedError(view, errorCode, description, failingUrl, presenter.extras, presenter);
         }
 
         @Override
         public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
             Log.e("PaymentActivity", "onReceivedSSLError: " + error.toString());
             PaymentPresenter presenter = PaymentActivity.this.presenter;
-            presenter.handler.receivedSslError(view, handler, error, presenter.params, presenter);
+            presenter.interactor.onReceivedSslError(view, handler, error, presenter.extras, presenter);
         }
 
         @TargetApi(Build.VERSION_CODES.N)
         @Override
         public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
-            PaymentActivity.this.presenter.handler.setQueryRestart(true);
+            PaymentActivity.this.presenter.interactor.setBusy(true);
 
             if (!triggerReturnUrl && j.E0(request.getUrl().toString()).contains(j.E0(merchantReturnUrl))) {
                 PaymentPresenter presenter = PaymentActivity.this.presenter;
                 String url = request.getUrl().toString();
-                presenter.handler.returnUrlReached(view, url, presenter.params, presenter);
+                presenter.interactor.shouldOverrideUrl(view, url, presenter.extras, presenter);
                 WebResourceResponse response = null;
                 try {
                     InputStream stream = getAssets().open("sdk.html");
@@ -292,7 +292,7 @@ public class PaymentActivity extends PaymentBaseActivity implements PaymentHost 
         if (TextUtils.isEmpty(exitMessage)) exitMessage = getResources().getString(ResourceIds.eghl_cancel_dialog_message);
 
         PaymentPresenter presenter = this.presenter;
-        presenter.handler.load(presenter);
+        presenter.interactor.loadLightbox(presenter);
     }
 
     public static void submitForm(PaymentActivity activity, WebView view) {

@@ -30,7 +30,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     // Called with a new FCM registration token; stores it in the preferences
     @Override
-    public void f(String token) {
+    public void onNewToken(String token) {
         System.out.println("FCM TOKEN received");
         // Overwrites any token stored earlier under the same key; apply() writes to disk
         // asynchronously.

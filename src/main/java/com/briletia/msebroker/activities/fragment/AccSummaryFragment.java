@@ -20,8 +20,8 @@ import android.widget.ProgressBar;
 import app.ui.listeners.BooleanResultCallback;
 import app.ui.listeners.ConsumingLongClickListener;
 import app.session.ResponseParser;
-import app.main.core.common.data.model.AccountInfo;
-import app.main.core.common.data.model.LoginData;
+import app.session.model.AccountInfo;
+import app.session.model.LoginData;
 import app.session2.SessionPrefs;
 import app.session2.UiHelper;
 
@@ -89,7 +89,7 @@ public class AccSummaryFragment extends BaseFragment {
                     // Values are inserted as they are, unencoded. For example, branch "01" and
                     // user "ABC" give getAcctSummary.aspx?brchcode=01&usrid=ABC. A null branch
                     // code or user id makes replace throw, which ends in the catch below.
-                    page = page.replace("[BRANCH_CODE]", activity.getCurrentAccount().branchCode);
+                    page = page.replace("[BRANCH_CODE]", activity.getSelectedAccount().branchCode);
                     page = page.replace("[USER_ID]", session.getUserId());
                     String urlData = getString(R.string.server_url) + page;
 

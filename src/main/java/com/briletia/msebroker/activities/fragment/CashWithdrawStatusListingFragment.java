@@ -96,12 +96,12 @@ public class CashWithdrawStatusListingFragment extends BaseFragment {
         }
         final TradingApi tradingApi = new TradingApi(activity, 1);
 
-        String clientCode = activity.getUserInfo().clientCode;
-        String brokerCode = activity.getUserInfo().branchCode;
+        String clientCode = activity.getSelectedAccount().clientCode;
+        String brokerCode = activity.getSelectedAccount().branchCode;
 
         tradingApi.callback = new TradingApi.TradingCallback() {
             @Override
-            public void onResponse(String response) {
+            public void onSuccess(String response) {
                 // The progress bar is hidden for every response, including an empty body, which
                 // otherwise changes nothing.
                 if (progressBar != null) {
@@ -112,7 +112,7 @@ public class CashWithdrawStatusListingFragment extends BaseFragment {
                     // A session-expiry reply is not listing JSON, so it is checked before parsing.
                     if(response.contains("SESSEXPD")){
                         ResponseParser.getInstance(activity).parseSessionExpiry(response);
-                        activity.handleSessionExpired();
+                        activity.showSessionExpired();
                     }else {
                         CashWithdrawalListingObject responseObj = (CashWithdrawalListingObject) UiHelper.getInstance()
                                 .parseJson(response, CashWithdrawalListingObject.class);
@@ -149,12 +149,12 @@ public class CashWithdrawStatusListingFragment extends BaseFragment {
 
 
             @Override
-            public void onError(String errorResponse) {
+            public void onServerError(String errorResponse) {
                 showLoading("Failed, Please try again.");
             }
 
             @Override
-            public void onFailure(Throwable throwable) {
+            public void onError(Throwable throwable) {
                 showLoading("Failed, Please try again.");
             }
         };
@@ -167,7 +167,7 @@ public class CashWithdrawStatusListingFragment extends BaseFragment {
             e.printStackTrace();
         }
 
-        Call<ResponseBody> request = tradingApi.service.requestWithdrawalStatusInfo(jsonObject.toString());
+        Call<String> request = tradingApi.service.requestWithdrawalStatusInfo(jsonObject.toString());
 
         tradingApi.enqueue(request);
 

@@ -85,6 +85,10 @@ public class CashWithdrawalFragment extends BaseFragment {
 
     public String currentBranch;
 
+    public boolean noteExpanded;
+
+    public String bankToBeDeposited;
+
 
     @Override
     public void onTabSelected(int pos) {
@@ -154,7 +158,7 @@ public class CashWithdrawalFragment extends BaseFragment {
         bankDialog = new OptionListDialog(3, activity, bankList, new CashWithdrawalSelectListener(this));
         bankDialog.title = "Bank to be Deposited";
 
-        Call<ResponseBody> request = null;
+        Call<String> request = null;
         // Each request gets its own TradingApi, since each holds a single callback. The bank list
         // reply goes to BankListCallback and stays apart from the client-info reply.
         TradingApi api = new TradingApi(activity, 1);
@@ -207,16 +211,16 @@ public class CashWithdrawalFragment extends BaseFragment {
     public void loadClientInfo() {
         TradingApi api = new TradingApi(activity, 1);
 
-        String clientCode = activity.getUserInfo().clientCode;
-        String branchCode = activity.getUserInfo().branchCode;
+        String clientCode = activity.getSelectedAccount().clientCode;
+        String branchCode = activity.getSelectedAccount().branchCode;
 
         api.getWithdrawalStatus(clientCode, branchCode, new TradingApi.TradingCallback() {
             @Override
-            public void onResponse(String response) {
+            public void onSuccess(String response) {
                 if(!response.equals("")){
                     if(response.contains("SESSEXPD")){
                         ResponseParser.getInstance(activity).parseSessionExpiry(response);
-                        activity.handleSessionExpired();
+                        activity.showSessionExpired();
                     }else {
                         CashWithdrawalStatusObject responseObj = (CashWithdrawalStatusObject) UiHelper.getInstance()
                                 .parseJson(response, CashWithdrawalStatusObject.class);
@@ -239,12 +243,12 @@ public class CashWithdrawalFragment extends BaseFragment {
             }
 
             @Override
-            public void onError(String errorResponse) {
+            public void onServerError(String errorResponse) {
                 showLoading("Failed, Please try again.");
             }
 
             @Override
-            public void onFailure(Throwable throwable) {
+            public void onError(Throwable throwable) {
                 showLoading("Failed, Please try again.");
             }
         });

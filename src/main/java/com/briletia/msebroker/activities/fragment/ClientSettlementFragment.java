@@ -104,8 +104,8 @@ public class ClientSettlementFragment extends BaseFragment {
 
         // The file is shared as a content URI, and the authority string must match the
         // FileProvider declared for the app.
-        Uri path = FileProvider.a(getActivity(),
-                "com.briletia.msebroker.activities.provider").b(file);
+        Uri path = FileProvider.getUriForFile(getActivity(),
+                "com.briletia.msebroker.activities.provider", file);
 
         Intent intent;
 
@@ -143,12 +143,12 @@ public class ClientSettlementFragment extends BaseFragment {
 
         final TradingApi tradingApi = new TradingApi(activity, 1);
 
-        String clientCode = activity.getUserInfo().clientCode;
-        String brokerCode = activity.getUserInfo().branchCode;
+        String clientCode = activity.getSelectedAccount().clientCode;
+        String brokerCode = activity.getSelectedAccount().branchCode;
 
         tradingApi.callback = new TradingApi.TradingCallback() {
             @Override
-            public void onResponse(String response) {
+            public void onSuccess(String response) {
                 // The reply can arrive after the fragment is detached. This check keeps it from
                 // touching views or the activity then.
                 if (isAdded()) {
@@ -156,7 +156,7 @@ public class ClientSettlementFragment extends BaseFragment {
 
                     if(response.contains("SESSEXPD")){
                         ResponseParser.getInstance(activity).parseSessionExpiry(response);
-                        activity.handleSessionExpired();
+                        activity.showSessionExpired();
                     }else {
                         ResponseParser responseParser = ResponseParser.getInstance(activity);
 
@@ -222,12 +222,12 @@ public class ClientSettlementFragment extends BaseFragment {
             }
 
             @Override
-            public void onError(String errorResponse) {
+            public void onServerError(String errorResponse) {
 
             }
 
             @Override
-            public void onFailure(Throwable throwable) {
+            public void onError(Throwable throwable) {
 
             }
         };
@@ -238,7 +238,7 @@ public class ClientSettlementFragment extends BaseFragment {
         requestBody.put("cid", clientCode);
         requestBody.put("bid", brokerCode);
 
-        Call<ResponseBody> request = tradingApi.service.requestClientSettlement(requestBody);
+        Call<String> request = tradingApi.service.requestClientSettlement(requestBody);
 
         tradingApi.enqueue(request);
     }

@@ -69,10 +69,10 @@ public class ContractNoteFragment extends BaseFragment {
         }
 
         TradingApi tradingApi = new TradingApi(activity,1);
-        final String cid = activity.getUserInfo().clientId;
-        final String bid = activity.getUserInfo().branchId;
+        final String cid = activity.getSelectedAccount().clientCode;
+        final String bid = activity.getSelectedAccount().branchCode;
 
-        tradingApi.tradingCallback = new TradingApi.TradingCallback() {
+        tradingApi.callback = new TradingApi.TradingCallback() {
             @Override
             public void onSuccess(String response) {
                     // The response can arrive after the fragment is detached, when the activity
@@ -86,7 +86,7 @@ public class ContractNoteFragment extends BaseFragment {
                 // no list is built.
                 if(response.contains("SESSEXPD")){
                     ResponseParser.getInstance(activity).parseSessionExpiry(response);
-                    activity.onSessionExpired();
+                    activity.showSessionExpired();
 
                 }else{
                     ResponseParser parser = ResponseParser.getInstance(activity);
@@ -140,12 +140,12 @@ public class ContractNoteFragment extends BaseFragment {
             }
 
             @Override
-            public void onError(String errorMsg) {
+            public void onServerError(String errorMsg) {
 
             }
 
             @Override
-            public void onFailure(Throwable t) {
+            public void onError(Throwable t) {
 
             }
         };
@@ -166,7 +166,7 @@ public class ContractNoteFragment extends BaseFragment {
     public void openPdf(String name){
 
         File file2 = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/MPLUSONINEPDF/"+name);
-        Uri path = FileProvider.a(getActivity(), "com.briletia.msebroker.activities.provider").b(file2);
+        Uri path = FileProvider.getUriForFile(getActivity(), "com.briletia.msebroker.activities.provider", file2);
         Intent intent2;
         // Setting the intent for pdf reader
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {

@@ -126,7 +126,7 @@ public class DashboardFragment extends BaseFragment {
      * The server result is handled by AddFavouriteGroupCallback.
      */
     public static void createFavoriteGroup(DashboardFragment fragment, String name) {
-        new TradingApi(fragment.activity, 1).addFavGroup(new AddFavouriteGroupCallback(fragment), name);
+        new TradingApi(fragment.activity, 1).createFavGroup(new AddFavouriteGroupCallback(fragment), name);
     }
 
     /**
@@ -190,25 +190,25 @@ public class DashboardFragment extends BaseFragment {
      * the summary page.
      */
     @Override
-    public void reload() {
+    public void onLoadData() {
         if (pagerAdapter != null) {
             if (pagerAdapter.indicesFragment != null && pagerAdapter.indicesFragment.isAdded()) {
-                pagerAdapter.indicesFragment.resetChart();
+                pagerAdapter.indicesFragment.onRefresh();
                 if (pagerAdapter.indicesFragment.chartView != null) {
                     pagerAdapter.indicesFragment.chartView.loadUrl("file:///android_asset/mobile_mchart/indices_index_intra.html");
                 }
             }
 
-            if (pagerAdapter.summaryFragment != null) {
-                pagerAdapter.summaryFragment.reload();
+            if (pagerAdapter.mktSummaryFragment != null) {
+                pagerAdapter.mktSummaryFragment.onLoadData();
             }
         }
     }
 
     @Override
-    public void refreshView() {
+    public void onRefresh() {
         if (pagerAdapter != null && pagerAdapter.indicesFragment != null) {
-            pagerAdapter.indicesFragment.refreshView();
+            pagerAdapter.indicesFragment.onRefresh();
         }
     }
 
@@ -252,7 +252,7 @@ public class DashboardFragment extends BaseFragment {
         // Passes resubscribe false. On this first load, GroupApplyTask restores the saved widgets.
         loadFavoriteGroups(false, false);
 
-        pager.b(new DashboardPageListener(this));
+        pager.addOnPageChangeListener(new DashboardPageListener(this));
         listView.setOnItemClickListener(new DashboardWidgetClickListener(this));
         // Must come after the adapter is created, because setAdapterListener dereferences adapter
         // without a null check.
@@ -571,12 +571,12 @@ public class DashboardFragment extends BaseFragment {
         // Session is loaded again if null, since onDestroyView nulls it.
         if (session == null) session = SessionPrefs.getInstance(activity);
         // No request is made unless the account and both account numbers are present.
-        if (activity != null && activity.getAccount() != null && activity.getAccount().subAccountNo != null && activity.getAccount().accountNo != null) {
+        if (activity != null && activity.getSelectedAccount() != null && activity.getSelectedAccount().branchCode != null && activity.getSelectedAccount().clientCode != null) {
             TradingApi api = new TradingApi(activity, 1);
-            api.fetchOrderStatus(activity.getAccount(), session.getUserId(), "0", "6", new TradingApi.TradingCallback() {
+            api.fetchOrderStatus(activity.getSelectedAccount(), session.getUserId(), "0", "6", new TradingApi.TradingCallback() {
 
                 @Override
-                public void onFailure(String message) {
+                public void onServerError(String message) {
                     if (isAdded()) showLoading(message);
                 }
 
@@ -584,7 +584,7 @@ public class DashboardFragment extends BaseFragment {
                 public void onError(Throwable t) {
                     if (isAdded()) {
                         if (t instanceof SocketTimeoutException) {
-                            activity.showMessage(getString(R.string.connection_timeout));
+                            activity.showNotice(getString(R.string.connection_timeout));
                         } else {
                             showLoading(getString(R.string.no_network));
                         }
@@ -592,14 +592,14 @@ public class DashboardFragment extends BaseFragment {
                 }
 
                 @Override
-                public void onResponse(final String response) {
+                public void onSuccess(final String response) {
                     if (isAdded()) {
                         if (!response.trim().equals("")) {
                             // Session expiry is checked before parsing; an expired session hands
                             // control to the activity.
                             if (response.contains("SESSEXPD")) {
                                 ResponseParser.getInstance(activity).parseSessionExpiry(response);
-                                activity.handleSessionExpired();
+                                activity.showSessionExpired();
                             } else {
                                 // Parsing runs on a worker thread, and the widget update is posted
                                 // back to the UI thread.
@@ -640,14 +640,14 @@ public class DashboardFragment extends BaseFragment {
      * symbols.
      */
     public void requestPortfolioData() {
-        if (activity.getAccount() != null) {
+        if (activity.getSelectedAccount() != null) {
             TradingApi api = new TradingApi(activity, 1);
-            api.getPortfolioSummary(activity.getAccount().accountNo,
-                    activity.getAccount().subAccountNo,
+            api.getPortfolioSummary(activity.getSelectedAccount().clientCode,
+                    activity.getSelectedAccount().branchCode,
                     "a",
                     new TradingApi.TradingCallback() {
                         @Override
-                        public void onFailure(String message) {
+                        public void onServerError(String message) {
                             if (isAdded()) showLoading(message);
                         }
 
@@ -655,7 +655,7 @@ public class DashboardFragment extends BaseFragment {
                         public void onError(Throwable t) {
                             if (isAdded()) {
                                 if (t instanceof SocketTimeoutException) {
-                                    activity.showMessage(getString(R.string.connection_timeout));
+                                    activity.showNotice(getString(R.string.connection_timeout));
                                 } else {
                                     showLoading(getString(R.string.no_network));
                                 }
@@ -663,7 +663,7 @@ public class DashboardFragment extends BaseFragment {
                         }
 
                         @Override
-                        public void onResponse(final String response) {
+                        public void onSuccess(final String response) {
                             if (isAdded()) {
                                 if (!response.trim().equals("")) {
                                     // Any non-empty response re-enables portfolio stream updates
@@ -671,7 +671,7 @@ public class DashboardFragment extends BaseFragment {
                                     suppressUpdates = false;
                                     if (response.contains("SESSEXPD")) {
                                         ResponseParser.getInstance(activity).parseSessionExpiry(response);
-                                        activity.handleSessionExpired();
+                                        activity.showSessionExpired();
                                     } else {
                                         Thread thread = new Thread(new Runnable() {
                                             @Override
@@ -794,7 +794,7 @@ public class DashboardFragment extends BaseFragment {
      * favoriteGroups when an event fires, not when the listener is made.
      */
     public final void setAdapterListener() {
-        adapter.listener = new WidgetListAdapter.WidgetActionListener() {
+        adapter.listener = new DashboardRefreshListener() {
             @Override
             public void onWidgetClick(int position, String tag) {
                 // Out-of-range positions are ignored. The "add" entry matches none of the types
@@ -899,8 +899,8 @@ public class DashboardFragment extends BaseFragment {
             if (favoriteStore != null && favoriteStore.hasType(getString(R.string.type_vieworders))) {
                 if (activity != null) {
                     if (ResponseParser.getInstance(activity).getLoginData() != null &&
-                            ResponseParser.getInstance(activity).getLoginData().getOrders() != null &&
-                            ResponseParser.getInstance(activity).getLoginData().getOrders().size() > 0) {
+                            ResponseParser.getInstance(activity).getLoginData().getAccounts() != null &&
+                            ResponseParser.getInstance(activity).getLoginData().getAccounts().size() > 0) {
                         requestIndices();
                     }
                 }
@@ -963,5 +963,19 @@ public class DashboardFragment extends BaseFragment {
      */
     public boolean hasPortfolioWidget() {
         return favoriteStore != null && favoriteStore.hasType(getString(R.string.type_portfolio));
+    }
+
+    /**
+     * The widget list's listener (set in setAdapterListener): the widget adapter and its updaters
+     * cast their WidgetActionListener to it, and reach this fragment through dashboard.
+     */
+    public abstract class DashboardRefreshListener implements WidgetListAdapter.WidgetActionListener {
+        public final DashboardFragment dashboard = DashboardFragment.this;
+
+        public abstract void onWidgetClick(int position, String tag);
+
+        public abstract void onWidgetRemove(String type, String id);
+
+        public abstract void onWidgetRefresh();
     }
 }

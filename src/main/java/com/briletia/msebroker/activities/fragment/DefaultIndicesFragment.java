@@ -1,6 +1,6 @@
 package com.briletia.msebroker.activities.fragment;
 
-import app.format.DateFormatter;
+import app.util.DateFormatter;
 
 import android.annotation.SuppressLint;
 import android.os.Bundle;
@@ -159,9 +159,9 @@ public class DefaultIndicesFragment extends BaseFragment implements View.OnClick
 
         if (activity.mainState != null)
         {
-            activity.mainState.getIndexList();
+            activity.mainState.getIndices();
 
-            List<ObservableStore> models = activity.mainState.getIndexList();
+            List<ObservableStore> models = activity.mainState.getIndices();
 
             for (ObservableStore data : models)
             {
@@ -251,7 +251,7 @@ public class DefaultIndicesFragment extends BaseFragment implements View.OnClick
                     // "45" and colours by 45. Text without a leading integer makes parseInt throw.
                     String rate = (buyRateText.getText().toString());
                     String[] temp = rate.split("%");
-                    buyRateText.setTextColor(UiHelper.getRateColor(activity, Integer.parseInt(temp[0])));
+                    buyRateText.setTextColor(UiHelper.getPercentTextColor(activity, Integer.parseInt(temp[0])));
 
                     // Colour comes from the displayed text, not the raw values. "0.00" becomes a
                     // dash and is neutral, a "+" means up, any longer text without "+" means down,
@@ -261,21 +261,21 @@ public class DefaultIndicesFragment extends BaseFragment implements View.OnClick
                         changeText.setText("-");
                         changePercentText.setText("-");
 
-                        changeText.setTextColor(UiHelper.getThemeColor(activity, R.attr.unchange_text_color));
-                        changePercentText.setTextColor(UiHelper.getThemeColor(activity, R.attr.unchange_text_color));
+                        changeText.setTextColor(UiHelper.resolveThemeAttr(activity, R.attr.unchange_text_color));
+                        changePercentText.setTextColor(UiHelper.resolveThemeAttr(activity, R.attr.unchange_text_color));
                     }else{
                         if (changeText.getText().toString().contains("+")) {
-                            changeText.setTextColor(UiHelper.getThemeColor(activity, R.attr.up_text_color));
-                            changePercentText.setTextColor(UiHelper.getThemeColor(activity, R.attr.up_text_color));
+                            changeText.setTextColor(UiHelper.resolveThemeAttr(activity, R.attr.up_text_color));
+                            changePercentText.setTextColor(UiHelper.resolveThemeAttr(activity, R.attr.up_text_color));
                         }
                         else{
                             if (  changePercentText.getText().length() > 1) {
-                                changeText.setTextColor(UiHelper.getThemeColor(activity, R.attr.down_text_color));
-                                changePercentText.setTextColor(UiHelper.getThemeColor(activity, R.attr.down_text_color));
+                                changeText.setTextColor(UiHelper.resolveThemeAttr(activity, R.attr.down_text_color));
+                                changePercentText.setTextColor(UiHelper.resolveThemeAttr(activity, R.attr.down_text_color));
                             }
                             else{
-                                changeText.setTextColor(UiHelper.getThemeColor(activity, R.attr.unchange_text_color));
-                                changePercentText.setTextColor(UiHelper.getThemeColor(activity, R.attr.unchange_text_color));
+                                changeText.setTextColor(UiHelper.resolveThemeAttr(activity, R.attr.unchange_text_color));
+                                changePercentText.setTextColor(UiHelper.resolveThemeAttr(activity, R.attr.unchange_text_color));
                             }
                         }
                     }
@@ -283,11 +283,11 @@ public class DefaultIndicesFragment extends BaseFragment implements View.OnClick
                     // Field "28" is compared by absolute value against "24". With 24 = 1500, a 28
                     // of 1520 colours up, 1480 down, and exactly 1500 neutral.
                     if ((Integer)data.values.get("28") != 0) {
-                        if (Math.abs((Integer)data.values.get("28")) > (Integer)data.values.get("24")) priceText.setTextColor(UiHelper.getThemeColor(activity, R.attr.up_text_color));
-                        else if (Math.abs((Integer)data.values.get("28")) < (Integer)data.values.get("24")) priceText.setTextColor(UiHelper.getThemeColor(activity, R.attr.down_text_color));
-                        else priceText.setTextColor(UiHelper.getThemeColor(activity, R.attr.unchange_text_color));
+                        if (Math.abs((Integer)data.values.get("28")) > (Integer)data.values.get("24")) priceText.setTextColor(UiHelper.resolveThemeAttr(activity, R.attr.up_text_color));
+                        else if (Math.abs((Integer)data.values.get("28")) < (Integer)data.values.get("24")) priceText.setTextColor(UiHelper.resolveThemeAttr(activity, R.attr.down_text_color));
+                        else priceText.setTextColor(UiHelper.resolveThemeAttr(activity, R.attr.unchange_text_color));
                     }else{
-                        priceText.setTextColor(UiHelper.getThemeColor(activity, R.attr.unchange_text_color));
+                        priceText.setTextColor(UiHelper.resolveThemeAttr(activity, R.attr.unchange_text_color));
                     }
 
                     // The indicator is hidden before any branch runs and no branch shows it again.
@@ -295,56 +295,56 @@ public class DefaultIndicesFragment extends BaseFragment implements View.OnClick
                     if ((Integer)data.values.get("25") != 0) {
                         openIndicator.setVisibility(View.INVISIBLE);
                         if ((Integer)data.values.get("24") > (Integer)data.values.get("25")) {
-                            openPriceText.setTextColor(UiHelper.getThemeColor(activity, R.attr.down_text_color));
-                            openIndicator.setImageResource(UiHelper.getThemeResource(activity, R.attr.market_down));
+                            openPriceText.setTextColor(UiHelper.resolveThemeAttr(activity, R.attr.down_text_color));
+                            openIndicator.setImageResource(UiHelper.resolveThemeResource(activity, R.attr.market_down));
                         } else {
                             // Reached only when "24" <= "25", so this holds only on equality. With
                             // 24 = 100 and 25 = 100 the text is neutral; with 25 = 101 it is up.
                             if ((Integer)data.values.get("24") >= (Integer)data.values.get("25")) {
-                                openPriceText.setTextColor(UiHelper.getThemeColor(activity, R.attr.unchange_text_color));
+                                openPriceText.setTextColor(UiHelper.resolveThemeAttr(activity, R.attr.unchange_text_color));
                                 openIndicator.setVisibility(View.INVISIBLE);
                             } else {
-                                openPriceText.setTextColor(UiHelper.getThemeColor(activity, R.attr.up_text_color));
-                                openIndicator.setImageResource(UiHelper.getThemeResource(activity, R.attr.market_up));
+                                openPriceText.setTextColor(UiHelper.resolveThemeAttr(activity, R.attr.up_text_color));
+                                openIndicator.setImageResource(UiHelper.resolveThemeResource(activity, R.attr.market_up));
                             }
                         }
                     } else {
-                        openPriceText.setTextColor(UiHelper.getThemeColor(activity, R.attr.default_text_color));
+                        openPriceText.setTextColor(UiHelper.resolveThemeAttr(activity, R.attr.default_text_color));
                         openIndicator.setVisibility(View.INVISIBLE);
                     }
 
                     if ((Integer)data.values.get("26") != 0) {
                         highIndicator.setVisibility(View.INVISIBLE);
                         if ((Integer)data.values.get("24") > (Integer)data.values.get("26")) {
-                            highText.setTextColor(UiHelper.getThemeColor(activity, R.attr.down_text_color));
-                            highIndicator.setImageResource(UiHelper.getThemeResource(activity, R.attr.market_down));
+                            highText.setTextColor(UiHelper.resolveThemeAttr(activity, R.attr.down_text_color));
+                            highIndicator.setImageResource(UiHelper.resolveThemeResource(activity, R.attr.market_down));
                         } else {
                             // Reached only when "24" <= "26", so this is the equal case.
                             if ((Integer)data.values.get("24") >= (Integer)data.values.get("26")) {
-                                highText.setTextColor(UiHelper.getThemeColor(activity, R.attr.unchange_text_color));
+                                highText.setTextColor(UiHelper.resolveThemeAttr(activity, R.attr.unchange_text_color));
                                 highIndicator.setVisibility(View.INVISIBLE);
                             } else {
-                                highText.setTextColor(UiHelper.getThemeColor(activity, R.attr.up_text_color));
-                                highIndicator.setImageResource(UiHelper.getThemeResource(activity, R.attr.market_up));
+                                highText.setTextColor(UiHelper.resolveThemeAttr(activity, R.attr.up_text_color));
+                                highIndicator.setImageResource(UiHelper.resolveThemeResource(activity, R.attr.market_up));
                             }
                         }
                     } else {
-                        highText.setTextColor(UiHelper.getThemeColor(activity, R.attr.default_text_color));
+                        highText.setTextColor(UiHelper.resolveThemeAttr(activity, R.attr.default_text_color));
                         highIndicator.setVisibility(View.INVISIBLE);
                     }
 
                     if ((Integer)data.values.get("27") != Integer.MAX_VALUE) {
                         lowIndicator.setVisibility(View.INVISIBLE);
                         if ((Integer)data.values.get("24") > (Integer)data.values.get("27")) {
-                            lowText.setTextColor(UiHelper.getThemeColor(activity, R.attr.down_text_color));
-                            lowIndicator.setImageResource(UiHelper.getThemeResource(activity, R.attr.market_down));
+                            lowText.setTextColor(UiHelper.resolveThemeAttr(activity, R.attr.down_text_color));
+                            lowIndicator.setImageResource(UiHelper.resolveThemeResource(activity, R.attr.market_down));
                         } else if ((Integer)data.values.get("24") < (Integer)data.values.get("27")) {
-                            lowText.setTextColor(UiHelper.getThemeColor(activity, R.attr.up_text_color));
-                            lowIndicator.setImageResource(UiHelper.getThemeResource(activity, R.attr.market_up));
+                            lowText.setTextColor(UiHelper.resolveThemeAttr(activity, R.attr.up_text_color));
+                            lowIndicator.setImageResource(UiHelper.resolveThemeResource(activity, R.attr.market_up));
                         } else {
-                            lowText.setTextColor(UiHelper.getThemeColor(activity, R.attr.unchange_text_color));
+                            lowText.setTextColor(UiHelper.resolveThemeAttr(activity, R.attr.unchange_text_color));
                         }
-                    } else { lowText.setTextColor(UiHelper.getThemeColor(activity, R.attr.default_text_color));}
+                    } else { lowText.setTextColor(UiHelper.resolveThemeAttr(activity, R.attr.default_text_color));}
 
                     // The low indicator ends hidden whichever branch ran above.
                     lowIndicator.setVisibility(View.INVISIBLE);

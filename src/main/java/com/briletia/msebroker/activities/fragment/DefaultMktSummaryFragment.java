@@ -42,8 +42,8 @@ public class DefaultMktSummaryFragment extends BaseFragment implements View.OnCl
         // Only fills views while attached, since fillSummary and plotChart2 read the activity and
         // its views.
         if (isAdded()) {
-            if (activity.state != null && activity.state.store != null) {
-                fillSummary(activity.state.store);
+            if (activity.mainState != null && activity.mainState.msData != null) {
+                fillSummary(activity.mainState.msData);
                 // Must follow fillSummary so the chart gets the counts just read; before any fill
                 // they are all 0.
                 plotChart2();
@@ -153,8 +153,8 @@ public class DefaultMktSummaryFragment extends BaseFragment implements View.OnCl
 
     public void loadSummary() {
         if (isAdded()) {
-            if (activity.state != null && activity.state.store != null) {
-                fillSummary(activity.state.store);
+            if (activity.mainState != null && activity.mainState.msData != null) {
+                fillSummary(activity.mainState.msData);
                 plotChart2();
             }
         }
@@ -189,7 +189,7 @@ public class DefaultMktSummaryFragment extends BaseFragment implements View.OnCl
 
             if (f != null) {
                 f.title = "All";
-                activity.openFragment(f, -1, false);
+                activity.showFragment(f, -1, false);
             }
         }
     }
@@ -237,7 +237,7 @@ public class DefaultMktSummaryFragment extends BaseFragment implements View.OnCl
         suspendLayout.setOnClickListener(this);
         chartView.loadUrl("file:///android_asset/mobile_mchart/market_summary_pie_chart.html");
 
-        if (activity.state != null && activity.state.store != null) {
+        if (activity.mainState != null && activity.mainState.msData != null) {
             loadSummary();
         }
         chartView.setWebChromeClient(new WebChromeClient());

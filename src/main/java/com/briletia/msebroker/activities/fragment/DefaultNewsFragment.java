@@ -54,18 +54,18 @@ public class DefaultNewsFragment extends BaseFragment implements View.OnTouchLis
                 String newsUrl = "";
                 // List positions are one ahead of the adapter index, so position 1 maps to
                 // newsItems[0].
-                String newsId = newsAdapter.newsItems.get(position - 1).getValue(getString(R.string.key_id));
+                String newsId = newsAdapter.newsItems.get(position - 1).getString(getString(R.string.key_id));
                 // If newsType matches none of the three keys, the detail fragment still opens,
                 // with an empty URL.
                 if (newsType.equals(getString(R.string.bursa_key_item))) {
-                    newsUrl = AppConfig.baseUrl + "masanews.net/mobile/getMasaNewsDetail.aspx" + "?id=" + newsId + "&theme=" + 0;
+                    newsUrl = AppConfig.newsUrl + "masanews.net/mobile/getMasaNewsDetail.aspx" + "?id=" + newsId + "&theme=" + 0;
                 } else if (newsType.equals(getString(R.string.dj_key_item))) {
-                    newsUrl = AppConfig.baseUrl + "djnewsmobile/getDjNewsDetail.aspx" + "?id=" + newsId + "&theme=" + 0;
+                    newsUrl = AppConfig.newsUrl + "djnewsmobile/getDjNewsDetail.aspx" + "?id=" + newsId + "&theme=" + 0;
                 } else if (newsType.equals(getString(R.string.research_key_item))) {
-                    newsUrl = AppConfig.baseUrl + "ResearchMobile/getResearchDetail.aspx" + "?id=" + newsId + "&theme=" + 0;
+                    newsUrl = AppConfig.newsUrl + "ResearchMobile/getResearchDetail.aspx" + "?id=" + newsId + "&theme=" + 0;
                 }
                 NewsDetailFragment f = NewsDetailFragment.newInstance(newsUrl);
-                activity.openFragment(f, -1, false);
+                activity.showFragment(f, -1, false);
             }
         });
         gestureDetector = new GestureDetector(activity, this);

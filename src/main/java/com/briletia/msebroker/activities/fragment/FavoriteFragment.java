@@ -141,12 +141,12 @@ public class FavoriteFragment extends BaseFragment implements ViewPager.OnPageCh
     }
 
     @Override
-    public void c(int position) {
+    public void onPageSelected(int position) {
 
     }
 
     @Override
-    public void b(int state) {
+    public void onPageScrollStateChanged(int state) {
         try{
             if ((state==0) && isAdded() && !pageDragging){ // view pager scroll ended
                 // Re-read from the manager because the background parse may have replaced the
@@ -207,7 +207,7 @@ public class FavoriteFragment extends BaseFragment implements ViewPager.OnPageCh
                 WebSocketManager.getInstance(activity).send(req);
             } catch (JSONException e) {
                 if(!WebSocketManager.getInstance(activity).connected && ResponseParser.getInstance(activity).getLoginData()!=null){
-                    WebSocketManager.getInstance(activity).connect(ResponseParser.getInstance(activity).getLoginData().token);
+                    WebSocketManager.getInstance(activity).connect(ResponseParser.getInstance(activity).getLoginData().smisWs);
                 }
                 e.printStackTrace();
             }
@@ -221,15 +221,15 @@ public class FavoriteFragment extends BaseFragment implements ViewPager.OnPageCh
                 // page index of the group the update belongs to
                 int position = ((Integer) quoteData.values.get("66")).intValue() - 1;
                 // For example, field "66" holding 3 targets page 2. If that page's fragment is not
-                // built yet, the data is parked in pendingData instead.
+                // built yet, the data is parked in quotes instead.
                 if (pagerAdapter.fragments.get(position) != null) {
                     FavoriteListFragment listFragment = (FavoriteListFragment) pagerAdapter.fragments.get(position);
-                    listFragment.quoteData = quoteData;
+                    listFragment.quoteStore = quoteData;
                     if (listFragment.isAdded()) {
-                        listFragment.refreshQuotes();
+                        listFragment.refreshList();
                     }
                 } else {
-                    pagerAdapter.pendingData.put(position, quoteData);
+                    pagerAdapter.quotes.put(position, quoteData);
                     pagerAdapter.notifyDataSetChanged();
                 }
             }
@@ -246,7 +246,7 @@ public class FavoriteFragment extends BaseFragment implements ViewPager.OnPageCh
                 progressBar.setVisibility(View.VISIBLE);
             TradingApi api = new TradingApi(activity, 1);
             api.callback = new FavoriteGroupCallback(this, fragName);
-            api.execute(api.service.requestFavGroupList());
+            api.enqueue(api.service.requestFavGroupList());
         }
     }
 
@@ -379,7 +379,7 @@ public class FavoriteFragment extends BaseFragment implements ViewPager.OnPageCh
             }
         }
         if (pagerAdapter!=null){
-            pagerAdapter.updatePage(viewPager.g);
+            pagerAdapter.updatePage(viewPager.getCurrentItem());
             Map<Integer, Fragment> fragments = pagerAdapter.fragments;
             if (fragments != null) {
                 fragments.clear();
@@ -415,10 +415,10 @@ public class FavoriteFragment extends BaseFragment implements ViewPager.OnPageCh
                 loadFavoriteGroups(1006);
             }else {
                 if (pagerAdapter!=null){
-                    pagerAdapter.updatePage(viewPager.g);
+                    pagerAdapter.updatePage(viewPager.getCurrentItem());
                 }
-                if (favoriteList!=null && favoriteList.size()>0 && favoriteList.get(viewPager.g) != null) {
-                    selectedItem = favoriteList.get(viewPager.g);
+                if (favoriteList!=null && favoriteList.size()>0 && favoriteList.get(viewPager.getCurrentItem()) != null) {
+                    selectedItem = favoriteList.get(viewPager.getCurrentItem());
                     if (session!=null && session.getIntervals().equals(getString(R.string.streaming))
                             && !selectedItem.get("ID").equals("")) {
                         requestFavoriteStocks(0);
@@ -433,7 +433,7 @@ public class FavoriteFragment extends BaseFragment implements ViewPager.OnPageCh
     @Override
     public void onLoadData() {
         if (pagerAdapter!=null && viewPager!=null) {
-            pagerAdapter.refreshPage(viewPager.g);
+            pagerAdapter.refreshPage(viewPager.getCurrentItem());
         }
     }
 

@@ -25,7 +25,7 @@ public class FavoriteGroupCallback implements TradingApi.TradingCallback {
     }
 
     @Override
-    public void onResponse(String response) {
+    public void onSuccess(String response) {
         // Replies arriving after the fragment is detached are dropped.
         if (fragment.isAdded()) {
             RelativeLayout progressBar = fragment.progressBar;
@@ -36,7 +36,7 @@ public class FavoriteGroupCallback implements TradingApi.TradingCallback {
                 // groups.
                 if (response.contains("SESSEXPD")) {
                     ResponseParser.getInstance(fragment.activity).parseSessionExpiry(response);
-                    fragment.activity.onSessionExpired();
+                    fragment.activity.showSessionExpired();
                 } else {
                     if (fragment.favoriteManager==null){
                         fragment.favoriteManager = FavGroupManager.getInstance();
@@ -61,13 +61,13 @@ public class FavoriteGroupCallback implements TradingApi.TradingCallback {
             if (error instanceof SocketTimeoutException) {
                 fragment.showLoading(fragment.getString(R.string.connection_timeout));
             } else {
-                fragment.activity.showAlert(fragment.getString(R.string.no_network));
+                fragment.activity.showNotice(fragment.getString(R.string.no_network));
             }
         }
     }
 
     @Override
-    public void showMessage(String message) {
+    public void onServerError(String message) {
         if (fragment.isAdded()) {
             fragment.showLoading(message);
         }

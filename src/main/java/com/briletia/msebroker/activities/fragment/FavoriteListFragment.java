@@ -91,7 +91,7 @@ public class FavoriteListFragment extends BaseFragment {
          }
 
          fragment.groupDialog = new RadioListDialog(fragment.activity, groupOptions, new FavoriteGroupChoiceListener(fragment, stockCode));
-         fragment.groupDialog.h = fragment.getString(R.string.move_to_group);
+         fragment.groupDialog.title = fragment.getString(R.string.move_to_group);
          fragment.groupDialog.show();
       }
    }
@@ -113,7 +113,7 @@ public class FavoriteListFragment extends BaseFragment {
          if (adapter.webViews.get(expandedPos) != null && !adapter.chartLoaded.get(expandedPos).booleanValue()) {
             WebView webView = adapter.webViews.get(expandedPos);
             webView.loadUrl("file:///android_asset/mobile_mchart/stock_intra.html");
-            webView.setWebViewClient(adapter.new IntradayChartClient());
+            webView.setWebViewClient(adapter.new ChartWebViewClient());
             // Recording the position keeps later calls from reloading the page into the same row.
             adapter.chartLoaded.put(expandedPos, Boolean.TRUE);
          }
@@ -206,14 +206,14 @@ public class FavoriteListFragment extends BaseFragment {
                   // observer is told after each put.
                   ObservableStore quote = new ObservableStore();
                   quote.values.put("2", name.get(i));
-                  ObservableStore.Observer nameObserver = quote.observer;
+                  ObservableStore.ChangeListener nameObserver = quote.listener;
                   if (nameObserver != null) {
-                     nameObserver.onValueChanged(quote, "2");
+                     nameObserver.onChanged(quote, "2");
                   }
                   quote.values.put("248", sc.get(i));
-                  ObservableStore.Observer codeObserver = quote.observer;
+                  ObservableStore.ChangeListener codeObserver = quote.listener;
                   if (codeObserver != null) {
-                     codeObserver.onValueChanged(quote, "248");
+                     codeObserver.onChanged(quote, "248");
                   }
                   quotes.add(quote);
                   this.rows.add(row);

@@ -49,7 +49,7 @@ public class FullScreenChartFragment extends BaseFragment {
       if (this.stockInfo != null) {
          // Index and stock use different pages. Only the stock template has a market field, so
          // stockInfo.market must be non-null there, because String.replace throws on null.
-         if (this.stockInfo.type.equals("CHART_INDEX")) {
+         if (this.stockInfo.chartType.equals("CHART_INDEX")) {
             chartUrl = "/history_index_land.asp";
             appendParams = "index_code=[STOCK_CODE]&index_name=[STOCK_NAME]&price=[PRICE]&change=[CHANGE]&change_per=[CHANGE_PER]&theme=dark&bank=macs";
          } else {
@@ -58,7 +58,7 @@ public class FullScreenChartFragment extends BaseFragment {
          }
 
          String stock_name = null;
-         stock_name = this.stockInfo.name;
+         stock_name = this.stockInfo.stockName;
          // Only '&' and space are escaped, so the name cannot split the form body. For example, "A
          // & B" becomes "A%20%26%20B".
          if (stock_name != null && stock_name.contains("&")) {
@@ -69,12 +69,12 @@ public class FullScreenChartFragment extends BaseFragment {
             stock_name = stock_name.replace(" ", "%20");
          }
 
-         String fullPath = AppConfig.baseUrl;
+         String fullPath = AppConfig.chartUrl;
          fullPath =   fullPath + getString(R.string.mchart);
 
          // A placeholder whose value is null stays in the body as literal text.
-         if (this.stockInfo.code != null) {
-            appendParams = appendParams.replace("[STOCK_CODE]", this.stockInfo.code);
+         if (this.stockInfo.stockCode != null) {
+            appendParams = appendParams.replace("[STOCK_CODE]", this.stockInfo.stockCode);
          }
 
          if (stock_name != null) {
@@ -86,16 +86,16 @@ public class FullScreenChartFragment extends BaseFragment {
          }
 
          String data;
-         if (this.stockInfo.change != null && !this.stockInfo.change.equals("-")) {
-            data = appendParams.replace("[CHANGE]", this.stockInfo.change);
+         if (this.stockInfo.priceChg != null && !this.stockInfo.priceChg.equals("-")) {
+            data = appendParams.replace("[CHANGE]", this.stockInfo.priceChg);
          } else {
             data = appendParams.replace("[CHANGE]", "-");
          }
 
          // A null or "-" value sends "-". Otherwise the percent sign is stripped, so "1.25%"
          // becomes "1.25".
-         if (this.stockInfo.changePercent != null && !this.stockInfo.changePercent.equals("-")) {
-            this.changePercent = this.stockInfo.changePercent;
+         if (this.stockInfo.priceChgPer != null && !this.stockInfo.priceChgPer.equals("-")) {
+            this.changePercent = this.stockInfo.priceChgPer;
             if (this.changePercent.contains("%")) {
                this.changePercent = this.changePercent.replace("%", "");
             }
@@ -127,8 +127,8 @@ public class FullScreenChartFragment extends BaseFragment {
 
    public void updateLivePrice() {
       if (this.isAdded() && this.quoteCache != null) {
-         this.quoteCache.getQuotes();
-         Iterator<ObservableStore> iterator = this.quoteCache.getQuotes().iterator();
+         this.quoteCache.getIndices();
+         Iterator<ObservableStore> iterator = this.quoteCache.getIndices().iterator();
          ObservableStore quote;
 
          // Find the first quote matching the charted stock.
@@ -138,7 +138,7 @@ public class FullScreenChartFragment extends BaseFragment {
             }
 
             quote = iterator.next();
-         } while(!String.valueOf(((Integer)quote.values.get("23")).intValue()).equals(this.stockInfo.code));
+         } while(!String.valueOf(((Integer)quote.values.get("23")).intValue()).equals(this.stockInfo.stockCode));
 
          String price = j.c0((Integer)quote.values.get("28"));
          String changePer;
@@ -159,8 +159,8 @@ public class FullScreenChartFragment extends BaseFragment {
 
          // Saving the new values means the page posted again on resume shows the latest price.
          if (this.stockInfo != null) {
-            this.stockInfo.changePercent = changePer;
-            this.stockInfo.change = change;
+            this.stockInfo.priceChgPer = changePer;
+            this.stockInfo.priceChg = change;
             this.stockInfo.price = price;
          }
 
@@ -172,7 +172,7 @@ public class FullScreenChartFragment extends BaseFragment {
    public void onQuoteUpdate(ObservableStore quote) {
       if (this.isAdded()) {
          int id = (Integer)quote.values.get(String.valueOf(1));
-         if (this.stockInfo != null && this.stockInfo.stockId != null && id == Integer.parseInt(this.stockInfo.stockId)) {
+         if (this.stockInfo != null && this.stockInfo.securityId != null && id == Integer.parseInt(this.stockInfo.securityId)) {
             int c = 0;
             // A missing close counts as 0. For example, last 1300 and close 1250 give a difference
             // of 50.
@@ -204,9 +204,9 @@ public class FullScreenChartFragment extends BaseFragment {
     * when leaving.
     */
    public final void subscribeStreaming(int interval) {
-      if (this.stockInfo != null && this.stockInfo.stockId != null) {
+      if (this.stockInfo != null && this.stockInfo.securityId != null) {
          String messageType = "7003";
-         String payload = j.z0(messageType, interval, this.stockInfo.stockId, "0", "0", "0");
+         String payload = j.z0(messageType, interval, this.stockInfo.securityId, "0", "0", "0");
          WebSocketManager.getInstance(this.activity).send(payload);
       }
 
@@ -228,7 +228,7 @@ public class FullScreenChartFragment extends BaseFragment {
             }
          }
 
-         this.quoteCache = this.activity.quoteCache;
+         this.quoteCache = this.activity.mainState;
          this.initWebView(view);
          // A WebView keeps only one client, so this replaces the SslErrorViewClient set in
          // initWebView.

@@ -50,16 +50,16 @@ public class GroupApplyTask implements Runnable {
                                 fetchTask.callback.dashboardFragment.addOrderStatusEntry();
                                 // Order status is fetched only when login data has orders.
                                 if (ResponseParser.getInstance(fetchTask.callback.dashboardFragment.activity).getLoginData() != null &&
-                                        ResponseParser.getInstance(fetchTask.callback.dashboardFragment.activity).getLoginData().getOrders() != null &&
-                                        ResponseParser.getInstance(fetchTask.callback.dashboardFragment.activity).getLoginData().getOrders().size() > 0) {
+                                        ResponseParser.getInstance(fetchTask.callback.dashboardFragment.activity).getLoginData().getAccounts() != null &&
+                                        ResponseParser.getInstance(fetchTask.callback.dashboardFragment.activity).getLoginData().getAccounts().size() > 0) {
                                     fetchTask.callback.dashboardFragment.requestIndices();
                                 }
                             } else if (obj.getString(fetchTask.callback.dashboardFragment.getString(R.string.fav_type)).equals(fetchTask.callback.dashboardFragment.getString(R.string.type_portfolio))) {
                                 fetchTask.callback.dashboardFragment.addPortfolioEntry();
                                 // Portfolio data is gated on the same login-orders check.
                                 if (ResponseParser.getInstance(fetchTask.callback.dashboardFragment.activity).getLoginData() != null &&
-                                        ResponseParser.getInstance(fetchTask.callback.dashboardFragment.activity).getLoginData().getOrders() != null &&
-                                        ResponseParser.getInstance(fetchTask.callback.dashboardFragment.activity).getLoginData().getOrders().size() > 0) {
+                                        ResponseParser.getInstance(fetchTask.callback.dashboardFragment.activity).getLoginData().getAccounts() != null &&
+                                        ResponseParser.getInstance(fetchTask.callback.dashboardFragment.activity).getLoginData().getAccounts().size() > 0) {
                                     fetchTask.callback.dashboardFragment.requestPortfolioData();
                                 }
                             }

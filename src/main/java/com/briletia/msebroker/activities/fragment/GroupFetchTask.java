@@ -10,7 +10,7 @@ public class GroupFetchTask implements Runnable {
 
     @Override
     public void run() {
-        callback.dashboardFragment.dataStore.load(response);
+        callback.dashboardFragment.dataStore.parse(response);
         callback.dashboardFragment.groups = callback.dashboardFragment.dataStore.groups;
         if (callback.dashboardFragment.activity != null) {
             callback.dashboardFragment.activity.runOnUiThread(new GroupApplyTask(this));

@@ -26,13 +26,13 @@ public class GroupLoadCallback implements TradingApi.TradingCallback {
     public final boolean resubscribe;
 
     @Override
-    public void onResponse(String response) {
+    public void onSuccess(String response) {
         if (dashboardFragment.isAdded()) {
             // Session expiry is checked first; a null or empty response starts no load.
             if ((response != null) &&
                     (response.contains("SESSEXPD"))) {
                 ResponseParser.getInstance(dashboardFragment.activity).parseSessionExpiry(response);
-                dashboardFragment.activity.handleSessionExpired();
+                dashboardFragment.activity.showSessionExpired();
             } else if ((response != null) && (!response.equals(""))) {
                 // onDestroyView nulls dataStore, so it is fetched again before the worker thread
                 // uses it.
@@ -96,7 +96,7 @@ public class GroupLoadCallback implements TradingApi.TradingCallback {
     }
 
     @Override
-    public void onFailure(String message) {
+    public void onServerError(String message) {
         if (dashboardFragment.isAdded()) {
             dashboardFragment.showLoading(message);
         }
@@ -107,7 +107,7 @@ public class GroupLoadCallback implements TradingApi.TradingCallback {
         if (dashboardFragment.isAdded()) {
             // Timeouts show a message; other errors show the no-network state through showLoading.
             if ((t instanceof SocketTimeoutException)) {
-                dashboardFragment.activity.showMessage(dashboardFragment.getString(R.string.connection_timeout));
+                dashboardFragment.activity.showNotice(dashboardFragment.getString(R.string.connection_timeout));
             } else {
                 dashboardFragment.showLoading(dashboardFragment.getString(R.string.no_network));
             }

@@ -17,7 +17,7 @@ public class LoadGroupsTask implements Runnable {
 
     @Override
     public void run() {
-        callback.fragment.favoriteManager.parseGroups(response);
+        callback.fragment.favoriteManager.parse(response);
         callback.fragment.favoriteList = callback.fragment.favoriteManager.groups;
         Activity activity = callback.fragment.activity;
         // activity is null after onDestroyView; nothing is posted then.

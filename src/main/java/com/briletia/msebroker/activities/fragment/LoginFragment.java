@@ -117,7 +117,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                     TradingApi request = new TradingApi(activity);
                     request.callback = new TradingApi.TradingCallback() {
                         @Override
-                        public void onFailure(String data) {
+                        public void onServerError(String data) {
                             // Callbacks can arrive after the fragment is detached, when touching
                             // views or calling getString would fail, so the result is dropped.
                             if (LoginFragment.this.isAdded()) {
@@ -139,7 +139,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                                 if (t instanceof SocketTimeoutException) {
                                     showLoading(getString(R.string.connection_timeout));
                                 } else {
-                                    activity.showErrorMessage(getString(R.string.failed_to_connect));
+                                    activity.showNotice(getString(R.string.failed_to_connect));
                                 }
                             }
                         }
@@ -166,7 +166,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                     }
 
                     // This is empty when no device id has been stored.
-                    String deviceid = session.preferences.getString("fcm_device_id", "");
+                    String deviceid = session.prefs.getString("fcm_device_id", "");
 
                     // The Wi-Fi MAC address is sent as the device uuid
                     String uuid = "";
@@ -263,7 +263,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 
         // A saved username means remember-me was on, so the name is prefilled and focus moves to
         // the password.
-        String username = session.getUsername();
+        String username = session.getUserId();
         if (username != null && username.length() > 0) {
             userNameField.setText(username);
             passwordField.requestFocus();

@@ -81,17 +81,17 @@ public class MarketSummaryFragment extends BaseFragment {
                 }
                 // The text here must be "-" or a parseable number, or parseDouble throws.
                 if (priceStatText.getText().equals("-")) {
-                    priceText.setTextColor(UiHelper.getThemeColor(activity, R.attr.unchange_text_color));
-                    priceStatText.setTextColor(UiHelper.getThemeColor(activity, R.attr.unchange_text_color));
+                    priceText.setTextColor(UiHelper.resolveThemeAttr(activity, R.attr.unchange_text_color));
+                    priceStatText.setTextColor(UiHelper.resolveThemeAttr(activity, R.attr.unchange_text_color));
                 } else if (Double.parseDouble(priceStatText.getText().toString()) < 0) {
-                    priceText.setTextColor(UiHelper.getThemeColor(activity, R.attr.down_text_color));
-                    priceStatText.setTextColor(UiHelper.getThemeColor(activity, R.attr.down_text_color));
+                    priceText.setTextColor(UiHelper.resolveThemeAttr(activity, R.attr.down_text_color));
+                    priceStatText.setTextColor(UiHelper.resolveThemeAttr(activity, R.attr.down_text_color));
                 } else if (Double.parseDouble(priceStatText.getText().toString()) > 0) {
-                    priceText.setTextColor(UiHelper.getThemeColor(activity, R.attr.up_text_color));
-                    priceStatText.setTextColor(UiHelper.getThemeColor(activity, R.attr.up_text_color));
+                    priceText.setTextColor(UiHelper.resolveThemeAttr(activity, R.attr.up_text_color));
+                    priceStatText.setTextColor(UiHelper.resolveThemeAttr(activity, R.attr.up_text_color));
                 } else {
-                    priceText.setTextColor(UiHelper.getThemeColor(activity, R.attr.unchange_text_color));
-                    priceStatText.setTextColor(UiHelper.getThemeColor(activity, R.attr.unchange_text_color));
+                    priceText.setTextColor(UiHelper.resolveThemeAttr(activity, R.attr.unchange_text_color));
+                    priceStatText.setTextColor(UiHelper.resolveThemeAttr(activity, R.attr.unchange_text_color));
                 }
             }
         }
@@ -117,7 +117,7 @@ public class MarketSummaryFragment extends BaseFragment {
 
         // priceText and priceStatText are assigned above, so the first update can write to them.
         if (activity.mainState != null) {
-            updateSummary(activity.mainState.summary);
+            updateSummary(activity.mainState.msData);
         }
         return view;
     }

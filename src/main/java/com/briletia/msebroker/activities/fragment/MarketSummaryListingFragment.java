@@ -266,7 +266,7 @@ public class MarketSummaryListingFragment extends BaseFragment implements View.O
         }
         Collections.sort(rows, comparator);
         if (adapter != null) {
-            adapter.a_5.b();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -284,13 +284,13 @@ public class MarketSummaryListingFragment extends BaseFragment implements View.O
                 sortOrder = 1002;
                 Collections.reverse(rows);
                 if (adapter != null) {
-                    adapter.a_5.b();
+                    adapter.notifyDataSetChanged();
                 }
             } else {
                 sortOrder = 1001;
                 Collections.reverse(rows);
                 if (adapter != null) {
-                    adapter.a_5.b();
+                    adapter.notifyDataSetChanged();
                 }
             }
         } else if (view.getId() == R.id.header3) {
@@ -308,7 +308,7 @@ public class MarketSummaryListingFragment extends BaseFragment implements View.O
             if (adapter != null) {
                 adapter.mode = sortMode;
                 adapter.items = rows;
-                adapter.a_5.b();
+                adapter.notifyDataSetChanged();
             }
         }
     }
@@ -338,7 +338,7 @@ public class MarketSummaryListingFragment extends BaseFragment implements View.O
         adapter.listener = new MarketSummaryDetailListener(this);
 
         // title must be assigned before the view is created for it to appear.
-        activity.titleText.setText(title);
+        activity.titleView.setText(title);
 
         return view;
     }
@@ -350,7 +350,7 @@ public class MarketSummaryListingFragment extends BaseFragment implements View.O
         // shown. activity is null once the view is destroyed.
         if (!hidden) {
             if (activity != null) {
-                activity.titleText.setText(title);
+                activity.titleView.setText(title);
             }
         }
     }

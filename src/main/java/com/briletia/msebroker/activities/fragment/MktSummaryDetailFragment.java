@@ -97,7 +97,7 @@ public class MktSummaryDetailFragment extends BaseFragment implements ViewPager.
         // The first request uses the type from the arguments; later ones come from onPageSelected.
         requestSummary(sectorCode, marketType);
 
-        activity.toolbarTitle.setText(title);
+        activity.titleView.setText(title);
         return root;
     }
 
@@ -129,7 +129,7 @@ public class MktSummaryDetailFragment extends BaseFragment implements ViewPager.
         super.onHiddenChanged(hidden);
         if (!hidden) {
             if (activity != null) {
-                activity.toolbarTitle.setText(title);
+                activity.titleView.setText(title);
             }
         }
     }

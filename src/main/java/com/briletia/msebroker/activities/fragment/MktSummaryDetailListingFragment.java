@@ -116,7 +116,7 @@ public class MktSummaryDetailListingFragment extends BaseFragment {
         searchProgress = root.findViewById(R.id.searchProgress);
 
         LinearLayoutManager manager = new LinearLayoutManager(activity);
-        manager.G1(LinearLayoutManager.VERTICAL);
+        manager.setOrientation(LinearLayoutManager.VERTICAL);
         stocksRecycler.setLayoutManager(manager);
 
         adapter = new MarketSummaryAdapter2(activity, showFavourites);

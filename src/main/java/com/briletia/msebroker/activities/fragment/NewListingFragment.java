@@ -68,7 +68,7 @@ public class NewListingFragment extends BaseFragment {
                 // to the activity, and no news is shown.
                 if (response.contains("SESSEXPD")) {
                     ResponseParser.getInstance(activity).parseSessionExpiry(response);
-                    activity.onSessionExpired();
+                    activity.showSessionExpired();
                 } else {
                     // Parse off the UI thread, then show the result on it.
                     new Thread(new Runnable() {
@@ -115,20 +115,20 @@ public class NewListingFragment extends BaseFragment {
             }
 
             @Override
-            public void onError(String error) {
+            public void onServerError(String error) {
                 if (!isAdded()) return;
                 showLoading(error);
             }
 
             @Override
-            public void onFailure(Throwable t) {
+            public void onError(Throwable t) {
                 if (!isAdded()) return;
                 // A timeout goes through showLoading with the timeout text. Any other failure is
                 // reported as no network.
                 if (t instanceof SocketTimeoutException) {
                     showLoading(getString(R.string.connection_timeout));
                 } else {
-                    activity.showMessage(getString(R.string.no_network));
+                    activity.showNotice(getString(R.string.no_network));
                 }
             }
         });

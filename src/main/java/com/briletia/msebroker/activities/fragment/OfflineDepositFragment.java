@@ -4,7 +4,6 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.text.InputFilter;
@@ -20,7 +19,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import app.net.TradingApi;
-import app.network.parser.deposit.DepositItem;
+import app.net.parser.model.DepositItem;
 import app.ui.dialog.OptionListDialog;
 import app.ui.listeners.DialogOpenClickListener;
 import app.ui.listeners.DatePickerClickListener;
@@ -43,13 +42,11 @@ import app.ui.listeners.OfflineDepositBankCallback;
 import app.ui.listeners.OfflineWithdrawBankCallback;
 import app.session2.UiHelper;
 import app.session2.DecimalInputFilter;
-import c.h.a.h;
 
 import com.briletia.msebroker.activities.R;
 import com.briletia.msebroker.activities.api.parser.gson.SettlementInfoItem;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
-import com.wdullaer.materialdatetimepicker.time.Timepoint;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -69,7 +66,7 @@ public class OfflineDepositFragment extends BaseFragment {
     public EditText amountEt, chequeNoEt, depositBranchEt;
     public Button addDepositButton, uploadButton, deleteButton;
 
-    public String bankRef, paymentRef, refNumber, uploadedImage;
+    public String bankRef, paymentRef, refNumber, uploadedImage, trustAccount;
     public ScrollView scrollView;
 
     public LinearLayout settlementBranch, deleteAttachmentLay; //delete attachment
@@ -126,17 +123,17 @@ public class OfflineDepositFragment extends BaseFragment {
         }
 
         if(getArguments().containsKey("SETTLEMENT_DATA")){
-            settlementData = (ArrayList<SettlementInfoItem>) getArguments().getParcelableArrayList("SETTLEMENT_DATA");
+            settlementData = getArguments().<SettlementInfoItem>getParcelableArrayList("SETTLEMENT_DATA");
         }
 
         if (mode==MODE_EDIT){
-            activity.titleText.setText("Edit Offline Deposit");
+            activity.titleView.setText("Edit Offline Deposit");
         } else if(mode==MODE_PAYMENT){
-            activity.titleText.setText("Make Payment");
+            activity.titleView.setText("Make Payment");
         } else if(mode==MODE_EDIT_PAYMENT){
-            activity.titleText.setText("Edit Payment");
+            activity.titleView.setText("Edit Payment");
         } else{
-            activity.titleText.setText("Offline Deposit");
+            activity.titleView.setText("Offline Deposit");
         }
 
         noteLay = (RelativeLayout) view.findViewById(R.id.note_lay);
@@ -235,26 +232,9 @@ public class OfflineDepositFragment extends BaseFragment {
         final Calendar d = Calendar.getInstance();
         int hour = d.get(Calendar.HOUR_OF_DAY);
         int minute = d.get(Calendar.MINUTE);
-        TimePickerDialog dialog = new TimePickerDialog();
-        dialog.b = timeCallback;
-        dialog.u = new Timepoint(hour, minute, 0);
-        dialog.v = false;
-        dialog.R = false;
-        dialog.w = "";
-        dialog.x = false;
-        dialog.y = false;
-        dialog.A = -1;
-        dialog.z = true;
-        dialog.B = false;
-        dialog.C = false;
-        dialog.D = true;
-        dialog.E = h.mdtp_ok;
-        dialog.G = -1;
-        dialog.H = h.mdtp_cancel;
-        dialog.J = -1;
-        // VERSION_1 is chosen below API 23 and VERSION_2 from API 23 upward.
-        dialog.K = Build.VERSION.SDK_INT < 23 ? TimePickerDialog.Version.VERSION_1 : TimePickerDialog.Version.VERSION_2;
-        dialog.o = null;
+        // 12-hour mode with the picker's default OK and Cancel texts; newInstance chooses VERSION_1
+        // below API 23 and VERSION_2 from API 23 upward.
+        TimePickerDialog dialog = TimePickerDialog.newInstance(timeCallback, hour, minute, 0, false);
         timePickerDialog = dialog;
 
         depositBankPicker = new OptionListDialog(3, activity, depositBankItems, new DepositAmountCallback(this));
@@ -271,7 +251,7 @@ public class OfflineDepositFragment extends BaseFragment {
 
         // The progress bar is shown before the withdrawal-status request is sent.
         progressBar.setVisibility(View.VISIBLE);
-        new TradingApi(activity, 1).getWithdrawalStatus(activity.getAccount().clientCode, activity.getAccount().accountNo, new OfflineDepositCallback(this));
+        new TradingApi(activity, 1).getWithdrawalStatus(activity.getSelectedAccount().clientCode, activity.getSelectedAccount().branchCode, new OfflineDepositCallback(this));
 
         /* fill in depositinfo data */
         if(mode==MODE_EDIT || mode==MODE_EDIT_PAYMENT){
@@ -344,8 +324,8 @@ public class OfflineDepositFragment extends BaseFragment {
             }
 
             // A stored branch replaces the "Online Transfer" label set above.
-            if(depositInfo.depositBankBranch != null) {
-                depositBranchEt.setText(depositInfo.depositBankBranch);
+            if(depositInfo.depositBranch != null) {
+                depositBranchEt.setText(depositInfo.depositBranch);
             }
 
             amountEt.setText(depositInfo.amount);
@@ -353,7 +333,7 @@ public class OfflineDepositFragment extends BaseFragment {
 
             // Any non-null attachment, even an empty string, swaps the upload button for the
             // delete row.
-            if(depositInfo.attachment != null){
+            if(depositInfo.imageName != null){
                 uploadButton.setVisibility(View.GONE);
                 deleteAttachmentLay.setVisibility(View.VISIBLE);
             }
@@ -466,7 +446,7 @@ public class OfflineDepositFragment extends BaseFragment {
         }
 
         if(b.getParcelableArrayList("SETTLEMENT_DATA")!= null) {
-            bundle.putParcelableArrayList("SETTLEMENT_DATA", (ArrayList<SettlementInfoItem>) b.getParcelableArrayList("SETTLEMENT_DATA"));
+            bundle.putParcelableArrayList("SETTLEMENT_DATA", b.<SettlementInfoItem>getParcelableArrayList("SETTLEMENT_DATA"));
         }
         fragment.setArguments(bundle);
         return fragment;

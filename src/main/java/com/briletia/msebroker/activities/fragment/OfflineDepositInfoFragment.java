@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.network.parser.deposit.DepositItem;
+import app.net.parser.model.DepositItem;
 import app.ui.listeners.OfflineDepositInfoClickListener;
 import app.ui.listeners.OfflineDepositDeleteClickListener;
 
@@ -42,10 +42,10 @@ public class OfflineDepositInfoFragment extends BaseFragment {
         }
 
         if(mode == MODE_PAYMENT){
-            activity.titleText.setText("Make Payment Info");
+            activity.titleView.setText("Make Payment Info");
         }
         else{
-            activity.titleText.setText("Offline Deposit Info");
+            activity.titleView.setText("Offline Deposit Info");
         }
 
         payTypeTxt = (TextView) view.findViewById(R.id.pay_type_txt);
@@ -72,11 +72,11 @@ public class OfflineDepositInfoFragment extends BaseFragment {
             chequeNoTxt.setText(depositInfo.chequeNo);
             chequeDateTxt.setText(depositInfo.chequeDate);
             depositBankTxt.setText(depositInfo.depositBank);
-            depositBankBranchTxt.setText(depositInfo.depositBankBranch);
+            depositBankBranchTxt.setText(depositInfo.depositBranch);
 
             // The attachment icon is shown only for a non-empty attachment name. Null and "" both
             // hide it.
-            if(depositInfo.attachment!=null && depositInfo.attachment.length()>0){
+            if(depositInfo.imageName!=null && depositInfo.imageName.length()>0){
                 attachIcon.setVisibility(View.VISIBLE);
             }
             else{

@@ -111,9 +111,9 @@ public class OfflineDepositListingFragment extends BaseFragment {
             }
         }
         if (mode == paymentMode) {
-            activity.titleText.setText("Make Payment");
+            activity.titleView.setText("Make Payment");
         } else {
-            activity.titleText.setText("Offline Deposit");
+            activity.titleView.setText("Offline Deposit");
         }
         progressBar = (ProgressBar) v.findViewById(R.id.progresLayout);
         totalPayValueText = (TextView) v.findViewById(R.id.total_pay_lay_val);

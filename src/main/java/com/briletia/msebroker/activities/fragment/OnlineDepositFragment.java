@@ -13,7 +13,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import app.net.TradingApi;
-import app.session.account.AccountInfo;
+import app.session.model.AccountInfo;
 import app.session2.DecimalInputFilter;
 import app.session2.SessionPrefs;
 import app.session2.UiHelper;
@@ -50,8 +50,8 @@ public class OnlineDepositFragment extends BaseFragment {
      * calls.
      */
     public void loadAvailableLimit() {
-        if (activity.getAccountInfo() != null) {
-            accountInfo = activity.getAccountInfo();
+        if (activity.getSelectedAccount() != null) {
+            accountInfo = activity.getSelectedAccount();
 
             // session can still be null at this point, so it is fetched on first use.
             if (session == null) {
@@ -61,7 +61,7 @@ public class OnlineDepositFragment extends BaseFragment {
                 progressBar.setVisibility(View.VISIBLE);
 
                 TradingApi api = new TradingApi(activity, 1);
-                String mAccountNo = accountInfo.accountNo;
+                String mAccountNo = accountInfo.clientCode;
                 String userInfo = session.getUserId();
                 String accountType = accountInfo.accountType;
                 api.callback = new OnlineDepositCallback(this);
@@ -99,7 +99,7 @@ public class OnlineDepositFragment extends BaseFragment {
 
         submitButton.setOnClickListener(new OnlineDepositClickListener(this));
 
-        accountInfo = activity.getAccountInfo();
+        accountInfo = activity.getSelectedAccount();
 
         loadAvailableLimit();
 
@@ -120,7 +120,7 @@ public class OnlineDepositFragment extends BaseFragment {
             remarksEditText.setText("Settlement");
             totalPayLayout.setVisibility(View.VISIBLE);
             excessLayout.setVisibility(View.VISIBLE);
-            activity.titleText.setText("Online FPX Settlement");
+            activity.titleView.setText("Online FPX Settlement");
             double total = 0;
             if (settlementItems != null) {
                 for (int i = 0; i < settlementItems.size(); i++) {

@@ -35,7 +35,7 @@ public class OrderCallback implements TradingApi.TradingCallback
     }
 
     @Override
-    public void onFailure(Throwable throwable)
+    public void onError(Throwable throwable)
     {
         if (!fragment.isAdded())
         {
@@ -51,12 +51,12 @@ public class OrderCallback implements TradingApi.TradingCallback
         }
         else
         {
-            fragment.activity.showNetworkError(fragment.getString(R.string.no_network));
+            fragment.activity.showNotice(fragment.getString(R.string.no_network));
         }
     }
 
     @Override
-    public void onResponse(String response)
+    public void onSuccess(String response)
     {
         if (!fragment.isAdded())
         {
@@ -71,7 +71,7 @@ public class OrderCallback implements TradingApi.TradingCallback
         {
             ResponseParser parser = ResponseParser.getInstance(fragment.activity);
             parser.parseSessionExpiry(response);
-            fragment.activity.onSessionExpired();
+            fragment.activity.showSessionExpired();
         }
         else
         {
@@ -82,7 +82,7 @@ public class OrderCallback implements TradingApi.TradingCallback
             parser.price = this.request.price;
             parser.lot = this.request.lot;
             parser.clientCode = this.request.clientCode;
-            parser.extra = fragment.stockInfo.extra;
+            parser.extra = fragment.stockInfo.marketCode;
             parser.currency = fragment.accountDetail.getString("180");
             parser.orderEntryCode = fragment.orderEntryCode;
             parser.entryMode = this.request.entryMode;
@@ -102,7 +102,7 @@ public class OrderCallback implements TradingApi.TradingCallback
                 String orderDate = this.request.orderDate;
                 if (orderDate != null)
                 {
-                    String tradeDate = fragment.activity.currentTradeDate;
+                    String tradeDate = fragment.activity.exchangeDateText;
                     if (!(tradeDate != null && tradeDate.equals(orderDate)))
                     {
                         if (this.request.orderDate.equals(this.request.expiryDate))
@@ -207,7 +207,7 @@ public class OrderCallback implements TradingApi.TradingCallback
      * Enables the order button again and shows the message.
      */
     @Override
-    public void onSuccess(String message)
+    public void onServerError(String message)
     {
         if (!fragment.isAdded())
         {

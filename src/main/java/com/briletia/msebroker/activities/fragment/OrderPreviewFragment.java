@@ -1,6 +1,6 @@
 package com.briletia.msebroker.activities.fragment;
 
-import common.format.DateFormatter;
+import app.util.DateFormatter;
 
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
@@ -16,13 +16,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.net.TradingApi;
-import app.net.parser.model.OrderDetail;
+import app.network.parser.model.OrderDetail;
 import app.session2.SessionPrefs;
 import app.session2.UiHelper;
 import app.ui.adapter.OrderPreviewAdapter;
 import app.ui.dialog.NoticeDialog;
 import app.ui.listeners.OrderPreviewCallback;
-import app.ui.listeners.OrderPreviewHandler;
+import app.ui.listeners.OrderPreviewListener;
 
 import com.briletia.msebroker.activities.R;
 
@@ -83,7 +83,7 @@ public class OrderPreviewFragment extends BaseFragment implements View.OnClickLi
         if (order != null && requestId != null) {
             headerTitleText.setText(order.title);
             rows = new ArrayList();
-            String CDSBuySell = order.side;
+            String CDSBuySell = order.orderType;
             String stockCode = order.stockCode;
             String stockName = order.stockName;
             String stock = stockCode + " - " + stockName;
@@ -91,7 +91,7 @@ public class OrderPreviewFragment extends BaseFragment implements View.OnClickLi
             // Any side other than "B" is labelled as a sell.
             String orderType = CDSBuySell.equals("B") ? getString(R.string.lbl_btn_buy) : getString(R.string.lbl_btn_sell);
 
-            String productType = order.productType;
+            String productType = order.entryMode;
             // Product type "12" adds an " (IDSS)" suffix to the order type label.
             if (productType.equals("12")) {
                 orderType += " (IDSS)";
@@ -117,17 +117,17 @@ public class OrderPreviewFragment extends BaseFragment implements View.OnClickLi
             rows.add(new String[]{"Currency", order.currency});
             // Only this display copy is formatted; the raw quantity is kept for the amount
             // calculation below.
-            String quantity = DateFormatter.formatNumber(order.quantity);
+            String quantity = DateFormatter.formatNumber(order.lot);
             rows.add(new String[]{getString(R.string.quantity_label) + " (x" + order.lotSize + " shares)", quantity});
             // Quantity counts lots, so amount = price × lot size × lots. Example: price "1.25",
             // lotSize 100 and quantity "3" give 375.00.
             double totalAmount =
                     Double.parseDouble(order.price)
                             * (double) order.lotSize
-                            * (double) Integer.parseInt(order.quantity);
+                            * (double) Integer.parseInt(order.lot);
             String amount = DateFormatter.formatDecimal(String.format("%.2f", totalAmount), 2);
             rows.add(new String[]{getString(R.string.amount), amount});
-            String validity = order.validity;
+            String validity = order.validityLabel;
             rows.add(new String[]{getString(R.string.validity), validity});
             String formattedDate = null;
             // Expiry arrives as yyyyMMdd and is shown as dd/MM/yyyy. If it cannot be parsed, the
@@ -150,7 +150,7 @@ public class OrderPreviewFragment extends BaseFragment implements View.OnClickLi
             }
 
             rows.add(new String[]{getString(R.string.expiry_date), formattedDate});
-            rows.add(new String[]{getString(R.string.token_no), order.tokenNo});
+            rows.add(new String[]{getString(R.string.token_no), order.requestKey});
             // Null or empty remarks are shown as "-".
             if (order.remarks != null && order.remarks.length() > 0) {
                 rows.add(new String[]{getString(R.string.remarks), order.remarks});
@@ -159,7 +159,7 @@ public class OrderPreviewFragment extends BaseFragment implements View.OnClickLi
             }
 
 
-            OrderPreviewAdapter adapter = new OrderPreviewAdapter(activity, rows, order.colorCode);
+            OrderPreviewAdapter adapter = new OrderPreviewAdapter(activity, rows, order.extra);
             detailsListView.setAdapter(adapter);
         } else {
             // Leaves at once when the fragment was opened without an order or request id.
@@ -194,7 +194,7 @@ public class OrderPreviewFragment extends BaseFragment implements View.OnClickLi
 
                 // With no token, no request is sent and the error text goes through showLoading.
                 // The one-second tap window has already restarted by this point.
-                if (order.tokenNo == null || order.tokenNo.length() <= 0) {
+                if (order.requestKey == null || order.requestKey.length() <= 0) {
                     showLoading(getString(R.string.error_trade));
                     break;
                 }
@@ -208,7 +208,7 @@ public class OrderPreviewFragment extends BaseFragment implements View.OnClickLi
                 }
                 String userId = session.getUserId();
                 TradingApi api = new TradingApi(activity, 1);
-                api.confirmOrder(userId, order.tokenNo, new OrderPreviewCallback(this, requestId));
+                api.confirmOrder(userId, order.requestKey, new OrderPreviewCallback(this, requestId));
                 break;
             case R.id.btn_cancel:
                 activity.onBackPressed();
@@ -231,15 +231,15 @@ public class OrderPreviewFragment extends BaseFragment implements View.OnClickLi
             public void onOk() {
                 PreviewCallback callback = OrderPreviewFragment.this.callback;
                 if (callback != null) {
-                    // callback must be an OrderPreviewHandler. Navigation goes through the
+                    // callback must be an OrderPreviewListener. Navigation goes through the
                     // handler's fragment and activity, not this fragment's.
-                    OrderPreviewHandler handler = (OrderPreviewHandler) callback;
+                    OrderPreviewListener handler = (OrderPreviewListener) callback;
                     if (singleStepTrade) {
                         handler.fragment.activity.onBackPressed();
                     } else {
                         handler.fragment.activity.onBackPressed();
                         handler.fragment.activity.onBackPressed();
-                        handler.fragment.popToStart();
+                        handler.fragment.refreshForm();
                     }
                 }
             }
@@ -248,7 +248,7 @@ public class OrderPreviewFragment extends BaseFragment implements View.OnClickLi
     }
 
     /**
-     * Marker interface with no methods; implementations are cast to OrderPreviewHandler in
+     * Marker interface with no methods; implementations are cast to OrderPreviewListener in
      * showConfirmation.
      */
     public interface PreviewCallback {

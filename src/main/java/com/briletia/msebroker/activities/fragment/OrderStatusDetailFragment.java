@@ -34,7 +34,7 @@ import app.ui.listeners.OrderResubmitCallback;
 import app.ui.listeners.OrderStatusCallback;
 import app.ui.listeners.OrderStatusDetailCallback;
 
-import app.text.StringUtils;
+import app.util.StringUtils;
 
 import com.briletia.msebroker.activities.R;
 
@@ -96,10 +96,10 @@ public class OrderStatusDetailFragment extends BaseFragment implements View.OnCl
         cancelOrderButton.setTypeface(UiHelper.getInstance().getFont(activity, "font/Roboto-Medium.ttf"));
         LinearLayout linearLayout = (LinearLayout) rootView.findViewById(R.id.accountll);
         progressLayout = (RelativeLayout) rootView.findViewById(R.id.progressView);
-        ((GradientDrawable) linearLayout.getBackground()).setColor(UiHelper.getAttrColor(activity, R.attr.account_tab));
-        ((GradientDrawable) amendButton.getBackground()).setColor(UiHelper.getAttrColor(activity,
+        ((GradientDrawable) linearLayout.getBackground()).setColor(UiHelper.resolveThemeAttr(activity, R.attr.account_tab));
+        ((GradientDrawable) amendButton.getBackground()).setColor(UiHelper.resolveThemeAttr(activity,
                 R.attr.header_bar_color));
-        ((GradientDrawable) cancelOrderButton.getBackground()).setColor(UiHelper.getAttrColor(activity,
+        ((GradientDrawable) cancelOrderButton.getBackground()).setColor(UiHelper.resolveThemeAttr(activity,
                 R.attr.header_bar_color));
         amendButton.setOnClickListener(this);
         cancelOrderButton.setOnClickListener(this);
@@ -240,7 +240,7 @@ public class OrderStatusDetailFragment extends BaseFragment implements View.OnCl
                                 String status = statusCode;
                                 api.callback = new TradingApi.TradingCallback() {
                                     @Override
-                                    public void onSuccess(String response) {
+                                    public void onServerError(String response) {
                                         // Responses can arrive after the fragment has been
                                         // detached. getString would then throw, so every callback
                                         // checks isAdded first.
@@ -252,7 +252,7 @@ public class OrderStatusDetailFragment extends BaseFragment implements View.OnCl
                                     }
 
                                     @Override
-                                    public void onFailure(Throwable t) {
+                                    public void onError(Throwable t) {
                                         if (isAdded()) {
                                             isRefreshing = false;
                                             progressLayout.setVisibility(View.GONE);
@@ -261,12 +261,12 @@ public class OrderStatusDetailFragment extends BaseFragment implements View.OnCl
                                             if (t instanceof SocketTimeoutException)
                                                 showLoading(getString(R.string.connection_timeout));
                                             else
-                                                activity.showMessage(getString(R.string.no_network));
+                                                activity.showNotice(getString(R.string.no_network));
                                         }
                                     }
 
                                     @Override
-                                    public void onResponse(String requestResult) {
+                                    public void onSuccess(String requestResult) {
                                         if (isAdded()) {
                                             isRefreshing = false;
 
@@ -282,7 +282,7 @@ public class OrderStatusDetailFragment extends BaseFragment implements View.OnCl
                                                 if (requestResult.contains("SESSEXPD")) {
                                                     progressLayout.setVisibility(View.GONE);
                                                     ResponseParser.getInstance(activity).parseSessionExpiry(requestResult);
-                                                    activity.logout();
+                                                    activity.logout(false);
                                                 } else {
                                                     OrderDetail2 orderDetail = null;
                                                     try {
@@ -689,7 +689,7 @@ public class OrderStatusDetailFragment extends BaseFragment implements View.OnCl
                     amendDialog = new AmendOrderDialog(getActivity(), new AmendOrderDialog.OrderCallback() {
                         @Override
                         public void onSuccess(String oldLot, String orderID, String pin, String qty, String price, String stopPrice) {
-                            submitOrderChange(OrderStatusDetailFragment.this, oldLot, qty, price, stopPrice);
+                            submitOrderChange(OrderStatusDetailFragment.this, pin, qty, price, stopPrice);
                         }
 
                     });
@@ -794,7 +794,7 @@ public class OrderStatusDetailFragment extends BaseFragment implements View.OnCl
 
             // The amend path shows its progress inside the dialog, not on the fragment.
             if (fragment.amendDialog != null) {
-                fragment.amendDialog.setProgress(View.VISIBLE);
+                fragment.amendDialog.setLoadingVisibility(View.VISIBLE);
             }
             if (fragment.session == null)
                 fragment.session = SessionPrefs.getInstance(fragment.activity);

@@ -13,10 +13,10 @@ import android.widget.TextView;
 import app.ui.adapter.OrderStatusPagerAdapter;
 import app.net.TradingApi;
 import app.network.parser.OrderStatusParser;
-import com.trading.app.core.api.parser.model.MatchedOrder;
+import app.network.parser.MatchedOrder;
 import app.ui.listeners.OrderStatusPageChangeListener;
 import app.session.ResponseParser;
-import com.trading.app.core.session.model.AccountInfo;
+import app.session.model.AccountInfo;
 import app.session2.SessionPrefs;
 import app.session2.UiHelper;
 
@@ -72,7 +72,7 @@ public class OrderStatusFragment extends BaseFragment implements ViewPager.OnPag
 
         highlightTab(currentTab);
 
-        viewPager.b(new OrderStatusPageChangeListener(this));
+        viewPager.addOnPageChangeListener(new OrderStatusPageChangeListener(this));
         tabStrip.setOnPageChangeListener(this);
 
         // Orders are loaded only when login data exists and has at least one account.
@@ -220,14 +220,14 @@ public class OrderStatusFragment extends BaseFragment implements ViewPager.OnPag
             session = SessionPrefs.getInstance(activity);
 
         // Without a current account no request is sent.
-        AccountInfo curAccount = activity.getCurrentAccount();
+        AccountInfo curAccount = activity.getSelectedAccount();
         if(curAccount != null) {
 
             // Zero-based page to row offset, e.g. pageIndex 2 asks for rows starting at 200, 100
             // at a time.
             int startNumber = pageSize * pageIndex;
 
-            new TradingApi(activity, 1).fetchOrderStatus(curAccount, session.getSessionId(),
+            new TradingApi(activity, 1).fetchOrderStatus(curAccount, session.getUserId(),
                     ""+startNumber, pageSize + "" , new TradingApi.TradingCallback() {
                         @Override
                         public void onSuccess(String response) {
@@ -243,12 +243,12 @@ public class OrderStatusFragment extends BaseFragment implements ViewPager.OnPag
                                     // session and is not parsed as orders.
                                     if (response.contains("SESSEXPD")) {
                                         ResponseParser.getInstance(activity).parseSessionExpiry(response);
-                                        activity.onSessionExpired();
+                                        activity.showSessionExpired();
                                     } else {
                                         OrderStatusParser parser = new OrderStatusParser(response);
                                         parser.parse();
-                                        if (parser.totalRecords > 0) {
-                                            List<OrderStatusModel> orders = parser.orders;
+                                        if (parser.total > 0) {
+                                            List<OrderStatusModel> orders = parser.orderStatuses;
                                             // Only the first page clears the lists. Later pages
                                             // append to what earlier pages collected.
                                             if (pageIndex == 0) {
@@ -289,7 +289,7 @@ public class OrderStatusFragment extends BaseFragment implements ViewPager.OnPag
                                             // with pageSize 100 loads pages 0, 1 and 2 (250 > 100,
                                             // 250 > 200, then 250 > 300 is false), and only the
                                             // last response publishes to the tabs.
-                                            if ((parser.totalRecords) > (pageSize * (pageIndex + 1))) {
+                                            if ((parser.total) > (pageSize * (pageIndex + 1))) {
                                                 loadOrders(pageIndex + 1);
                                                 // While this is true, loadOrders(0) returns early,
                                                 // so a refresh cannot clear the lists halfway
@@ -310,7 +310,7 @@ public class OrderStatusFragment extends BaseFragment implements ViewPager.OnPag
                                                     // be null, so the update is skipped for them. The
                                                     // adapter keeps the data it is handed below.
                                                     if (pagerAdapter.fragments.get(matchedTab) != null) {
-                                                        ((OrdersMatchedGroupFragment) pagerAdapter.fragments.get(matchedTab)).updateGroups(matchedGroups);
+                                                        ((OrdersMatchedGroupFragment) pagerAdapter.fragments.get(matchedTab)).updateOrders(matchedGroups);
                                                     }
                                                     pagerAdapter.matchedGroups = matchedGroups;
 
@@ -323,10 +323,10 @@ public class OrderStatusFragment extends BaseFragment implements ViewPager.OnPag
                                                     for (int i = 0; i < pagerAdapter.fragments.size(); i++) {
                                                         if (pagerAdapter.fragments.get(i) instanceof OrderStatusListingFragment) {
                                                             ((OrderStatusListingFragment) pagerAdapter.fragments.get(i))
-                                                                    .updateOrders((ArrayList<OrderStatusModel>) pendingOrders.get(i));
+                                                                    .setOrders((ArrayList<OrderStatusModel>) pendingOrders.get(i));
                                                         }
                                                     }
-                                                    pagerAdapter.ordersByTab = pendingOrders;
+                                                    pagerAdapter.matchedOrdersByPage = pendingOrders;
                                                     viewPager.setCurrentItem(currentTab);
                                                 }
                                                 if (loadingLayout != null) {
@@ -375,19 +375,19 @@ public class OrderStatusFragment extends BaseFragment implements ViewPager.OnPag
                                     loadingLayout.setVisibility(View.GONE);
 
                                 if (throwable instanceof SocketTimeoutException)
-                                    showAlert(getString(R.string.connection_timeout));
+                                    showLoading(getString(R.string.connection_timeout));
                                 else
-                                    activity.showMessage(getString(R.string.no_network));
+                                    activity.showNotice(getString(R.string.no_network));
                             }
                         }
 
                         @Override
-                        public void onFailure(String message) {
+                        public void onServerError(String message) {
                             if (isAdded()) {
                                 reloading = false;
                                 if (loadingLayout != null)
                                     loadingLayout.setVisibility(View.GONE);
-                                showAlert(message);
+                                showLoading(message);
                             }
                         }
                     });
@@ -401,7 +401,7 @@ public class OrderStatusFragment extends BaseFragment implements ViewPager.OnPag
                 boolean groupFound = false;
                 for (int i = 0; i < matchedGroups.size(); i++) {
                     MatchedOrder slipInfo = matchedGroups.get(i);
-                    if (slipInfo.groupSubKey.equals(order.groupSubKey) && slipInfo.groupKey.equals(order.groupKey)) {
+                    if (slipInfo.side.equals(order.side) && slipInfo.stockCode.equals(order.stockCode)) {
                         slipInfo.orders.add(order);
                         groupFound = true;
                         break;
@@ -414,10 +414,10 @@ public class OrderStatusFragment extends BaseFragment implements ViewPager.OnPag
                     if (matched.orders.size() > 0)
                         matched.orders.clear();
                     matched.orders.addAll(slipOrders);
-                    matched.groupKey = order.groupKey;
-                    matched.groupSubKey = order.groupSubKey;
-                    matched.groupInfo = order.groupInfo;
-                    matched.groupDetail = order.groupDetail;
+                    matched.stockCode = order.stockCode;
+                    matched.side = order.side;
+                    matched.stockName = order.stockName;
+                    matched.colorCode = order.colorCode;
                     matchedGroups.add(matched);
                 }
             } else {
@@ -427,10 +427,10 @@ public class OrderStatusFragment extends BaseFragment implements ViewPager.OnPag
                 if (matched.orders.size() > 0)
                     matched.orders.clear();
                 matched.orders.addAll(slipOrders);
-                matched.groupKey = order.groupKey;
-                matched.groupSubKey = order.groupSubKey;
-                matched.groupInfo = order.groupInfo;
-                matched.groupDetail = order.groupDetail;
+                matched.stockCode = order.stockCode;
+                matched.side = order.side;
+                matched.stockName = order.stockName;
+                matched.colorCode = order.colorCode;
                 matchedGroups.add(matched);
             }
         }

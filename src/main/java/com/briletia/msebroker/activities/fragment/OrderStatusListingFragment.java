@@ -13,7 +13,7 @@ import app.ui.adapter.OrderStatusListAdapter;
 import app.net.TradingApi;
 import app.network.parser.OrderStatusParser;
 import app.session.ResponseParser;
-import lib.trade.core.base.login.model.AccountInfo;
+import app.session.model.AccountInfo;
 import app.session2.SessionPrefs;
 
 import com.briletia.msebroker.activities.R;
@@ -313,7 +313,7 @@ public class OrderStatusListingFragment extends BaseFragment implements View.OnC
                     // remaining known statuses allow neither.
                     OrderStatusModel model = type == 0 ? orderList.get(position) : filteredList.get(position);
 
-                    String desc = model.description;
+                    String desc = model.status;
                     boolean hideAmend = true, hideCancel = true;
 
                     // The contains checks for partial-matched and reduced come first so that
@@ -349,13 +349,13 @@ public class OrderStatusListingFragment extends BaseFragment implements View.OnC
                     }
 
                     // The dot is removed from every display text except partial-matched.
-                    if (!model.description.contains(getString(R.string.odr_partial_matched))) {
+                    if (!model.status.contains(getString(R.string.odr_partial_matched))) {
                         if (desc.contains(".")) {
                             desc = desc.replace(".", "");
                         }
                     }
 
-                    String entryDate = model.entryDate;
+                    String entryDate = model.date;
                     String statusCode = model.statusCode;
 
                     OrderStatusDetailFragment fragment = new OrderStatusDetailFragment();
@@ -381,7 +381,7 @@ public class OrderStatusListingFragment extends BaseFragment implements View.OnC
                 filteredList = new ArrayList<>();
                 for (int i = 0; i < orderList.size(); i++) {
                     OrderStatusModel order = orderList.get(i);
-                    if (order.bs.equals(orderType)) {
+                    if (order.side.equals(orderType)) {
                         filteredList.add(order);
                     }
                 }
@@ -399,7 +399,7 @@ public class OrderStatusListingFragment extends BaseFragment implements View.OnC
                     sortByTime(filteredList, 9999);
                 }
 
-                adapter.data = filteredList;
+                adapter.orders = filteredList;
                 adapter.notifyDataSetChanged();
             } else {
                 if (sortMode == 1001) {
@@ -416,7 +416,7 @@ public class OrderStatusListingFragment extends BaseFragment implements View.OnC
                     sortByTime(orderList, 9999);
                 }
 
-                adapter.data = orderList;
+                adapter.orders = orderList;
                 adapter.notifyDataSetChanged();
             }
         }
@@ -443,7 +443,7 @@ public class OrderStatusListingFragment extends BaseFragment implements View.OnC
             sortByTime(orderList, 9999);
         }
         if (adapter != null) {
-            adapter.data = orderList;
+            adapter.orders = orderList;
             adapter.totalCount = totalCount;
             adapter.notifyDataSetChanged();
         }
@@ -493,7 +493,7 @@ public class OrderStatusListingFragment extends BaseFragment implements View.OnC
             // "200", size "100".
             tradingApi.fetchOrderStatus(accountInfo, session.getUserId(), pageNum * pageSize + "", pageSize + "", new TradingApi.TradingCallback() {
                 @Override
-                public void onFailure(Throwable t) {
+                public void onError(Throwable t) {
                     // Callbacks can arrive after the fragment is detached, and getString needs it
                     // attached.
                     if (isAdded()) {
@@ -504,12 +504,12 @@ public class OrderStatusListingFragment extends BaseFragment implements View.OnC
                         if (t instanceof SocketTimeoutException)
                             showLoading(getString(R.string.connection_timeout));
                         else
-                            activity.showMessage(getString(R.string.no_network));
+                            activity.showNotice(getString(R.string.no_network));
                     }
                 }
 
                 @Override
-                public void onError(String message) {
+                public void onServerError(String message) {
                     if (isAdded()) {
                         loading = false;
                         if (loadingLayout != null)
@@ -530,7 +530,7 @@ public class OrderStatusListingFragment extends BaseFragment implements View.OnC
                             // is left as it is.
                             if (result.contains("SESSEXPD")) {
                                 ResponseParser.getInstance(activity).parseSessionExpiry(result);
-                                activity.handleSessionExpired();
+                                activity.showSessionExpired();
                             } else {
 
                                 OrderStatusParser orderStatusParser = new OrderStatusParser(result);
@@ -538,7 +538,7 @@ public class OrderStatusListingFragment extends BaseFragment implements View.OnC
                                 int total = orderStatusParser.total;
                                 // A total of 0 means no orders, so any rows shown are cleared.
                                 if (total > 0) {
-                                    appendOrders(orderStatusParser.orderStatusModels, pageNum, total);
+                                    appendOrders(orderStatusParser.orderStatuses, pageNum, total);
                                 } else {
                                     if (orderList != null && orderList.size() > 0) {
                                         orderList.clear();
@@ -570,19 +570,19 @@ public class OrderStatusListingFragment extends BaseFragment implements View.OnC
                 OrderStatusModel order = orders.get(i);
                 // Keeps orders of the current stock that are fully or partially matched, or that
                 // still have an unmatched quantity above 0.
-                if (order.description.equals(getString(R.string.odr_all_matched)) ||
-                        order.description.contains(getString(R.string.odr_partial_matched))) {
+                if (order.status.equals(getString(R.string.odr_all_matched)) ||
+                        order.status.contains(getString(R.string.odr_partial_matched))) {
                     if (order.stockCode.equals(stockCode)) {
                         orderList.add(order);
                     }
-                } else if (order.qtyUnmatched != null && order.qtyUnmatched.length() > 0 &&
-                        Integer.parseInt(order.qtyUnmatched) > 0) {
+                } else if (order.matchedQuantity != null && order.matchedQuantity.length() > 0 &&
+                        Integer.parseInt(order.matchedQuantity) > 0) {
                     if (order.stockCode.equals(stockCode)) {
                         orderList.add(order);
                     }
-                } else if ((order.description.contains(getString(R.string.odr_reduced)) ||
-                        order.description.equals(getString(R.string.odr_amended)) ||
-                        order.description.equals(getString(R.string.odr_modified))) && Integer.parseInt(order.qtyUnmatched) > 0) {
+                } else if ((order.status.contains(getString(R.string.odr_reduced)) ||
+                        order.status.equals(getString(R.string.odr_amended)) ||
+                        order.status.equals(getString(R.string.odr_modified))) && Integer.parseInt(order.matchedQuantity) > 0) {
                     if (order.stockCode.equals(stockCode)) {
                         orderList.add(order);
                     }
@@ -620,7 +620,7 @@ public class OrderStatusListingFragment extends BaseFragment implements View.OnC
                 @Override
                 public int compare(OrderStatusModel e1, OrderStatusModel e2) {
                     if (e1.stockCode.equals(e2.stockCode)) {
-                        return e1.bs.equals("B") ? -1 : 1;
+                        return e1.side.equals("B") ? -1 : 1;
                     } else {
                         return 0;
                     }
@@ -635,8 +635,8 @@ public class OrderStatusListingFragment extends BaseFragment implements View.OnC
             Collections.sort(orderStatusList, new Comparator<OrderStatusModel>() {
                 @Override
                 public int compare(OrderStatusModel e1, OrderStatusModel e2) {
-                    return order == 8888 ? e1.description.compareToIgnoreCase(e2.description) :
-                            e2.description.compareToIgnoreCase(e1.description);
+                    return order == 8888 ? e1.status.compareToIgnoreCase(e2.status) :
+                            e2.status.compareToIgnoreCase(e1.status);
                 }
             });
         }
@@ -649,13 +649,13 @@ public class OrderStatusListingFragment extends BaseFragment implements View.OnC
                 @Override
                 public int compare(OrderStatusModel e1, OrderStatusModel e2) {
 
-                    // An order with no orderTime compares equal to every other order, so its
+                    // An order with no dateTime compares equal to every other order, so its
                     // position relative to them is left to the stable sort.
                     if (order == 8888) {
-                        if (e1.orderTime != null && e2.orderTime != null) {
-                            if (e1.orderTime.getTime() > e2.orderTime.getTime()) {
+                        if (e1.dateTime != null && e2.dateTime != null) {
+                            if (e1.dateTime.getTime() > e2.dateTime.getTime()) {
                                 return 1;
-                            } else if (e1.orderTime.getTime() < e2.orderTime.getTime()) {
+                            } else if (e1.dateTime.getTime() < e2.dateTime.getTime()) {
                                 return -1;
                             } else {
                                 return 0;
@@ -664,10 +664,10 @@ public class OrderStatusListingFragment extends BaseFragment implements View.OnC
                             return 0;
                         }
                     } else {
-                        if (e1.orderTime != null && e2.orderTime != null) {
-                            if (e1.orderTime.getTime() < e2.orderTime.getTime()) {
+                        if (e1.dateTime != null && e2.dateTime != null) {
+                            if (e1.dateTime.getTime() < e2.dateTime.getTime()) {
                                 return 1;
-                            } else if (e1.orderTime.getTime() > e2.orderTime.getTime()) {
+                            } else if (e1.dateTime.getTime() > e2.dateTime.getTime()) {
                                 return -1;
                             } else {
                                 return 0;

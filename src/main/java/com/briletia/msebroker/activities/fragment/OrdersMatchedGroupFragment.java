@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
-import app.broker.mobile.core.api.parser.orders.MatchedOrder;
+import app.network.parser.MatchedOrder;
 import app.ui.adapter.OrderStatusMatchedAdapter;
 import app.ui.listeners.MatchedGroupItemClickListener;
 
@@ -95,9 +95,9 @@ public class OrdersMatchedGroupFragment extends BaseFragment implements View.OnC
 					// Any mode other than SORT_BY_CODE_ASC, SORT_DEFAULT included, sorts
 					// descending.
 					if (sortMode == SORT_BY_CODE_ASC) {
-						return o1.code.compareToIgnoreCase(o2.code);
+						return o1.stockCode.compareToIgnoreCase(o2.stockCode);
 					} else {
-						return o2.code.compareToIgnoreCase(o1.code);
+						return o2.stockCode.compareToIgnoreCase(o1.stockCode);
 					}
 				}
 			});
@@ -109,7 +109,7 @@ public class OrdersMatchedGroupFragment extends BaseFragment implements View.OnC
 
 					// This pass relies on Collections.sort being stable: pairs with different
 					// codes compare as 0 and keep the order from the first pass.
-					if(o1.code.equals(o2.code)){
+					if(o1.stockCode.equals(o2.stockCode)){
 						if(o1.side.equals("B")){
 							return -1;
 						}else{

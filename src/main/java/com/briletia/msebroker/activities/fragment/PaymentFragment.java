@@ -114,7 +114,7 @@ public class PaymentFragment extends BaseFragment {
 		
 		Bundle arguments = new Bundle();
 		arguments.putInt("MODE", mode);
-		ArrayList<SettlementInfoItem> tempData = (ArrayList<SettlementInfoItem>) args.getParcelableArrayList("SETTLEMENT_DATA");
+		ArrayList<SettlementInfoItem> tempData = args.<SettlementInfoItem>getParcelableArrayList("SETTLEMENT_DATA");
 		// Only SETTLEMENT_DATA is carried over, and only when present. Other keys in args are not
 		// copied.
 		if(tempData != null){

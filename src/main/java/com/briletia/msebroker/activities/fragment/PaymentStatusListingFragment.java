@@ -114,7 +114,7 @@ public class PaymentStatusListingFragment extends BaseFragment {
             }
         }
 
-        activity.titleText.setText("Payment Status");
+        activity.titleView.setText("Payment Status");
         loadStatusList();
         return view;
     }
@@ -154,8 +154,8 @@ public class PaymentStatusListingFragment extends BaseFragment {
         }
 
         TradingApi tradingApi = new TradingApi(activity, 1);
-        String clientCode 	= activity.getUserInfo().clientCode;
-        String branchCode = activity.getUserInfo().branchCode;
+        String clientCode 	= activity.getSelectedAccount().clientCode;
+        String branchCode = activity.getSelectedAccount().branchCode;
         // The type is copied when the request is built, but the callback reads the field, so a
         // type change before the reply decides which branch handles it.
         String statusType = this.statusType;
@@ -172,7 +172,7 @@ public class PaymentStatusListingFragment extends BaseFragment {
                     // the server marks an expired session with this code
                     if (result.contains("SESSEXPD")) {
                         ResponseParser.getInstance(activity).parseSessionExpiry(result);
-                        activity.handleSessionExpired();
+                        activity.showSessionExpired();
                     } else {
                         PaymentStatusListObject obj = (PaymentStatusListObject) UiHelper.getInstance().parseJson(result, PaymentStatusListObject.class);
                         // Only a responseFlag of "0" is treated as success; anything else shows
@@ -217,7 +217,7 @@ public class PaymentStatusListingFragment extends BaseFragment {
             }
 
             @Override
-            public void onFailure(String message) {
+            public void onServerError(String message) {
                 showLoading("Failed, Please try again.");
             }
 

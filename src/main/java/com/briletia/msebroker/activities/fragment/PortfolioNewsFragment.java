@@ -59,7 +59,7 @@ public class PortfolioNewsFragment extends BaseFragment {
 				// the server marks an expired session with this code
 				if (result.contains("SESSEXPD")) {
 					ResponseParser.getInstance(activity).parseSessionExpiry(result);
-					activity.handleSessionExpired();
+					activity.showSessionExpired();
 	        	} else {
 	        		// Parsing runs on a worker thread; the views are only touched inside
 	        		// runOnUiThread.
@@ -83,11 +83,11 @@ public class PortfolioNewsFragment extends BaseFragment {
 											listView.setAdapter(newsAdapter);
 										}
 										// Only a pull-to-refresh sets this flag, so
-										// completeRefresh ends just the pull animation it started.
+										// onRefreshComplete ends just the pull animation it started.
 										if(refreshing){
 											refreshing = false;
 											if(listView != null)
-												listView.completeRefresh();
+												listView.onRefreshComplete();
 										}
 										// A null list, as after onDestroyView, takes the else
 										// branch and shows the list view.
@@ -111,7 +111,7 @@ public class PortfolioNewsFragment extends BaseFragment {
 			}
 			
 			@Override
-			public void onFailure(String message) {}
+			public void onServerError(String message) {}
 			
 			@Override
 			public void onError(Throwable t) {}
@@ -157,17 +157,17 @@ public class PortfolioNewsFragment extends BaseFragment {
 				// fragment gets an empty URL.
 				String url = "";
 				if (newsType.equals(getString(R.string.bursa_key_item))) {
-					url = AppConfig.baseUrl + "masanews.net/mobile/getMasaNewsDetail.aspx" + "?id=" + dataID + "&theme=" + "0";
+					url = AppConfig.newsUrl + "masanews.net/mobile/getMasaNewsDetail.aspx" + "?id=" + dataID + "&theme=" + "0";
 				} else if (newsType.equals(getString(R.string.dj_key_item))) {
-					url = AppConfig.baseUrl + "djnewsmobile/getDjNewsDetail.aspx" + "?id=" + dataID + "&theme=" + "0";
+					url = AppConfig.newsUrl + "djnewsmobile/getDjNewsDetail.aspx" + "?id=" + dataID + "&theme=" + "0";
 				} else if (newsType.equals(getString(R.string.research_key_item))) {
-					url = AppConfig.baseUrl + "ResearchMobile/getResearchDetail.aspx" + "?id=" + dataID + "&theme=" + "0";
+					url = AppConfig.newsUrl + "ResearchMobile/getResearchDetail.aspx" + "?id=" + dataID + "&theme=" + "0";
 				}
 				NewsDetailFragment newsDetailFragment = NewsDetailFragment.newInstance(url);
 				activity.showFragment(newsDetailFragment, -1, false);
 			}
 		});
-		listView.setOnRefreshListener(new PullListView.RefreshListener() {
+		listView.setOnRefreshListener(new PullListView.OnRefreshListener() {
 			
 			@Override
 			public void onRefresh() {

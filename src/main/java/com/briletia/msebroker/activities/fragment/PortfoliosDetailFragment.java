@@ -10,7 +10,7 @@ import app.ui.adapter.PortfolioPagerAdapter;
 import app.ui.dialog.GroupNameDialog;
 import app.ui.dialog.RadioListDialog;
 import app.ui.listeners.PortfoliosGroupSelectListener;
-import app.request.entity.StockInfo;
+import app.request.model.StockInfo;
 
 import a.b.h.d.a0.j;
 
@@ -65,15 +65,15 @@ public class PortfoliosDetailFragment extends BaseFragment implements View.OnCli
                 // A buy order starts at buyPrice and a sell order at sellPrice; both carry both
                 // prices. These come from fields 136 and 133 in updatePriceDisplay and stay null
                 // until a row with those fields arrives.
-                stockInfo.buyPrice = stockInfo.orderPrice = buyPrice;
-                stockInfo.sellPrice = sellPrice;
+                stockInfo.bestBuyPrice = stockInfo.defaultPrice = buyPrice;
+                stockInfo.bestSellPrice = sellPrice;
                 tradeFragment = TradeFragment.newInstance(1, stockInfo);
                 activity.showFragment(tradeFragment, -1, false);
                 break;
             case R.id.portfolios_sell_btn:
-                stockInfo.orderPrice = sellPrice;
-                stockInfo.buyPrice = buyPrice;
-                stockInfo.sellPrice = sellPrice;
+                stockInfo.defaultPrice = sellPrice;
+                stockInfo.bestBuyPrice = buyPrice;
+                stockInfo.bestSellPrice = sellPrice;
                 tradeFragment = TradeFragment.newInstance(2, stockInfo);
                 activity.showFragment(tradeFragment, -1, false);
                 break;
@@ -100,7 +100,7 @@ public class PortfoliosDetailFragment extends BaseFragment implements View.OnCli
         tradingApi.callback = new TradingApi.TradingCallback() {
 
             @Override
-            public void onError(String message) {
+            public void onServerError(String message) {
                 if (isAdded()) {
                     if (progressLayout != null)
                         progressLayout.setVisibility(View.GONE);
@@ -109,19 +109,19 @@ public class PortfoliosDetailFragment extends BaseFragment implements View.OnCli
             }
 
             @Override
-            public void onFailure(Throwable throwable) {
+            public void onError(Throwable throwable) {
                 if (isAdded()) {
                     if (progressLayout != null)
                         progressLayout.setVisibility(View.GONE);
                     if (throwable instanceof SocketTimeoutException)
                         showLoading(getString(R.string.connection_timeout));
                     else
-                        activity.showAlert(getString(R.string.no_network));
+                        activity.showNotice(getString(R.string.no_network));
                 }
             }
 
             @Override
-            public void onResponse(String response) {
+            public void onSuccess(String response) {
 
                 if (!isAdded()) return;
                 if (progressLayout != null)
@@ -133,12 +133,12 @@ public class PortfoliosDetailFragment extends BaseFragment implements View.OnCli
                 // of building a dialog.
                 if ((response).contains("SESSEXPD")) {
                     ResponseParser.getInstance(activity).parseSessionExpiry(response);
-                    activity.onSessionExpired();
+                    activity.showSessionExpired();
                 } else {
                     if (favGroupManager == null)
                         favGroupManager = FavGroupManager.getInstance();
                     // Parse the response and keep the groups
-                    favGroupManager.parseGroups(response);
+                    favGroupManager.parse(response);
                     favGroups = favGroupManager.groups;
 
 
@@ -150,7 +150,7 @@ public class PortfoliosDetailFragment extends BaseFragment implements View.OnCli
                         for (int k = 0; k < favGroups.size(); k++) {
                             Map<String, String> favGroup = favGroups.get(k);
                             String grStockHash = favGroup.get("Stocks");
-                            String hasStock = (grStockHash != null && grStockHash.contains(stockInfo.symbol)) ? "1" : "0";
+                            String hasStock = (grStockHash != null && grStockHash.contains(stockInfo.stockCode)) ? "1" : "0";
                             modifiedGrList.add(new String[]{
                                     favGroup.get("Name"),
                                     favGroup.get("ID"),
@@ -219,11 +219,11 @@ public class PortfoliosDetailFragment extends BaseFragment implements View.OnCli
             dataArgs = getArguments().getStringArray("DATA");
             stockInfo = new StockInfo();
 
-            stockInfo.tier = dataArgs[6];
-            stockInfo.name = dataArgs[0];
-            stockInfo.symbol = dataArgs[8];
-            stockInfo.code = dataArgs[7];
-            stockInfo.suspendFlag = dataArgs[10];
+            stockInfo.marketCode = dataArgs[6];
+            stockInfo.stockName = dataArgs[0];
+            stockInfo.stockCode = dataArgs[8];
+            stockInfo.stockId = dataArgs[7];
+            stockInfo.statusCode = dataArgs[10];
 
         }
 
@@ -235,7 +235,7 @@ public class PortfoliosDetailFragment extends BaseFragment implements View.OnCli
         tabTitle.add("Summary");
         tabTitle.add("News");
 
-        pagerAdapter = new PortfolioPagerAdapter(getChildFragmentManager(), tabTitle, dataArgs, stockInfo.symbol);
+        pagerAdapter = new PortfolioPagerAdapter(getChildFragmentManager(), tabTitle, dataArgs, stockInfo.stockCode);
         // With two tabs, a limit of 1 keeps both pages alive when switching.
         pager.setOffscreenPageLimit(1);
         pager.setAdapter(pagerAdapter);
@@ -256,13 +256,13 @@ public class PortfoliosDetailFragment extends BaseFragment implements View.OnCli
 
 
         if (stockInfo != null) {
-            stockNameView.setText(stockInfo.symbol + " - " + stockInfo.name);
+            stockNameView.setText(stockInfo.stockCode + " - " + stockInfo.stockName);
 
-            stockNameView.setTextColor(UiHelper.getTierTextColor(activity, Integer.parseInt(stockInfo.tier)));
+            stockNameView.setTextColor(UiHelper.getTierTextColor(activity, Integer.parseInt(stockInfo.marketCode)));
 
             // A suspended stock shows the price from the arguments with dashed changes in the
             // default colour.
-            if (j.O0(stockInfo.suspendFlag)) {
+            if (j.O0(stockInfo.statusCode)) {
                 stockNameView.setTextColor(UiHelper.resolveThemeAttr(activity, R.attr.supended_text_color));
                 priceView.setText(dataArgs[3]);
                 priceChgView.setText("-");
@@ -276,7 +276,7 @@ public class PortfoliosDetailFragment extends BaseFragment implements View.OnCli
             }
         }
         // subscribe to quote updates: action 1 when streaming, else 2
-        subscribeQuote(session.getConnectionMode().equals(getString(R.string.streaming)) ? 1 : 2);
+        subscribeQuote(session.getIntervals().equals(getString(R.string.streaming)) ? 1 : 2);
 
         return view;
     }
@@ -286,11 +286,11 @@ public class PortfoliosDetailFragment extends BaseFragment implements View.OnCli
      * mode and 2 otherwise. Nothing is sent without a stock code.
      */
     public final void subscribeQuote(int action) {
-        if (this.stockInfo == null || this.stockInfo.code == null) {
+        if (this.stockInfo == null || this.stockInfo.stockId == null) {
             return;
         }
 
-        String command = j.z0("7002", action, this.stockInfo.code, "0", "0", "0"); //subscribe or unsubscribe request
+        String command = j.z0("7002", action, this.stockInfo.stockId, "0", "0", "0"); //subscribe or unsubscribe request
         WebSocketManager websocketManager = WebSocketManager.getInstance(this.activity);
         websocketManager.send(command);
     }
@@ -315,7 +315,7 @@ public class PortfoliosDetailFragment extends BaseFragment implements View.OnCli
         if (!this.isAdded()) {
             return;
         }
-        if (this.stockInfo.code.equals(String.valueOf(rowStore.values.get("1")))) {
+        if (this.stockInfo.stockId.equals(String.valueOf(rowStore.values.get("1")))) {
             boolean hasAppend = false;
             String tradeString = "";
 
@@ -358,7 +358,7 @@ public class PortfoliosDetailFragment extends BaseFragment implements View.OnCli
         if (!this.isAdded() || ds == null) {
             return;
         }
-        if (this.stockInfo.code.equals(String.valueOf(ds.values.get("1")))) {
+        if (this.stockInfo.stockId.equals(String.valueOf(ds.values.get("1")))) {
             if (ds.values.get("87") != null) {
                 String priceString = j.K((int) ds.getOrDefault("87", ""));
                 // The first price only seeds lastPrice. Later prices animate only when they differ
@@ -418,7 +418,7 @@ public class PortfoliosDetailFragment extends BaseFragment implements View.OnCli
                 pagerAdapter.updatePrice(priceString);
 
                 // whenever price matched, still need to check with suspend state
-                if (j.O0(stockInfo.suspendFlag)) {
+                if (j.O0(stockInfo.statusCode)) {
                     priceView.setText(dataArgs[3]);
                     priceChgView.setText("-");
                     changePercentView.setText("-");
@@ -482,7 +482,7 @@ public class PortfoliosDetailFragment extends BaseFragment implements View.OnCli
 
         // Unsubscribes only in streaming mode, the same mode in which showing the fragment
         // subscribes with 1.
-        if (session.getConnectionMode().equals(getString(R.string.streaming)))
+        if (session.getIntervals().equals(getString(R.string.streaming)))
             subscribeQuote(0);
 
         if (favGroupDialog != null && favGroupDialog.isShowing()) {
@@ -531,7 +531,7 @@ public class PortfoliosDetailFragment extends BaseFragment implements View.OnCli
 
         // In streaming mode, showing subscribes with action 1 and hiding unsubscribes with action
         // 0.
-        if (session.getConnectionMode().equals(getString(R.string.streaming)))
+        if (session.getIntervals().equals(getString(R.string.streaming)))
             subscribeQuote(!hidden ? 1 : 0);
     }
 

@@ -1,6 +1,6 @@
 package com.briletia.msebroker.activities.fragment;
 
-import support.shared.helper.data.format.DateFormatter;
+import app.util.DateFormatter;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -18,7 +18,7 @@ import app.ui.adapter.PortfolioListAdapter;
 import app.ui.listeners.PortfolioComparator;
 import app.ui.listeners.PortfoliosItemClickListener;
 
-import app.core.client.common.session.account.AccountInfo;
+import app.session.model.AccountInfo;
 
 import com.briletia.msebroker.activities.R;
 
@@ -42,6 +42,11 @@ public class PortfoliosFragment extends BaseFragment implements View.OnClickList
     public static int SORT_BY_WEIGHT = 9;
     public static int SORT_BY_LAST = 11;
     /**
+     * Row index of the last done price (the formatted "87" value of a quote update), which
+     * PortfolioListAdapter shows and colours.
+     */
+    public static int TODAY = 3;
+    /**
      * Left at the int default of 0.
      */
     public static int INVALID_SORT;
@@ -59,7 +64,7 @@ public class PortfoliosFragment extends BaseFragment implements View.OnClickList
     public TextView portval_val, gross_val, upl_val;
 
     public void showPortfolio() {
-        AccountInfo info = activity.getAccountInfo();
+        AccountInfo info = activity.getSelectedAccount();
         // section for old portfolio data before refresh by quotes
         if (stockData.size() > 0) {
             stockData.clear();
@@ -73,9 +78,9 @@ public class PortfoliosFragment extends BaseFragment implements View.OnClickList
             }
             // The callbacks below can arrive after the fragment has left its activity. Each one
             // checks isAdded() first, because getString() and the views need an attached fragment.
-            new TradingApi(activity, 1).fetchPortfolio(info.accountNo, info.clientCode, "a", new TradingApi.TradingCallback() {
+            new TradingApi(activity, 1).getPortfolioSummary(info.clientCode, info.branchCode, "a", new TradingApi.TradingCallback() {
                 @Override
-                public void onMessage(String msg) {
+                public void onServerError(String msg) {
                     if (isAdded()) {
                         loadingWindow.setVisibility(View.GONE);
                         showLoading(msg);
@@ -83,11 +88,11 @@ public class PortfoliosFragment extends BaseFragment implements View.OnClickList
                 }
 
                 @Override
-                public void onFailure(Throwable ex) {
+                public void onError(Throwable ex) {
                     if (isAdded()) {
                         loadingWindow.setVisibility(View.GONE);
                         if ( ex instanceof java.net.SocketTimeoutException ) {
-                            activity.showMessage(getString(R.string.connection_timeout));
+                            activity.showNotice(getString(R.string.connection_timeout));
                         } else {
                             showLoading(getString(R.string.no_network));
                         }
@@ -95,7 +100,7 @@ public class PortfoliosFragment extends BaseFragment implements View.OnClickList
                 }
 
                 @Override
-                public void onResponse(final String body) {
+                public void onSuccess(final String body) {
                     if (isAdded()) {
                         if (loadingWindow != null) {
                             loadingWindow.setVisibility(View.GONE);
@@ -107,7 +112,7 @@ public class PortfoliosFragment extends BaseFragment implements View.OnClickList
                             if (body.contains("SESSEXPD")) {
                                 ResponseParser parser = ResponseParser.getInstance(activity);
                                 parser.parseSessionExpiry(body);
-                                activity.onSessionExpired();
+                                activity.showSessionExpired();
                             } else {
                                 // Parsing runs off the main thread. All view and list changes are
                                 // posted back through runOnUiThread, because Android views may
@@ -140,7 +145,7 @@ public class PortfoliosFragment extends BaseFragment implements View.OnClickList
                                                         String[] items;
                                                         // Mode 1 when streaming, otherwise 2. Hiding and
                                                         // destroying send mode 0 for the same list.
-                                                        int mode = session.getConnectionMode().equals(getString(R.string.streaming)) ? 1 : 2;
+                                                        int mode = session.getIntervals().equals(getString(R.string.streaming)) ? 1 : 2;
 
                                                         if (stockData != null && stockData.size() > 0) {
                                                             stockData.clear();
@@ -363,7 +368,7 @@ public class PortfoliosFragment extends BaseFragment implements View.OnClickList
     public void onDestroyView() {
         super.onDestroyView();
         // The mode-0 request goes out before the references below are cleared.
-        if (session.getConnectionMode().equals(getString(R.string.streaming))) {
+        if (session.getIntervals().equals(getString(R.string.streaming))) {
             subscribeQuotes(0);
         }
         adapter = null;
@@ -377,7 +382,7 @@ public class PortfoliosFragment extends BaseFragment implements View.OnClickList
         super.onHiddenChanged(hidden);
         // Does nothing outside streaming mode. Showing the fragment again refetches the portfolio,
         // which resubscribes.
-        if (session.getConnectionMode().equals(getString(R.string.streaming))) {
+        if (session.getIntervals().equals(getString(R.string.streaming))) {
             if (hidden) {
                 subscribeQuotes(0);
             } else {

@@ -21,7 +21,7 @@ import app.ui.dialog.GroupNameDialog;
 import app.ui.dialog.RadioListDialog;
 import app.ui.listeners.SearchGroupSelectListener;
 
-import app.core.client.common.stream.entity.StockInfo;
+import app.request.model.StockInfo;
 
 import com.briletia.msebroker.activities.R;
 
@@ -88,7 +88,7 @@ public class SearchFragment extends BaseFragment implements AdapterView.OnItemCl
                     // order and length.
                     for (int i = 0; i < resultAdapter.checkedStates.size(); i++) {
                         if (resultAdapter.checkedStates.get(i)) {
-                            symbols.add(resultAdapter.stocks.get(i).symbol);
+                            symbols.add(resultAdapter.stocks.get(i).stockCode);
                         }
                     }
                 } else {
@@ -98,7 +98,7 @@ public class SearchFragment extends BaseFragment implements AdapterView.OnItemCl
                 // A non-empty selection fetches the groups and returns. A missing adapter or an
                 // empty selection falls through to the message.
                 if (selectedSymbols != null && selectedSymbols.size() > 0) {
-                    favGroupManager = FavGroupManager.newInstance();
+                    favGroupManager = FavGroupManager.getInstance();
                     // Fetch Groups from Server to select target group
                     requestFavGroups();
                     return;
@@ -165,7 +165,7 @@ public class SearchFragment extends BaseFragment implements AdapterView.OnItemCl
         TradingApi api = new TradingApi(activity, 1);
         api.callback = new TradingApi.TradingCallback() {
             @Override
-            public void onMessage(String msg) {
+            public void onServerError(String msg) {
                 if (isAdded()) {
                     if (progressLayout != null) {
                         progressLayout.setVisibility(View.GONE);
@@ -175,7 +175,7 @@ public class SearchFragment extends BaseFragment implements AdapterView.OnItemCl
             }
 
             @Override
-            public void onFailure(Throwable ex) {
+            public void onError(Throwable ex) {
                 if (isAdded()) {
                     if (progressLayout != null) {
                         progressLayout.setVisibility(View.GONE);
@@ -184,13 +184,13 @@ public class SearchFragment extends BaseFragment implements AdapterView.OnItemCl
                     if ( ex instanceof java.net.SocketTimeoutException ) {
                         showLoading(getString(R.string.connection_timeout));
                     } else {
-                        activity.showMessage(getString(R.string.no_network));
+                        activity.showNotice(getString(R.string.no_network));
                     }
                 }
             }
 
             @Override
-            public void onResponse(final String body) {
+            public void onSuccess(final String body) {
                 if (isAdded()) {
                     if (progressLayout != null) {
                         progressLayout.setVisibility(View.GONE);
@@ -201,11 +201,11 @@ public class SearchFragment extends BaseFragment implements AdapterView.OnItemCl
                         if (body.contains("SESSEXPD")) {
                             ResponseParser parser = ResponseParser.getInstance(activity);
                             parser.parseSessionExpiry(body);
-                            activity.onSessionExpired();
+                            activity.showSessionExpired();
                         } else {
                             // THIS SECTION FOR SUCCESS RESPONSE FROM SERVER
                             favGroupManager.parse(body);
-                            favGroups = favGroupManager.groupList;
+                            favGroups = favGroupManager.groups;
                             ArrayList<String[]> groups = new ArrayList<>();
 
                             if (favGroups != null) {
@@ -255,6 +255,7 @@ public class SearchFragment extends BaseFragment implements AdapterView.OnItemCl
     }
 
     public interface SelectionListener {
+        void onStockSelected(StockInfo stockInfo);
     }
 
     @Override

@@ -130,8 +130,8 @@ public class SettingsFragment extends PreferenceFragment
 
         // Assumes the host activity is MainActivity. Any other host throws ClassCastException.
         mainActivity = (MainActivity) getActivity();
-        mainActivity.setToolbarButtonsVisible(false);
-        ((MainActivity) getActivity()).setToolbarButtonsVisible(false);
+        mainActivity.setRefreshVisible(false);
+        ((MainActivity) getActivity()).setRefreshVisible(false);
         // Registered here and again in onResume. onPause unregisters it.
         getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
     }
@@ -216,11 +216,11 @@ public class SettingsFragment extends PreferenceFragment
 
         } else if(preference.getKey().equals(getString(R.string.change_password))){
 
-            // Nothing happens unless both the login data and its secretStatus exist. A status of
+            // Nothing happens unless both the login data and its saFlag exist. A status of
             // "I", in any case, shows a notice instead of the password dialog.
             if(ResponseParser.getInstance(mainActivity).getLoginData()!=null &&
-                    ResponseParser.getInstance(mainActivity).getLoginData().secretStatus!=null) {
-                if (ResponseParser.getInstance(mainActivity).getLoginData().secretStatus.equalsIgnoreCase("I")) {
+                    ResponseParser.getInstance(mainActivity).getLoginData().saFlag!=null) {
+                if (ResponseParser.getInstance(mainActivity).getLoginData().saFlag.equalsIgnoreCase("I")) {
                     String contactNo = "1800 555 0199";
                     String message = "Please go to ExampleBroker Website to set up your secret answer in order to proceed change password. Or contact us at " + contactNo + " for assistance.";
                     showMessage(message);

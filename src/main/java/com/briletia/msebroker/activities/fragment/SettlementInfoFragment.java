@@ -32,7 +32,7 @@ public class SettlementInfoFragment extends BaseFragment {
     public SettlementInfoItem settlementItem;
     
     @Override
-    public void onLocaleChanged(int localeId) {
+    public void onTabSelected(int localeId) {
     }
 
     @Override

@@ -64,12 +64,12 @@ public class SettlementListingFragment extends BaseFragment {
         }
         
         TradingApi settlementApi = new TradingApi(activity, 1);
-        String clientCode = activity.getAccount().clientCode;
-        String branchCode = activity.getAccount().branchCode;
+        String clientCode = activity.getSelectedAccount().clientCode;
+        String branchCode = activity.getSelectedAccount().branchCode;
         
         settlementApi.callback = new TradingApi.TradingCallback() {
             @Override
-            public void onResponse(String response) {
+            public void onSuccess(String response) {
                 // An empty response is ignored, leaving the list empty.
                 if (!response.equals("")) {
                     // Session expiry is detected by the marker appearing anywhere in the response
@@ -77,9 +77,9 @@ public class SettlementListingFragment extends BaseFragment {
                     if (response.contains("SESSEXPD")) {
                         ResponseParser.getInstance(activity)
                         .parseSessionExpiry(response);
-                        activity.onSessionExpired();
+                        activity.showSessionExpired();
                     } else {
-                        SettlementListObject object = (SettlementListObject) JsonHelper.getParser().k(response, SettlementListObject.class);
+                        SettlementListObject object = (SettlementListObject) JsonHelper.getParser().fromJson(response, SettlementListObject.class);
                         List<SettlementInfoItem> items = object.settlementInfoItemList;
                         // A response without an item list leaves the list empty and the adapter
                         // untouched.
@@ -96,7 +96,7 @@ public class SettlementListingFragment extends BaseFragment {
             }
             
             @Override
-            public void onFailed(String message) {
+            public void onServerError(String message) {
                 // On failure or error the list stays empty and only the message is shown.
                 showLoading("Failed, Please try again.");
             }
@@ -189,5 +189,5 @@ public class SettlementListingFragment extends BaseFragment {
     }
     
     @Override
-    public void onLocaleChanged(int localeId) {}
+    public void onTabSelected(int localeId) {}
 }

@@ -13,7 +13,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
-import client.mobile.app.main.socket.model.StockInfo;
+import app.request.model.StockInfo;
 import app.search.bridge.JsBridge;
 import app.session.ResponseParser;
 import app.session2.SessionPrefs;
@@ -46,9 +46,9 @@ public class StockChartFragment extends BaseFragment {
         if (getArguments() != null) {
             StockInfo stockInfo = (StockInfo)getArguments().getSerializable("stock_info");
             if (stockInfo != null) {
-                stockCode = stockInfo.code;
-                marketId = stockInfo.marketId;
-                stockSymbol = stockInfo.symbol;
+                stockCode = stockInfo.stockId;
+                marketId = stockInfo.marketCode;
+                stockSymbol = stockInfo.stockCode;
             }
         }
         
@@ -117,7 +117,7 @@ public class StockChartFragment extends BaseFragment {
     }
     
     @Override
-    public void refresh() {
+    public void onRefresh() {
         // Refreshes only while the fragment is both added and visible.
         if ((isAdded()) && (isVisible())) {
             loadChart();
@@ -125,7 +125,7 @@ public class StockChartFragment extends BaseFragment {
     }
 
     @Override
-    public void onLocaleChanged(int localeId) {
+    public void onTabSelected(int localeId) {
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.briletia.msebroker.activities.fragment;
 
-import common.format.DateFormatter;
+import app.util.DateFormatter;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -247,7 +247,7 @@ public class StockFinancialInfoFragment extends BaseFragment {
 				listView.setAdapter(adapter);
 			} else {
 				// Reuses the existing adapter by swapping in the current list.
-				adapter.data = rows;
+				adapter.rows = rows;
 				adapter.notifyDataSetChanged();
 			}
 		}
@@ -355,7 +355,7 @@ public class StockFinancialInfoFragment extends BaseFragment {
 				adapter = new FinancialInfoAdapter(activity, rows);
 				listView.setAdapter(adapter);
 			} else {
-				adapter.data = rows;
+				adapter.rows = rows;
 				adapter.notifyDataSetChanged();
 			}
 		}

@@ -25,8 +25,8 @@ import app.model.ObservableStore;
 import app.ui.listeners.StockFavoriteCallback;
 import app.session.ResponseParser;
 import app.request.WebSocketManager;
-import app.broker.client.core.socket.entity.ChartQuote;
-import app.broker.client.core.socket.entity.StockInfo;
+import app.request.chart.ChartQuote;
+import app.request.model.StockInfo;
 import app.session2.SessionPrefs;
 import app.session2.UiHelper;
 
@@ -88,22 +88,22 @@ public class StockFragment
             // Buy and sell do nothing until stockInfo is loaded. action_code 1 (buy) or 2 (sell)
             // is passed to TradeFragment.
             if (stockInfo == null) return;
-            stockInfo.orderSide = pagerAdapter.getDepthStatus();
-            stockInfo.depthState = pagerAdapter.getDepthState();
-            stockInfo.depthStatus = pagerAdapter.getDepthStatus();
+            stockInfo.orderSide = pagerAdapter.getSellPrice();
+            stockInfo.depthState = pagerAdapter.getBuyPrice();
+            stockInfo.depthStatus = pagerAdapter.getSellPrice();
             action_code = 1;
         } else if (interface_id == R.id.btnSell) {
             if (stockInfo == null) return;
-            stockInfo.orderSide = pagerAdapter.getDepthState();
-            stockInfo.depthState = pagerAdapter.getDepthState();
-            stockInfo.depthStatus = pagerAdapter.getDepthStatus();
+            stockInfo.orderSide = pagerAdapter.getBuyPrice();
+            stockInfo.depthState = pagerAdapter.getBuyPrice();
+            stockInfo.depthStatus = pagerAdapter.getSellPrice();
             action_code = 2;
         } else {
             return;
         }
         TradeFragment tradeFragment =
                 TradeFragment.newInstance(action_code, stockInfo);
-        activity.addFragment(tradeFragment, -1, false);
+        activity.showFragment(tradeFragment, -1, false);
     }
 
 
@@ -128,12 +128,12 @@ public class StockFragment
         sellButton = root.findViewById(R.id.btnSell);
         progressLayout = root.findViewById(R.id.searchProgress);
 
-        buyButton.setTypeface(UiHelper.getInstance().getTypeface(activity, "font/Roboto-Bold.ttf"));
-        sellButton.setTypeface(UiHelper.getInstance().getTypeface(activity, "font/Roboto-Bold.ttf"));
-        favButton.setTypeface(UiHelper.getInstance().getTypeface(activity, "font/Roboto-Bold.ttf"));
+        buyButton.setTypeface(UiHelper.getInstance().getFont(activity, "font/Roboto-Bold.ttf"));
+        sellButton.setTypeface(UiHelper.getInstance().getFont(activity, "font/Roboto-Bold.ttf"));
+        favButton.setTypeface(UiHelper.getInstance().getFont(activity, "font/Roboto-Bold.ttf"));
 
-        ((GradientDrawable) buyButton.getBackground()).setColor(UiHelper.getThemeColor(activity, R.attr.up_text_color));
-        ((GradientDrawable) sellButton.getBackground()).setColor(UiHelper.getThemeColor(activity, R.attr.down_text_color));
+        ((GradientDrawable) buyButton.getBackground()).setColor(UiHelper.resolveThemeAttr(activity, R.attr.up_text_color));
+        ((GradientDrawable) sellButton.getBackground()).setColor(UiHelper.resolveThemeAttr(activity, R.attr.down_text_color));
 
         tabTitles = new ArrayList<>();
         tabTitles.add(getString(R.string.market_depth));
@@ -182,20 +182,20 @@ public class StockFragment
             sendStreamingSetting(0);
             sendStockRequest(0);
             if (pagerAdapter != null) {
-                pagerAdapter.refreshTimeSales();
+                pagerAdapter.refreshManual();
                 // Drop the adapter's references to its pages and their data
-                pagerAdapter.depthData = null;
-                pagerAdapter.infoData = null;
-                pagerAdapter.tradeDetailsData = null;
-                pagerAdapter.chartData = null;
-                pagerAdapter.quoteData = null;
-                pagerAdapter.financialData = null;
+                pagerAdapter.priceRecord = null;
+                pagerAdapter.infoRecord = null;
+                pagerAdapter.timeSalesRecord = null;
+                pagerAdapter.tradeRecord = null;
+                pagerAdapter.quoteRecordTwo = null;
+                pagerAdapter.financialRecord = null;
                 pagerAdapter.quoteFragment = null;
                 pagerAdapter.depthFragment = null;
                 pagerAdapter.infoFragment = null;
                 pagerAdapter.chartFragment = null;
                 pagerAdapter.financialFragment = null;
-                pagerAdapter.tradeDetailsFragment = null;
+                pagerAdapter.timeSalesFragment = null;
                 pagerAdapter = null;
                 pager.setAdapter(null);
             }
@@ -227,11 +227,11 @@ public class StockFragment
                 sendStreamingSetting(0);
                 sendStockRequest(0);
                 if (pagerAdapter != null) {
-                    pagerAdapter.refreshTimeSales();
+                    pagerAdapter.refreshManual();
                 }
             }
             if (pagerAdapter != null) {
-                pagerAdapter.releaseChart();
+                pagerAdapter.onDestoryleak();
             }
             if (favGroupDialog != null && favGroupDialog.isShowing()) {
                 favGroupDialog.dismiss();
@@ -247,14 +247,14 @@ public class StockFragment
                 sendStreamingSetting(1);
                 sendStockRequest(1);
                 if (pagerAdapter != null) {
-                    pagerAdapter.toggleStreaming();
+                    pagerAdapter.updateInterval();
                 }
             } else {
                 sendStreamingSetting(2);
                 sendStockRequest(2);
             }
             if (pagerAdapter != null) {
-                pagerAdapter.refreshChart();
+                pagerAdapter.reloadChart();
             }
         }
     }
@@ -274,7 +274,7 @@ public class StockFragment
         }
         quote.stockCode = stockInfo.stockCode;
         quote.stockName = stockInfo.stockName;
-        quote.securityId = stockInfo.securityId;
+        quote.securityId = stockInfo.stockId;
         // marketCode must be numeric, or parseInt throws. Codes from 700 up map to "leap", 400 to
         // 499 to "ace", and everything else, such as 399 or 500, to "main".
         if (Integer.parseInt(stockInfo.marketCode) >= 700) {
@@ -295,7 +295,7 @@ public class StockFragment
 
     public int getCurrentPage() {
         // Returns 0 when there is no pager.
-        return pager != null ? pager.g : 0;
+        return pager != null ? pager.getCurrentItem() : 0;
     }
 
     public static void requestStreamMode(StockFragment fragment, int mode) {
@@ -321,7 +321,7 @@ public class StockFragment
     }
 
     @Override
-    public void b(final int state) {
+    public void onPageScrollStateChanged(final int state) {
         if (state == 0) {
             // The page is handled only once scrolling has stopped, and only after a 200 ms wait.
             // If pageScrolling is set again by then, the run does nothing, so passing over a page
@@ -359,7 +359,7 @@ public class StockFragment
                                     sendStreamingSetting(0);
                                 }
                                 if (pagerAdapter == null) break;
-                                pagerAdapter.refreshTimeSales();
+                                pagerAdapter.refreshManual();
                                 break;
 
                             case 3:
@@ -367,27 +367,26 @@ public class StockFragment
                                     sendStreamingSetting(0);
                                 }
                                 if (pagerAdapter != null) {
-                                    if (pagerAdapter.tradeDetailsFragment != null
-                                            && pagerAdapter.tradeDetailsFragment.isAdded()) {
-                                        StockTDFragment tradeDetails = pagerAdapter.tradeDetailsFragment;
-                                        tradeDetails.refreshRequested = true;
-                                        // Reset the paging fields before reloadList so the trade
+                                    if (pagerAdapter.timeSalesFragment != null
+                                            && pagerAdapter.timeSalesFragment.isAdded()) {
+                                        StockTDFragment tradeDetails = pagerAdapter.timeSalesFragment;
+                                        tradeDetails.firstLoad = true;
+                                        // Reset the paging fields before the stream is requested again so the trade
                                         // list is rebuilt from an empty state rather than appended
                                         // to.
-                                        tradeDetails.lastSequence = -1;
-                                        tradeDetails.startIndex = 0;
-                                        tradeDetails.itemCount = 0;
-                                        tradeDetails.totalCount = 0;
-                                        tradeDetails.reloadList();
+                                        tradeDetails.threshold = -1;
+                                        tradeDetails.lastIndex = 0;
+                                        tradeDetails.pendingCount = 0;
+                                        tradeDetails.onTabSelected(3);
                                     }
-                                    pagerAdapter.releaseChart();
-                                    pagerAdapter.setPrevClose(prevClose);
+                                    pagerAdapter.onDestoryleak();
+                                    pagerAdapter.setScale(prevClose);
                                 }
                                 // The securityId must be numeric, or parseInt throws. That
                                 // exception is caught below.
-                                if (stockInfo != null && stockInfo.securityId != null) {
+                                if (stockInfo != null && stockInfo.stockId != null) {
                                     WebSocketManager.getInstance(activity)
-                                            .send(j.B0(Integer.parseInt(stockInfo.securityId), -1));
+                                            .send(j.B0(Integer.parseInt(stockInfo.stockId), -1));
                                 }
                                 break;
 
@@ -396,7 +395,7 @@ public class StockFragment
                                     sendStreamingSetting(0);
                                 }
                                 if (pagerAdapter == null) return;
-                                pagerAdapter.refreshTimeSales();
+                                pagerAdapter.refreshManual();
                                 break;
 
                             case 5:
@@ -409,14 +408,14 @@ public class StockFragment
                                     // "-" in the price field stands for no price, so 0.0 is passed
                                     // instead of parsing it.
                                     if (!priceView.getText().toString().equals("-"))
-                                        pagerAdapter.setFinancialInfo(lastQuote, Integer.parseInt(stockInfo.securityId),
+                                        pagerAdapter.setPeriodRecord(lastQuote, Integer.parseInt(stockInfo.stockId),
                                                 Double.parseDouble(priceView.getText().toString()));
                                     else {
-                                        pagerAdapter.setFinancialInfo(lastQuote, Integer.parseInt(stockInfo.securityId), 0.0D);
+                                        pagerAdapter.setPeriodRecord(lastQuote, Integer.parseInt(stockInfo.stockId), 0.0D);
                                     }
                                 }
                                 if (pagerAdapter != null) {
-                                    pagerAdapter.releaseChart();
+                                    pagerAdapter.onDestoryleak();
                                 }
                                 break;
                         }
@@ -432,12 +431,12 @@ public class StockFragment
     }
 
     @Override
-    public void c(int position) {
+    public void onPageSelected(int position) {
     }
 
     @Override
     public void onLoadData() {
-        if (pagerAdapter != null) pagerAdapter.refreshChart();
+        if (pagerAdapter != null) pagerAdapter.reloadChart();
     }
 
     @Override
@@ -469,7 +468,7 @@ public class StockFragment
                             case 3:
                                 // pagerAdapter is not null-checked here. A null adapter ends in
                                 // the catch below.
-                                pagerAdapter.toggleStreaming();
+                                pagerAdapter.updateInterval();
                                 break;
                         }
                     } catch (Exception e) {
@@ -487,7 +486,7 @@ public class StockFragment
         LinearLayout tabsContainer = (LinearLayout) tabStrip.getChildAt(0);
         for (int i = 0; i < tabsContainer.getChildCount(); i++) {
             TextView tabChild = (TextView) tabsContainer.getChildAt(i);
-            tabChild.setTextColor(UiHelper.getThemeColor(activity,
+            tabChild.setTextColor(UiHelper.resolveThemeAttr(activity,
                     i == position ? R.attr.selected_tab_color : R.attr.unselected_tab_color));
         }
     }
@@ -499,14 +498,14 @@ public class StockFragment
         TradingApi api = new TradingApi(activity, 1);
         api.callback = new TradingApi.TradingCallback() {
             @Override
-            public void onFailure(String response) {
+            public void onServerError(String response) {
                 // Each callback returns early once the fragment is no longer added, so a late
                 // response touches neither views nor getString.
                 if (!isAdded()) return;
                 if (progressLayout != null) {
                     progressLayout.setVisibility(View.GONE);
                 }
-                showMessage(response);
+                showLoading(response);
             }
 
             @Override
@@ -516,14 +515,14 @@ public class StockFragment
                     progressLayout.setVisibility(View.GONE);
                 }
                 if ((error instanceof SocketTimeoutException))
-                    showMessage(getString(R.string.connection_timeout));
+                    showLoading(getString(R.string.connection_timeout));
                 else {
-                    activity.showToast(getString(R.string.no_network));
+                    activity.showNotice(getString(R.string.no_network));
                 }
             }
 
             @Override
-            public void onResponse(String rawResponse) {
+            public void onSuccess(String rawResponse) {
                 if (!isAdded()) return;
                 if (progressLayout != null) {
                     progressLayout.setVisibility(View.GONE);
@@ -535,8 +534,8 @@ public class StockFragment
                 // list is not shown.
                 if (rawResponse.contains("SESSEXPD")) {
                     ResponseParser.getInstance(activity)
-                            .parse(rawResponse);
-                    activity.logout();
+                            .parseSessionExpiry(rawResponse);
+                    activity.logout(false);
                     return;
                 }
                 if (favManager == null)
@@ -585,29 +584,29 @@ public class StockFragment
 
     // Sends the stream setting for this stock over the socket
     public final void sendStreamingSetting(int setting) {
-        if (stockInfo != null && stockInfo.securityId != null) {
+        if (stockInfo != null && stockInfo.stockId != null) {
             // securityId goes into the JSON unquoted, so it must be numeric text for the message
             // to stay valid JSON.
             String request = "{\"data\":{\"66\":122,\"67\":[SETTING],\"1\":[STOCK_INDEX]},\"mt\":\"RP\"}"
-                    .replace("[STOCK_INDEX]", stockInfo.securityId).replace("[SETTING]", "" + setting);
+                    .replace("[STOCK_INDEX]", stockInfo.stockId).replace("[SETTING]", "" + setting);
             WebSocketManager.getInstance(activity).send(request);
         }
     }
 
     public final void sendStockRequest(int mode) {
         // Nothing is sent until stockInfo and its securityId are both known.
-        if (stockInfo != null && stockInfo.securityId != null) {
-            String request = j.z0("7003", mode, stockInfo.securityId, "0", "0", "0");
+        if (stockInfo != null && stockInfo.stockId != null) {
+            String request = j.z0("7003", mode, stockInfo.stockId, "0", "0", "0");
             WebSocketManager.getInstance(activity).send(request);
         }
     }
 
     public void updateQuote(ObservableStore quote) {
         if (!isAdded()) return;
-        if ((stockInfo == null) || (stockInfo.securityId == null)) return;
+        if ((stockInfo == null) || (stockInfo.stockId == null)) return;
         // Quotes for any other security are ignored. Key "1" must be present and hold an Integer,
         // since the cast and unboxing run before any other check.
-        if (((Integer) quote.values.get("1")) != Integer.parseInt(stockInfo.securityId))
+        if (((Integer) quote.values.get("1")) != Integer.parseInt(stockInfo.stockId))
             return;
         if (quote.values.get("153") != null) {
             prevClose = (Integer) quote.values.get("153");
@@ -643,7 +642,7 @@ public class StockFragment
             if (pagerAdapter != null) {
                 // priceView can hold "-", which Double.parseDouble would reject, so it is passed
                 // as 0.0.
-                pagerAdapter.setStockInfo(pendingQuote, priceView.getText().toString().equals("-") ? 0.0D
+                pagerAdapter.setInfoRecord(pendingQuote, priceView.getText().toString().equals("-") ? 0.0D
                         : Double.parseDouble(priceView.getText().toString()));
             }
             // A zero price shows the previous close, or "-" when that is also zero, and every
@@ -654,15 +653,15 @@ public class StockFragment
                     priceView.setText(j.K(prevClose));
                 else
                     priceView.setText("-");
-                priceView.setTextColor(UiHelper.getThemeColor(activity, R.attr.unchange_text_color));
-                priceChgView.setTextColor(UiHelper.getThemeColor(activity, R.attr.unchange_text_color));
-                priceChgPerView.setTextColor(UiHelper.getThemeColor(activity, R.attr.unchange_text_color));
+                priceView.setTextColor(UiHelper.resolveThemeAttr(activity, R.attr.unchange_text_color));
+                priceChgView.setTextColor(UiHelper.resolveThemeAttr(activity, R.attr.unchange_text_color));
+                priceChgPerView.setTextColor(UiHelper.resolveThemeAttr(activity, R.attr.unchange_text_color));
             } else if (price > resolveLevel(prevClose)) {
-                priceView.setTextColor(UiHelper.getThemeColor(activity, R.attr.up_text_color));
+                priceView.setTextColor(UiHelper.resolveThemeAttr(activity, R.attr.up_text_color));
             } else if (price < resolveLevel(prevClose)) {
-                priceView.setTextColor(UiHelper.getThemeColor(activity, R.attr.down_text_color));
+                priceView.setTextColor(UiHelper.resolveThemeAttr(activity, R.attr.down_text_color));
             } else {
-                priceView.setTextColor(UiHelper.getThemeColor(activity, R.attr.unchange_text_color));
+                priceView.setTextColor(UiHelper.resolveThemeAttr(activity, R.attr.unchange_text_color));
             }
 
             if (price > 0) {
@@ -676,28 +675,28 @@ public class StockFragment
                     String changeStr = String.valueOf(j.K(change));
                     if (change > 0) {
                         changeStr = "+" + changeStr;
-                        priceChgView.setTextColor(UiHelper.getThemeColor(activity, R.attr.up_text_color));
-                        priceChgPerView.setTextColor(UiHelper.getThemeColor(activity, R.attr.up_text_color));
+                        priceChgView.setTextColor(UiHelper.resolveThemeAttr(activity, R.attr.up_text_color));
+                        priceChgPerView.setTextColor(UiHelper.resolveThemeAttr(activity, R.attr.up_text_color));
                     } else if (change < 0) {
-                        priceChgView.setTextColor(UiHelper.getThemeColor(activity, R.attr.down_text_color));
-                        priceChgPerView.setTextColor(UiHelper.getThemeColor(activity, R.attr.down_text_color));
+                        priceChgView.setTextColor(UiHelper.resolveThemeAttr(activity, R.attr.down_text_color));
+                        priceChgPerView.setTextColor(UiHelper.resolveThemeAttr(activity, R.attr.down_text_color));
                     } else {
-                        priceChgView.setTextColor(UiHelper.getThemeColor(activity, R.attr.unchange_text_color));
-                        priceChgPerView.setTextColor(UiHelper.getThemeColor(activity, R.attr.unchange_text_color));
+                        priceChgView.setTextColor(UiHelper.resolveThemeAttr(activity, R.attr.unchange_text_color));
+                        priceChgPerView.setTextColor(UiHelper.resolveThemeAttr(activity, R.attr.unchange_text_color));
                     }
                     priceChgView.setText(changeStr);
                     priceChgPerView.setText(strPrice);
                 } else {
                     priceChgView.setText("-");
                     priceChgPerView.setText("-");
-                    priceChgView.setTextColor(UiHelper.getThemeColor(activity, R.attr.unchange_text_color));
-                    priceChgPerView.setTextColor(UiHelper.getThemeColor(activity, R.attr.unchange_text_color));
+                    priceChgView.setTextColor(UiHelper.resolveThemeAttr(activity, R.attr.unchange_text_color));
+                    priceChgPerView.setTextColor(UiHelper.resolveThemeAttr(activity, R.attr.unchange_text_color));
                 }
             } else {
                 priceChgView.setText("-");
                 priceChgPerView.setText("-");
-                priceChgView.setTextColor(UiHelper.getThemeColor(activity, R.attr.unchange_text_color));
-                priceChgPerView.setTextColor(UiHelper.getThemeColor(activity, R.attr.unchange_text_color));
+                priceChgView.setTextColor(UiHelper.resolveThemeAttr(activity, R.attr.unchange_text_color));
+                priceChgPerView.setTextColor(UiHelper.resolveThemeAttr(activity, R.attr.unchange_text_color));
             }
         }
         if (quote.values.get("88") != null) {
@@ -706,14 +705,14 @@ public class StockFragment
             // adapter to be set. Each value is also stored on the adapter, so it is kept when the
             // page is not attached.
             if ((pagerAdapter.depthFragment != null) && (pagerAdapter.depthFragment.isAdded()))
-                pagerAdapter.depthFragment.setDepthLevel(data);
-            pagerAdapter.depthLevel = data;
+                pagerAdapter.depthFragment.setLastDoneQty(data);
+            pagerAdapter.lastDoneQty = data;
         }
         if (quote.values.get("92") != null) {
             // Key "92" holds a character code and is shown as a one-character string.
             String date = String.valueOf((char) ((Integer) quote.values.get("92")).intValue());
             if ((pagerAdapter.depthFragment != null) && (pagerAdapter.depthFragment.isAdded()))
-                pagerAdapter.depthFragment.setDepthSubtitle(date);
+                pagerAdapter.depthFragment.setSide(date);
             pagerAdapter.depthSubtitle = date;
         }
         if ((quote.values.get("114") != null) &&
@@ -732,40 +731,40 @@ public class StockFragment
                 int perIepv = (int) Math.round(((double) iepv + (double) ask) * 100.0D / total);
                 String iepvVal = String.valueOf(perIepv);
                 if ((pagerAdapter.depthFragment != null) && (pagerAdapter.depthFragment.isAdded()))
-                    pagerAdapter.depthFragment.setDepthTitle(iepvVal);
+                    pagerAdapter.depthFragment.setChangeRate(iepvVal);
                 pagerAdapter.depthTitle = iepvVal;
             }
         }
 
         if ((pagerAdapter.quoteFragment != null) && (pagerAdapter.quoteFragment.isAdded()))
             pagerAdapter.quoteFragment.updateQuote(quote, priceValue);
-        pagerAdapter.quoteData = quote;
-        pagerAdapter.quotePrice = priceValue;
+        pagerAdapter.quoteRecordTwo = quote;
+        pagerAdapter.quoteInterval = priceValue;
         if (quote.values.get("91") != null) {
             String nominal = j.M(String.valueOf(quote.values.get("91")), 0);
             if ((pagerAdapter.quoteFragment != null) && (pagerAdapter.quoteFragment.isAdded())) {
                 if (nominal != null) {
-                    // nominalText is a static field, so it is shared by every StockQuoteFragment2
+                    // trans is a static field, so it is shared by every StockQuoteFragment2
                     // instance.
-                    StockQuoteFragment2.nominalText = nominal;
+                    StockQuoteFragment2.trans = nominal;
                     if (pagerAdapter.quoteFragment.isAdded()) {
-                        pagerAdapter.quoteFragment.showNominal();
+                        pagerAdapter.quoteFragment.refreshRows();
                     }
                 }
             }
-            pagerAdapter.quoteNominal = nominal;
+            pagerAdapter.quoteTitle = nominal;
         }
     }
 
     public void updateTrades(ObservableStore quote) {
         if (!isAdded()) return;
         if (pagerAdapter != null) {
-            // stockInfo.securityId must be numeric here, or parseInt throws.
-            int quoteId = Integer.parseInt(stockInfo.securityId);
-            if ((pagerAdapter.tradeDetailsFragment != null) && (pagerAdapter.tradeDetailsFragment.isAdded()))
-                pagerAdapter.tradeDetailsFragment.updateTrades(quote);
-            pagerAdapter.tradeDetailsData = quote;
-            pagerAdapter.tradeDetailsStockId = quoteId;
+            // stockInfo.stockId must be numeric here, or parseInt throws.
+            int quoteId = Integer.parseInt(stockInfo.stockId);
+            if ((pagerAdapter.timeSalesFragment != null) && (pagerAdapter.timeSalesFragment.isAdded()))
+                pagerAdapter.timeSalesFragment.onDetailSnapshot(quote);
+            pagerAdapter.timeSalesRecord = quote;
+            pagerAdapter.financialPeriod = quoteId;
         }
     }
 

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import app.model.ObservableStore;
-import app.client.core.common.request.entity.StockInfo;
+import app.request.model.StockInfo;
 
 import com.briletia.msebroker.activities.R;
 

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import a.b.h.d.a0.j;
 
 import app.model.ObservableStore;
-import app.client.core.common.request.entity.StockInfo;
+import app.request.model.StockInfo;
 import app.session.ResponseParser;
 import app.session2.UiHelper;
 import app.ui.adapter.MarketDepthAdapter;
@@ -164,8 +164,8 @@ public class StockMktDepthFragment extends BaseFragment
             ResponseParser responseParser = ResponseParser.getInstance(activity);
             // A non-empty limit from login data wins over the resource value. parseInt throws if
             // it is not numeric.
-            if (responseParser.getLoginData()!=null && responseParser.getLoginData().marketDepthLimit!=null && responseParser.getLoginData().marketDepthLimit.length()>0) {
-                depthLimit = Integer.parseInt(responseParser.getLoginData().marketDepthLimit);
+            if (responseParser.getLoginData()!=null && responseParser.getLoginData().marketDepthLevel!=null && responseParser.getLoginData().marketDepthLevel.length()>0) {
+                depthLimit = Integer.parseInt(responseParser.getLoginData().marketDepthLevel);
             }
 
             if (buyDepth != null && sellDepth!=null) {

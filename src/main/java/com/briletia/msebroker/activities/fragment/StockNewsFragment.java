@@ -86,7 +86,7 @@ public class StockNewsFragment extends BaseFragment	{
 						// never parsed as news.
 						if (response.contains("SESSEXPD")) {
 							ResponseParser.getInstance(activity).parseSessionExpiry(response);
-							activity.onSessionExpired();
+							activity.showSessionExpired();
 						} else {
 							// parse the news off the UI thread, then show it on the UI thread
 							new Thread(new Runnable() {
@@ -136,7 +136,7 @@ public class StockNewsFragment extends BaseFragment	{
 				}
 
 				@Override
-				public void onError(String error) {
+				public void onServerError(String error) {
 					if (StockNewsFragment.this.isAdded())
 					{
 						StockNewsFragment.this.showLoading(error);
@@ -144,7 +144,7 @@ public class StockNewsFragment extends BaseFragment	{
 				}
 
 				@Override
-				public void onFailure(Throwable throwable) {
+				public void onError(Throwable throwable) {
 					if (StockNewsFragment.this.isAdded())
 					{
 						// A timeout goes through showLoading; every other failure shows the
@@ -154,7 +154,7 @@ public class StockNewsFragment extends BaseFragment	{
 						}
 						else
 						{
-							activity.showMessage(getString(R.string.no_network));
+							activity.showNotice(getString(R.string.no_network));
 						}
 					}
 				}

@@ -1,6 +1,6 @@
 package com.briletia.msebroker.activities.fragment;
 
-import common.shared.util.data.format.DateFormatter;
+import app.util.DateFormatter;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -219,7 +219,7 @@ public class StockTDFragment extends BaseFragment implements AdapterView.OnItemC
                     }
                     // After the first page, streaming starts from lastIndex. The second argument
                     // is 1 in streaming data mode and 2 otherwise; 0 is sent on hide and destroy.
-                    if (session.getDataMode().equals(getString(R.string.streaming))) {
+                    if (session.getIntervals().equals(getString(R.string.streaming))) {
                         requestStream(lastIndex, 1);
                     } else {
                         requestStream(lastIndex, 2);
@@ -843,7 +843,7 @@ public class StockTDFragment extends BaseFragment implements AdapterView.OnItemC
                 @Override
                 public void run() {
                     if (!isHidden()) {
-                        if (session.getDataMode().equals(getString(R.string.streaming))) {
+                        if (session.getIntervals().equals(getString(R.string.streaming))) {
                             requestStream(lastIndex, 1);
                         } else {
                             requestStream(lastIndex, 2);
@@ -875,9 +875,9 @@ public class StockTDFragment extends BaseFragment implements AdapterView.OnItemC
                     dView.leftMargin = (int) wight;
                 }
                 mTextView.setLayoutParams(dView);
-                mTextView.setBackgroundColor(item.equals("B") ? UiHelper.resolveColor(activity, R.attr.up_text_color) :
-                        item.equals("S") ? UiHelper.resolveColor(activity, R.attr.down_text_color)
-                                : UiHelper.resolveColor(activity, R.attr.ace_text_color));
+                mTextView.setBackgroundColor(item.equals("B") ? UiHelper.resolveThemeAttr(activity, R.attr.up_text_color) :
+                        item.equals("S") ? UiHelper.resolveThemeAttr(activity, R.attr.down_text_color)
+                                : UiHelper.resolveThemeAttr(activity, R.attr.ace_text_color));
                 marketTrendLayout.addView(mTextView);
             }
         } else {
@@ -895,9 +895,9 @@ public class StockTDFragment extends BaseFragment implements AdapterView.OnItemC
                     dView.leftMargin = (int) wight;
                 }
                 mTextView.setLayoutParams(dView);
-                mTextView.setBackgroundColor(item.equals("B") ? UiHelper.resolveColor(activity, R.attr.up_text_color) :
-                        item.equals("S") ? UiHelper.resolveColor(activity, R.attr.down_text_color)
-                                : UiHelper.resolveColor(activity, R.attr.ace_text_color));
+                mTextView.setBackgroundColor(item.equals("B") ? UiHelper.resolveThemeAttr(activity, R.attr.up_text_color) :
+                        item.equals("S") ? UiHelper.resolveThemeAttr(activity, R.attr.down_text_color)
+                                : UiHelper.resolveThemeAttr(activity, R.attr.ace_text_color));
                 marketTrendLayout.addView(mTextView);
             }
         }
@@ -941,7 +941,7 @@ public class StockTDFragment extends BaseFragment implements AdapterView.OnItemC
             optionDialog.dismiss();
         }
         // Outside streaming data mode, nothing is sent.
-        if (session.getDataMode().equals(getString(R.string.streaming))) {
+        if (session.getIntervals().equals(getString(R.string.streaming))) {
             if (hidden)
                 requestStream(lastIndex, 0);
             else

@@ -523,7 +523,7 @@ public class StockTradeDetailFragment extends BaseFragment implements View.OnCli
         super.onDestroyView();
         // The request goes out only while the session state text equals the streaming string
         // resource.
-        if (session.currentState().equals(getString(R.string.streaming))) {
+        if (session.getIntervals().equals(getString(R.string.streaming))) {
             requestTrades(pageIndex,0);
         }
     }
@@ -533,7 +533,7 @@ public class StockTradeDetailFragment extends BaseFragment implements View.OnCli
         super.onHiddenChanged(hidden);
         // Shown and hidden send the same request with Sort 1 and 0 respectively, and only while
         // streaming.
-        if (session.currentState().equals(getString(R.string.streaming))) {
+        if (session.getIntervals().equals(getString(R.string.streaming))) {
             if (!hidden){
                 requestTrades(pageIndex,1);
             } else {

@@ -33,7 +33,7 @@ public class TopListFragment extends BaseFragment
     public ViewPager pager;
 
     @Override
-    public void b(int paramInt) {
+    public void onPageScrollStateChanged(int paramInt) {
     }
 
     @Override
@@ -41,7 +41,7 @@ public class TopListFragment extends BaseFragment
     }
 
     @Override
-    public void c(int paramInt) {
+    public void onPageSelected(int paramInt) {
         try {
             if (isAdded()) {
                 // Stop the previous tab's feed before switching to the new one
@@ -50,7 +50,7 @@ public class TopListFragment extends BaseFragment
                 if (isAdded()) {
                     // Mode 1 is used when the feed mode is streaming and 2 otherwise; onCreateView
                     // uses the same rule.
-                    if (session.getFeedMode().equals(getString(R.string.streaming))) {
+                    if (session.getIntervals().equals(getString(R.string.streaming))) {
                         subscribeQuotes(getTabIndex(paramInt), 1);
                     } else {
                         subscribeQuotes(getTabIndex(paramInt), 2);
@@ -121,7 +121,7 @@ public class TopListFragment extends BaseFragment
         this.currentPosition = 0;
         highlightTab(0);
         int quoteMode = 2;
-        if (session.getFeedMode().equals(getString(R.string.streaming))) {
+        if (session.getIntervals().equals(getString(R.string.streaming))) {
             quoteMode = 1;
         }
         subscribeQuotes(getTabIndex(0), quoteMode);
@@ -133,8 +133,8 @@ public class TopListFragment extends BaseFragment
         super.onDestroyView();
         // Mode 0 is sent only in streaming mode; a subscription made in the other mode gets no
         // closing message here.
-        if (session.getFeedMode().equals(getString(R.string.streaming))) {
-            subscribeQuotes(this.pager.g, 0);
+        if (session.getIntervals().equals(getString(R.string.streaming))) {
+            subscribeQuotes(this.pager.getCurrentItem(), 0);
         }
         if (this.adapter != null) {
             // The adapter's fragment list is emptied and dropped before the adapter itself, and
@@ -170,14 +170,14 @@ public class TopListFragment extends BaseFragment
     public void onHiddenChanged(boolean paramBoolean) {
         super.onHiddenChanged(paramBoolean);
         // Only streaming mode reacts: hiding sends mode 0 and showing sends mode 1.
-        if (isAdded() && this.session.getFeedMode().equals(getString(R.string.streaming))) {
+        if (isAdded() && this.session.getIntervals().equals(getString(R.string.streaming))) {
             int mode;
             if (paramBoolean) {
                 mode = 0;
             } else {
                 mode = 1;
             }
-            subscribeQuotes(this.pager.g, mode);
+            subscribeQuotes(this.pager.getCurrentItem(), mode);
         }
     }
 
@@ -192,7 +192,7 @@ public class TopListFragment extends BaseFragment
 
         // Here the argument is sent as the mode, not as the tab index.
         if (pager != null) {
-            subscribeQuotes(pager.g, paramInt);
+            subscribeQuotes(pager.getCurrentItem(), paramInt);
         }
     }
 

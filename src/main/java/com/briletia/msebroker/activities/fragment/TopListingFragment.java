@@ -213,13 +213,13 @@ public class TopListingFragment extends BaseFragment
                 List<Map<String, String[]>> rows = this.displayRows;
                 // On later updates the existing adapter's items are refilled in place rather than
                 // replaced with a new adapter.
-                List items = this.listAdapter.items;
+                List items = this.listAdapter.sections;
                 if (items == null) {
-                    this.listAdapter.items = new ArrayList<>();
+                    this.listAdapter.sections = new ArrayList<>();
                 } else {
                     items.clear();
                 }
-                this.listAdapter.items.addAll(rows);
+                this.listAdapter.sections.addAll(rows);
                 this.listAdapter.notifyDataSetChanged();
             }
         }
@@ -267,7 +267,7 @@ public class TopListingFragment extends BaseFragment
         RelativeLayout localRelativeLayout1 = (RelativeLayout) view.findViewById(R.id.header2);
         this.progressBar = ((ProgressBar) view.findViewById(R.id.progress_bar));
         this.listView = ((ListView) view.findViewById(R.id.top_list_listing));
-        new LinearLayoutManager(this.activity).G1(1);
+        new LinearLayoutManager(this.activity).setOrientation(1);
         localRelativeLayout2.setOnClickListener(this);
         localRelativeLayout1.setOnClickListener(this);
         this.listView.setOnItemClickListener(new TopListingItemClickListener(this));

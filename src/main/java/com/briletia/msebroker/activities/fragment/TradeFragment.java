@@ -26,7 +26,7 @@ import app.request.WebSocketManager;
 import app.request.model.OrderRequest;
 import app.request.model.StockInfo;
 import app.session.ResponseParser;
-import app.session.account.AccountInfo;
+import app.session.model.AccountInfo;
 import app.session2.DecimalInputFilter;
 import app.session2.SessionPrefs;
 import app.session2.UiHelper;
@@ -36,20 +36,18 @@ import app.ui.dialog.LoadingDialog;
 import app.ui.dialog.NoticeDialog;
 import app.ui.dialog.OptionListDialog;
 import app.ui.listeners.BuyTabListener;
-import app.ui.listeners.ConfirmOrderCallback;
+import app.ui.listeners.TradeOrderCallback;
 import app.ui.listeners.OrderModeCheckListener;
 import app.ui.listeners.OrderPreviewListener;
 import app.ui.listeners.PriceComparator;
 import app.ui.listeners.PriceComparator2;
 import app.ui.listeners.SellTabListener;
 import app.ui.wheel.listener.WheelListener;
-import common.format.DateFormatter;
+import app.util.DateFormatter;
 
 import com.briletia.msebroker.activities.R;
 import com.briletia.msebroker.activities.custom_views.antistatic.spinnerwheel.AbstractWheel;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
-import com.wdullaer.materialdatetimepicker.date.DayPickerGroup;
-import com.wdullaer.materialdatetimepicker.date.DefaultDateRangeLimiter;
 
 import java.net.SocketTimeoutException;
 import java.text.ParseException;
@@ -269,7 +267,7 @@ public class TradeFragment extends BaseFragment implements View.OnClickListener
         // and the pickers, then subscribes to price updates. Progress stays visible until
         // updateStockPrice hides it.
         View rootView = inflater.inflate(R.layout.fragment_trade, container, false);
-        accountInfo = activity.getAccountInfo();
+        accountInfo = activity.getSelectedAccount();
         if (getArguments() != null)
         {
             stockInfo = (StockInfo) getArguments().getSerializable("stock_info_model");
@@ -342,24 +340,24 @@ public class TradeFragment extends BaseFragment implements View.OnClickListener
         picker_layout.setBackground(gradientDrawable);
         GradientDrawable permens = (GradientDrawable) picker_layout.getBackground();
         permens.setStroke(1, UiHelper.resolveThemeAttr(activity, R.attr.diverder_color));
-        // The resource value applies first and a non-empty login bidCode overrides it.
-        // Integer.parseInt throws NumberFormatException if bidCode is not a whole number.
+        // The resource value applies first and a non-empty login marketDepthLevel overrides it.
+        // Integer.parseInt throws NumberFormatException if marketDepthLevel is not a whole number.
         dataSizeLimit = getResources().getInteger(R.integer.data_size_limit);
         ResponseParser parser = ResponseParser.getInstance(activity);
         if (parser.getLoginData() != null)
         {
-            if (parser.getLoginData().bidCode != null && parser.getLoginData().bidCode.length() > 0)
+            if (parser.getLoginData().marketDepthLevel != null && parser.getLoginData().marketDepthLevel.length() > 0)
             {
-                dataSizeLimit = Integer.parseInt(parser.getLoginData().bidCode);
+                dataSizeLimit = Integer.parseInt(parser.getLoginData().marketDepthLevel);
             }
         }
         else
         {
-            activity.onLoginDataMissing();
+            activity.logout(false);
         }
         // With no account info the order button and the skip box are hidden, so the screen only
         // shows prices.
-        if (activity.getAccountInfo() == null)
+        if (activity.getSelectedAccount() == null)
         {
             skipConfirmationBox.setVisibility(View.GONE);
             orderButton.setVisibility(View.GONE);
@@ -375,10 +373,10 @@ public class TradeFragment extends BaseFragment implements View.OnClickListener
         {
             String tempStr = stockInfo.stockCode + " - " + stockInfo.stockName;
             stockNameCodeText.setText(tempStr);
-            if (stockInfo.extra != null)
+            if (stockInfo.marketCode != null)
             {
-                String rgb = stockInfo.extra;
-                // stockInfo.extra is parsed as an int to choose the tier colour for the name.
+                String rgb = stockInfo.marketCode;
+                // stockInfo.marketCode is parsed as an int to choose the tier colour for the name.
                 stockNameCodeText.setTextColor(UiHelper.getTierTextColor(activity, Integer.parseInt(rgb)));
             }
         }
@@ -428,9 +426,9 @@ public class TradeFragment extends BaseFragment implements View.OnClickListener
         InputFilter[] valfilters = new InputFilter[1];
         valfilters[0] = filter;
         priceEdit.setFilters(valfilters);
-        if (activity.getAccountInfo() != null)
+        if (activity.getSelectedAccount() != null)
         {
-            accountInfo = activity.getAccountInfo();
+            accountInfo = activity.getSelectedAccount();
             requestTradingLimit();
         }
         setupOrderEntryPicker();
@@ -509,7 +507,7 @@ public class TradeFragment extends BaseFragment implements View.OnClickListener
             Date d = new SimpleDateFormat("HH:mm").parse("17:00");
             int DAY_OFFSET = 30;
             SimpleDateFormat formatter = new SimpleDateFormat("HH:mm");
-            String endDateStripped = formatter.format(Long.valueOf(activity.serverTime));
+            String endDateStripped = formatter.format(Long.valueOf(activity.exchangeTimeMillis));
             Date endDate = formatter.parse(endDateStripped);
             if (endDate.after(d))
             {
@@ -529,30 +527,14 @@ public class TradeFragment extends BaseFragment implements View.OnClickListener
         // The picker opens on the latest allowed date.
         datePickerDialog = DatePickerDialog.newInstance(dateCallListener, calendar1.get(Calendar.YEAR),
                 calendar1.get(Calendar.MONTH), calendar1.get(Calendar.DATE));
-        DefaultDateRangeLimiter minLimiter = datePickerDialog.H;
-        // Clones are trimmed to midnight so that calendar and calendar1 themselves stay unchanged.
-        Calendar minDate = (Calendar) calendar.clone();
-        DateFormatter.trimToMidnight(minDate);
-        minLimiter.e = minDate;
-        DayPickerGroup minPickerGroup = datePickerDialog.k;
-        if (minPickerGroup != null)
-        {
-            minPickerGroup.d.x0();
-        }
-        DefaultDateRangeLimiter maxLimiter = datePickerDialog.H;
-        Calendar maxDate = (Calendar) calendar1.clone();
-        DateFormatter.trimToMidnight(maxDate);
-        maxLimiter.f = maxDate;
-        DayPickerGroup maxPickerGroup = datePickerDialog.k;
-        if (maxPickerGroup != null)
-        {
-            maxPickerGroup.d.x0();
-        }
+        // The picker trims clones to midnight, so calendar and calendar1 themselves stay unchanged.
+        datePickerDialog.setMinDate(calendar);
+        datePickerDialog.setMaxDate(calendar1);
     }
 
     /**
      * Limit is always offered. Stop Limit is added only outside IDSS mode and only when the
-     * account's stop-limit flag is "1". This reads activity.getAccountInfo() directly.
+     * account's stop-limit flag is "1". This reads activity.getSelectedAccount() directly.
      */
     public final void setupModalityPicker()
     {
@@ -560,8 +542,8 @@ public class TradeFragment extends BaseFragment implements View.OnClickListener
         modalityItems.add(new String[]{"Limit", "0", "1"});
         if (orderEntryMode != idssOrderType)
         {
-            if (activity.getAccountInfo().getStopLimitFlag() != null
-                    && activity.getAccountInfo().getStopLimitFlag().equals("1"))
+            if (activity.getSelectedAccount().getStopLimitFlag() != null
+                    && activity.getSelectedAccount().getStopLimitFlag().equals("1"))
             {
                 modalityItems.add(new String[]{getString(R.string.stop_limit), "0", "0"});
             }
@@ -694,8 +676,8 @@ public class TradeFragment extends BaseFragment implements View.OnClickListener
                 {
                     modalityItems.clear();
                     modalityItems.add(new String[]{"Limit", "0", "1"});
-                    if (activity.getAccountInfo().getStopLimitFlag() != null
-                            && activity.getAccountInfo().getStopLimitFlag().equals("1"))
+                    if (activity.getSelectedAccount().getStopLimitFlag() != null
+                            && activity.getSelectedAccount().getStopLimitFlag().equals("1"))
                     {
                         modalityItems.add(new String[]{getString(R.string.stop_limit), "0", "0"});
                     }
@@ -1127,16 +1109,16 @@ public class TradeFragment extends BaseFragment implements View.OnClickListener
             else
             {
                 wheelAdapter.basePrice = resolveBasePrice(refPrice);
-                List<String> items = wheelAdapter.items;
+                List<String> items = wheelAdapter.prices;
                 if (items == null)
                 {
-                    wheelAdapter.items = new ArrayList<String>();
+                    wheelAdapter.prices = new ArrayList<String>();
                 }
                 else
                 {
                     items.clear();
                 }
-                wheelAdapter.items.addAll(priceList);
+                wheelAdapter.prices.addAll(priceList);
                 List<DataSetObserver> observers = wheelAdapter.datasetObservers;
                 if (observers != null)
                 {
@@ -1565,7 +1547,7 @@ public class TradeFragment extends BaseFragment implements View.OnClickListener
         pinDialog = new LoadingDialog(activity, new LoadingDialog.OrderCallback()
         {
             @Override
-            public void onSubmit(String pwd)
+            public void onSuccess(String pwd)
             {
                 TradeFragment.submitOrderFromDialog(TradeFragment.this, pwd, null);
             }
@@ -1600,20 +1582,20 @@ public class TradeFragment extends BaseFragment implements View.OnClickListener
             fragment.orderButton.setFocusable(true);
             if (fragment.session.isSkipTradingPwd())
             {
-                fragment.session.savePassword(pin);
+                fragment.session.setPassword(pin);
             }
             OrderDetail detail = parseRequest.parser;
             OrderPreviewFragment previewFragment = new OrderPreviewFragment();
-            previewFragment.orderDetail = detail;
-            previewFragment.password = pin;
-            previewFragment.listener = new OrderPreviewListener(fragment);
-            fragment.activity.addFragment(previewFragment, -1, false);
+            previewFragment.order = detail;
+            previewFragment.requestId = pin;
+            previewFragment.callback = new OrderPreviewListener(fragment);
+            fragment.activity.showFragment(previewFragment, -1, false);
         }
         else if (parseRequest.parser.requestKey.length() > 0)
         {
             if (fragment.session.isSkipTradingPwd())
             {
-                fragment.session.savePassword(pin);
+                fragment.session.setPassword(pin);
             }
             String requestKey = parseRequest.parser.requestKey;
             fragment.progressLayout.setVisibility(View.VISIBLE);
@@ -1623,7 +1605,7 @@ public class TradeFragment extends BaseFragment implements View.OnClickListener
             }
             String userId = fragment.session.getUserId();
             new TradingApi(fragment.activity, 1).confirmOrder(userId, requestKey,
-                    new ConfirmOrderCallback(fragment, pin));
+                    new TradeOrderCallback(fragment, pin));
         }
         else
         {
@@ -1791,11 +1773,11 @@ public class TradeFragment extends BaseFragment implements View.OnClickListener
         TradingApi api = new TradingApi(activity, 1);
         String clientCode = accountInfo.clientCode;
         String nric = session.getUserId();
-        String broker = accountInfo.bidCode;
+        String broker = accountInfo.branchCode;
         api.callback = new TradingApi.TradingCallback()
         {
             @Override
-            public void onSuccess(String message)
+            public void onServerError(String message)
             {
                 if (!isAdded())
                 {
@@ -1805,7 +1787,7 @@ public class TradeFragment extends BaseFragment implements View.OnClickListener
             }
 
             @Override
-            public void onFailure(Throwable error)
+            public void onError(Throwable error)
             {
                 if (!isAdded())
                 {
@@ -1817,12 +1799,12 @@ public class TradeFragment extends BaseFragment implements View.OnClickListener
                 }
                 else
                 {
-                    activity.showNetworkError(getString(R.string.no_network));
+                    activity.showNotice(getString(R.string.no_network));
                 }
             }
 
             @Override
-            public void onResponse(final String response)
+            public void onSuccess(final String response)
             {
                 if (!isAdded())
                 {
@@ -1837,7 +1819,7 @@ public class TradeFragment extends BaseFragment implements View.OnClickListener
                 {
                     ResponseParser parser = ResponseParser.getInstance(activity);
                     parser.parseSessionExpiry(response);
-                    activity.onSessionExpired();
+                    activity.showSessionExpired();
                 }
                 else
                 {
@@ -1887,7 +1869,7 @@ public class TradeFragment extends BaseFragment implements View.OnClickListener
             session = SessionPrefs.getInstance(activity);
         }
         request.uid = session.getUserId();
-        request.bid = accountInfo.bidCode;
+        request.bid = accountInfo.branchCode;
         request.clientCode = accountInfo.clientCode;
         String orderTypeStr = null;
         if (orderAction == 1)
@@ -2000,7 +1982,7 @@ public class TradeFragment extends BaseFragment implements View.OnClickListener
         orderButton.setFocusable(false);
         final TradingApi api = new TradingApi(activity, 1);
         api.callback = new OrderCallback(this, request, pin);
-        String encPin = DateFormatter.decrypt(pin, api.context.getString(R.string.EN_KEY));
+        String encPin = DateFormatter.encrypt(pin, api.context.getString(R.string.EN_KEY));
         // LinkedHashMap keeps the parameters in insertion order.
         final LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
         params.put("", "neworderadvanced");

@@ -42,21 +42,21 @@ public class UpdateUiTask implements Runnable {
             {
                 FavoriteFragment fragment = loadTask.callback.fragment;
                 FavoritePagerAdapter pagerAdapter = fragment.pagerAdapter;
-                int currentIndex = fragment.viewPager.g;
+                int currentIndex = fragment.viewPager.getCurrentItem();
                 if (pagerAdapter.fragments.get(currentIndex) != null && pagerAdapter.rowData.get(currentIndex) != null) {
                     FavoriteListFragment fragment1 = (FavoriteListFragment) pagerAdapter.fragments.get(currentIndex);
-                    fragment1.groupItem = pagerAdapter.rowData.get(currentIndex);
-                    fragment1.loadStocks();
+                    fragment1.group = pagerAdapter.rowData.get(currentIndex);
+                    fragment1.refreshList();
                 }
             }
         } else if (mode == 1003 || mode == 1006) {
-            loadTask.callback.fragment.pagerAdapter.removeUnusedPages();
+            loadTask.callback.fragment.pagerAdapter.clearCaches();
         }  else {
             // Any other mode, such as -1 or 1001, stops after rebuilding tabs.
             return;
         }
 
         // treat as a finished scroll to reload the current page
-        loadTask.callback.fragment.b(0);
+        loadTask.callback.fragment.onPageScrollStateChanged(0);
     }
 }

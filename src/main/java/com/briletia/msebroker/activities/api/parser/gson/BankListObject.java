@@ -1,16 +1,16 @@
 package com.briletia.msebroker.activities.api.parser.gson;
 
-import c.d.c.b0.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.List;
 
 public class BankListObject implements Serializable {
 
-    @b_2("responseFlag")
+    @SerializedName("responseFlag")
     public String responseFlag = null;
 
-    @b_2("bankInfos")
+    @SerializedName("bankInfos")
     public List<BankItem> BankItemList;
 
     /**
@@ -18,10 +18,10 @@ public class BankListObject implements Serializable {
      * BankListObject.
      */
     public class BankItem implements Serializable {
-        @b_2("BankCode")
+        @SerializedName("BankCode")
         public String BankCode;
 
-        @b_2("BankCodeDesc")
+        @SerializedName("BankCodeDesc")
         public String BankCodeDesc;
     }
 }

@@ -1,49 +1,49 @@
 package com.briletia.msebroker.activities.api.parser.gson;
 
-import c.d.c.b0.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.List;
 
 public class CashWithdrawalListingObject implements Serializable {
-    @b_2("responseFlag")
+    @SerializedName("responseFlag")
     public String responseFlag = null;
 
-    @b_2("responseMsg")
+    @SerializedName("responseMsg")
     public String responseMsg = null;
 
     /**
      * No initializer: the list is null, not empty, until assigned, so check before iterating.
      */
-    @b_2("withdrawalStatusInfos")
+    @SerializedName("withdrawalStatusInfos")
     public List<WithDrawalStatusInfo> withDrawalStatusInfoList;
 
     public class WithDrawalStatusInfo implements Serializable {
-        @b_2("requestDate")
+        @SerializedName("requestDate")
         public String requestDate;
 
-        @b_2("receiptNo")
+        @SerializedName("receiptNo")
         public String receiptNo;
 
-        @b_2("requestNum")
+        @SerializedName("requestNum")
         public String requestNum;
 
-        @b_2("clientCode")
+        @SerializedName("clientCode")
         public String clientCode;
 
-        @b_2("withdrawalType")
+        @SerializedName("withdrawalType")
         public String withdrawalType;
 
         /**
          * The amount is kept as text; parse it before any arithmetic or comparison.
          */
-        @b_2("withdrawalAmt")
+        @SerializedName("withdrawalAmt")
         public String withdrawalAmt;
 
-        @b_2("status")
+        @SerializedName("status")
         public String status;
 
-        @b_2("remarks")
+        @SerializedName("remarks")
         public String remarks;
     }
 

@@ -1,6 +1,6 @@
 package com.briletia.msebroker.activities.api.parser.gson;
 
-import c.d.c.b0.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -8,9 +8,9 @@ import java.io.Serializable;
  * Both fields default to null; null-check before comparing responseFlag.
  */
 public class CommonReponseObject implements Serializable {
-    @b_2("responseFlag")
+    @SerializedName("responseFlag")
     public String responseFlag = null;
 
-    @b_2("responseMsg")
+    @SerializedName("responseMsg")
     public String responseMsg = null;
 }

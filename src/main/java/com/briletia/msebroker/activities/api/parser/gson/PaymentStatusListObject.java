@@ -1,29 +1,29 @@
 package com.briletia.msebroker.activities.api.parser.gson;
 
-import c.d.c.b0.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
 public class PaymentStatusListObject implements Serializable {
-    @b_2("responseFlag")
+    @SerializedName("responseFlag")
     public String responseFlag = null;
 
-    @b_2("responseMsg")
+    @SerializedName("responseMsg")
     public String responseMsg = null;
 
     /**
      * Unqualified SettlementInfoItem here means the nested class below, which shadows the
      * top-level SettlementInfoItem in this package. This list starts empty and non-null.
      */
-    @b_2("settlementInfos")
+    @SerializedName("settlementInfos")
     public List<SettlementInfoItem> settlementInfoItemList = new ArrayList<>();
 
     /**
      * Unlike settlementInfoItemList, this list has no initializer and is null until assigned.
      */
-    @b_2("depositInfos")
+    @SerializedName("depositInfos")
     public List<DepositInfoItem> depositInfoItemList;
 
     /**
@@ -31,80 +31,80 @@ public class PaymentStatusListObject implements Serializable {
      * also Serializable, so serializing an item carries the parent along.
      */
     public class DepositInfoItem implements Serializable {
-        @b_2("imageURL")
+        @SerializedName("imageURL")
         public String imageURL;
 
-        @b_2("requestDate")
+        @SerializedName("requestDate")
         public String requestDate;
 
-        @b_2("bankInDate")
+        @SerializedName("bankInDate")
         public String bankInDate;
 
-        @b_2("bankInTime")
+        @SerializedName("bankInTime")
         public String bankInTime;
 
-        @b_2("CreateDate")
+        @SerializedName("CreateDate")
         public String CreateDate;
 
-        @b_2("clientCode")
+        @SerializedName("clientCode")
         public String clientCode;
 
-        @b_2("depositNo")
+        @SerializedName("depositNo")
         public String depositNo;
 
-        @b_2("username")
+        @SerializedName("username")
         public String username;
 
-        @b_2("userID")
+        @SerializedName("userID")
         public String userID;
 
-        @b_2("payType")
+        @SerializedName("payType")
         public String payType;
 
-        @b_2("chequeNo")
+        @SerializedName("chequeNo")
         public String chequeNo;
 
-        @b_2("chequeDate")
+        @SerializedName("chequeDate")
         public String chequeDate;
 
-        @b_2("currencyCode")
+        @SerializedName("currencyCode")
         public String currencyCode;
 
         /**
          * The amount, like every value here, is text; parse it before arithmetic.
          */
-        @b_2("amount")
+        @SerializedName("amount")
         public String amount;
 
-        @b_2("refNo")
+        @SerializedName("refNo")
         public String refNo;
 
-        @b_2("remark")
+        @SerializedName("remark")
         public String remark;
 
-        @b_2("documentNo")
+        @SerializedName("documentNo")
         public String documentNo;
 
-        @b_2("depositBank")
+        @SerializedName("depositBank")
         public String depositBank;
 
-        @b_2("depositBankBranch")
+        @SerializedName("depositBankBranch")
         public String depositBankBranch;
 
-        @b_2("draweeBank")
+        @SerializedName("draweeBank")
         public String draweeBank;
 
         /**
          * Field name and annotation value differ (status vs statusDesc); renaming one does not
          * change the other.
          */
-        @b_2("statusDesc")
+        @SerializedName("statusDesc")
         public String status;
 
-        @b_2("FPXTransactionID")
+        @SerializedName("FPXTransactionID")
         public String FPXTransactionID;
 
-        @b_2("FPXTransactionMsg")
+        @SerializedName("FPXTransactionMsg")
         public String FPXTransactionMsg;
 
     }
@@ -116,125 +116,125 @@ public class PaymentStatusListObject implements Serializable {
      */
     public class SettlementInfoItem implements Serializable {
 
-        @b_2("imageURL")
+        @SerializedName("imageURL")
         public String imageURL;
 
-        @b_2("requestDate")
+        @SerializedName("requestDate")
         public String requestDate;
 
-        @b_2("StkName")
+        @SerializedName("StkName")
         public String StkName;
 
-        @b_2("StkCode")
+        @SerializedName("StkCode")
         public String StkCode;
 
-        @b_2("CreateDate")
+        @SerializedName("CreateDate")
         public String CreateDate;
 
-        @b_2("clientCode")
+        @SerializedName("clientCode")
         public String clientCode;
 
-        @b_2("DocNo")
+        @SerializedName("DocNo")
         public String DocNo;
 
-        @b_2("username")
+        @SerializedName("username")
         public String username;
 
-        @b_2("userID")
+        @SerializedName("userID")
         public String userID;
 
-        @b_2("payType")
+        @SerializedName("payType")
         public String payType;
 
-        @b_2("ContractType")
+        @SerializedName("ContractType")
         public String ContractType;
 
-        @b_2("currencyCode")
+        @SerializedName("currencyCode")
         public String currencyCode;
 
-        @b_2("amount")
+        @SerializedName("amount")
         public String amount;
 
-        @b_2("refNo")
+        @SerializedName("refNo")
         public String refNo;
 
-        @b_2("remark")
+        @SerializedName("remark")
         public String remark;
 
-        @b_2("SettleDate")
+        @SerializedName("SettleDate")
         public String SettleDate;
 
-        @b_2("DocDate")
+        @SerializedName("DocDate")
         public String DocDate;
 
         /**
          * Total, ExcessAmt, Interest, NetValue and SettleAmt are all strings; convert them before
          * computing or comparing sums.
          */
-        @b_2("Total")
+        @SerializedName("Total")
         public String Total;
 
-        @b_2("ExcessAmt")
+        @SerializedName("ExcessAmt")
         public String ExcessAmt;
 
-        @b_2("Interest")
+        @SerializedName("Interest")
         public String Interest;
 
-        @b_2("Quantity")
+        @SerializedName("Quantity")
         public String Quantity;
 
-        @b_2("RemisierID")
+        @SerializedName("RemisierID")
         public String RemisierID;
 
-        @b_2("UpdatedBy")
+        @SerializedName("UpdatedBy")
         public String UpdatedBy;
 
-        @b_2("Price")
+        @SerializedName("Price")
         public String Price;
 
-        @b_2("OSValue")
+        @SerializedName("OSValue")
         public String OSValue;
 
-        @b_2("TtlChqAmt")
+        @SerializedName("TtlChqAmt")
         public String TtlChqAmt;
 
-        @b_2("TtlOSpayAmt")
+        @SerializedName("TtlOSpayAmt")
         public String TtlOSpayAmt;
 
-        @b_2("OSQty")
+        @SerializedName("OSQty")
         public String OSQty;
 
-        @b_2("SettleQty")
+        @SerializedName("SettleQty")
         public String SettleQty;
 
-        @b_2("FileID")
+        @SerializedName("FileID")
         public String FileID;
 
-        @b_2("NetValue")
+        @SerializedName("NetValue")
         public String NetValue;
 
-        @b_2("SettleAmt")
+        @SerializedName("SettleAmt")
         public String SettleAmt;
 
-        @b_2("ReceiptNo")
+        @SerializedName("ReceiptNo")
         public String ReceiptNo;
 
-        @b_2("FileName")
+        @SerializedName("FileName")
         public String FileName;
 
-        @b_2("StatusCode")
+        @SerializedName("StatusCode")
         public String StatusCode;
 
-        @b_2("StatusDesc")
+        @SerializedName("StatusDesc")
         public String StatusDesc;
 
-        @b_2("LastUpdated")
+        @SerializedName("LastUpdated")
         public String LastUpdated;
 
-        @b_2("FPXTransactionID")
+        @SerializedName("FPXTransactionID")
         public String FPXTransactionID;
 
-        @b_2("FPXTransactionMsg")
+        @SerializedName("FPXTransactionMsg")
         public String FPXTransactionMsg;
     }
 

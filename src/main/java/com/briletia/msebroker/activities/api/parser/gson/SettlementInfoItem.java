@@ -3,7 +3,7 @@ package com.briletia.msebroker.activities.api.parser.gson;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import c.d.c.b0.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * The parcel layout is these fifteen strings in one fixed order. Adding a field means editing the
@@ -11,49 +11,49 @@ import c.d.c.b0.b_2;
  */
 public class SettlementInfoItem implements Parcelable {
 
-    @b_2("documentDate")
+    @SerializedName("documentDate")
     public String documentDate = null;
 
-    @b_2("stockName")
+    @SerializedName("stockName")
     public String stockName = null;
 
-    @b_2("price")
+    @SerializedName("price")
     public String price = null;
 
-    @b_2("dueDate")
+    @SerializedName("dueDate")
     public String dueDate = null;
 
-    @b_2("quantity")
+    @SerializedName("quantity")
     public String quantity = null;
 
-    @b_2("documentNo")
+    @SerializedName("documentNo")
     public String documentNo = null;
 
-    @b_2("contractType")
+    @SerializedName("contractType")
     public String contractType = null;
 
-    @b_2("grossNetValue")
+    @SerializedName("grossNetValue")
     public String grossNetValue = null;
 
-    @b_2("OSValue")
+    @SerializedName("OSValue")
     public String OSValue = null;
 
-    @b_2("OSQty")
+    @SerializedName("OSQty")
     public String OSQty = null;
 
-    @b_2("interest")
+    @SerializedName("interest")
     public String interest = null;
 
-    @b_2("settledAmt")
+    @SerializedName("settledAmt")
     public String settledAmt = null;
 
-    @b_2("settledQty")
+    @SerializedName("settledQty")
     public String settledQty = null;
 
-    @b_2("imageURL")
+    @SerializedName("imageURL")
     public String imageURL = null;
 
-    @b_2("PaymentType")
+    @SerializedName("PaymentType")
     public String PaymentType = null;
 
     /**

@@ -3,16 +3,16 @@ package com.briletia.msebroker.activities.api.parser.gson;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import c.d.c.b0.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
 public class SettlementListObject implements Parcelable {
 
-    @b_2("responseFlag")
+    @SerializedName("responseFlag")
     public String responseFlag = null;
 
-    @b_2("settlementInfos")
+    @SerializedName("settlementInfos")
     public List<SettlementInfoItem> settlementInfoItemList;
 
     public SettlementListObject(Parcel parcel) {

@@ -1,0 +1,7 @@
+package app.ui.base;
+
+/**
+ * Marks the holders of a BaseActivity.
+ */
+public interface BaseActivityListener {
+}

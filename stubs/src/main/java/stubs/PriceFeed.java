@@ -1,0 +1,361 @@
+// A stand-in for the broker's trading server, for tests and demos: its websocket price feed.
+// A client logs in with "LG" (the session id the login reply gave); then every tick the feed
+// pushes the "MS" market summary (which keeps the app's idle timer going), the "II" indices, an
+// "SM" quote for the stock the client opened and "FJ" quotes for the lists it subscribed.
+// Each message is a JSON array of {"mt": type, "data": {...}}; keys are the app's numeric field
+// ids, prices are integers of StubState.PRICE_SCALE parts per unit.
+package stubs;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Random;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
+
+import org.java_websocket.WebSocket;
+import org.java_websocket.handshake.ClientHandshake;
+import org.java_websocket.server.WebSocketServer;
+
+import stubs.StubState.Index;
+import stubs.StubState.Session;
+import stubs.StubState.Stock;
+
+public class PriceFeed extends WebSocketServer {
+    /** What one connection asked for. */
+    static class Client {
+        Session session;
+        Stock quote;                                    // "RP": the stock shown
+        Map<String, List<Stock>> lists = new LinkedHashMap<>(); // by request id ("66"): FJ quotes
+    }
+
+    public final StubState state;
+    public final long tickMillis;
+    /** Every message received, for tests that check what the app sent. */
+    public final List<String> received = Collections.synchronizedList(new ArrayList<String>());
+    final Map<WebSocket, Client> clients = new ConcurrentHashMap<>();
+    final Random random = new Random(15);
+    ScheduledExecutorService ticker;
+    final java.util.concurrent.CountDownLatch started = new java.util.concurrent.CountDownLatch(1);
+
+    public PriceFeed(StubState state, String host, int port, long tickMillis) {
+        super(new InetSocketAddress(host, port));
+        this.state = state;
+        this.tickMillis = tickMillis;
+        setReuseAddr(true);
+    }
+
+    @Override
+    public void onStart() {
+        ticker = Executors.newSingleThreadScheduledExecutor();
+        ticker.scheduleAtFixedRate(new Runnable() {
+            @Override
+            public void run() {
+                try { tick(); } catch (Exception e) { e.printStackTrace(); }
+            }
+        }, tickMillis, tickMillis, TimeUnit.MILLISECONDS);
+        started.countDown();
+    }
+
+    @Override
+    public void stop(int timeout) throws InterruptedException {
+        if (ticker != null) ticker.shutdownNow();
+        super.stop(timeout);
+    }
+
+    @Override
+    public void onOpen(WebSocket conn, ClientHandshake handshake) {
+        clients.put(conn, new Client());
+    }
+
+    @Override
+    public void onClose(WebSocket conn, int code, String reason, boolean remote) {
+        clients.remove(conn);
+    }
+
+    @Override
+    public void onError(WebSocket conn, Exception ex) {
+        System.err.println("stub feed: " + ex);
+    }
+
+    @Override
+    public void onMessage(WebSocket conn, String text) {
+        received.add(text);
+        Client c = clients.get(conn);
+        if (c == null) return;
+        JsonObject msg;
+        try {
+            msg = JsonParser.parseString(text).getAsJsonObject();
+        } catch (Exception e) {
+            return;
+        }
+        String mt = msg.has("mt") ? msg.get("mt").getAsString() : "";
+        JsonObject data = msg.has("data") && msg.get("data").isJsonObject() ? msg.getAsJsonObject("data") : new JsonObject();
+        if (mt.equals("LG")) {
+            login(conn, c, data);
+            return;
+        }
+        if (c.session == null || mt.equals("AC")) return; // nothing before login; AC only acknowledges MS
+        synchronized (state) {
+            switch (mt) {
+                case "RP": quote(conn, c, data, "SG"); break;
+                case "RR": if (data.has("1") && data.get("1").isJsonArray()) list(conn, c, data); else quote(conn, c, data, "SM"); break;
+                case "1F": search(conn, data); break;
+                case "LI": topList(conn, data); break;
+                case "SS": sectorStocks(conn, data); break;
+                case "RV": sectors(conn); break;
+                case "RI": indexChart(conn, data); break;
+                default: list(conn, c, data); break;
+            }
+        }
+    }
+
+    /** "LG" carries the user id ("16") and the session id ("271") from the login reply. */
+    void login(WebSocket conn, Client c, JsonObject data) {
+        Session s;
+        synchronized (state) { s = state.sessions.get(str(data, "271")); }
+        JsonObject d = new JsonObject();
+        if (s == null || !s.user.id.equalsIgnoreCase(str(data, "16"))) {
+            d.addProperty("1", 1);
+            d.addProperty("2", "Session expired");
+            send(conn, "LR", d);
+            conn.close(1000, "session expired");
+            return;
+        }
+        c.session = s;
+        d.addProperty("1", 0);
+        send(conn, "LR", d);
+        synchronized (state) {
+            send(conn, "MS", summary());
+            for (Index i : state.indices) send(conn, "II", index(i));
+        }
+    }
+
+    /**
+     * "RP" {"66":122,"67":mode,"1":stock id} answers the stock's header ("SG"); "RR" with one stock
+     * id answers its quote ("SM"). Either keeps the quote coming each tick; mode 0 (or id -1) stops it.
+     */
+    void quote(WebSocket conn, Client c, JsonObject data, String reply) {
+        Stock s = state.stock(str(data, "1"));
+        c.quote = s == null || str(data, "67").equals("0") ? null : s;
+        if (s == null) return;
+        JsonObject d = stock(s);
+        if (data.has("66")) d.add("66", data.get("66"));
+        send(conn, reply, d);
+    }
+
+    /** "RR" with an array of stock ids (or any other request naming stocks) subscribes "FJ" quotes under its "66"; mode 0 drops them. */
+    void list(WebSocket conn, Client c, JsonObject data) {
+        Set<Stock> found = new LinkedHashSet<>();
+        for (Map.Entry<String, JsonElement> e : data.entrySet()) {
+            if (e.getKey().equals("66") || e.getKey().equals("67")) continue;
+            List<String> words = new ArrayList<>();
+            if (e.getValue().isJsonArray()) for (JsonElement x : e.getValue().getAsJsonArray()) words.add(x.isJsonPrimitive() ? x.getAsString() : "");
+            else if (e.getValue().isJsonPrimitive()) Collections.addAll(words, e.getValue().getAsString().split("[,|;]"));
+            for (String w : words) { Stock s = state.stock(w); if (s != null) found.add(s); }
+        }
+        String id = str(data, "66");
+        if (found.isEmpty()) return;
+        if (str(data, "67").equals("0")) { c.lists.remove(id); return; }
+        c.lists.put(id, new ArrayList<>(found));
+        send(conn, "FJ", quotes(id, c.lists.get(id)));
+    }
+
+    /** "1F": {"6016":3,"5760":text} finds stocks whose code or name starts with the text: "2F". */
+    void search(WebSocket conn, JsonObject data) {
+        String q = str(data, "5760").trim().toUpperCase(Locale.ROOT);
+        List<Stock> hits = new ArrayList<>();
+        for (Stock s : state.stocks) if (!q.isEmpty() && (s.code.startsWith(q) || s.name.toUpperCase(Locale.ROOT).startsWith(q))) hits.add(s);
+        JsonObject d = quotes("", hits);
+        d.addProperty("229", hits.size());
+        send(conn, "2F", d);
+    }
+
+    /** "LI": {"66":125,"67":sort,"20":page,...}: top list by volume (sort 0), gainers (1) or losers (2): "LT". */
+    void topList(WebSocket conn, JsonObject data) {
+        final int sort = parseInt(str(data, "67"));
+        List<Stock> list = new ArrayList<>(state.stocks);
+        Collections.sort(list, (a, b) -> sort == 0 ? Long.compare(b.volume, a.volume)
+                : Double.compare(sort == 1 ? change(b) : change(a), sort == 1 ? change(a) : change(b)));
+        JsonObject d = quotes(str(data, "66"), list);
+        d.addProperty("20", parseInt(str(data, "20")));
+        d.addProperty("229", list.size());
+        send(conn, "LT", d);
+    }
+
+    /** "SS": {"66":144,...,"46":market type}: stocks of the market: "SU". */
+    void sectorStocks(WebSocket conn, JsonObject data) {
+        JsonObject d = quotes(str(data, "66"), state.stocks);
+        d.addProperty("46", parseInt(str(data, "46")));
+        send(conn, "SU", d);
+    }
+
+    /** "RV": the sectors with their counts and turnover: "VS". */
+    void sectors(WebSocket conn) {
+        Map<String, long[]> by = new LinkedHashMap<>();
+        for (Stock s : state.stocks) {
+            long[] v = by.get(s.sector);
+            if (v == null) by.put(s.sector, v = new long[6]);
+            double ch = change(s);
+            v[0] += s.volume; v[1] += Math.round(s.volume * s.last); v[2] += ch > 0 ? 1 : 0; v[3] += ch < 0 ? 1 : 0;
+            v[4] += ch == 0 && s.volume > 0 ? 1 : 0; v[5] += s.volume == 0 ? 1 : 0;
+        }
+        JsonObject d = new JsonObject();
+        String[] keys = {"211", "221", "214", "215", "216", "217"};
+        JsonArray names = new JsonArray(), ids = new JsonArray();
+        JsonArray[] cols = new JsonArray[keys.length];
+        for (int k = 0; k < keys.length; k++) cols[k] = new JsonArray();
+        int n = 0;
+        for (Map.Entry<String, long[]> e : by.entrySet()) {
+            ids.add(++n);
+            names.add(e.getKey());
+            for (int k = 0; k < keys.length; k++) cols[k].add(e.getValue()[k]);
+        }
+        d.add("6", ids);
+        d.add("265", names);
+        for (int k = 0; k < keys.length; k++) d.add(keys[k], cols[k]);
+        send(conn, "VS", d);
+    }
+
+    /** "RI": {"23":index code,...}: the index's points so far today: "ID". */
+    void indexChart(WebSocket conn, JsonObject data) {
+        Index i = state.index(parseInt(str(data, "23")));
+        if (i == null) return;
+        JsonObject d = index(i);
+        JsonArray points = new JsonArray();
+        points.add(StubState.scaled(i.open));
+        points.add(StubState.scaled(i.last));
+        d.add("60", points);
+        send(conn, "ID", d);
+    }
+
+    /** Moves prices a tick and pushes MS, II, SM and FJ to every logged-in client. */
+    void tick() {
+        synchronized (state) {
+            for (Stock s : state.stocks) {
+                if (!"A".equals(s.status) || s.last <= 0) continue;
+                double step = s.last < 1 ? 0.005 : 0.01;
+                s.last = Math.max(step, Math.round((s.last + step * (random.nextInt(3) - 1)) / step) * step);
+                s.high = Math.max(s.high, s.last);
+                s.low = Math.min(s.low, s.last);
+                s.volume += 100 * random.nextInt(20);
+            }
+            for (Index i : state.indices) i.last = Math.round((i.last + (random.nextInt(5) - 2) * 0.25) * 100) / 100.0;
+            for (Map.Entry<WebSocket, Client> e : clients.entrySet()) {
+                Client c = e.getValue();
+                if (c.session == null || !e.getKey().isOpen()) continue;
+                send(e.getKey(), "MS", summary());
+                for (Index i : state.indices) send(e.getKey(), "II", index(i));
+                if (c.quote != null) send(e.getKey(), "SM", stock(c.quote));
+                for (Map.Entry<String, List<Stock>> l : c.lists.entrySet()) send(e.getKey(), "FJ", quotes(l.getKey(), l.getValue()));
+            }
+        }
+    }
+
+    // ---- message bodies ----
+
+    JsonObject summary() {
+        StubState.Summary m = state.summary;
+        JsonObject d = new JsonObject();
+        d.addProperty("12", StubState.now("yyyyMMdd"));
+        d.addProperty("13", StubState.now("HHmmss"));
+        d.addProperty("211", m.volume);
+        d.addProperty("221", Math.round(m.value));
+        d.addProperty("222", m.trades);
+        d.addProperty("214", m.up);
+        d.addProperty("215", m.down);
+        d.addProperty("216", m.unchanged);
+        d.addProperty("217", m.untraded);
+        return d;
+    }
+
+    static JsonObject index(Index i) {
+        JsonObject d = new JsonObject();
+        d.addProperty("23", i.code);
+        d.addProperty("264", i.name);
+        d.addProperty("24", StubState.scaled(i.prevClose));
+        d.addProperty("25", StubState.scaled(i.open));
+        d.addProperty("26", StubState.scaled(i.high));
+        d.addProperty("27", StubState.scaled(i.low));
+        d.addProperty("28", StubState.scaled(i.last));
+        d.addProperty("211", i.volume);
+        d.addProperty("221", Math.round(i.value));
+        d.addProperty("222", i.trades);
+        d.addProperty("223", String.format(Locale.US, "%.2f", (i.last - i.prevClose) / i.prevClose * 100));
+        return d;
+    }
+
+    /** One stock's quote, as the quote, trade and portfolio detail screens read it. */
+    static JsonObject stock(Stock s) {
+        JsonObject d = new JsonObject();
+        Object[] kv = fields(s);
+        for (int k = 0; k < kv.length; k += 2) put(d, (String) kv[k], kv[k + 1]);
+        return d;
+    }
+
+    /** Several stocks as parallel lists, one per field, with the request id under "66". */
+    static JsonObject quotes(String id, List<Stock> list) {
+        JsonObject d = new JsonObject();
+        if (!id.isEmpty()) put(d, "66", isInt(id) ? (Object) Integer.parseInt(id) : id);
+        for (Stock s : list) {
+            Object[] kv = fields(s);
+            for (int k = 0; k < kv.length; k += 2) {
+                String key = (String) kv[k];
+                if (!d.has(key)) d.add(key, new JsonArray());
+                JsonArray a = d.getAsJsonArray(key);
+                Object v = kv[k + 1];
+                if (v instanceof Number) a.add((Number) v); else a.add(String.valueOf(v));
+            }
+        }
+        return d;
+    }
+
+    /**
+     * 1 id, 2 code, 3 name, 6 tier colour, 87 last, 89 volume, 133 open, 136 high, 137 low, 152 reference
+     * price (0: none), 153 previous close, 223 last known close, 248 sector, 250 status (a character's
+     * code: 65 "A" active, 83 "S" suspended), 78 lot size, 147 status flag, 150 UCS flag, 179 shariah.
+     */
+    static Object[] fields(Stock s) {
+        return new Object[]{"1", s.id, "2", s.code, "3", s.name, "6", s.tier, "87", StubState.scaled(s.last), "89", s.volume,
+                "133", StubState.scaled(s.open), "136", StubState.scaled(s.high), "137", StubState.scaled(s.low), "152", 0,
+                "153", StubState.scaled(s.prevClose), "223", String.format(Locale.US, "%.3f", s.prevClose), "248", s.sector,
+                "250", (int) s.status.charAt(0), "78", s.lotSize, "147", 0, "150", 0, "179", "N"};
+    }
+
+    static void put(JsonObject d, String k, Object v) {
+        if (v instanceof Number) d.addProperty(k, (Number) v); else d.addProperty(k, String.valueOf(v));
+    }
+
+    static double change(Stock s) { return s.last > 0 ? s.last - s.prevClose : 0; }
+
+    void send(WebSocket conn, String mt, JsonObject data) {
+        JsonObject entry = new JsonObject();
+        entry.addProperty("mt", mt);
+        entry.add("data", data);
+        JsonArray batch = new JsonArray();
+        batch.add(entry);
+        if (conn.isOpen()) conn.send(new Gson().toJson(batch));
+    }
+
+    static String str(JsonObject o, String k) {
+        return o.has(k) && o.get(k).isJsonPrimitive() ? o.get(k).getAsString() : "";
+    }
+
+    static boolean isInt(String s) { try { Integer.parseInt(s); return true; } catch (Exception e) { return false; } }
+
+    static int parseInt(String s) { try { return Integer.parseInt(s.trim()); } catch (Exception e) { return 0; } }
+}
