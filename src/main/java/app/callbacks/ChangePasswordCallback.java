@@ -27,7 +27,7 @@ public class ChangePasswordCallback implements TradingApi.TradingCallback {
         activity.changePasswordDialog.setProgressVisible(false);
         activity.changePasswordDialog.dismiss();
         activity.showNotice(response);
-        activity.setActionsEnabled(true);
+        activity.applyStatusBar(true);
     }
 
     @Override
@@ -42,7 +42,7 @@ public class ChangePasswordCallback implements TradingApi.TradingCallback {
         activity.showNotice(msg);
         activity.changePasswordDialog.setProgressVisible(false);
         activity.changePasswordDialog.dismiss();
-        activity.setActionsEnabled(true);
+        activity.applyStatusBar(true);
     }
 
     @Override
@@ -63,7 +63,7 @@ public class ChangePasswordCallback implements TradingApi.TradingCallback {
                 } else {
                     Toast.makeText(activity, activity.getString(R.string.chg_pwd_success), Toast.LENGTH_SHORT).show();
                     activity.changePasswordDialog.dismiss();
-                    activity.setActionsEnabled(true);
+                    activity.applyStatusBar(true);
                 }
             }
         }

@@ -20,25 +20,25 @@ public class DeferredInitRunnable implements Runnable {
     @Override
     public void run() {
         MainActivity activity = host.activity;
-        activity.initPending = false;
+        activity.loginPending = false;
 
-        if (activity.progressLayout != null) {
-            activity.progressLayout.setVisibility(View.VISIBLE);
+        if (activity.loadingLayout != null) {
+            activity.loadingLayout.setVisibility(View.VISIBLE);
         }
 
-        activity.initToolbar();
-        activity.enableMenu(true);
-        activity.initDrawer();
-        activity.setDrawerLocked(false);
-        activity.initSearch();
+        activity.loadAccounts();
+        activity.popFragment(true);
+        activity.ensureGridMenu();
+        activity.applyStatusBar(false);
+        activity.applyMenuStyle();
 
         // Reset before the check task runs, because SessionCheckTask skips all fragment refreshing
         // while it is set.
-        MainActivity.skipRefresh = false;
-        if (activity.mainLayout != null) {
-            activity.mainLayout.setVisibility(View.VISIBLE);
+        MainActivity.loggedOut = false;
+        if (activity.toolbar != null) {
+            activity.toolbar.setVisibility(View.VISIBLE);
         }
-        activity.resumeUpdates();
+        activity.startStreaming();
         // prefs must exist before the task starts, since SessionCheckTask reads the user ID from
         // it.
         if (activity.prefs == null) {

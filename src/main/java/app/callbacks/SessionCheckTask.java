@@ -50,33 +50,33 @@ public class SessionCheckTask extends AsyncTask<Void, Void, Void> {
         // is present.
         ResponseParser responseParser = ResponseParser.getInstance(activity);
         if (responseParser.getLoginData() != null) {
-            if (activity.progressLayout != null) {
-                activity.progressLayout.setVisibility(View.GONE);
+            if (activity.loadingLayout != null) {
+                activity.loadingLayout.setVisibility(View.GONE);
             }
-            // While skipRefresh is set, nothing is refreshed, though the progress layout is still
+            // While loggedOut is set, nothing is refreshed, though the progress layout is still
             // hidden.
-            if (!MainActivity.skipRefresh) {
+            if (!MainActivity.loggedOut) {
                 // With no fragments on the stack, the home screen loads and broker messages are
                 // requested; MainResponseHandler shows them.
                 if (activity.fragmentStack == null || activity.fragmentStack.size() == 0) {
-                    activity.selectNavItem(0);
+                    activity.switchTab(0);
                     TradingApi tradingApi = new TradingApi(activity, 1);
                     tradingApi.callback = new MainResponseHandler(activity);
                     tradingApi.enqueue(tradingApi.service.requestUsrBrdMsg());
-                    activity.onHomeLoaded();
+                    activity.startMinuteTimer();
                 } else if (!(activity.fragmentStack.lastElement() instanceof SettingsFragment)) {
                     BaseFragment f = (BaseFragment) activity.fragmentStack.lastElement();
                     // 1 when streaming is selected, otherwise 2
-                    f.setUpdateMode(activity.prefs.getIntervals().equals(activity.getString(R.string.streaming)) ? 1 : 2);
-                    f.onRefresh();
+                    f.onTabSelected(activity.prefs.getIntervals().equals(activity.getString(R.string.streaming)) ? 1 : 2);
+                    f.onLoadData();
                     // A dashboard also refreshes its summary, and refreshes and subscribes its
                     // watchlist only when it is shown.
                     if (activity.fragmentStack.lastElement() instanceof DashboardFragment) {
                         DashboardFragment f1 = (DashboardFragment) activity.fragmentStack.lastElement();
-                        f1.refreshSummary();
-                        if (f1.isWatchlistShown()) {
-                            f1.refreshWatchlist();
-                            f1.subscribeWatchlist();
+                        f1.requestIndices();
+                        if (f1.hasPortfolioWidget()) {
+                            f1.pauseStreaming();
+                            f1.requestPortfolioData();
                         }
                     }
                 }

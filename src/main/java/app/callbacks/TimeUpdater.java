@@ -17,12 +17,12 @@ public class TimeUpdater implements Runnable {
 
     @Override
     public void run() {
-        InactivityWatcher inactivityWatcher = activity.inactivityWatcher;
+        InactivityWatcher inactivityWatcher = activity.streamWatcher;
         if (inactivityWatcher != null) {
             // Each run adds one full timeout, e.g. 60000 ms on top of 120000 ms gives 180000, then
             // checks the total; nothing happens without a watcher.
-            activity.idleTime = activity.idleTime + (long) inactivityWatcher.getTimeoutMillis();
-            activity.checkIdleTime();
+            activity.lastUpdateMillis = activity.lastUpdateMillis + (long) inactivityWatcher.getTimeoutMillis();
+            activity.updateExchangeLabel();
         }
     }
 }

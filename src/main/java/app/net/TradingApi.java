@@ -3,6 +3,8 @@ package app.net;
 import a.b.h.d.a0.j;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import app.net.parser.model.DepositItem;
 import app.session.model.AccountInfo;
@@ -59,7 +61,9 @@ public class TradingApi {
                 new Retrofit.Builder()
                         .baseUrl(j.t)
                         .addConverterFactory(new PlainTextConverterFactory())
-                        .addConverterFactory(GsonConverterFactory.create());
+                        .addConverterFactory(GsonConverterFactory.create())
+                        // replies on the main thread, as Retrofit does on a device, also on a JVM host
+                        .callbackExecutor(new Handler(Looper.getMainLooper())::post);
 
         OkHttpClient client = j.S(context, true);
 
@@ -94,7 +98,8 @@ public class TradingApi {
                 new Retrofit.Builder()
                 .baseUrl(j.t)
                 .addConverterFactory(new PlainTextConverterFactory())
-                .addConverterFactory(GsonConverterFactory.create());
+                .addConverterFactory(GsonConverterFactory.create())
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post);
 
         // Client builder state that is never used; the client in use comes from j.S
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();

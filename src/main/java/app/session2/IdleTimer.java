@@ -20,9 +20,9 @@ public class IdleTimer extends CountDownTimer {
 		if (!AppConfig.skipLogout) {
 			// log out once the idle period has run out, unless suppressed
 			MainActivity activity = (MainActivity) owner.callback;
-			// idleLoggedOut keeps logout from being called twice.
-			if (!MainActivity.skipIdleLogout && !MainActivity.holdIdleLogout && !activity.idleLoggedOut) {
-				activity.idleLoggedOut = true;
+			// loginPending keeps logout from being called twice.
+			if (!MainActivity.inBackground && !MainActivity.loggedOut && !activity.loginPending) {
+				activity.loginPending = true;
 				activity.logout(false);
 			}
 		} else

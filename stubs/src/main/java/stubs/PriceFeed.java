@@ -1,7 +1,9 @@
 // A stand-in for the broker's trading server, for tests and demos: its websocket price feed.
 // A client logs in with "LG" (the session id the login reply gave); then every tick the feed
 // pushes the "MS" market summary (which keeps the app's idle timer going), the "II" indices, an
-// "SM" quote for the stock the client opened and "FJ" quotes for the lists it subscribed.
+// "SM" quote and "MD" depth for the stock the client opened and "FJ" quotes for the lists it
+// subscribed. Requests answered: LG, RP (SG), RR (SM or FJ), 1F (2F), LI (LT), SS (SU), RV (VS),
+// RI (ID); AC is taken as the acknowledgement of MS; others are only recorded.
 // Each message is a JSON array of {"mt": type, "data": {...}}; keys are the app's numeric field
 // ids, prices are integers of StubState.PRICE_SCALE parts per unit.
 package stubs;
@@ -119,7 +121,7 @@ public class PriceFeed extends WebSocketServer {
                 case "SS": sectorStocks(conn, data); break;
                 case "RV": sectors(conn); break;
                 case "RI": indexChart(conn, data); break;
-                default: list(conn, c, data); break;
+                default: break;
             }
         }
     }
@@ -156,9 +158,34 @@ public class PriceFeed extends WebSocketServer {
         JsonObject d = stock(s);
         if (data.has("66")) d.add("66", data.get("66"));
         send(conn, reply, d);
+        send(conn, "MD", depth(s));
     }
 
-    /** "RR" with an array of stock ids (or any other request naming stocks) subscribes "FJ" quotes under its "66"; mode 0 drops them. */
+    /** "MD": "79" bid and "80" ask level counts, then "209" prices, "210" quantities and "91" orders, bids before asks; "71" 1 for a full snapshot. */
+    JsonObject depth(Stock s) {
+        JsonObject d = new JsonObject();
+        d.addProperty("1", s.id);
+        d.addProperty("71", 1);
+        d.addProperty("152", 0);
+        d.addProperty("153", StubState.scaled(s.prevClose));
+        JsonArray prices = new JsonArray(), qtys = new JsonArray(), orders = new JsonArray();
+        List<double[]> bids = state.depth(s, true), asks = state.depth(s, false);
+        for (List<double[]> side : java.util.Arrays.asList(bids, asks)) {
+            for (double[] l : side) {
+                prices.add(StubState.scaled(l[0]));
+                qtys.add((long) l[1]);
+                orders.add((long) l[2]);
+            }
+        }
+        d.addProperty("79", bids.size());
+        d.addProperty("80", asks.size());
+        d.add("209", prices);
+        d.add("210", qtys);
+        d.add("91", orders);
+        return d;
+    }
+
+    /** "RR" with an array of stock ids subscribes "FJ" quotes under its "66"; mode 0 drops them. */
     void list(WebSocket conn, Client c, JsonObject data) {
         Set<Stock> found = new LinkedHashSet<>();
         for (Map.Entry<String, JsonElement> e : data.entrySet()) {
@@ -260,7 +287,10 @@ public class PriceFeed extends WebSocketServer {
                 if (c.session == null || !e.getKey().isOpen()) continue;
                 send(e.getKey(), "MS", summary());
                 for (Index i : state.indices) send(e.getKey(), "II", index(i));
-                if (c.quote != null) send(e.getKey(), "SM", stock(c.quote));
+                if (c.quote != null) {
+                    send(e.getKey(), "SM", stock(c.quote));
+                    send(e.getKey(), "MD", depth(c.quote));
+                }
                 for (Map.Entry<String, List<Stock>> l : c.lists.entrySet()) send(e.getKey(), "FJ", quotes(l.getKey(), l.getValue()));
             }
         }

@@ -36,9 +36,18 @@ public class StubServer {
 
     /** The stub on its usual ports, from stubs/data.json and the app's src/main/res/values, one tick a second. */
     public static StubServer start() throws Exception {
-        StubServer s = new StubServer(System.getProperty("stubs.data", "stubs/data.json"),
-                System.getProperty("stubs.values", "src/main/res/values"), HTTP_PORT, FEED_PORT,
-                Long.getLong("stubs.tick", 1000L));
+        StubServer s = null;
+        // Another run on this machine may hold the ports for a while: wait up to two minutes.
+        for (int i = 0; s == null; i++) {
+            try {
+                s = new StubServer(System.getProperty("stubs.data", "stubs/data.json"),
+                        System.getProperty("stubs.values", "src/main/res/values"), HTTP_PORT, FEED_PORT,
+                        Long.getLong("stubs.tick", 1000L));
+            } catch (java.net.BindException e) {
+                if (i >= 120) throw e;
+                Thread.sleep(1000);
+            }
+        }
         s.http.start();
         s.feed.start();
         s.feed.started.await(10, java.util.concurrent.TimeUnit.SECONDS);

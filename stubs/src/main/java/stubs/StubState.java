@@ -42,6 +42,8 @@ public class StubState {
         public String code, name, sector, status;
         public double prevClose, open, high, low, last;
         public long volume;
+        /** Depth levels, best first: [price, quantity, number of orders]. */
+        public List<double[]> bids = new ArrayList<>(), asks = new ArrayList<>();
     }
     public static class Index {
         public int code; public String name;
@@ -141,6 +143,22 @@ public class StubState {
     public static String now(String pattern) { return new SimpleDateFormat(pattern).format(new Date()); }
 
     public static int scaled(double price) { return (int) Math.round(price * PRICE_SCALE); }
+
+    /** The stock's seeded depth with the queued orders of every user added at their price; best first. */
+    public synchronized List<double[]> depth(Stock s, boolean bids) {
+        List<double[]> levels = new ArrayList<>();
+        for (double[] l : bids ? s.bids : s.asks) levels.add(l.clone());
+        for (Order o : orders) {
+            if (!o.confirmed || !o.status.equals(QUEUED) || !o.stockCode.equals(s.code) || o.side.equals("B") != bids) continue;
+            double[] at = null;
+            for (double[] l : levels) if (Math.abs(l[0] - o.price) < 1e-9) at = l;
+            if (at == null) levels.add(at = new double[]{o.price, 0, 0});
+            at[1] += o.qty - o.matchedQty;
+            at[2] += 1;
+        }
+        levels.sort((a, b) -> bids ? Double.compare(b[0], a[0]) : Double.compare(a[0], b[0]));
+        return levels;
+    }
 
     /** Cash free for buying: credit limit less the value of open (unmatched) buy orders. */
     public synchronized double availableLimit(Account a) {

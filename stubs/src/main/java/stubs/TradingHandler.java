@@ -70,8 +70,13 @@ public class TradingHandler implements HttpHandler {
         r.body = readAll(ex.getRequestBody());
         String ct = ex.getRequestHeaders().getFirst("Content-Type");
         if (ct != null && ct.contains("application/x-www-form-urlencoded")) parseQuery(r.body, r.p);
-        if (r.body.trim().startsWith("{")) {
-            try { r.json = JsonParser.parseString(r.body).getAsJsonObject(); } catch (Exception ignored) { }
+        try {
+            // The app's @Body String goes through Gson, so the JSON object arrives as a JSON string.
+            JsonElement body = JsonParser.parseString(r.body);
+            if (body.isJsonPrimitive() && body.getAsJsonPrimitive().isString()) body = JsonParser.parseString(body.getAsString());
+            if (body.isJsonObject()) r.json = body.getAsJsonObject();
+        } catch (Exception ignored) {
+            // a form or an empty body
         }
         r.cookie = ex.getRequestHeaders().getFirst("Cookie");
         r.session = session(r);
@@ -119,6 +124,8 @@ public class TradingHandler implements HttpHandler {
             case "getdjnewslist.aspx": return newsList("DJNews", "");
             case "getresearchlist.aspx": return newsList("Researches", "");
             case "getmasanewsdetail.aspx": case "getdjnewsdetail.aspx": case "getresearchdetail.aspx": return newsDetail(r.get("id"));
+            case "getcnpdf.aspx": return pdf(contractNoteLines(r.get("CNName")));
+            case "getcspdf.aspx": return pdf(statementLines(r.get("CSName")));
             case "getdraweebank.ashx": return banks(true);
             case "getdepositbank.ashx": return banks(false);
         }
@@ -375,37 +382,98 @@ public class TradingHandler implements HttpHandler {
         return html(cells(c.toArray(new String[0])));
     }
 
-    /** One note per matched order: "MMMM dd,title". */
+    /** One note per matched order: "MMMM dd,title,path of its PDF" (the path is relative to server_url). */
     Reply contractNotes(Req r) {
         Account a = account(r, "cid", "bid");
         List<String> c = new ArrayList<>();
         int n = 0;
         for (Order o : state.orders) {
             if (!o.clientCode.equals(a.clientCode) || o.matchedQty == 0) continue;
-            Stock s = state.stock(o.stockCode);
             c.add("STK" + (++n));
-            c.add(monthDay(o.date) + ",Contract " + o.orderNo + " " + (o.side.equals("B") ? "Bought " : "Sold ") + o.matchedQty + " "
-                    + (s == null ? o.stockCode : s.name) + " @ " + String.format(Locale.US, "%.3f", o.matchedPrice));
+            c.add(monthDay(o.date) + "," + noteTitle(o) + ",getCNPdf.aspx?CNName=CN_" + o.clientCode + "_" + o.orderNo + "_" + o.date.replace("/", "") + ".pdf");
         }
         return html(cells(c.toArray(new String[0])));
     }
 
-    /** Trades and money movements of the account: "MMMM dd,text". */
+    String noteTitle(Order o) {
+        Stock s = state.stock(o.stockCode);
+        return "Contract " + o.orderNo + " " + (o.side.equals("B") ? "Bought " : "Sold ") + o.matchedQty + " "
+                + (s == null ? o.stockCode : s.name) + " @ " + String.format(Locale.US, "%.3f", o.matchedPrice);
+    }
+
+    /** The note named CN_client_orderNo_date.pdf. */
+    List<String> contractNoteLines(String name) {
+        List<String> lines = new ArrayList<>();
+        String[] parts = name.split("_");
+        synchronized (state) {
+            for (Order o : state.orders) {
+                if (parts.length > 2 && parts[1].equals(o.clientCode) && parts[2].equals(o.orderNo) && o.matchedQty > 0) {
+                    lines.add("Contract note for client " + o.clientCode + ", " + o.date);
+                    lines.add(noteTitle(o));
+                    lines.add("Amount RM " + money(o.matchedQty * o.matchedPrice) + ", due " + state.nextTradeDate);
+                }
+            }
+        }
+        return lines;
+    }
+
+    /** Trades and money movements of the account: "MMMM dd,text,path of the statement PDF". */
     Reply statement(Req r) {
         Account a = account(r, "cid", "bid");
+        List<String> lines = statementLines("CS_" + a.clientCode + "_" + StubState.now("ddMMyyyy") + ".pdf");
         List<String> c = new ArrayList<>();
-        int n = 0;
-        for (Order o : state.orders) {
-            if (!o.clientCode.equals(a.clientCode) || o.matchedQty == 0) continue;
-            c.add("CLNTSTMT" + (++n));
-            c.add(monthDay(o.date) + "," + (o.side.equals("B") ? "Purchase " : "Sale ") + o.orderNo + " RM " + money(o.matchedPrice * o.matchedQty));
-        }
-        for (Payment p : state.payments) {
-            if (!p.clientCode.equals(a.clientCode)) continue;
-            c.add("CLNTSTMT" + (++n));
-            c.add(monthDay(p.date) + "," + p.kind + " " + p.no + " RM " + money(p.amount) + " (" + p.status + ")");
+        for (int i = 0; i < lines.size(); i++) {
+            c.add("CLNTSTMT" + (i + 1));
+            c.add(lines.get(i) + ",getCSPdf.aspx?CSName=CS_" + a.clientCode + "_" + StubState.now("ddMMyyyy") + ".pdf");
         }
         return html(cells(c.toArray(new String[0])));
+    }
+
+    /** The statement lines ("MMMM dd,text") of the client named in CS_client_date.pdf. */
+    List<String> statementLines(String name) {
+        String[] parts = name.split("_");
+        String client = parts.length > 1 ? parts[1] : "";
+        List<String> lines = new ArrayList<>();
+        synchronized (state) {
+            for (Order o : state.orders) {
+                if (!o.clientCode.equals(client) || o.matchedQty == 0) continue;
+                lines.add(monthDay(o.date) + "," + (o.side.equals("B") ? "Purchase " : "Sale ") + o.orderNo + " RM " + money(o.matchedPrice * o.matchedQty));
+            }
+            for (Payment p : state.payments) {
+                if (!p.clientCode.equals(client)) continue;
+                lines.add(monthDay(p.date) + "," + p.kind + " " + p.no + " RM " + money(p.amount) + " (" + p.status + ")");
+            }
+        }
+        return lines;
+    }
+
+    /** A one-page PDF of the lines; 404 when there are none. */
+    static Reply pdf(List<String> lines) {
+        if (lines.isEmpty()) {
+            Reply r = new Reply("text/plain", "Document not found.");
+            r.code = 404;
+            return r;
+        }
+        StringBuilder text = new StringBuilder("BT /F1 11 Tf 40 800 Td 14 TL");
+        for (String l : lines) text.append(" (").append(l.replace("\\", "").replace("(", "[").replace(")", "]")).append(") '");
+        text.append(" ET");
+        String[] objects = {
+                "<< /Type /Catalog /Pages 2 0 R >>",
+                "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+                "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 595 842] /Contents 4 0 R /Resources << /Font << /F1 5 0 R >> >> >>",
+                "<< /Length " + text.length() + " >>\nstream\n" + text + "\nendstream",
+                "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>"};
+        StringBuilder pdf = new StringBuilder("%PDF-1.4\n");
+        int[] offsets = new int[objects.length];
+        for (int i = 0; i < objects.length; i++) {
+            offsets[i] = pdf.length();
+            pdf.append(i + 1).append(" 0 obj\n").append(objects[i]).append("\nendobj\n");
+        }
+        int xref = pdf.length();
+        pdf.append("xref\n0 ").append(objects.length + 1).append("\n0000000000 65535 f \n");
+        for (int o : offsets) pdf.append(String.format("%010d 00000 n \n", o));
+        pdf.append("trailer\n<< /Size ").append(objects.length + 1).append(" /Root 1 0 R >>\nstartxref\n").append(xref).append("\n%%EOF\n");
+        return new Reply("application/pdf", pdf.toString());
     }
 
     // ---- orders (mtjvg.aspx; the empty-named field says which) ----

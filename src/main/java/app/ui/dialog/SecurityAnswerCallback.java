@@ -52,7 +52,7 @@ public class SecurityAnswerCallback implements TradingApi.TradingCallback {
                     // be MainActivity; other types throw ClassCastException.
                     LoginFragment.LoginCallback loginCallback = ((LoginFragmentCallback) dialog.listener).holder.loginFragment.loginCallback;
                     if (loginCallback != null) {
-                        ((MainActivity) loginCallback).setUserName(username, true);
+                        ((MainActivity) loginCallback).showChangePasswordDialog(username, true);
                     }
                 }
                 dialog.dismiss();

@@ -157,7 +157,7 @@ public class LoginTask extends AsyncTask<String, Void, Void> {
 				if (fragment.loginCallback != null) {
 					// Same fallback for newsUrl, here also treating null as absent.
 					AppConfig.newsUrl = (session.getLoginData().newsDomain != null && !session.getLoginData().newsDomain.equals("")) ? session.getLoginData().newsDomain : fragment.getString(R.string.server_url_news);
-					((MainActivity) fragment.loginCallback).onLoginSuccess();
+					((MainActivity) fragment.loginCallback).autoLogin();
 				}
 			} else if (lgFlag.equals("N")) {
 				// The first-time-login notice is detected by exact text match against a string

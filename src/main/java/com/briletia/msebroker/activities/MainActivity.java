@@ -1305,7 +1305,7 @@ public class MainActivity extends BaseActivity
                 streamWatcher.interval = prefs.getIntervals();
                 streamWatcher.start();
             } else {
-                streamWatcher.resume();
+                streamWatcher.resumeWatcher();
             }
         }
     }
@@ -1321,7 +1321,7 @@ public class MainActivity extends BaseActivity
                 minuteWatcher.interval = getString(R.string.minute5);
                 minuteWatcher.start();
             } else {
-                minuteWatcher.resume();
+                minuteWatcher.resumeWatcher();
             }
         }
     }
@@ -2313,7 +2313,7 @@ public class MainActivity extends BaseActivity
                 updateExchangeLabel();
             } else {
                 streamWatcher.interval = style;
-                streamWatcher.resume();
+                streamWatcher.resumeWatcher();
             }
         }
         // The refresh icon is hidden after every mode change, whatever the mode.

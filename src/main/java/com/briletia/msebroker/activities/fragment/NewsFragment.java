@@ -50,7 +50,7 @@ public class NewsFragment extends BaseFragment implements ViewPager.OnPageChange
         updateTabColors(0);
 
         // The back button is hidden while this screen is shown.
-        activity.showBackButton(false);
+        activity.setSearchMode(false);
         return root;
     }
 
