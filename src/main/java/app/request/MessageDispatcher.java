@@ -15,8 +15,9 @@ import org.json.JSONObject;
 /**
  * Decodes one text frame of the push feed (a JSON array of entries with "mt" and "data") into an
  * ObservableStore holding the entries under "JSONARRAY", and posts a MessageRunnable for it on the
- * main thread. Objects become ObservableStore, arrays ArrayList, other values stay as org.json
- * reads them (Integer, Long, Double, String, Boolean).
+ * main thread. Objects become ObservableStore, arrays ArrayList (an array's own array items a store
+ * holding the list under "JSONARRAY"), other values stay as org.json reads them (Integer, Long,
+ * Double, String, Boolean).
  */
 public class MessageDispatcher {
     public final WebSocketManager manager;
@@ -50,7 +51,14 @@ public class MessageDispatcher {
             JSONArray array = (JSONArray) value;
             ArrayList<Object> list = new ArrayList<>();
             for (int i = 0; i < array.length(); i++) {
-                list.add(decode(array.get(i)));
+                // an array inside an array is held by a store under "JSONARRAY", as the batch is
+                Object item = decode(array.get(i));
+                if (array.get(i) instanceof JSONArray) {
+                    ObservableStore inner = new ObservableStore();
+                    inner.set("JSONARRAY", item);
+                    item = inner;
+                }
+                list.add(item);
             }
             return list;
         } else if (value == JSONObject.NULL) {

@@ -90,7 +90,7 @@ public class MoneyStubJobTest {
 
     @Test
     public void paidContractLeavesSettlementList() throws Exception {
-        String orderNo = StubJobTestSupport.placeOrder(context, "B", "1295", "200", "7.00");
+        String orderNo = StubJobTestSupport.placeOrder(context, "B", "1295", "2", "7.00");
         SettlementListObject due = read(StubJobTestSupport.send(api, api.service.requestSettlementInfo(account().toString())), SettlementListObject.class);
         SettlementInfoItem contract = due.settlementInfoItemList.get(0);
         assertEquals(orderNo, contract.documentNo);

@@ -69,7 +69,7 @@ public class OrderStubJobTest {
 
     @Test
     public void matchedBuyShowsInStatusAndPortfolio() throws Exception {
-        String orderNo = placeOrder("B", "1155", "100", "9.000");
+        String orderNo = placeOrder("B", "1155", "1", "9.000");
         OrderStatusModel model = status(orderNo);
         assertEquals("1155", model.stockCode);
         assertEquals("B", model.side);
@@ -84,7 +84,7 @@ public class OrderStubJobTest {
 
     @Test
     public void queuedOrderCancelsOnlyWithRightPin() throws Exception {
-        String orderNo = placeOrder("B", "5347", "100", "1.000");
+        String orderNo = placeOrder("B", "5347", "1", "1.000");
         assertEquals("Queued", status(orderNo).status);
 
         LinkedHashMap<String, String> fields = new LinkedHashMap<>();
@@ -93,7 +93,7 @@ public class OrderStubJobTest {
         fields.put("uid", "demo");
         fields.put("pwd", pin("000000"));
         fields.put("status", orderNo);
-        fields.put("lot", "100");
+        fields.put("lot", "1");
         fields.put("price", "1.000");
         TradingApi api = new TradingApi(context, 1);
         DetailRecordParser refused = new DetailRecordParser(StubJobTestSupport.send(api, api.service.requestCancelOrder(fields)));

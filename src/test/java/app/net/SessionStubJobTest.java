@@ -68,7 +68,7 @@ public class SessionStubJobTest {
         assertEquals("S", data.lgFlag);
         assertEquals(2, data.accounts.size());
         assertEquals("C1002", data.accounts.get(1).clientCode);
-        assertEquals("ws://127.0.0.1:18081/", data.smisWs);
+        assertEquals("ws://127.0.0.1:" + (java.net.URI.create(context.getString(com.briletia.msebroker.activities.R.string.server_url)).getPort() + 1) + "/", data.smisWs);
         assertNull(sessionExpiry());
         TradingApi api = new TradingApi(context, 1);
         StubJobTestSupport.send(api, api.service.requestLogout());

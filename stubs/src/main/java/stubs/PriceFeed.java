@@ -1,9 +1,9 @@
 // A stand-in for the broker's trading server, for tests and demos: its websocket price feed.
 // A client logs in with "LG" (the session id the login reply gave); then every tick the feed
 // pushes the "MS" market summary (which keeps the app's idle timer going), the "II" indices, an
-// "SM" quote and "MD" depth for the stock the client opened and "FJ" quotes for the lists it
-// subscribed. Requests answered: LG, RP (SG), RR (SM or FJ), 1F (2F), LI (LT), SS (SU), RV (VS),
-// RI (ID); AC is taken as the acknowledgement of MS; others are only recorded.
+// "SM" quote and "MD" depth for the stock the client opened, "FJ" quotes for the lists it
+// subscribed and "ST" for the new trades of the stock whose trades it asked for. Requests answered:
+// LG, RR (SG and SM, or FJ), RP (SM), 1F (2F), LI (LT), SS (SU), RV (VS), RI (ID), RT (ST); AC is taken as the acknowledgement of MS; others are only recorded.
 // Each message is a JSON array of {"mt": type, "data": {...}}; keys are the app's numeric field
 // ids, prices are integers of StubState.PRICE_SCALE parts per unit.
 package stubs;
@@ -43,6 +43,9 @@ public class PriceFeed extends WebSocketServer {
         Session session;
         Stock quote;                                    // "RP": the stock shown
         Map<String, List<Stock>> lists = new LinkedHashMap<>(); // by request id ("66"): FJ quotes
+        Stock trades;                                   // "RT": the stock whose trades are shown
+        JsonElement tradesId;                           // and the request's "66"
+        long tradesSeen;                                // the last trade sent
     }
 
     public final StubState state;
@@ -50,6 +53,8 @@ public class PriceFeed extends WebSocketServer {
     /** Every message received, for tests that check what the app sent. */
     public final List<String> received = Collections.synchronizedList(new ArrayList<String>());
     final Map<WebSocket, Client> clients = new ConcurrentHashMap<>();
+    /** Each stock's trades today, oldest first: {number, price (scaled), quantity, side ('B'/'S'), hour, minute, second}. */
+    final Map<Stock, List<long[]>> trades = new java.util.HashMap<>();
     final Random random = new Random(15);
     ScheduledExecutorService ticker;
     final java.util.concurrent.CountDownLatch started = new java.util.concurrent.CountDownLatch(1);
@@ -114,13 +119,14 @@ public class PriceFeed extends WebSocketServer {
         if (c.session == null || mt.equals("AC")) return; // nothing before login; AC only acknowledges MS
         synchronized (state) {
             switch (mt) {
-                case "RP": quote(conn, c, data, "SG"); break;
-                case "RR": if (data.has("1") && data.get("1").isJsonArray()) list(conn, c, data); else quote(conn, c, data, "SM"); break;
+                case "RP": quote(conn, c, data, "SM"); break;
+                case "RR": if (data.has("1") && data.get("1").isJsonArray()) list(conn, c, data); else quote(conn, c, data, "SG"); break;
                 case "1F": search(conn, data); break;
                 case "LI": topList(conn, data); break;
                 case "SS": sectorStocks(conn, data); break;
-                case "RV": sectors(conn); break;
+                case "RV": sectors(conn, data); break;
                 case "RI": indexChart(conn, data); break;
+                case "RT": tradeList(conn, c, data); break;
                 default: break;
             }
         }
@@ -148,8 +154,9 @@ public class PriceFeed extends WebSocketServer {
     }
 
     /**
-     * "RP" {"66":122,"67":mode,"1":stock id} answers the stock's header ("SG"); "RR" with one stock
-     * id answers its quote ("SM"). Either keeps the quote coming each tick; mode 0 (or id -1) stops it.
+     * "RR" with one stock id (the stock and trade screens' first request) answers the stock's header
+     * ("SG") and its quote; "RP" {"66":122,"67":mode,"1":stock id}, sent once the header came, its
+     * quote ("SM"). Either keeps the quote coming each tick; mode 0 (or id -1) stops it.
      */
     void quote(WebSocket conn, Client c, JsonObject data, String reply) {
         Stock s = state.stock(str(data, "1"));
@@ -158,7 +165,14 @@ public class PriceFeed extends WebSocketServer {
         JsonObject d = stock(s);
         if (data.has("66")) d.add("66", data.get("66"));
         send(conn, reply, d);
+        if (reply.equals("SG")) send(conn, "SM", stock(s));
         send(conn, "MD", depth(s));
+        // "GX": the stock's trading details: "180" its currency (the trade screen's price label and orders), "310" 1 for IDSS
+        JsonObject gx = new JsonObject();
+        gx.addProperty("1", s.id);
+        gx.addProperty("180", "MYR");
+        gx.addProperty("310", 0);
+        send(conn, "GX", gx);
     }
 
     /** "MD": "79" bid and "80" ask level counts, then "209" prices, "210" quantities and "91" orders, bids before asks; "71" 1 for a full snapshot. */
@@ -212,14 +226,44 @@ public class PriceFeed extends WebSocketServer {
         send(conn, "2F", d);
     }
 
-    /** "LI": {"66":125,"67":sort,"20":page,...}: top list by volume (sort 0), gainers (1) or losers (2): "LT". */
+    /**
+     * "LI": {"66":125,"67":mode,"20":list,...}: list 0 most active, 1 gainers, 2 gainers %, 3 losers,
+     * 4 losers %, 5 by value; mode 0 stops. "LT" answers under the same "20" (the screen's page).
+     */
     void topList(WebSocket conn, JsonObject data) {
-        final int sort = parseInt(str(data, "67"));
+        final int kind = parseInt(str(data, "20"));
+        if (str(data, "67").equals("0")) return;
         List<Stock> list = new ArrayList<>(state.stocks);
-        Collections.sort(list, (a, b) -> sort == 0 ? Long.compare(b.volume, a.volume)
-                : Double.compare(sort == 1 ? change(b) : change(a), sort == 1 ? change(a) : change(b)));
+        Collections.sort(list, (a, b) -> kind == 0 ? Long.compare(b.volume, a.volume)
+                : kind == 5 ? Double.compare(b.volume * b.last, a.volume * a.last)
+                : kind == 1 || kind == 3 ? Double.compare(kind == 1 ? change(b) : change(a), kind == 1 ? change(a) : change(b))
+                : Double.compare(kind == 2 ? percent(b) : percent(a), kind == 2 ? percent(a) : percent(b)));
         JsonObject d = quotes(str(data, "66"), list);
-        d.addProperty("20", parseInt(str(data, "20")));
+        // the top list reads "152" as text, "262"/"263" buy and sell counts, "92" the last trade's
+        // side, "88" its volume, "28" the rank, and per stock an array of bid prices ("133"), bid
+        // quantities ("134"), ask prices ("136") and ask quantities ("137"), best first
+        String[] keys = {"152", "262", "263", "92", "88", "28", "133", "134", "136", "137"};
+        JsonArray[] cols = new JsonArray[keys.length];
+        for (int k = 0; k < keys.length; k++) cols[k] = new JsonArray();
+        int rank = 0;
+        for (Stock s : list) {
+            cols[0].add("0");
+            cols[1].add(s.bids.size());
+            cols[2].add(s.asks.size());
+            cols[3].add(s.last >= s.prevClose ? "B" : "S");
+            cols[4].add(s.volume > 0 ? 100 : 0);
+            cols[5].add(++rank);
+            for (int side = 0; side < 2; side++) {
+                JsonArray prices = new JsonArray(), qtys = new JsonArray();
+                List<double[]> levels = state.depth(s, side == 0);
+                for (double[] l : levels) { prices.add(StubState.scaled(l[0])); qtys.add((long) l[1]); }
+                if (levels.isEmpty()) { prices.add(0); qtys.add(0); }
+                cols[6 + 2 * side].add(prices);
+                cols[7 + 2 * side].add(qtys);
+            }
+        }
+        for (int k = 0; k < keys.length; k++) d.add(keys[k], cols[k]);
+        d.addProperty("20", kind);
         d.addProperty("229", list.size());
         send(conn, "LT", d);
     }
@@ -231,18 +275,25 @@ public class PriceFeed extends WebSocketServer {
         send(conn, "SU", d);
     }
 
-    /** "RV": the sectors with their counts and turnover: "VS". */
-    void sectors(WebSocket conn) {
+    /**
+     * "RV" {"6":board}: the sectors of the board's stocks (board 0: all) with their volume, value,
+     * trades, buy rate and counts: "VS".
+     */
+    void sectors(WebSocket conn, JsonObject data) {
+        int board = parseInt(str(data, "6"));
         Map<String, long[]> by = new LinkedHashMap<>();
         for (Stock s : state.stocks) {
+            if (board > 0 && s.tier != board) continue;
             long[] v = by.get(s.sector);
-            if (v == null) by.put(s.sector, v = new long[6]);
+            if (v == null) by.put(s.sector, v = new long[9]);
             double ch = change(s);
             v[0] += s.volume; v[1] += Math.round(s.volume * s.last); v[2] += ch > 0 ? 1 : 0; v[3] += ch < 0 ? 1 : 0;
-            v[4] += ch == 0 && s.volume > 0 ? 1 : 0; v[5] += s.volume == 0 ? 1 : 0;
+            v[4] += ch == 0 && s.volume > 0 ? 1 : 0; v[5] += s.volume == 0 && "A".equals(s.status) ? 1 : 0;
+            v[6] += s.volume / 1000; v[8] += "A".equals(s.status) ? 0 : 1;
+            v[7] = v[2] + v[3] == 0 ? 0 : Math.round(v[2] * 100.0 / (v[2] + v[3]));
         }
         JsonObject d = new JsonObject();
-        String[] keys = {"211", "221", "214", "215", "216", "217"};
+        String[] keys = {"211", "221", "214", "215", "216", "217", "222", "223", "219"};
         JsonArray names = new JsonArray(), ids = new JsonArray();
         JsonArray[] cols = new JsonArray[keys.length];
         for (int k = 0; k < keys.length; k++) cols[k] = new JsonArray();
@@ -256,6 +307,55 @@ public class PriceFeed extends WebSocketServer {
         d.add("265", names);
         for (int k = 0; k < keys.length; k++) d.add(keys[k], cols[k]);
         send(conn, "VS", d);
+    }
+
+    /**
+     * "RT" {"1":stock id,"34":from (-1: the latest),"35":count,"66":reply id}: up to 20 of the stock's
+     * trades after "34", newest first, as "ST" under the same "66"; newer ones follow each tick.
+     */
+    void tradeList(WebSocket conn, Client c, JsonObject data) {
+        Stock s = state.stock(str(data, "1"));
+        if (s == null) return;
+        long from = parseInt(str(data, "34"));
+        List<long[]> all = trades(s), rows = new ArrayList<>();
+        for (int k = all.size() - 1; k >= 0 && rows.size() < 20; k--) if (from < 0 || all.get(k)[0] > from) rows.add(all.get(k));
+        c.trades = s;
+        c.tradesId = data.get("66");
+        c.tradesSeen = all.isEmpty() ? 0 : all.get(all.size() - 1)[0];
+        if (!rows.isEmpty()) send(conn, "ST", tradeRows(s, rows, c.tradesId));
+    }
+
+    /** The stock's trades so far; an active stock that traded opens with three. */
+    List<long[]> trades(Stock s) {
+        List<long[]> list = trades.get(s);
+        if (list == null) {
+            trades.put(s, list = new ArrayList<>());
+            if ("A".equals(s.status) && s.volume > 0) {
+                double[] prices = {s.open, s.low, s.last};
+                for (int k = 0; k < prices.length; k++) list.add(new long[]{k + 1, StubState.scaled(prices[k]), 1000 * (k + 1), k == 1 ? 'S' : 'B', 9, k, 0});
+            }
+        }
+        return list;
+    }
+
+    /** "ST": "230" trade numbers, "209" prices, "210" quantities, "231"-"233" time, "234" side (a character's code); "33"/"34" the highest and lowest number sent. */
+    JsonObject tradeRows(Stock s, List<long[]> rows, JsonElement id) {
+        JsonObject d = new JsonObject();
+        if (id != null) d.add("66", id);
+        d.addProperty("1", s.id);
+        d.addProperty("152", 0);
+        d.addProperty("153", StubState.scaled(s.prevClose));
+        String[] keys = {"230", "209", "210", "234", "231", "232", "233"};
+        long high = 0, low = Long.MAX_VALUE;
+        for (int k = 0; k < keys.length; k++) {
+            JsonArray a = new JsonArray();
+            for (long[] t : rows) a.add(t[k]);
+            d.add(keys[k], a);
+        }
+        for (long[] t : rows) { high = Math.max(high, t[0]); low = Math.min(low, t[0]); }
+        d.addProperty("33", high);
+        d.addProperty("34", low);
+        return d;
     }
 
     /** "RI": {"23":index code,...}: the index's points so far today: "ID". */
@@ -279,7 +379,14 @@ public class PriceFeed extends WebSocketServer {
                 s.last = Math.max(step, Math.round((s.last + step * (random.nextInt(3) - 1)) / step) * step);
                 s.high = Math.max(s.high, s.last);
                 s.low = Math.min(s.low, s.last);
-                s.volume += 100 * random.nextInt(20);
+                long traded = 100 * random.nextInt(20);
+                s.volume += traded;
+                List<long[]> list = trades(s);
+                if (traded > 0) {
+                    java.time.LocalTime t = java.time.LocalTime.now();
+                    long side = list.isEmpty() || StubState.scaled(s.last) >= list.get(list.size() - 1)[1] ? 'B' : 'S';
+                    list.add(new long[]{list.size() + 1, StubState.scaled(s.last), traded, side, t.getHour(), t.getMinute(), t.getSecond()});
+                }
             }
             for (Index i : state.indices) i.last = Math.round((i.last + (random.nextInt(5) - 2) * 0.25) * 100) / 100.0;
             for (Map.Entry<WebSocket, Client> e : clients.entrySet()) {
@@ -292,24 +399,52 @@ public class PriceFeed extends WebSocketServer {
                     send(e.getKey(), "MD", depth(c.quote));
                 }
                 for (Map.Entry<String, List<Stock>> l : c.lists.entrySet()) send(e.getKey(), "FJ", quotes(l.getKey(), l.getValue()));
+                if (c.trades != null) {
+                    List<long[]> all = trades(c.trades), rows = new ArrayList<>();
+                    for (int k = all.size() - 1; k >= 0 && all.get(k)[0] > c.tradesSeen; k--) rows.add(all.get(k));
+                    if (!rows.isEmpty()) send(e.getKey(), "ST", tradeRows(c.trades, rows, c.tradesId));
+                    c.tradesSeen = all.isEmpty() ? 0 : all.get(all.size() - 1)[0];
+                }
             }
         }
     }
 
     // ---- message bodies ----
 
+    /**
+     * "MS": parallel lists, one row per market ("265" name, "6" id); the dashboard shows the
+     * "Whole Market" row (id 0). "223" is the buy rate in whole percent, "219" the suspended count.
+     */
     JsonObject summary() {
         StubState.Summary m = state.summary;
+        long suspended = 0;
+        for (Stock s : state.stocks) if ("S".equals(s.status)) suspended++;
         JsonObject d = new JsonObject();
         d.addProperty("12", StubState.now("yyyyMMdd"));
         d.addProperty("13", StubState.now("HHmmss"));
-        d.addProperty("211", m.volume);
-        d.addProperty("221", Math.round(m.value));
-        d.addProperty("222", m.trades);
-        d.addProperty("214", m.up);
-        d.addProperty("215", m.down);
-        d.addProperty("216", m.unchanged);
-        d.addProperty("217", m.untraded);
+        // then a row per board (the market summary screen's "Main", "Ace", "Leap"; "6" is the board
+        // id, as the stocks' tier), from the stocks on it; "224" market capitalisation: none known
+        String[] boards = {"Whole Market", "Main Market", "ACE Market", "LEAP Market"};
+        for (int b = 0; b < boards.length; b++) {
+            long[] n = {m.volume, Math.round(m.value), m.trades, m.up, m.down, m.unchanged, m.untraded, suspended};
+            if (b > 0) {
+                n = new long[8];
+                for (Stock s : state.stocks) {
+                    if (s.tier != b) continue;
+                    double ch = change(s);
+                    n[0] += s.volume; n[1] += Math.round(s.volume * s.last); n[2] += s.volume / 1000;
+                    n[ch > 0 ? 3 : ch < 0 ? 4 : !"A".equals(s.status) ? 7 : s.volume > 0 ? 5 : 6]++;
+                }
+            }
+            Object[] kv = {"265", boards[b], "6", b, "211", n[0], "221", n[1], "222", n[2],
+                    "223", n[3] + n[4] == 0 ? 0 : Math.round(n[3] * 100.0 / (n[3] + n[4])), "224", 0, "214", n[3], "215", n[4],
+                    "216", n[5], "217", n[6], "219", n[7]};
+            for (int k = 0; k < kv.length; k += 2) {
+                if (!d.has((String) kv[k])) d.add((String) kv[k], new JsonArray());
+                JsonArray a = d.getAsJsonArray((String) kv[k]);
+                if (kv[k + 1] instanceof Number) a.add((Number) kv[k + 1]); else a.add(String.valueOf(kv[k + 1]));
+            }
+        }
         return d;
     }
 
@@ -325,20 +460,21 @@ public class PriceFeed extends WebSocketServer {
         d.addProperty("211", i.volume);
         d.addProperty("221", Math.round(i.value));
         d.addProperty("222", i.trades);
-        d.addProperty("223", String.format(Locale.US, "%.2f", (i.last - i.prevClose) / i.prevClose * 100));
+        // "223": the buy rate in whole percent, here leaning with the index's change
+        d.addProperty("223", Math.max(0, Math.min(100, Math.round(50 + (i.last - i.prevClose) / i.prevClose * 1000))));
         return d;
     }
 
     /** One stock's quote, as the quote, trade and portfolio detail screens read it. */
-    static JsonObject stock(Stock s) {
+    JsonObject stock(Stock s) {
         JsonObject d = new JsonObject();
         Object[] kv = fields(s);
         for (int k = 0; k < kv.length; k += 2) put(d, (String) kv[k], kv[k + 1]);
         return d;
     }
 
-    /** Several stocks as parallel lists, one per field, with the request id under "66". */
-    static JsonObject quotes(String id, List<Stock> list) {
+    /** Several stocks as parallel lists, one per field, with the request id under "66"; "250" as the letter ("A", "S"). */
+    JsonObject quotes(String id, List<Stock> list) {
         JsonObject d = new JsonObject();
         if (!id.isEmpty()) put(d, "66", isInt(id) ? (Object) Integer.parseInt(id) : id);
         for (Stock s : list) {
@@ -347,8 +483,8 @@ public class PriceFeed extends WebSocketServer {
                 String key = (String) kv[k];
                 if (!d.has(key)) d.add(key, new JsonArray());
                 JsonArray a = d.getAsJsonArray(key);
-                Object v = kv[k + 1];
-                if (v instanceof Number) a.add((Number) v); else a.add(String.valueOf(v));
+                Object v = key.equals("250") ? s.status : kv[k + 1]; // lists carry the status letter
+                if (v instanceof JsonElement) a.add((JsonElement) v); else if (v instanceof Number) a.add((Number) v); else a.add(String.valueOf(v));
             }
         }
         return d;
@@ -356,21 +492,39 @@ public class PriceFeed extends WebSocketServer {
 
     /**
      * 1 id, 2 code, 3 name, 6 tier colour, 87 last, 89 volume, 133 open, 136 high, 137 low, 152 reference
-     * price (0: none), 153 previous close, 223 last known close, 248 sector, 250 status (a character's
-     * code: 65 "A" active, 83 "S" suspended), 78 lot size, 147 status flag, 150 UCS flag, 179 shariah.
+     * price (0: none), 153 previous close, 223 buy rate (whole percent of the depth's quantity bid), 248 the
+     * last (up to 8) trades' sides, newest first, 250 status (a character's
+     * code: 65 "A" active, 83 "S" suspended), 78 lot size, 83 and 84 the upper and lower price limits (30% off the close), 147 status flag, 150 UCS flag, 179 shariah.
      */
-    static Object[] fields(Stock s) {
+    Object[] fields(Stock s) {
         return new Object[]{"1", s.id, "2", s.code, "3", s.name, "6", s.tier, "87", StubState.scaled(s.last), "89", s.volume,
                 "133", StubState.scaled(s.open), "136", StubState.scaled(s.high), "137", StubState.scaled(s.low), "152", 0,
-                "153", StubState.scaled(s.prevClose), "223", String.format(Locale.US, "%.3f", s.prevClose), "248", s.sector,
-                "250", (int) s.status.charAt(0), "78", s.lotSize, "147", 0, "150", 0, "179", "N"};
+                "153", StubState.scaled(s.prevClose), "223", buyRate(s), "248", trend(s),
+                "250", (int) s.status.charAt(0), "78", s.lotSize,
+                "83", StubState.scaled(Math.round(s.prevClose * 130) / 100.0), "84", StubState.scaled(Math.round(s.prevClose * 70) / 100.0), "147", 0, "150", 0, "179", "N"};
+    }
+
+    JsonArray trend(Stock s) {
+        JsonArray a = new JsonArray();
+        List<long[]> list = trades(s);
+        for (int k = list.size() - 1; k >= 0 && a.size() < 8; k--) a.add(String.valueOf((char) list.get(k)[3]));
+        return a;
+    }
+
+    static long buyRate(Stock s) {
+        double bid = 0, ask = 0;
+        for (double[] l : s.bids) bid += l[1];
+        for (double[] l : s.asks) ask += l[1];
+        return bid + ask == 0 ? 0 : Math.round(bid * 100 / (bid + ask));
     }
 
     static void put(JsonObject d, String k, Object v) {
-        if (v instanceof Number) d.addProperty(k, (Number) v); else d.addProperty(k, String.valueOf(v));
+        if (v instanceof JsonElement) d.add(k, (JsonElement) v); else if (v instanceof Number) d.addProperty(k, (Number) v); else d.addProperty(k, String.valueOf(v));
     }
 
     static double change(Stock s) { return s.last > 0 ? s.last - s.prevClose : 0; }
+
+    static double percent(Stock s) { return s.prevClose > 0 ? change(s) / s.prevClose : 0; }
 
     void send(WebSocket conn, String mt, JsonObject data) {
         JsonObject entry = new JsonObject();

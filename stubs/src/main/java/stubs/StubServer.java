@@ -1,6 +1,6 @@
-// A stand-in for the broker's trading server, for tests and demos: starts its HTTP calls on
-// http://127.0.0.1:18080/ (the app's server_url setting) and its price feed on
-// ws://127.0.0.1:18081/ (handed to the app in the login reply), seeded from stubs/data.json.
+// A stand-in for the broker's trading server, for tests and demos: starts its HTTP calls on the
+// port of the app's server_url setting (http://127.0.0.1:18080/) and its price feed on the next
+// port (ws://127.0.0.1:18081/, handed to the app in the login reply), seeded from stubs/data.json.
 //
 // Start: mvn -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=stubs.StubServer
 // Tests: StubServer s = StubServer.start(); ... s.stop();
@@ -13,8 +13,6 @@ import java.net.InetSocketAddress;
 
 public class StubServer {
     public static final String HOST = "127.0.0.1";
-    public static final int HTTP_PORT = 18080;
-    public static final int FEED_PORT = 18081;
 
     public final StubState state;
     public final AppSettings settings;
@@ -34,14 +32,16 @@ public class StubServer {
         feed = new PriceFeed(state, HOST, feedPort, tickMillis);
     }
 
-    /** The stub on its usual ports, from stubs/data.json and the app's src/main/res/values, one tick a second. */
+    /** The stub on the app's server_url port and the next one, from stubs/data.json and the app's src/main/res/values, one tick a second. */
     public static StubServer start() throws Exception {
+        String values = System.getProperty("stubs.values", "src/main/res/values");
+        int port = java.net.URI.create(new AppSettings(values).get("server_url", "http://127.0.0.1:18080/")).getPort();
         StubServer s = null;
         // Another run on this machine may hold the ports for a while: wait up to two minutes.
         for (int i = 0; s == null; i++) {
             try {
                 s = new StubServer(System.getProperty("stubs.data", "stubs/data.json"),
-                        System.getProperty("stubs.values", "src/main/res/values"), HTTP_PORT, FEED_PORT,
+                        values, port, port + 1,
                         Long.getLong("stubs.tick", 1000L));
             } catch (java.net.BindException e) {
                 if (i >= 120) throw e;
@@ -61,7 +61,7 @@ public class StubServer {
 
     public static void main(String[] args) throws Exception {
         StubServer s = start();
-        System.out.println("stub trading server: http://" + HOST + ":" + HTTP_PORT + "/ , feed ws://" + HOST + ":" + FEED_PORT + "/ (Ctrl-C stops)");
+        System.out.println("stub trading server: http://" + HOST + ":" + s.http.getAddress().getPort() + "/ , feed ws://" + HOST + ":" + s.feed.getPort() + "/ (Ctrl-C stops)");
         Thread.currentThread().join();
     }
 }

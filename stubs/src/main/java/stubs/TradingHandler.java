@@ -1,7 +1,8 @@
 // A stand-in for the broker's trading server, for tests and demos: the HTTP calls of the app's
 // MTradingService (.aspx and .ashx). Each reply is computed from the request and StubState, in
 // the form the app reads: HTML tables of TD cells with ids, '*'-separated order records, XML
-// for favourites, news and message details, JSON for the deposit, withdrawal and settlement calls.
+// for favourites, news and message details, JSON for the deposit, withdrawal and settlement calls;
+// and the HTML account summary page the app loads in a WebView (getAcctSummary.aspx).
 package stubs;
 
 import com.google.gson.Gson;
@@ -134,6 +135,7 @@ public class TradingHandler implements HttpHandler {
             switch (r.name) {
                 case "logout.aspx": state.sessions.remove(r.session.ssid); return table("LGFLAG", "S");
                 case "getssid.aspx": return table("SSID", r.session.ssid);
+                case "getacctsummary.aspx": return accountSummary(r);
                 case "getintbrdmsg.aspx": return messageList(r.session.user, false);
                 case "getusrbrdmsg.aspx": return messageList(r.session.user, true);
                 case "getintbrdmsgdtl.aspx": return messageDetail(r.get("sBrdMsg"));
@@ -175,9 +177,10 @@ public class TradingHandler implements HttpHandler {
                 "SMISWS", socketUrl, "NEWSDOMAIN", "", "CHARTDOMAIN", "", "FPXMIN", "10.00", "SAFLAG", "N"));
         int n = 0;
         for (Account a : u.accounts) {
-            // clientCode,clientName,(unused),accountType,(unused),branchCode,dealerCode,creditLimit
+            // clientCode,clientName,(unused),accountType,(unused),branchCode,dealerCode,creditLimit,
+            // marginAccount,depositAllowed (both "Y": settlement and deposits allowed)
             c.add("CLNT" + (++n));
-            c.add(a.clientCode + "," + a.name + ",," + a.type + ",," + a.branchCode + "," + a.dealerCode + "," + money(a.creditLimit));
+            c.add(a.clientCode + "," + a.name + ",," + a.type + ",," + a.branchCode + "," + a.dealerCode + "," + money(a.creditLimit) + ",Y,Y");
         }
         Reply reply = html(cells(c.toArray(new String[0])));
         reply.cookie = "ASPNETSESSIONID=" + s.ssid + "; path=/";
@@ -217,6 +220,17 @@ public class TradingHandler implements HttpHandler {
         else if (u.password.equals(b) && a != null && !a.isEmpty()) u.password = a;
         else return table("CPMSG", "Invalid old password.");
         return table("CPMSG", "");
+    }
+
+    /** The page the account summary screen shows in its WebView: the user's accounts of the branch. */
+    Reply accountSummary(Req r) {
+        StringBuilder b = new StringBuilder("<html><body><h3>Account Summary</h3><table>");
+        for (Account a : r.session.user.accounts) {
+            if (!a.branchCode.equals(r.get("brchcode"))) continue;
+            b.append("<tr><td>").append(esc(a.clientCode)).append("</td><td>").append(esc(a.name)).append("</td><td>")
+                    .append(esc(a.type)).append("</td><td>").append(money(a.creditLimit)).append("</td></tr>");
+        }
+        return new Reply("text/html", b.append("</table></body></html>").toString());
     }
 
     // ---- messages and news ----
@@ -509,7 +523,8 @@ public class TradingHandler implements HttpHandler {
         if (s == null) return text(head + "*3*Invalid stock code.");
         if (!"A".equals(s.status)) return text(head + "*3*Stock is suspended.");
         long qty; double price;
-        try { qty = Long.parseLong(r.get("lot").trim()); price = Double.parseDouble(r.get("price").trim()); }
+        // "lot" counts lots (the trade screen's "Quantity (x100 shares)"); orders keep shares
+        try { qty = Long.parseLong(r.get("lot").trim()) * s.lotSize; price = Double.parseDouble(r.get("price").trim()); }
         catch (NumberFormatException e) { return text(head + "*3*Invalid quantity or price."); }
         String side = r.get("orderType");
         if (qty <= 0 || price <= 0 || !(side.equals("B") || side.equals("S"))) return text(head + "*3*Invalid quantity or price.");
@@ -577,18 +592,26 @@ public class TradingHandler implements HttpHandler {
         return null;
     }
 
-    /** "key#value" pairs joined by '*', keys as OrderStatusDetailFragment reads them. */
+    /**
+     * "key#value" pairs joined by '*', keys as OrderStatusDetailFragment reads them: 16 the tier
+     * (its colour), 25 the exchange's order number, which a queued order has not yet (the detail
+     * screen offers no cancel for a queued order that has one).
+     */
     Reply orderDetail(Req r) {
         Order o = order(r);
         if (o == null) return text("");
         Stock s = state.stock(o.stockCode);
         Object[] kv = {1, o.clientCode, 2, o.orderNo, 3, s.name, 4, price(o.price), 5, o.qty, 9, o.stockCode, 10, o.time,
-                13, o.branchCode, 15, o.side, 16, o.status.equals(StubState.MATCHED) ? "G" : "E", 22, s.id, 23, o.channel, 24, o.orderNo,
-                25, o.orderNo, 26, o.token, 27, o.date, 28, s.lotSize, 29, "MYR", 30, o.status, 31, o.orderNo, 32, o.matchedQty,
+                13, o.branchCode, 15, o.side, 16, s.tier, 22, s.id, 23, o.channel, 24, o.orderNo,
+                25, o.status.equals(StubState.QUEUED) ? "" : o.orderNo, 26, o.token, 27, o.date, 28, s.lotSize, 29, "MYR", 30, o.status, 31, o.orderNo, 32, o.matchedQty,
                 33, price(o.matchedPrice), 34, money(o.matchedPrice * o.matchedQty), 36, o.qty, 37, "", 38, o.updateTime,
                 45, "", 59, price(s.prevClose), 61, "", 62, "Limit", 63, o.modality, 64, o.validity, 162, o.channel};
         StringBuilder b = new StringBuilder();
-        for (int i = 0; i < kv.length; i += 2) b.append(i == 0 ? "" : "*").append(kv[i]).append('#').append(kv[i + 1] == null ? "" : kv[i + 1]);
+        // a field without a value is left out: the screen reads "key#" as a pair without value and stops there
+        for (int i = 0; i < kv.length; i += 2) {
+            if (kv[i + 1] == null || kv[i + 1].toString().isEmpty()) continue;
+            b.append(b.length() == 0 ? "" : "*").append(kv[i]).append('#').append(kv[i + 1]);
+        }
         return text(b.toString());
     }
 
@@ -598,7 +621,7 @@ public class TradingHandler implements HttpHandler {
         if (o == null) return text("DL,0,0*3*Order not found.");
         if (!pinOk(r.session.user, r.get("pwd"))) return text("DL," + o.orderNo + "," + o.status + "*3*invalid trading pin");
         if (!o.status.equals(StubState.QUEUED)) return text("DL," + o.orderNo + "," + o.status + "*3*Order can no longer be cancelled.");
-        long reduce = parseLong(r.get("lot"), 0);
+        long reduce = parseLong(r.get("lot"), 0) * state.stock(o.stockCode).lotSize;
         if (reduce <= 0 || reduce >= o.qty - o.matchedQty) o.status = StubState.CANCELLED;
         else o.qty -= reduce;
         o.updateTime = StubState.now("HH:mm:ss");
@@ -611,7 +634,7 @@ public class TradingHandler implements HttpHandler {
         if (o == null) return text("DE,0,0*3*Order not found.");
         if (!pinOk(r.session.user, r.get("pwd"))) return text("DE," + o.orderNo + "," + o.status + "*3*invalid trading pin");
         if (!o.status.equals(StubState.QUEUED)) return text("DE," + o.orderNo + "," + o.status + "*3*Order can no longer be amended.");
-        long qty = parseLong(r.get("lot"), o.qty);
+        long qty = parseLong(r.get("lot"), o.qty / state.stock(o.stockCode).lotSize) * state.stock(o.stockCode).lotSize;
         double price = parseDouble(r.get("price"), o.price);
         if (qty <= o.matchedQty || price <= 0) return text("DE," + o.orderNo + "," + o.status + "*3*Invalid quantity or price.");
         o.qty = qty; o.price = price;
@@ -670,7 +693,7 @@ public class TradingHandler implements HttpHandler {
         User u = r.session.user;
         JsonObject o = ok();
         o.addProperty("onlineDepositID", p.no);
-        o.addProperty("merchantCallbackURL", "http://127.0.0.1:18080/updateOnlineDepositStatus.ashx");
+        o.addProperty("merchantCallbackURL", settings.get("server_url", "http://127.0.0.1:18080/") + "updateOnlineDepositStatus.ashx");
         JsonArray details = new JsonArray();
         JsonObject d = new JsonObject();
         d.addProperty("ClientPhone", u.phone);

@@ -2,7 +2,8 @@ package app.session.model;
 
 /**
  * One trading account of the login reply, from a CLNT cell
- * "clientCode,clientName,-,accountType,-,branchCode,dealerCode,creditLimit" (see LoginTask).
+ * "clientCode,clientName,-,accountType,-,branchCode,dealerCode,creditLimit,marginAccount,depositAllowed"
+ * (see LoginTask).
  */
 public class AccountInfo {
     public String clientCode;

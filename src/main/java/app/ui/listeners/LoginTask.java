@@ -87,6 +87,10 @@ public class LoginTask extends AsyncTask<String, Void, Void> {
 							if (parts.length > 7) {
 								account.creditLimit = parts[7];
 							}
+							if (parts.length > 9) {
+								account.marginAccount = parts[8];
+								account.depositAllowed = parts[9];
+							}
 							data.accounts.add(account);
 						}
 					} else if (id.contains("NEXTTDAY")) {
