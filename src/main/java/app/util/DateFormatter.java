@@ -276,9 +276,9 @@ public class DateFormatter {
         return data.toString();
     }
 
-    /** Lower case, without scheme and "www.", so that url forms compare by contains. */
+    /** Lower case, without query, scheme and "www.", so that url forms compare by contains. */
     public static String normalizeUrl(String url) {
-        return url.toLowerCase(Locale.US).replaceFirst("^[a-z]+://", "").replaceFirst("^www\\.", "");
+        return url.split("\\?")[0].toLowerCase(Locale.US).replaceFirst("^[a-z]+://", "").replaceFirst("^www\\.", "");
     }
 
     /** SHA-256 of the UTF-8 text, lower-case hex. */

@@ -3,7 +3,7 @@
 // pushes the "MS" market summary (which keeps the app's idle timer going), the "II" indices, an
 // "SM" quote and "MD" depth for the stock the client opened, "FJ" quotes for the lists it
 // subscribed and "ST" for the new trades of the stock whose trades it asked for. Requests answered:
-// LG, RR (SG and SM, or FJ), RP (SM), 1F (2F), LI (LT), SS (SU), RV (VS), RI (ID), RT (ST); AC is taken as the acknowledgement of MS; others are only recorded.
+// LG, RR (SG and SM, or FJ), RP (SM), 1F (2F), LI (LT), SS (SU), RV (VS), RI (ID), RT (ST), RS (SM); AC is taken as the acknowledgement of MS; others are only recorded.
 // Each message is a JSON array of {"mt": type, "data": {...}}; keys are the app's numeric field
 // ids, prices are integers of StubState.PRICE_SCALE parts per unit.
 package stubs;
@@ -46,6 +46,7 @@ public class PriceFeed extends WebSocketServer {
         Stock trades;                                   // "RT": the stock whose trades are shown
         JsonElement tradesId;                           // and the request's "66"
         long tradesSeen;                                // the last trade sent
+        JsonObject topList;                             // "LI" in streaming mode (1): resent each tick
     }
 
     public final StubState state;
@@ -122,11 +123,12 @@ public class PriceFeed extends WebSocketServer {
                 case "RP": quote(conn, c, data, "SM"); break;
                 case "RR": if (data.has("1") && data.get("1").isJsonArray()) list(conn, c, data); else quote(conn, c, data, "SG"); break;
                 case "1F": search(conn, data); break;
-                case "LI": topList(conn, data); break;
+                case "LI": c.topList = str(data, "67").equals("1") ? data : null; topList(conn, data); break;
                 case "SS": sectorStocks(conn, data); break;
                 case "RV": sectors(conn, data); break;
                 case "RI": indexChart(conn, data); break;
                 case "RT": tradeList(conn, c, data); break;
+                case "RS": orderStock(conn, data); break;
                 default: break;
             }
         }
@@ -155,7 +157,7 @@ public class PriceFeed extends WebSocketServer {
 
     /**
      * "RR" with one stock id (the stock and trade screens' first request) answers the stock's header
-     * ("SG") and its quote; "RP" {"66":122,"67":mode,"1":stock id}, sent once the header came, its
+     * ("SG"), its quote and details ("GX"); "RP" {"66":122,"67":mode,"1":stock id}, sent once the header came, its
      * quote ("SM"). Either keeps the quote coming each tick; mode 0 (or id -1) stops it.
      */
     void quote(WebSocket conn, Client c, JsonObject data, String reply) {
@@ -165,14 +167,29 @@ public class PriceFeed extends WebSocketServer {
         JsonObject d = stock(s);
         if (data.has("66")) d.add("66", data.get("66"));
         send(conn, reply, d);
-        if (reply.equals("SG")) send(conn, "SM", stock(s));
+        if (reply.equals("SG")) {
+            send(conn, "SM", stock(s));
+            send(conn, "GX", details(s));
+        }
         send(conn, "MD", depth(s));
-        // "GX": the stock's trading details: "180" its currency (the trade screen's price label and orders), "310" 1 for IDSS
-        JsonObject gx = new JsonObject();
-        gx.addProperty("1", s.id);
-        gx.addProperty("180", "MYR");
-        gx.addProperty("310", 0);
-        send(conn, "GX", gx);
+    }
+
+    /** "RS" {"66":7005,"2":[stock code],...}: the order detail screen's stock: its quote ("SM") with the limits "83"/"84". */
+    void orderStock(WebSocket conn, JsonObject data) {
+        JsonArray codes = data.has("2") && data.get("2").isJsonArray() ? data.getAsJsonArray("2") : new JsonArray();
+        Stock s = codes.size() > 0 ? state.stock(codes.get(0).getAsString()) : null;
+        if (s != null) send(conn, "SM", stock(s));
+    }
+
+    /** "GX": the stock's details: "77" full name, "265" sector, "78" lot size, "180" the price's currency. */
+    JsonObject details(Stock s) {
+        JsonObject d = new JsonObject();
+        d.addProperty("1", s.id);
+        d.addProperty("77", s.name);
+        d.addProperty("265", s.sector);
+        d.addProperty("78", s.lotSize);
+        d.addProperty("180", "MYR");
+        return d;
     }
 
     /** "MD": "79" bid and "80" ask level counts, then "209" prices, "210" quantities and "91" orders, bids before asks; "71" 1 for a full snapshot. */
@@ -228,7 +245,8 @@ public class PriceFeed extends WebSocketServer {
 
     /**
      * "LI": {"66":125,"67":mode,"20":list,...}: list 0 most active, 1 gainers, 2 gainers %, 3 losers,
-     * 4 losers %, 5 by value; mode 0 stops. "LT" answers under the same "20" (the screen's page).
+     * 4 losers %, 5 by value; mode 1 streams (again each tick), 2 answers once, 0 stops. "LT" answers
+     * under the same "20" (the screen's page).
      */
     void topList(WebSocket conn, JsonObject data) {
         final int kind = parseInt(str(data, "20"));
@@ -268,9 +286,21 @@ public class PriceFeed extends WebSocketServer {
         send(conn, "LT", d);
     }
 
-    /** "SS": {"66":144,...,"46":market type}: stocks of the market: "SU". */
+    /**
+     * "SS": {"66":144,...,"46":board << 16 plus a kind's letter}: the board's stocks (board 0: all)
+     * that went up ('U'), down ('D'), stayed unchanged ('C'), did not trade ('T') or are suspended
+     * ('S'): "SU".
+     */
     void sectorStocks(WebSocket conn, JsonObject data) {
-        JsonObject d = quotes(str(data, "66"), state.stocks);
+        int code = parseInt(str(data, "46")), board = code >> 16;
+        char kind = (char) (code & 0xFFFF);
+        List<Stock> list = new ArrayList<>();
+        for (Stock s : state.stocks) {
+            double ch = change(s);
+            char k = !"A".equals(s.status) ? 'S' : ch > 0 ? 'U' : ch < 0 ? 'D' : s.volume > 0 ? 'C' : 'T';
+            if ((board == 0 || s.tier == board) && k == kind) list.add(s);
+        }
+        JsonObject d = quotes(str(data, "66"), list);
         d.addProperty("46", parseInt(str(data, "46")));
         send(conn, "SU", d);
     }
@@ -399,6 +429,7 @@ public class PriceFeed extends WebSocketServer {
                     send(e.getKey(), "MD", depth(c.quote));
                 }
                 for (Map.Entry<String, List<Stock>> l : c.lists.entrySet()) send(e.getKey(), "FJ", quotes(l.getKey(), l.getValue()));
+                if (c.topList != null) topList(e.getKey(), c.topList);
                 if (c.trades != null) {
                     List<long[]> all = trades(c.trades), rows = new ArrayList<>();
                     for (int k = all.size() - 1; k >= 0 && all.get(k)[0] > c.tradesSeen; k--) rows.add(all.get(k));
@@ -491,17 +522,35 @@ public class PriceFeed extends WebSocketServer {
     }
 
     /**
-     * 1 id, 2 code, 3 name, 6 tier colour, 87 last, 89 volume, 133 open, 136 high, 137 low, 152 reference
+     * 1 id, 2 code, 3 name, 6 tier colour, 87 last, 88 and 92 the last trade's quantity and side (a
+     * character's code), 89 volume, 90 value, 212 trades, 133 and 134 the best bid and its quantity, 136
+     * and 137 the best ask and its quantity, 85 and 86 the day's high and low (the header's 52-week
+     * ones: the seed has none), 154 open, 192 high, 194 low (as the header reads them), 152 reference
      * price (0: none), 153 previous close, 223 buy rate (whole percent of the depth's quantity bid), 248 the
      * last (up to 8) trades' sides, newest first, 250 status (a character's
      * code: 65 "A" active, 83 "S" suspended), 78 lot size, 83 and 84 the upper and lower price limits (30% off the close), 147 status flag, 150 UCS flag, 179 shariah.
      */
     Object[] fields(Stock s) {
         return new Object[]{"1", s.id, "2", s.code, "3", s.name, "6", s.tier, "87", StubState.scaled(s.last), "89", s.volume,
-                "133", StubState.scaled(s.open), "136", StubState.scaled(s.high), "137", StubState.scaled(s.low), "152", 0,
+                "88", last(s)[2], "92", last(s)[3], "90", Math.round(s.volume * s.last), "212", trades(s).size(),
+                "133", best(s, true)[0], "134", best(s, true)[1], "136", best(s, false)[0], "137", best(s, false)[1],
+                "85", StubState.scaled(s.high), "86", StubState.scaled(s.low), "154", StubState.scaled(s.open),
+                "192", StubState.scaled(s.high), "194", StubState.scaled(s.low), "152", 0,
                 "153", StubState.scaled(s.prevClose), "223", buyRate(s), "248", trend(s),
                 "250", (int) s.status.charAt(0), "78", s.lotSize,
                 "83", StubState.scaled(Math.round(s.prevClose * 130) / 100.0), "84", StubState.scaled(Math.round(s.prevClose * 70) / 100.0), "147", 0, "150", 0, "179", "N"};
+    }
+
+    /** The last trade, or none: {0, 0, 0, ' '}. */
+    long[] last(Stock s) {
+        List<long[]> list = trades(s);
+        return list.isEmpty() ? new long[]{0, 0, 0, ' '} : list.get(list.size() - 1);
+    }
+
+    /** The best bid or ask: {price (scaled), quantity}, or zeros. */
+    long[] best(Stock s, boolean bids) {
+        List<double[]> levels = state.depth(s, bids);
+        return levels.isEmpty() ? new long[2] : new long[]{StubState.scaled(levels.get(0)[0]), (long) levels.get(0)[1]};
     }
 
     JsonArray trend(Stock s) {

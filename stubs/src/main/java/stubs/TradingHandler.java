@@ -174,7 +174,7 @@ public class TradingHandler implements HttpHandler {
         Session s = state.login(u);
         List<String> c = new ArrayList<>(java.util.Arrays.asList("LGFLAG", "S", "LGMSG", "Login successful.", "SSID", s.ssid,
                 "NEXTTDAY", state.nextTradeDate, "MARKETDEPTHLVL", state.marketDepthLevel, "ALLOWGTD", "Y",
-                "SMISWS", socketUrl, "NEWSDOMAIN", "", "CHARTDOMAIN", "", "FPXMIN", "10.00", "SAFLAG", "N"));
+                "SMISWS", socketUrl, "NEWSDOMAIN", "", "CHARTDOMAIN", "", "FPXMIN", "10", "SAFLAG", "N"));
         int n = 0;
         for (Account a : u.accounts) {
             // clientCode,clientName,(unused),accountType,(unused),branchCode,dealerCode,creditLimit,
@@ -593,7 +593,8 @@ public class TradingHandler implements HttpHandler {
     }
 
     /**
-     * "key#value" pairs joined by '*', keys as OrderStatusDetailFragment reads them: 16 the tier
+     * "key#value" pairs joined by '*', keys as OrderStatusDetailFragment reads them: 2 the stock code
+     * (its header "code - name", and the code it subscribes the stock's limits by, "RS"), 16 the tier
      * (its colour), 25 the exchange's order number, which a queued order has not yet (the detail
      * screen offers no cancel for a queued order that has one).
      */
@@ -601,7 +602,7 @@ public class TradingHandler implements HttpHandler {
         Order o = order(r);
         if (o == null) return text("");
         Stock s = state.stock(o.stockCode);
-        Object[] kv = {1, o.clientCode, 2, o.orderNo, 3, s.name, 4, price(o.price), 5, o.qty, 9, o.stockCode, 10, o.time,
+        Object[] kv = {1, o.clientCode, 2, o.stockCode, 3, s.name, 4, price(o.price), 5, o.qty, 9, o.stockCode, 10, o.time,
                 13, o.branchCode, 15, o.side, 16, s.tier, 22, s.id, 23, o.channel, 24, o.orderNo,
                 25, o.status.equals(StubState.QUEUED) ? "" : o.orderNo, 26, o.token, 27, o.date, 28, s.lotSize, 29, "MYR", 30, o.status, 31, o.orderNo, 32, o.matchedQty,
                 33, price(o.matchedPrice), 34, money(o.matchedPrice * o.matchedQty), 36, o.qty, 37, "", 38, o.updateTime,

@@ -111,11 +111,11 @@ public class PortfolioListAdapter extends BaseAdapter {
         }
 
         // Stock name
-        viewHolder.nameView.setText(item[PortfoliosFragment.SORT_BY_COST]);
+        viewHolder.nameView.setText(item[PortfoliosFragment.INVALID_SORT]);
 
-        // SORT_BY_PNL must be empty or an integer string, or parseInt throws.
-        if (item[PortfoliosFragment.SORT_BY_PNL] != null && !item[PortfoliosFragment.SORT_BY_PNL].equals("")) {
-            viewHolder.nameView.setTextColor(UiHelper.getTierTextColor(this.context, Integer.parseInt(item[PortfoliosFragment.SORT_BY_PNL])));
+        // SORT_BY_COST must be empty or an integer string, or parseInt throws.
+        if (item[PortfoliosFragment.SORT_BY_COST] != null && !item[PortfoliosFragment.SORT_BY_COST].equals("")) {
+            viewHolder.nameView.setTextColor(UiHelper.getTierTextColor(this.context, Integer.parseInt(item[PortfoliosFragment.SORT_BY_COST])));
         } else {
             viewHolder.nameView.setTextColor(UiHelper.resolveThemeAttr(context, R.attr.supended_text_color));
         }

@@ -1,0 +1,180 @@
+package com.briletia.msebroker.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+
+import app.ui.dialog.ConfirmationDialog;
+import app.ui.dialog.LoadingDialog;
+import app.ui.dialog.NoticeDialog;
+
+import com.briletia.msebroker.activities.fragment.OrderPreviewFragment;
+import com.briletia.msebroker.activities.fragment.OrderStatusDetailFragment;
+import com.briletia.msebroker.activities.fragment.OrderStatusFragment;
+import com.briletia.msebroker.activities.fragment.OrderStatusListingFragment;
+import com.briletia.msebroker.activities.fragment.PortfoliosFragment;
+import com.briletia.msebroker.activities.fragment.SearchFragment;
+import com.briletia.msebroker.activities.fragment.StockFragment;
+import com.briletia.msebroker.activities.fragment.TradeFragment;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import stubs.StubState;
+
+/** Orders from the stock screen's buy button, their status, cancel, and the portfolio they fill. */
+@RunWith(RobolectricTestRunner.class)
+public class TradeJobsTest extends JobTestSupport {
+
+    /** Searches the code, opens its stock, taps buy, and waits for the trade screen's limits. */
+    TradeFragment openTrade(String code) throws Exception {
+        openMenu(5);
+        final SearchFragment search = waitForScreen(SearchFragment.class);
+        activity.searchInput.setText(code);
+        waitFor("search results", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+                return search.resultAdapter != null && search.resultAdapter.getCount() > 0;
+            }
+        });
+        search.resultList.performItemClick(null, 0, 0);
+        final StockFragment stock = waitForScreen(StockFragment.class);
+        waitFor("the stock's quote", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !"-".equals(stock.priceView.getText().toString());
+            }
+        });
+        stock.buyButton.performClick();
+        final TradeFragment trade = waitForScreen(TradeFragment.class);
+        waitFor("the trade screen's limits and currency", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return trade.stockInfo.upperLimit != null && trade.accountDetail != null;
+            }
+        });
+        return trade;
+    }
+
+    static <T extends Dialog> T dialog(Class<T> type) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertTrue("expected a " + type.getSimpleName() + ", got " + d, type.isInstance(d) && d.isShowing());
+        return type.cast(d);
+    }
+
+    static void typePin(String pin) {
+        LoadingDialog d = dialog(LoadingDialog.class);
+        d.pinInput.setText(pin);
+        d.okButton.performClick();
+    }
+
+    /** Waits for the notice the screen shows and returns its text. */
+    static String notice() throws Exception {
+        waitFor("a notice", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowDialog.getLatestDialog() instanceof NoticeDialog && ShadowDialog.getLatestDialog().isShowing();
+            }
+        });
+        return dialog(NoticeDialog.class).messageView.getText().toString();
+    }
+
+    /** Buys 2 lots of 1155 at this price through trade screen, PIN and preview; returns the order the stub took. */
+    StubState.Order buy(String price) throws Exception {
+        TradeFragment trade = openTrade("1155");
+        trade.qtyEdit.setText("2");
+        trade.priceEdit.setText(price);
+        ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
+        trade.orderButton.performClick();
+        idle();
+        typePin("123456");
+        OrderPreviewFragment preview = waitForScreen(OrderPreviewFragment.class);
+        ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
+        preview.confirmButton.performClick();
+        assertEquals(activity.getString(R.string.order_success), notice());
+        dialog(NoticeDialog.class).okButton.performClick();
+        idle();
+        assertEquals(1, server.state.orders.size());
+        StubState.Order o = server.state.orders.get(0);
+        assertTrue(o.confirmed);
+        assertEquals("1155", o.stockCode);
+        assertEquals("B", o.side);
+        assertEquals(200, o.qty);
+        return o;
+    }
+
+    @Test
+    public void anOrderBelowTheLastPriceIsQueued() throws Exception {
+        login("demo", "demo123");
+        StubState.Order o = buy("8.00");
+        assertEquals(StubState.QUEUED, o.status);
+        assertEquals("C1001", o.clientCode);
+        assertEquals(8.0, o.price, 1e-9);
+    }
+
+    @Test
+    public void orderStatusListsTheOrderAndCancelsItOnlyWithTheRightPin() throws Exception {
+        login("demo", "demo123");
+        final StubState.Order o = buy("8.00");
+        openMenu(6);
+        OrderStatusFragment status = waitForScreen(OrderStatusFragment.class);
+        final OrderStatusListingFragment list = (OrderStatusListingFragment) status.pagerAdapter.fragments.get(0);
+        waitFor("the order listed", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.adapter != null && list.adapter.getCount() == 1;
+            }
+        });
+        assertEquals(o.orderNo, list.orderList.get(0).statusCode);
+        list.listView.performItemClick(null, 0, 0);
+        final OrderStatusDetailFragment detail = waitForScreen(OrderStatusDetailFragment.class);
+        // the detail, then the stock's limits it subscribes to end its progress view
+        waitFor("the order's detail", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return detail.orderDetail != null && detail.progressLayout.getVisibility() == View.GONE;
+            }
+        });
+        assertEquals("1155 - RIVERBANK", detail.headerTitleLabel.getText().toString());
+        assertEquals(View.VISIBLE, detail.cancelOrderButton.getVisibility());
+
+        detail.cancelOrderButton.performClick();
+        dialog(ConfirmationDialog.class).positiveButton.performClick();
+        typePin("000000");
+        assertTrue(notice().contains("invalid trading pin"));
+        assertEquals(StubState.QUEUED, o.status);
+        // OK on the refusal asks for the PIN again
+        dialog(NoticeDialog.class).okButton.performClick();
+        typePin("123456");
+        assertEquals(activity.getString(R.string.cancel_order_submitted), notice());
+        assertEquals(StubState.CANCELLED, o.status);
+    }
+
+    @Test
+    public void aMatchedBuyShowsInThePortfolio() throws Exception {
+        login("demo", "demo123");
+        StubState.Order o = buy("9.00");
+        assertEquals(StubState.MATCHED, o.status);
+        openMenu(7);
+        final PortfoliosFragment portfolio = waitForScreen(PortfoliosFragment.class);
+        // the holding's row, then the feed's quote for it (index 3: the last price)
+        waitFor("the holding with its quote", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return portfolio.stockData != null && portfolio.stockData.size() == 2 && !portfolio.stockData.get(0)[3].isEmpty();
+            }
+        });
+        String[] row = portfolio.stockData.get(0)[8].equals("1155") ? portfolio.stockData.get(0) : portfolio.stockData.get(1);
+        assertEquals("RIVERBANK", row[0]);
+        assertEquals("1200", row[2]);
+    }
+}
