@@ -12,6 +12,8 @@ import app.ui.adapter.StockPagerAdapter;
 import app.ui.dialog.RadioListDialog;
 
 import com.briletia.msebroker.activities.fragment.DashboardFragment;
+import com.briletia.msebroker.activities.fragment.DefaultIndicesFragment;
+import com.briletia.msebroker.activities.fragment.DefaultMktSummaryFragment;
 import com.briletia.msebroker.activities.fragment.FavoriteFragment;
 import com.briletia.msebroker.activities.fragment.FavoriteListFragment;
 import com.briletia.msebroker.activities.fragment.IndicesFragment;
@@ -22,8 +24,6 @@ import com.briletia.msebroker.activities.fragment.MktSummaryDetailFragment;
 import com.briletia.msebroker.activities.fragment.MktSummaryDetailListingFragment;
 import com.briletia.msebroker.activities.fragment.SearchFragment;
 import com.briletia.msebroker.activities.fragment.StockFragment;
-import com.briletia.msebroker.activities.fragment.DefaultIndicesFragment;
-import com.briletia.msebroker.activities.fragment.DefaultMktSummaryFragment;
 import com.briletia.msebroker.activities.fragment.TopListFragment;
 import com.briletia.msebroker.activities.fragment.TopListingFragment;
 
@@ -67,7 +67,7 @@ public class MarketJobsTest extends JobTestSupport {
                 && ((TopListingFragment) top.adapter.fragments.get(0)).stockRows.size() == 5);
         TopListingFragment list = (TopListingFragment) top.adapter.fragments.get(0);
         assertEquals("GREENFARM", list.stockRows.get(0).get("NAME"));
-        assertTrue(list.listAdapter.getCount() > 0);
+        assertEquals(5, list.listAdapter.getCount());
     }
 
     @Test
