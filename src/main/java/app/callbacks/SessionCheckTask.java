@@ -63,7 +63,7 @@ public class SessionCheckTask extends AsyncTask<Void, Void, Void> {
                     TradingApi tradingApi = new TradingApi(activity, 1);
                     tradingApi.callback = new MainResponseHandler(activity);
                     tradingApi.enqueue(tradingApi.service.requestUsrBrdMsg());
-                    activity.startMinuteTimer();
+                    activity.startStreaming();
                 } else if (!(activity.fragmentStack.lastElement() instanceof SettingsFragment)) {
                     BaseFragment f = (BaseFragment) activity.fragmentStack.lastElement();
                     // 1 when streaming is selected, otherwise 2

@@ -8,34 +8,59 @@ import android.content.Context;
 import a.b.h.d.a0.j;
 import app.search.news.FavGroupManager;
 import app.session.ResponseParser;
+import app.session.model.LoginData;
 import app.session2.SessionPrefs;
+import app.ui.listeners.LoginTask;
 
 import com.briletia.msebroker.activities.R;
+import com.briletia.msebroker.activities.fragment.LoginFragment;
 
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import retrofit2.Call;
 
+import stubs.StubServer;
+
 /**
- * What the *StubJobTest classes share: the app's context with fresh singletons, a callback that
- * waits for TradingApi's answer, and the login request as LoginFragment sends it.
+ * What the *StubJobTest classes extend: the stub server for the class, the app's context with fresh
+ * singletons for each test, a callback that waits for TradingApi's answer, and the login request as
+ * LoginFragment sends it.
  */
-public final class StubJobTestSupport {
-    private StubJobTestSupport() {
+public abstract class StubJobTestSupport {
+    public static StubServer server;
+    public Context context;
+
+    @BeforeClass
+    public static void startStub() throws Exception {
+        server = StubServer.start();
+    }
+
+    @AfterClass
+    public static void stopStub() throws Exception {
+        server.stop();
     }
 
     /** The application, with the app's singletons dropped so each test starts logged out. */
-    public static Context freshContext() {
+    @Before
+    public void freshContext() {
         SessionPrefs.instance = null;
         ResponseParser.instance = null;
         FavGroupManager.instance = null;
-        return RuntimeEnvironment.getApplication();
+        context = RuntimeEnvironment.getApplication();
+    }
+
+    /** A trading pin or password encrypted with EN_KEY, as the app sends it. */
+    public static String pin(Context context, String pin) {
+        return j.a(pin, context.getString(R.string.EN_KEY));
     }
 
     /** A TradingApi callback that keeps the reply ("server error: ..." or "error: ..." for failures). */
@@ -84,12 +109,20 @@ public final class StubJobTestSupport {
         TradingApi api = new TradingApi(context);
         HashMap<String, String> map = new HashMap<>();
         map.put("u", user);
-        map.put("p", j.a(password, context.getString(R.string.EN_KEY)));
+        map.put("p", pin(context, password));
         map.put("v", "1.0.0");
         map.put("devid", "");
         map.put("uuid", "");
         map.put("platform", "android");
         return send(api, api.guestService.requestLogin(map));
+    }
+
+    /** The login reply as LoginTask reads it. */
+    public LoginData loginData(String user, String password) throws Exception {
+        LoginTask task = new LoginTask(new LoginFragment());
+        task.session = ResponseParser.getInstance(context);
+        task.doInBackground(login(context, user, password));
+        return task.session.loginData;
     }
 
     /** TradeFragment's new order for demo's account C1001, then TradingApi.confirmOrder with the "DA" token; the order number. */
@@ -100,7 +133,7 @@ public final class StubJobTestSupport {
         params.put("serial", "1");
         params.put("uid", "demo");
         params.put("bid", "001");
-        params.put("pwd", j.a("123456", context.getString(R.string.EN_KEY)));
+        params.put("pwd", pin(context, "123456"));
         params.put("clnt", "C1001");
         params.put("orderType", side);
         params.put("sCode", code);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -12,57 +11,34 @@ import android.os.Message;
 import app.model.ObservableStore;
 import app.net.StubJobTestSupport;
 import app.request.state.MainState;
-import app.session.ResponseParser;
 import app.session.model.LoginData;
-import app.ui.listeners.LoginTask;
 import app.util.DateFormatter;
 
 import com.briletia.msebroker.activities.MainActivity;
-import com.briletia.msebroker.activities.fragment.LoginFragment;
 
 import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import stubs.StubServer;
-
 /** The price feed through WebSocketManager, MessageDispatcher and MessageRunnable to MainActivity.onMessage. */
 @RunWith(RobolectricTestRunner.class)
-public class FeedStubJobTest {
-    static StubServer server;
-    Context context;
+public class FeedStubJobTest extends StubJobTestSupport {
     WebSocketManager manager;
     LoginData login;
     /** The last message of each type that reached MainActivity's messageHandler. */
     final Map<String, ObservableStore> seen = new ConcurrentHashMap<>();
 
-    @BeforeClass
-    public static void startStub() throws Exception {
-        server = StubServer.start();
-    }
-
-    @AfterClass
-    public static void stopStub() throws Exception {
-        server.stop();
-    }
-
     @Before
     public void setUp() throws Exception {
-        context = StubJobTestSupport.freshContext();
-        LoginTask task = new LoginTask(new LoginFragment());
-        task.session = ResponseParser.getInstance(context);
-        task.doInBackground(StubJobTestSupport.login(context, "demo", "demo123"));
-        login = task.session.loginData;
+        login = loginData("demo", "demo123");
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).get();
         activity.messageHandler = new Handler(Looper.getMainLooper(), new Handler.Callback() {

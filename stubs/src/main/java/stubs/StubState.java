@@ -22,8 +22,8 @@ import java.util.UUID;
 public class StubState {
     /** Prices and index points travel over the feed as integers of this many parts per unit. */
     public static final int PRICE_SCALE = 1000;
-    /** Order status texts, as the app's odr_* strings name them. */
-    public static final String QUEUED = "Queued", MATCHED = "All Matched", CANCELLED = "Cancelled";
+    /** Order status texts, as the app's odr_* strings name them (a resting order: Confirmed, which offers Amend and Cancel). */
+    public static final String CONFIRMED = "Confirmed", MATCHED = "All Matched", CANCELLED = "Cancelled";
 
     public static class Holding { public String code; public long qty; public double avgPrice; }
     public static class Account {
@@ -144,12 +144,12 @@ public class StubState {
 
     public static int scaled(double price) { return (int) Math.round(price * PRICE_SCALE); }
 
-    /** The stock's seeded depth with the queued orders of every user added at their price; best first. */
+    /** The stock's seeded depth with the resting orders of every user added at their price; best first. */
     public synchronized List<double[]> depth(Stock s, boolean bids) {
         List<double[]> levels = new ArrayList<>();
         for (double[] l : bids ? s.bids : s.asks) levels.add(l.clone());
         for (Order o : orders) {
-            if (!o.confirmed || !o.status.equals(QUEUED) || !o.stockCode.equals(s.code) || o.side.equals("B") != bids) continue;
+            if (!o.confirmed || !o.status.equals(CONFIRMED) || !o.stockCode.equals(s.code) || o.side.equals("B") != bids) continue;
             double[] at = null;
             for (double[] l : levels) if (Math.abs(l[0] - o.price) < 1e-9) at = l;
             if (at == null) levels.add(at = new double[]{o.price, 0, 0});
@@ -164,7 +164,7 @@ public class StubState {
     public synchronized double availableLimit(Account a) {
         double used = 0;
         for (Order o : orders)
-            if (o.confirmed && o.clientCode.equals(a.clientCode) && o.side.equals("B") && o.status.equals(QUEUED))
+            if (o.confirmed && o.clientCode.equals(a.clientCode) && o.side.equals("B") && o.status.equals(CONFIRMED))
                 used += o.price * (o.qty - o.matchedQty);
         return a.creditLimit - used;
     }

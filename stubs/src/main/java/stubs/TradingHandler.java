@@ -555,7 +555,7 @@ public class TradingHandler implements HttpHandler {
         o.date = StubState.now("dd/M/yyyy");
         o.time = StubState.now("HH:mm:ss");
         o.updateTime = o.time;
-        o.status = StubState.QUEUED;
+        o.status = StubState.CONFIRMED;
         state.match(o, a);
         return text("DB," + o.orderNo + "*1");
     }
@@ -595,8 +595,7 @@ public class TradingHandler implements HttpHandler {
     /**
      * "key#value" pairs joined by '*', keys as OrderStatusDetailFragment reads them: 2 the stock code
      * (its header "code - name", and the code it subscribes the stock's limits by, "RS"), 16 the tier
-     * (its colour), 25 the exchange's order number, which a queued order has not yet (the detail
-     * screen offers no cancel for a queued order that has one).
+     * (its colour), 25 the exchange's order number.
      */
     Reply orderDetail(Req r) {
         Order o = order(r);
@@ -604,7 +603,7 @@ public class TradingHandler implements HttpHandler {
         Stock s = state.stock(o.stockCode);
         Object[] kv = {1, o.clientCode, 2, o.stockCode, 3, s.name, 4, price(o.price), 5, o.qty, 9, o.stockCode, 10, o.time,
                 13, o.branchCode, 15, o.side, 16, s.tier, 22, s.id, 23, o.channel, 24, o.orderNo,
-                25, o.status.equals(StubState.QUEUED) ? "" : o.orderNo, 26, o.token, 27, o.date, 28, s.lotSize, 29, "MYR", 30, o.status, 31, o.orderNo, 32, o.matchedQty,
+                25, o.orderNo, 26, o.token, 27, o.date, 28, s.lotSize, 29, "MYR", 30, o.status, 31, o.orderNo, 32, o.matchedQty,
                 33, price(o.matchedPrice), 34, money(o.matchedPrice * o.matchedQty), 36, o.qty, 37, "", 38, o.updateTime,
                 45, "", 59, price(s.prevClose), 61, "", 62, "Limit", 63, o.modality, 64, o.validity, 162, o.channel};
         StringBuilder b = new StringBuilder();
@@ -621,7 +620,7 @@ public class TradingHandler implements HttpHandler {
         Order o = order(r);
         if (o == null) return text("DL,0,0*3*Order not found.");
         if (!pinOk(r.session.user, r.get("pwd"))) return text("DL," + o.orderNo + "," + o.status + "*3*invalid trading pin");
-        if (!o.status.equals(StubState.QUEUED)) return text("DL," + o.orderNo + "," + o.status + "*3*Order can no longer be cancelled.");
+        if (!o.status.equals(StubState.CONFIRMED)) return text("DL," + o.orderNo + "," + o.status + "*3*Order can no longer be cancelled.");
         long reduce = parseLong(r.get("lot"), 0) * state.stock(o.stockCode).lotSize;
         if (reduce <= 0 || reduce >= o.qty - o.matchedQty) o.status = StubState.CANCELLED;
         else o.qty -= reduce;
@@ -634,7 +633,7 @@ public class TradingHandler implements HttpHandler {
         Order o = order(r);
         if (o == null) return text("DE,0,0*3*Order not found.");
         if (!pinOk(r.session.user, r.get("pwd"))) return text("DE," + o.orderNo + "," + o.status + "*3*invalid trading pin");
-        if (!o.status.equals(StubState.QUEUED)) return text("DE," + o.orderNo + "," + o.status + "*3*Order can no longer be amended.");
+        if (!o.status.equals(StubState.CONFIRMED)) return text("DE," + o.orderNo + "," + o.status + "*3*Order can no longer be amended.");
         long qty = parseLong(r.get("lot"), o.qty / state.stock(o.stockCode).lotSize) * state.stock(o.stockCode).lotSize;
         double price = parseDouble(r.get("price"), o.price);
         if (qty <= o.matchedQty || price <= 0) return text("DE," + o.orderNo + "," + o.status + "*3*Invalid quantity or price.");

@@ -2149,6 +2149,7 @@ public class MainActivity extends BaseActivity
         gridMenuFragment.dismissListener = new GridMenuFragment.DismissListener() {
             @Override
             public void onDismissListener() {
+                suppressOrientation = false;
                 if (gridMenuFragment != null && gridMenuFragment.isAdded()) {
                     FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
                     if (gridMenuFragment.isVisible()) {

@@ -89,7 +89,7 @@ public class AccountJobsTest extends JobTestSupport {
         waitFor("the news list", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return page.adapter != null && page.adapter.items.size() == 2;
+                return page.adapter != null && page.adapter.items != null && page.adapter.items.size() == 2;
             }
         });
         assertEquals("RIVERBANK announces quarterly results", page.adapter.items.get(0).getString(activity.getString(R.string.key_title)));

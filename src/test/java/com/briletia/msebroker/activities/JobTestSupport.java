@@ -7,6 +7,7 @@ import android.support.v4.app.Fragment;
 import app.request.WebSocketManager;
 import app.session.ResponseParser;
 import app.session2.SessionPrefs;
+import app.session2.TimerHolder;
 
 import com.briletia.msebroker.activities.fragment.LoginFragment;
 
@@ -35,6 +36,7 @@ public abstract class JobTestSupport {
         ResponseParser.instance = null;
         SessionPrefs.instance = null;
         WebSocketManager.instance = null;
+        TimerHolder.instance = null;
         server = StubServer.start();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();

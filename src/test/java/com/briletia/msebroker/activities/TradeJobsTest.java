@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.view.View;
 
+import app.ui.dialog.AmendOrderDialog;
 import app.ui.dialog.ConfirmationDialog;
 import app.ui.dialog.LoadingDialog;
 import app.ui.dialog.NoticeDialog;
@@ -113,18 +114,16 @@ public class TradeJobsTest extends JobTestSupport {
     }
 
     @Test
-    public void anOrderBelowTheLastPriceIsQueued() throws Exception {
+    public void anOrderBelowTheLastPriceRestsConfirmed() throws Exception {
         login("demo", "demo123");
         StubState.Order o = buy("8.00");
-        assertEquals(StubState.QUEUED, o.status);
+        assertEquals(StubState.CONFIRMED, o.status);
         assertEquals("C1001", o.clientCode);
         assertEquals(8.0, o.price, 1e-9);
     }
 
-    @Test
-    public void orderStatusListsTheOrderAndCancelsItOnlyWithTheRightPin() throws Exception {
-        login("demo", "demo123");
-        final StubState.Order o = buy("8.00");
+    /** Lists the orders in order status (the stub holds one) and opens this one's detail. */
+    OrderStatusDetailFragment openDetail(StubState.Order o) throws Exception {
         openMenu(6);
         OrderStatusFragment status = waitForScreen(OrderStatusFragment.class);
         final OrderStatusListingFragment list = (OrderStatusListingFragment) status.pagerAdapter.fragments.get(0);
@@ -144,6 +143,14 @@ public class TradeJobsTest extends JobTestSupport {
                 return detail.orderDetail != null && detail.progressLayout.getVisibility() == View.GONE;
             }
         });
+        return detail;
+    }
+
+    @Test
+    public void orderStatusListsTheOrderAndCancelsItOnlyWithTheRightPin() throws Exception {
+        login("demo", "demo123");
+        final StubState.Order o = buy("8.00");
+        OrderStatusDetailFragment detail = openDetail(o);
         assertEquals("1155 - RIVERBANK", detail.headerTitleLabel.getText().toString());
         assertEquals(View.VISIBLE, detail.cancelOrderButton.getVisibility());
 
@@ -151,12 +158,38 @@ public class TradeJobsTest extends JobTestSupport {
         dialog(ConfirmationDialog.class).positiveButton.performClick();
         typePin("000000");
         assertTrue(notice().contains("invalid trading pin"));
-        assertEquals(StubState.QUEUED, o.status);
+        assertEquals(StubState.CONFIRMED, o.status);
         // OK on the refusal asks for the PIN again
         dialog(NoticeDialog.class).okButton.performClick();
         typePin("123456");
         assertEquals(activity.getString(R.string.cancel_order_submitted), notice());
         assertEquals(StubState.CANCELLED, o.status);
+    }
+
+    @Test
+    public void anAmendReachesTheStubAndShowsInTheDetail() throws Exception {
+        login("demo", "demo123");
+        StubState.Order o = buy("8.00");
+        final OrderStatusDetailFragment detail = openDetail(o);
+        assertEquals(View.VISIBLE, detail.amendButton.getVisibility());
+        detail.amendButton.performClick();
+        AmendOrderDialog amend = dialog(AmendOrderDialog.class);
+        assertEquals("8.000", amend.priceInput.getText().toString());
+        amend.qtyInput.setText("3");
+        amend.priceInput.setText("8.10");
+        amend.pinInput.setText("123456");
+        amend.okButton.performClick();
+        assertEquals(activity.getString(R.string.amend_order_submitted), notice());
+        assertEquals(300, o.qty);
+        assertEquals(8.1, o.price, 1e-9);
+        assertEquals(StubState.CONFIRMED, o.status);
+        // the detail's polling brings the new values
+        waitFor("the amended detail", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "300".equals(detail.orderDetail.orderQty) && "8.100".equals(detail.orderDetail.entryPrice);
+            }
+        });
     }
 
     @Test

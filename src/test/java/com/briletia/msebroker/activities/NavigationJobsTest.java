@@ -1,0 +1,69 @@
+package com.briletia.msebroker.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+
+import android.view.View;
+
+import com.briletia.msebroker.activities.fragment.DashboardFragment;
+import com.briletia.msebroker.activities.fragment.MarketSummaryFragment;
+import com.briletia.msebroker.activities.fragment.MktSummaryDetailFragment;
+
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Back from a pushed screen, and the session's idle timer. */
+@RunWith(RobolectricTestRunner.class)
+public class NavigationJobsTest extends JobTestSupport {
+
+    @Test
+    public void backFromTheSummaryDetailReturnsToTheSummary() throws Exception {
+        login("demo", "demo123");
+        waitForScreen(DashboardFragment.class);
+        openMenu(3);
+        final MarketSummaryFragment summary = waitForScreen(MarketSummaryFragment.class);
+        waitFor("the boards", () -> summary.summaryModel != null && summary.summaryModel.getCount() == 4);
+        View wholeMarket = summary.summaryModel.getView(0, null, summary.marketList);
+        wholeMarket.findViewById(R.id.marketSuspend).performClick();
+        waitForScreen(MktSummaryDetailFragment.class);
+        // one back, though the screen was reached through the grid menu
+        activity.onBackPressed();
+        idle();
+        assertSame(summary, topScreen());
+        assertFalse(summary.isHidden());
+        assertEquals(1, activity.fragmentStack.size());
+    }
+
+    @Test
+    public void theFeedsSummaryKeepsTheSessionAndTwentySilentSecondsEndIt() throws Exception {
+        login("demo", "demo123");
+        waitForScreen(DashboardFragment.class);
+        // 30 s on the app's clock with an "MS" every 10 s: still logged in
+        for (int i = 0; i < 3; i++) {
+            final int acks = acks();
+            waitFor("an MS", () -> acks() > acks); // the app answers each MS with AC
+            ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        }
+        assertFalse(MainActivity.loggedOut);
+        assertEquals(1, server.state.sessions.size());
+        assertNull(activity.minuteWatcher); // no five-minute logout for a user in session
+        // 21 s with no MS: the idle timer logs out
+        ShadowLooper.idleMainLooper(21, TimeUnit.SECONDS);
+        waitFor("the login screen", () -> loginScreen() != null);
+        assertEquals(0, server.state.sessions.size());
+    }
+
+    int acks() {
+        int n = 0;
+        synchronized (server.feed.received) {
+            for (String m : server.feed.received) if (m.contains("\"mt\":\"AC\"")) n++;
+        }
+        return n;
+    }
+}
