@@ -66,8 +66,8 @@ public class StubState {
     /** A deposit (offline or online), a withdrawal or a settlement payment, as listed in the status screens. */
     public static class Payment {
         public String no, kind, clientCode, branchCode, userId, payType, bank, bankBranch, chequeNo, chequeDate,
-                bankInDate, bankInTime, remark, status, date, contracts;
-        public double amount;
+                bankInDate, bankInTime, remark, status, date, contracts, image;
+        public double amount, excess;
     }
     public static class Session { public String ssid; public User user; }
 

@@ -682,7 +682,7 @@ public class TradingHandler implements HttpHandler {
             Payment p = payment(r, "DEPOSIT", a, parseDouble(str(d, "Amount"), 0));
             p.payType = str(d, "PayType"); p.bank = str(d, "DepositBank"); p.bankBranch = str(d, "DepositBankBranch");
             p.chequeNo = str(d, "ChequeNo"); p.chequeDate = str(d, "ChequeDate"); p.bankInDate = str(d, "BankInDate");
-            p.bankInTime = str(d, "BankInTime"); p.remark = r.get("remarks");
+            p.bankInTime = str(d, "BankInTime"); p.remark = r.get("remarks"); p.image = str(d, "base64ImageData");
         }
         JsonObject o = ok();
         o.addProperty("responseMsg", "Deposit submitted.");
@@ -748,6 +748,12 @@ public class TradingHandler implements HttpHandler {
             } else {
                 x.addProperty("DocNo", p.contracts); x.addProperty("ReceiptNo", p.no); x.addProperty("StatusDesc", p.status);
                 x.addProperty("StatusCode", p.status.substring(0, 1)); x.addProperty("SettleAmt", money(p.amount)); x.addProperty("LastUpdated", p.date);
+                x.addProperty("ExcessAmt", money(p.excess)); x.addProperty("Total", money(p.amount));
+                for (Order c : state.orders) {
+                    if (c.orderNo == null || !p.contracts.split(",")[0].equals(c.orderNo)) continue;
+                    x.addProperty("StkCode", c.stockCode); x.addProperty("StkName", state.stock(c.stockCode).name); x.addProperty("Price", price(c.matchedPrice));
+                    x.addProperty("Quantity", String.valueOf(c.matchedQty)); x.addProperty("ContractType", "Purchase"); x.addProperty("DocDate", c.date);
+                }
             }
             list.add(x);
         }
@@ -843,7 +849,11 @@ public class TradingHandler implements HttpHandler {
         }
         if (nos.isEmpty()) return json(fail("No outstanding contract to settle."));
         Payment p = payment(r, "SETTLEMENT", a, total);
-        p.contracts = join(nos); p.payType = "TRF"; p.remark = r.get("remarks");
+        // paymentArray: what pays for them (offline deposits, or one FPX entry), PayType and Amount each
+        JsonArray paid = r.json.has("paymentArray") ? r.json.getAsJsonArray("paymentArray") : new JsonArray();
+        for (JsonElement e : paid) p.excess += parseDouble(str(e.getAsJsonObject(), "Amount"), 0);
+        p.excess = Math.max(0, p.excess - total);
+        p.contracts = join(nos); p.payType = paid.size() > 0 ? str(paid.get(0).getAsJsonObject(), "PayType") : "TRF"; p.remark = r.get("remarks");
         return json(onlinePayment(r, p));
     }
 
