@@ -38,10 +38,6 @@ public class AbstractWheel extends LinearLayout {
         }
     };
 
-    public AbstractWheel(Context context) {
-        this(context, null);
-    }
-
     public AbstractWheel(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);
@@ -60,10 +56,6 @@ public class AbstractWheel extends LinearLayout {
 
     public int getItemsCount() {
         return viewAdapter == null ? 0 : viewAdapter.getPriceCount();
-    }
-
-    public int getCurrentItem() {
-        return currentItem;
     }
 
     /** Out-of-range indexes (an empty list gives -1) are ignored. */
