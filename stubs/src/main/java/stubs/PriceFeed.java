@@ -56,6 +56,8 @@ public class PriceFeed extends WebSocketServer {
     final Map<WebSocket, Client> clients = new ConcurrentHashMap<>();
     /** Each stock's trades today, oldest first: {number, price (scaled), quantity, side ('B'/'S'), hour, minute, second}. */
     final Map<Stock, List<long[]>> trades = new java.util.HashMap<>();
+    /** Each index's points today, oldest first (scaled): its open, then its last at each tick. */
+    final Map<Index, List<Integer>> points = new java.util.HashMap<>();
     final Random random = new Random(15);
     ScheduledExecutorService ticker;
     final java.util.concurrent.CountDownLatch started = new java.util.concurrent.CountDownLatch(1);
@@ -119,6 +121,7 @@ public class PriceFeed extends WebSocketServer {
         }
         if (c.session == null || mt.equals("AC")) return; // nothing before login; AC only acknowledges MS
         synchronized (state) {
+            if (mt.equals("RR") && chartTrades(conn, c, data)) return;
             switch (mt) {
                 case "RP": quote(conn, c, data, "SM"); break;
                 case "RR": if (data.has("1") && data.get("1").isJsonArray()) list(conn, c, data); else quote(conn, c, data, "SG"); break;
@@ -355,6 +358,20 @@ public class PriceFeed extends WebSocketServer {
         if (!rows.isEmpty()) send(conn, "ST", tradeRows(s, rows, c.tradesId));
     }
 
+    /**
+     * "RR" {"1":stock id,"34":-1,"67":1,"66":id} from a chart: a favourite row's (its group id and
+     * stock id joined under "66") gets the stock's trades as "ST" under that "66", newer ones each
+     * tick. The stock chart's ("66" 1001, "1" its market) is left to the "RT" its page sends. The
+     * quote screens' own (7002-7004) and the stop (stock -1) go on as quote requests.
+     */
+    boolean chartTrades(WebSocket conn, Client c, JsonObject data) {
+        String id = str(data, "66");
+        if (id.equals("1001")) return true;
+        if (id.matches("700[2-4]") || state.stock(str(data, "1")) == null) return false;
+        tradeList(conn, c, data);
+        return true;
+    }
+
     /** The stock's trades so far; an active stock that traded opens with three. */
     List<long[]> trades(Stock s) {
         List<long[]> list = trades.get(s);
@@ -394,10 +411,19 @@ public class PriceFeed extends WebSocketServer {
         if (i == null) return;
         JsonObject d = index(i);
         JsonArray points = new JsonArray();
-        points.add(StubState.scaled(i.open));
-        points.add(StubState.scaled(i.last));
+        for (int p : points(i)) points.add(p);
         d.add("60", points);
         send(conn, "ID", d);
+    }
+
+    /** The index's points so far. */
+    List<Integer> points(Index i) {
+        List<Integer> list = points.get(i);
+        if (list == null) {
+            points.put(i, list = new ArrayList<>());
+            list.add(StubState.scaled(i.open));
+        }
+        return list;
     }
 
     /** Moves prices a tick and pushes MS, II, SM and FJ to every logged-in client. */
@@ -419,6 +445,7 @@ public class PriceFeed extends WebSocketServer {
                 }
             }
             for (Index i : state.indices) i.last = Math.round((i.last + (random.nextInt(5) - 2) * 0.25) * 100) / 100.0;
+            for (Index i : state.indices) points(i).add(StubState.scaled(i.last));
             for (Map.Entry<WebSocket, Client> e : clients.entrySet()) {
                 Client c = e.getValue();
                 if (c.session == null || !e.getKey().isOpen()) continue;

@@ -30,6 +30,7 @@ public class StubServer {
         http.createContext("/", trading);
         http.createContext("/payment/", gateway);
         feed = new PriceFeed(state, HOST, feedPort, tickMillis);
+        trading.feed = feed;
     }
 
     /** The stub on the app's server_url port and the next one, from stubs/data.json and the app's src/main/res/values, one tick a second. */

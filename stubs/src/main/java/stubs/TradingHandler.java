@@ -41,6 +41,8 @@ public class TradingHandler implements HttpHandler {
     public final String socketUrl;
     /** Every request received, as "path?params" or "path body": tests read what the app sent. */
     public final List<String> received = Collections.synchronizedList(new ArrayList<String>());
+    /** The price feed, whose trades and index points the full-screen chart draws (StubServer sets it). */
+    public PriceFeed feed;
 
     public TradingHandler(StubState state, AppSettings settings, String socketUrl) {
         this.state = state;
@@ -127,6 +129,7 @@ public class TradingHandler implements HttpHandler {
             case "getmasanewsdetail.aspx": case "getdjnewsdetail.aspx": case "getresearchdetail.aspx": return newsDetail(r.get("id"));
             case "getcnpdf.aspx": return pdf(contractNoteLines(r.get("CNName")));
             case "getcspdf.aspx": return pdf(statementLines(r.get("CSName")));
+            case "history_stock_land.asp": case "history_index_land.asp": return historyChart(r);
             case "getdraweebank.ashx": return banks(true);
             case "getdepositbank.ashx": return banks(false);
         }
@@ -231,6 +234,50 @@ public class TradingHandler implements HttpHandler {
                     .append(esc(a.type)).append("</td><td>").append(money(a.creditLimit)).append("</td></tr>");
         }
         return new Reply("text/html", b.append("</table></body></html>").toString());
+    }
+
+    /**
+     * The full-screen chart (FullScreenChartFragment posts to chart_url + mchart/history_stock_land.asp
+     * or history_index_land.asp): the stock's trades or the index's points so far as a line, drawn by
+     * the app's chart script (src/main/assets/mobile_mchart/chart.js), with the posted name, price and
+     * change, which the app's liveUpdatePrice calls then replace.
+     */
+    Reply historyChart(Req r) {
+        boolean index = r.name.startsWith("history_index");
+        String code = r.get(index ? "index_code" : "stock_code"), name = r.get(index ? "index_name" : "stock_name");
+        StringBuilder prices = new StringBuilder();
+        double base;
+        synchronized (state) {
+            List<Integer> points = new ArrayList<>();
+            if (index) {
+                StubState.Index i = state.index(PriceFeed.parseInt(code));
+                if (i == null) return null;
+                points.addAll(feed.points(i));
+                base = i.prevClose;
+            } else {
+                Stock s = state.stock(code);
+                if (s == null) return null;
+                for (long[] t : feed.trades(s)) points.add((int) t[1]);
+                base = s.prevClose;
+            }
+            for (int p : points) prices.append(prices.length() > 0 ? "," : "").append(String.format(Locale.ROOT, "%.3f", p / 1000.0));
+        }
+        String script;
+        try {
+            script = new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("src/main/assets/mobile_mchart/chart.js")), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+        Gson g = new Gson();
+        return new Reply("text/html", "<html><head><meta name=\"viewport\" content=\"width=device-width\"><script>" + script + "</script></head>"
+                + "<body style=\"margin:0;color:#ddd;font:14px sans-serif\"><div>" + esc(name) + " (" + esc(code) + ")</div><div id=\"quote\"></div><canvas id=\"chart\"></canvas>"
+                + "<script>prices = [" + prices + "]; base = " + base + "; drawLine(); liveUpdatePrice(" + g.toJson(r.get("price")) + ", "
+                + g.toJson(signed(r.get("change"))) + ", " + g.toJson(signed(r.get("change_per"))) + ");</script></body></html>");
+    }
+
+    /** The app posts its form unencoded, so a change's "+" arrives as a space. */
+    static String signed(String change) {
+        return change.startsWith(" ") ? "+" + change.trim() : change;
     }
 
     // ---- messages and news ----

@@ -27,8 +27,11 @@ import com.briletia.msebroker.activities.fragment.StockFragment;
 import com.briletia.msebroker.activities.fragment.TopListFragment;
 import com.briletia.msebroker.activities.fragment.TopListingFragment;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Scanner;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -166,6 +169,19 @@ public class MarketJobsTest extends JobTestSupport {
         assertTrue(pages.timeSalesFragment.timeRows.get(0)[1].startsWith("6."));
         showPage(stock.pager, 4);
         waitFor("the chart page", () -> pages.chartFragment != null && pages.chartFragment.isAdded());
+    }
+
+    @Test
+    public void fullScreenChartPageDrawsTheStocksTrades() throws Exception {
+        // the form FullScreenChartFragment posts to chart_url + mchart + /history_stock_land.asp
+        HttpURLConnection post = (HttpURLConnection) new URL(activity.getString(R.string.chart_url)
+                + activity.getString(R.string.mchart) + "/history_stock_land.asp").openConnection();
+        post.setDoOutput(true);
+        post.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        post.getOutputStream().write("stock_code=1155&stock_name=RIVERBANK&price=8.650&change=+0.050&change_per=+0.58&market=main&theme=dark&bank=macs".getBytes("UTF-8"));
+        String page = new Scanner(post.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+        // its trades open with the open and the low, over the previous close
+        assertTrue(page, page.contains("RIVERBANK (1155)") && page.contains("prices = [8.620,8.550,") && page.contains("base = 8.6;"));
     }
 
     @Test
