@@ -61,12 +61,12 @@ public class InactivityWatcher extends Thread {
                 // Any top fragment other than SettingsFragment is assumed to be a BaseFragment.
                 if(!(fragment instanceof SettingsFragment)) {
                     BaseFragment homeFragment = (BaseFragment) fragment;
-                    homeFragment.onTabSelected(2);
+                    a.runOnUiThread(() -> homeFragment.onTabSelected(2));
                 }
                 a.runOnUiThread(new TimeUpdater((MainActivity) a));
                 // Only the five-minute interval logs out, once per completed sleep.
                 if(interval.equals(a.getString(R.string.minute5))){
-                    a.logout(false);
+                    a.runOnUiThread(() -> a.logout(false));
                 }}}
         }
 	}

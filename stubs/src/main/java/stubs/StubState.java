@@ -34,6 +34,8 @@ public class StubState {
     public static class FavGroup { public String id, name; public List<String> stocks = new ArrayList<>(); }
     public static class User {
         public String id, password, pin, name, ic, email, phone, secQuestion, secAnswer;
+        /** Set by a right answer to the security question; chgforgotpwd.aspx takes it for one change. */
+        public transient boolean answered;
         public List<Account> accounts = new ArrayList<>();
         public List<FavGroup> favGroups = new ArrayList<>();
     }

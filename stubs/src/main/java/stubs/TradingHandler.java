@@ -2,7 +2,7 @@
 // MTradingService (.aspx and .ashx). Each reply is computed from the request and StubState, in
 // the form the app reads: HTML tables of TD cells with ids, '*'-separated order records, XML
 // for favourites, news and message details, JSON for the deposit, withdrawal and settlement calls;
-// and the HTML account summary page the app loads in a WebView (getAcctSummary.aspx).
+// and the HTML pages the app loads in a WebView (getAcctSummary.aspx, AboutUs.html).
 package stubs;
 
 import com.google.gson.Gson;
@@ -121,6 +121,7 @@ public class TradingHandler implements HttpHandler {
             case "forgotpwd.aspx": return forgotPassword(r);
             case "chkqnans.aspx": return checkAnswer(r);
             case "chgforgotpwd.aspx": return forgotChangePassword(r);
+            case "aboutus.html": return new Reply("text/html", "<html><body><h3>About Us</h3><p>MSE Broker: mobile trading on the stock exchange.</p></body></html>");
             case "getmasanewslist.aspx": return newsList("MasaNews", r.get("stock"));
             case "getdjnewslist.aspx": return newsList("DJNews", "");
             case "getresearchlist.aspx": return newsList("Researches", "");
@@ -198,15 +199,15 @@ public class TradingHandler implements HttpHandler {
         if (u == null || !u.secAnswer.equalsIgnoreCase(r.get("secAns").trim())) {
             return html(cells("FPFLAG", "E", "FPMSG", "Incorrect answer."));
         }
-        synchronized (state) { u.password = "T" + state.nextNo(""); }
+        synchronized (state) { u.password = "T" + state.nextNo(""); u.answered = true; }
         return html(cells("FPFLAG", "O", "USRID", u.id, "FPMSG", "A temporary password has been sent to " + u.email + "."));
     }
 
     Reply forgotChangePassword(Req r) {
         User u = state.user(r.get("u"));
         String pw = AppSettings.decrypt(r.get("p"), settings.key());
-        if (u == null || pw == null || pw.isEmpty()) return table("CPMSG", "Unable to change password.");
-        synchronized (state) { u.password = pw; }
+        if (u == null || !u.answered || pw == null || pw.isEmpty()) return table("CPMSG", "Unable to change password.");
+        synchronized (state) { u.password = pw; u.answered = false; }
         return table("CPMSG", "");
     }
 

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -862,6 +863,16 @@ public class MainActivity extends BaseActivity
                     showNotice(getString(R.string.no_network));
                 }
             }
+        }
+    };
+
+    /** Registered with the system while resumed: a lost connection is sent to networkReceiver. */
+    public BroadcastReceiver connectivityReceiver = new BroadcastReceiver() {
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (NetworkHelper.getNetworkStatus(context) == 0)
+                LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("network_event"));
         }
     };
 
@@ -1732,6 +1743,7 @@ public class MainActivity extends BaseActivity
         // The network receiver is unregistered here and registered again in onResume.
         if (networkReceiver != null) {
             LocalBroadcastManager.getInstance(this).unregisterReceiver(networkReceiver);
+            unregisterReceiver(connectivityReceiver);
         }
         // mainState is dropped so onResume fetches the instance again and reattaches this
         // listener.
@@ -1804,6 +1816,7 @@ public class MainActivity extends BaseActivity
             // Each registration adds a record for the receiver and for each filter action, so a
             // receiver has one record for every resume.
             broadcastManager.registerReceiver(receiver, filter);
+            registerReceiver(connectivityReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         }
         if (mainState == null) {
             mainState = MainState.getInstance(this);

@@ -9,11 +9,13 @@ import android.text.style.ClickableSpan;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import app.ui.dialog.ChangePasswordDialog;
 import app.ui.dialog.ForgotPasswordDialog;
 import app.ui.dialog.NoticeDialog;
+import app.util.DateFormatter;
 
 import com.briletia.msebroker.activities.fragment.AccSummaryFragment;
 import com.briletia.msebroker.activities.fragment.LoginFragment;
@@ -66,6 +68,24 @@ public class AccountJobsTest extends JobTestSupport {
         });
     }
 
+    /** Taps the row on screen whose view of this id shows this text. */
+    static void tapRowShowing(ListView list, int id, String shown) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i), v = row.findViewById(id);
+            if (v != null && text((TextView) v).equals(shown)) {
+                list.performItemClick(row, list.getPositionForView(row), 0);
+                return;
+            }
+        }
+        throw new AssertionError("no row shows " + shown);
+    }
+
+    /** The floating menu button is on screen in place of the menu icon. */
+    void waitForFloatingMenu() throws Exception {
+        waitFor("the floating menu", () -> DateFormatter.floatingMenu != null && DateFormatter.floatingMenu.isShown());
+        assertEquals(View.GONE, activity.menuIcon.getVisibility());
+    }
+
     @Test
     public void aWrongPasswordIsRefusedOnTheLoginScreen() throws Exception {
         typeLogin("demo", "");
@@ -93,11 +113,14 @@ public class AccountJobsTest extends JobTestSupport {
             }
         });
         assertEquals("RIVERBANK announces quarterly results", page.adapter.items.get(0).getString(activity.getString(R.string.key_title)));
-        // the list's first row is its pull-to-refresh header
-        page.listView.performItemClick(null, 1, 1);
+        tapRowShowing(page.listView, R.id.stock_news_item_stock_name, "SUNPOWER");
         NewsDetailFragment detail = waitForScreen(NewsDetailFragment.class);
-        assertTrue(detail.detailUrl, detail.detailUrl.endsWith("getMasaNewsDetail.aspx?id=N1&theme=0"));
+        assertTrue(detail.detailUrl, detail.detailUrl.endsWith("getMasaNewsDetail.aspx?id=N2&theme=0"));
         assertEquals(detail.detailUrl, Shadows.shadowOf(detail.webView).getLastLoadedUrl());
+        activity.onBackPressed();
+        idle();
+        tapRowShowing(page.listView, R.id.stock_news_item_stock_name, "RIVERBANK");
+        assertTrue(waitForScreen(NewsDetailFragment.class).detailUrl.endsWith("?id=N1&theme=0"));
     }
 
     @Test
@@ -124,12 +147,18 @@ public class AccountJobsTest extends JobTestSupport {
         assertEquals("Thank you for trading with us.", text(detail.messageLabel));
     }
 
-    /** A wrong current password is refused; the new one then logs in and the old one is refused. */
+    /**
+     * A wrong current password is refused; the new one then logs in and the old one is refused.
+     * The floating menu style picked here is on screen at once and after the next login.
+     */
     @Test
     public void settingsChangeThePassword() throws Exception {
         login("demo", "demo123");
         openMenu(15);
         SettingsFragment settings = waitForScreen(SettingsFragment.class);
+        settings.onPreferenceClick(settings.findPreference(activity.getString(R.string.menu_styles)));
+        MoneyJobsTest.pick(settings.listDialog, "Floating");
+        waitForFloatingMenu();
         settings.onPreferenceClick(settings.findPreference(activity.getString(R.string.change_password)));
         ChangePasswordDialog dialog = waitForDialog(ChangePasswordDialog.class);
         dialog.currentPassword.setText("not-it");
@@ -155,6 +184,7 @@ public class AccountJobsTest extends JobTestSupport {
         typeLogin("demo", "demo123");
         assertEquals("Invalid User ID or Password.", text(waitForDialog(NoticeDialog.class).messageView));
         login("demo", "new-pw-1");
+        waitForFloatingMenu();
     }
 
     @Test

@@ -5,7 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import app.ui.dialog.NoticeDialog;
 
 import com.briletia.msebroker.activities.fragment.DashboardFragment;
 import com.briletia.msebroker.activities.fragment.MarketSummaryFragment;
@@ -16,9 +23,10 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Back from a pushed screen, and the session's idle timer. */
+/** Back from a pushed screen, the session's idle timers, and a lost network. */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationJobsTest extends JobTestSupport {
 
@@ -57,6 +65,31 @@ public class NavigationJobsTest extends JobTestSupport {
         ShadowLooper.idleMainLooper(21, TimeUnit.SECONDS);
         waitFor("the login screen", () -> loginScreen() != null);
         assertEquals(0, server.state.sessions.size());
+    }
+
+    @Test
+    public void fiveMinutesAfterComingBackToTheAppEndTheSession() throws Exception {
+        login("demo", "demo123");
+        waitForScreen(DashboardFragment.class);
+        // the user leaves the app and comes back: the five-minute watcher starts
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
+        activity.minuteWatcher.interrupt(); // its sleep ends as when the five minutes are up
+        waitFor("the login screen", () -> loginScreen() != null);
+        assertEquals(0, server.state.sessions.size());
+        activity.minuteWatcher.pause(); // no second round after this test
+    }
+
+    /** The system tells of a connectivity change with the network gone. */
+    @Test
+    public void losingTheNetworkShowsTheNotice() throws Exception {
+        login("demo", "demo123");
+        waitForScreen(DashboardFragment.class);
+        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        Shadows.shadowOf(connectivity).setActiveNetworkInfo(null);
+        activity.getApplicationContext().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        NoticeDialog notice = AccountJobsTest.waitForDialog(NoticeDialog.class);
+        assertEquals(activity.getString(R.string.no_network), AccountJobsTest.text(notice.messageView));
     }
 
     int acks() {

@@ -174,17 +174,19 @@ public class j {
         return DateFormatter.isNetworkAvailable(context);
     }
 
-    /** Makes the floating menu button; a tap goes to x. */
+    /** Makes the floating menu button once and puts it on the activity's screen; a tap goes to x. */
     public static void V(Activity activity) {
-        if (DateFormatter.floatingMenu != null) return;
-        ImageView button = new ImageView(activity.getApplicationContext());
-        button.setImageResource(android.R.drawable.ic_menu_more);
-        button.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (x != null) x.onClick(v);
-            }
-        });
-        DateFormatter.floatingMenu = button;
+        if (DateFormatter.floatingMenu == null) {
+            ImageView button = new ImageView(activity.getApplicationContext());
+            button.setImageResource(android.R.drawable.ic_menu_more);
+            button.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (x != null) x.onClick(v);
+                }
+            });
+            DateFormatter.floatingMenu = button;
+        }
+        DateFormatter.showFloatingMenu(activity);
     }
 }

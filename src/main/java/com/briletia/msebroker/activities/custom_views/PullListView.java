@@ -1,18 +1,18 @@
 package com.briletia.msebroker.activities.custom_views;
 
 import android.content.Context;
-import android.graphics.Canvas;
-import android.graphics.Paint;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.briletia.msebroker.activities.R;
 
 /**
  * A ListView with pull-to-refresh: dragging down from the top of the list past the threshold and
  * letting go calls the listener once, and the list shows it is refreshing until
- * onRefreshComplete.
+ * onRefreshComplete. The pull header is the list's header view, so rows start at position 1.
  */
 public class PullListView extends ListView {
 
@@ -26,7 +26,7 @@ public class PullListView extends ListView {
     public int pullDistance = 0;
     public final int threshold;
     public final int basePaddingTop;
-    public final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    public final TextView header;
 
     public PullListView(Context context) {
         this(context, null);
@@ -37,9 +37,11 @@ public class PullListView extends ListView {
         float density = getResources().getDisplayMetrics().density;
         threshold = (int) (60 * density);
         basePaddingTop = getPaddingTop();
-        textPaint.setTextSize(14 * getResources().getDisplayMetrics().scaledDensity);
-        textPaint.setTextAlign(Paint.Align.CENTER);
-        textPaint.setColor(getResources().getColor(R.color.pull_text_color));
+        header = new TextView(context);
+        header.setGravity(Gravity.CENTER);
+        header.setTextColor(getResources().getColor(R.color.pull_text_color));
+        header.setHeight(0);
+        addHeaderView(header, null, false);
     }
 
     public void setOnRefreshListener(OnRefreshListener listener) {
@@ -59,8 +61,9 @@ public class PullListView extends ListView {
 
     public void setPull(int distance) {
         pullDistance = distance;
-        setPadding(getPaddingLeft(), basePaddingTop + distance, getPaddingRight(), getPaddingBottom());
-        invalidate();
+        header.setHeight(distance);
+        header.setText(refreshing ? R.string.pull_refreshing
+                : distance >= threshold ? R.string.pull_release : R.string.pull_to_refresh);
     }
 
     @Override
@@ -101,16 +104,5 @@ public class PullListView extends ListView {
                 break;
         }
         return super.onTouchEvent(ev);
-    }
-
-    @Override
-    protected void dispatchDraw(Canvas canvas) {
-        super.dispatchDraw(canvas);
-        if (pullDistance > 0) {
-            int text = refreshing ? R.string.pull_refreshing
-                    : pullDistance >= threshold ? R.string.pull_release : R.string.pull_to_refresh;
-            canvas.drawText(getContext().getString(text), getWidth() / 2f,
-                    basePaddingTop + pullDistance / 2f + textPaint.getTextSize() / 3f, textPaint);
-        }
     }
 }
