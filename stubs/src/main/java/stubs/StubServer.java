@@ -25,7 +25,7 @@ public class StubServer {
     public StubServer(String dataFile, String valuesDir, int httpPort, int feedPort, long tickMillis) throws IOException {
         state = StubState.load(dataFile);
         settings = new AppSettings(valuesDir);
-        trading = new TradingHandler(state, settings, "ws://" + HOST + ":" + feedPort + "/");
+        trading = new TradingHandler(state, settings, "ws://" + HOST + ":" + feedPort + "/", gateway);
         http = HttpServer.create(new InetSocketAddress(HOST, httpPort), 0);
         http.createContext("/", trading);
         http.createContext("/payment/", gateway);

@@ -65,7 +65,7 @@ public class StubState {
     }
     /** A deposit (offline or online), a withdrawal or a settlement payment, as listed in the status screens. */
     public static class Payment {
-        public String no, kind, clientCode, branchCode, userId, payType, bank, bankBranch, chequeNo, chequeDate,
+        public String no, kind, clientCode, branchCode, userId, payType, bank, draweeBank, bankBranch, chequeNo, chequeDate,
                 bankInDate, bankInTime, remark, status, date, contracts, image;
         public double amount, excess;
     }

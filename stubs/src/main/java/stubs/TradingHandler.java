@@ -39,13 +39,16 @@ public class TradingHandler implements HttpHandler {
     public final StubState state;
     public final AppSettings settings;
     public final String socketUrl;
+    /** The payment gateway's stand-in: an online (FPX) payment counts only once it reports it paid. */
+    public final stubs.gateway.PaymentGateway gateway;
     /** Every request received, as "path?params" or "path body": tests read what the app sent. */
     public final List<String> received = Collections.synchronizedList(new ArrayList<String>());
 
-    public TradingHandler(StubState state, AppSettings settings, String socketUrl) {
+    public TradingHandler(StubState state, AppSettings settings, String socketUrl, stubs.gateway.PaymentGateway gateway) {
         this.state = state;
         this.settings = settings;
         this.socketUrl = socketUrl;
+        this.gateway = gateway;
     }
 
     /** One request: its call name (last path segment), query and form fields, JSON body, session. */
@@ -132,6 +135,7 @@ public class TradingHandler implements HttpHandler {
         }
         if (r.session == null) return expired();
         synchronized (state) {
+            onlinePaid();
             switch (r.name) {
                 case "logout.aspx": state.sessions.remove(r.session.ssid); return table("LGFLAG", "S");
                 case "getssid.aspx": return table("SSID", r.session.ssid);
@@ -680,7 +684,7 @@ public class TradingHandler implements HttpHandler {
         for (JsonElement e : items) {
             JsonObject d = e.getAsJsonObject();
             Payment p = payment(r, "DEPOSIT", a, parseDouble(str(d, "Amount"), 0));
-            p.payType = str(d, "PayType"); p.bank = str(d, "DepositBank"); p.bankBranch = str(d, "DepositBankBranch");
+            p.payType = str(d, "PayType"); p.bank = str(d, "DepositBank"); p.draweeBank = str(d, "DraweeBank"); p.bankBranch = str(d, "DepositBankBranch");
             p.chequeNo = str(d, "ChequeNo"); p.chequeDate = str(d, "ChequeDate"); p.bankInDate = str(d, "BankInDate");
             p.bankInTime = str(d, "BankInTime"); p.remark = r.get("remarks"); p.image = str(d, "base64ImageData");
         }
@@ -713,19 +717,25 @@ public class TradingHandler implements HttpHandler {
         return json(onlinePayment(r, p));
     }
 
-    /** Marks an online deposit or payment: onlineDepositID (or depositID) and status. */
+    /** The status of the user's online deposit or payment (onlineDepositID or depositID), as onlinePaid left it. */
     Reply updateOnlineDeposit(Req r) {
         String id = r.get("onlineDepositID").isEmpty() ? r.get("depositID") : r.get("onlineDepositID");
         for (Payment p : state.payments) {
-            if (!p.no.equals(id)) continue;
-            p.status = r.get("status").isEmpty() ? "Successful" : r.get("status");
-            if (p.kind.equals("DEPOSIT") && p.status.toLowerCase(Locale.ROOT).startsWith("success")) {
-                Account a = StubState.account(r.session.user, p.clientCode);
-                if (a != null) { a.trust += p.amount; a.creditLimit += p.amount; }
-            }
+            if (!p.no.equals(id) || !p.userId.equals(r.session.user.id)) continue;
             return json(ok());
         }
         return json(fail("Deposit not found."));
+    }
+
+    /** Pending online (FPX) payments that the gateway reports paid: a deposit credits trust and limit, a settlement settles. */
+    void onlinePaid() {
+        for (Payment p : state.payments) {
+            if (!"FPX".equals(p.payType) || !p.status.equals("Pending") || !gateway.isPaid(p.no)) continue;
+            p.status = "Successful";
+            Account a = StubState.account(state.user(p.userId), p.clientCode);
+            if (p.kind.equals("DEPOSIT")) { a.trust += p.amount; a.creditLimit += p.amount; }
+            else settle(p, a);
+        }
     }
 
     Reply paymentStatus(Req r) {
@@ -743,7 +753,7 @@ public class TradingHandler implements HttpHandler {
             if (deposits) {
                 x.addProperty("depositNo", p.no); x.addProperty("documentNo", p.no); x.addProperty("bankInDate", p.bankInDate);
                 x.addProperty("bankInTime", p.bankInTime); x.addProperty("chequeNo", p.chequeNo); x.addProperty("chequeDate", p.chequeDate);
-                x.addProperty("depositBank", p.bank); x.addProperty("depositBankBranch", p.bankBranch); x.addProperty("draweeBank", p.bank);
+                x.addProperty("depositBank", p.bank); x.addProperty("depositBankBranch", p.bankBranch); x.addProperty("draweeBank", p.draweeBank);
                 x.addProperty("statusDesc", p.status);
             } else {
                 x.addProperty("DocNo", p.contracts); x.addProperty("ReceiptNo", p.no); x.addProperty("StatusDesc", p.status);
@@ -753,6 +763,9 @@ public class TradingHandler implements HttpHandler {
                     if (c.orderNo == null || !p.contracts.split(",")[0].equals(c.orderNo)) continue;
                     x.addProperty("StkCode", c.stockCode); x.addProperty("StkName", state.stock(c.stockCode).name); x.addProperty("Price", price(c.matchedPrice));
                     x.addProperty("Quantity", String.valueOf(c.matchedQty)); x.addProperty("ContractType", "Purchase"); x.addProperty("DocDate", c.date);
+                    x.addProperty("NetValue", money(c.matchedQty * c.matchedPrice)); x.addProperty("Interest", "0.00");
+                    x.addProperty("OSValue", money(c.settled ? 0 : c.matchedQty * c.matchedPrice)); x.addProperty("OSQty", String.valueOf(c.settled ? 0 : c.matchedQty));
+                    x.addProperty("SettleQty", String.valueOf(c.settled ? c.matchedQty : 0));
                 }
             }
             list.add(x);
@@ -831,7 +844,10 @@ public class TradingHandler implements HttpHandler {
         return json(o);
     }
 
-    /** Pays the listed contracts: they leave the settlement list and the payment shows in payment status. */
+    /**
+     * Pays the listed contracts: they leave the settlement list (paid online, once the gateway reports
+     * the payment paid) and the payment shows in payment status.
+     */
     Reply settlementPayment(Req r) {
         Account a = account(r, "clientCode");
         JsonArray contracts = r.json.has("paymentContractInfo") ? r.json.getAsJsonArray("paymentContractInfo") : new JsonArray();
@@ -841,7 +857,6 @@ public class TradingHandler implements HttpHandler {
             String no = str(e.getAsJsonObject(), "Contno");
             for (Order x : state.orders) {
                 if (x.orderNo != null && x.orderNo.equals(no) && x.clientCode.equals(a.clientCode) && !x.settled) {
-                    x.settled = true;
                     total += x.matchedQty * x.matchedPrice;
                     nos.add(no);
                 }
@@ -849,12 +864,26 @@ public class TradingHandler implements HttpHandler {
         }
         if (nos.isEmpty()) return json(fail("No outstanding contract to settle."));
         Payment p = payment(r, "SETTLEMENT", a, total);
-        // paymentArray: what pays for them (offline deposits, or one FPX entry), PayType and Amount each
+        // paymentArray: what pays for them (offline deposits, or one FPX entry), PayType and Amount each;
+        // PayType TA is paid from the trust amount
         JsonArray paid = r.json.has("paymentArray") ? r.json.getAsJsonArray("paymentArray") : new JsonArray();
-        for (JsonElement e : paid) p.excess += parseDouble(str(e.getAsJsonObject(), "Amount"), 0);
+        double fromTrust = 0;
+        for (JsonElement e : paid) {
+            double amount = parseDouble(str(e.getAsJsonObject(), "Amount"), 0);
+            p.excess += amount;
+            if (str(e.getAsJsonObject(), "PayType").equals("TA")) fromTrust += amount;
+        }
         p.excess = Math.max(0, p.excess - total);
         p.contracts = join(nos); p.payType = paid.size() > 0 ? str(paid.get(0).getAsJsonObject(), "PayType") : "TRF"; p.remark = r.get("remarks");
+        a.trust -= fromTrust;
+        if (!p.payType.equals("FPX")) settle(p, a);
         return json(onlinePayment(r, p));
+    }
+
+    /** Settles the payment's contracts and credits its excess to trust, as the settlement screen states it. */
+    void settle(Payment p, Account a) {
+        for (Order x : state.orders) if (x.orderNo != null && x.clientCode.equals(p.clientCode) && java.util.Arrays.asList(p.contracts.split(",")).contains(x.orderNo)) x.settled = true;
+        a.trust += p.excess;
     }
 
     // ---- reply helpers ----

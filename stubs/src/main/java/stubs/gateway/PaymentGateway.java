@@ -34,6 +34,11 @@ public class PaymentGateway implements HttpHandler {
         paid.add(paymentId);
     }
 
+    /** What the status query reports for this payment: paid only after setPaid. */
+    public boolean isPaid(String paymentId) {
+        return paid.contains(paymentId);
+    }
+
     /** Serves the gateway on 127.0.0.1 at the given port (0: any free one) under the given path. */
     public static HttpServer start(PaymentGateway gateway, int port, String path) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);

@@ -161,13 +161,23 @@ public class MoneyJobsTest extends JobTestSupport {
         deposit.amountEditText.setText("50");
         ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
         deposit.submitButton.performClick();
+        StubState.Payment p = leaveUnpaid(this, 0);
+        assertEquals("FPX", p.payType);
+        assertEquals("Payment Failed", ShadowToast.getTextOfLatestToast());
+    }
+
+    /**
+     * Waits for the payment screen the app starts for the stub's payment at this index, follows the
+     * gateway page's link back to the merchant (unpaid) and hands the screen's result to the app.
+     */
+    static StubState.Payment leaveUnpaid(JobTestSupport job, int index) throws Exception {
+        final MainActivity activity = job.activity;
         waitFor("the payment screen", new Callable<Boolean>() {
             public Boolean call() { return shadowOf(activity).peekNextStartedActivityForResult() != null; }
         });
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(321, started.requestCode);
-        StubState.Payment p = server.state.payments.get(0);
-        assertEquals("FPX", p.payType);
+        StubState.Payment p = job.server.state.payments.get(index);
 
         PaymentActivity pay = Robolectric.buildActivity(PaymentActivity.class, started.intent).setup().get();
         WebView web = pay.webView;
@@ -194,7 +204,7 @@ public class MoneyJobsTest extends JobTestSupport {
         assertEquals(1, shadowOf(pay).getResultCode());
         shadowOf(activity).receiveResult(started.intent, shadowOf(pay).getResultCode(), shadowOf(pay).getResultIntent());
         idle();
-        assertEquals("Payment Failed", ShadowToast.getTextOfLatestToast());
+        return p;
     }
 
     @Test

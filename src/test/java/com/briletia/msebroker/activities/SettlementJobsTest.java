@@ -1,5 +1,6 @@
 package com.briletia.msebroker.activities;
 
+import static com.briletia.msebroker.activities.MoneyJobsTest.leaveUnpaid;
 import static com.briletia.msebroker.activities.MoneyJobsTest.pick;
 import static com.briletia.msebroker.activities.MoneyJobsTest.rowText;
 import static com.briletia.msebroker.activities.MoneyJobsTest.tapRow;
@@ -14,20 +15,26 @@ import android.net.Uri;
 import android.util.Base64;
 import android.view.View;
 
+import com.briletia.msebroker.activities.fragment.CashWithdrawalFragment;
 import com.briletia.msebroker.activities.fragment.OfflineDepositFragment;
 import com.briletia.msebroker.activities.fragment.OfflineDepositListingFragment;
+import com.briletia.msebroker.activities.fragment.OnlineDepositFragment;
 import com.briletia.msebroker.activities.fragment.PaymentFragment;
 import com.briletia.msebroker.activities.fragment.PaymentStatusListingFragment;
 import com.briletia.msebroker.activities.fragment.SettlementListingFragment;
+import com.briletia.msebroker.activities.fragment.WithdrawalFragment;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.StubState;
 
@@ -65,8 +72,16 @@ public class SettlementJobsTest extends JobTestSupport {
         });
     }
 
+    /** Ticks the first listed contract and taps Make Payment. */
+    PaymentFragment makePayment(SettlementListingFragment settlements) throws Exception {
+        settlements.adapter.getView(0, null, settlements.listView).findViewById(R.id.checkbox).performClick();
+        settlements.makePaymentButton.performClick();
+        idle();
+        return waitForScreen(PaymentFragment.class);
+    }
+
     @Test
-    public void offlineSettlementOfAMatchedPurchaseIsPaid() throws Exception {
+    public void purchaseLeftUnpaidOnlineStaysListedAndIsPaidFromTrust() throws Exception {
         StubState.Order o = new StubState.Order();
         o.orderNo = server.state.nextNo("O");
         o.userId = "demo"; o.clientCode = "C1001"; o.branchCode = "001"; o.side = "B"; o.stockCode = "1155";
@@ -86,27 +101,57 @@ public class SettlementJobsTest extends JobTestSupport {
         assertEquals(2, settlements.listView.getAdapter().getCount());
         View row = settlements.adapter.getView(0, null, settlements.listView);
         assertEquals(o.orderNo, ((android.widget.TextView) row.findViewById(R.id.h1row1)).getText().toString());
-        row.findViewById(R.id.checkbox).performClick();
-        settlements.makePaymentButton.performClick();
-        idle();
-        PaymentFragment pay = waitForScreen(PaymentFragment.class);
+        // paid online, but the gateway reports it unpaid: back in the list, the contract is still due
+        PaymentFragment pay = makePayment(settlements);
+        tapRow(pay.paymentList, pay.menuItems, "Online FPX Settlement");
+        OnlineDepositFragment online = waitForScreen(OnlineDepositFragment.class);
+        online.amountEditText.setText("900");
+        ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
+        online.submitButton.performClick();
+        leaveUnpaid(this, 0);
+        assertEquals("Payment Failed", ShadowToast.getTextOfLatestToast());
+        activity.onBackPressed();
+        activity.onBackPressed();
+        waitFor("the unpaid contract listed again", new Callable<Boolean>() {
+            public Boolean call() { return topScreen() == settlements && settlements.adapter.getCount() == 1; }
+        });
+
+        // 900.00 from the trust amount for the 860.00 contract: 40.00 excess
+        pay = makePayment(settlements);
         tapRow(pay.paymentList, pay.menuItems, "Offline Settlement");
-        OfflineDepositListingFragment listing = addCash(waitForScreen(OfflineDepositFragment.class), "860");
+        OfflineDepositFragment form = waitForScreen(OfflineDepositFragment.class);
+        form.payTypeSpinner.performClick();
+        idle();
+        pick(form.payTypePicker, "Trust Amount");
+        form.amountEt.setText("900");
+        form.addDepositButton.performClick();
+        idle();
+        OfflineDepositListingFragment listing = waitForScreen(OfflineDepositListingFragment.class);
         assertEquals("860.00", listing.totalPayValueText.getText().toString());
+        assertEquals("40.00", listing.excessValueText.getText().toString());
         submit(listing);
         assertEquals("Payment Submitted", listing.progressDialog.message);
-        StubState.Payment p = server.state.payments.get(0);
+        StubState.Payment p = server.state.payments.get(1);
         assertEquals("SETTLEMENT", p.kind);
         assertEquals(o.orderNo, p.contracts);
-        assertEquals("CSH", p.payType);
+        assertEquals("TA", p.payType);
         assertTrue(o.settled);
         listing.progressDialog.okButton.performClick();
         final PaymentStatusListingFragment status = waitForScreen(PaymentStatusListingFragment.class);
         waitFor("the settlement status", new Callable<Boolean>() {
-            public Boolean call() { return status.listView.getAdapter() != null && status.listView.getAdapter().getCount() == 1; }
+            public Boolean call() { return status.listView.getAdapter() != null && status.listView.getAdapter().getCount() == 2; }
         });
         assertEquals("Settlement", status.typeHeaderText.getText().toString());
-        assertEquals(server.state.stock("1155").name + "\n8.600\n860.00", rowText(status.listView, 0, R.id.row2));
+        assertEquals(server.state.stock("1155").name + "\n8.600\n860.00", rowText(status.listView, 1, R.id.row2));
+        // the withdrawal screen's trust amount: less the payment, plus the excess
+        openMenu(14);
+        WithdrawalFragment menu = waitForScreen(WithdrawalFragment.class);
+        tapRow(menu.listView, menu.items, "Cash Withdrawal");
+        final CashWithdrawalFragment withdrawal = waitForScreen(CashWithdrawalFragment.class);
+        waitFor("the trust amount", new Callable<Boolean>() {
+            public Boolean call() { return withdrawal.trustAmountText.getText().length() > 0; }
+        });
+        assertEquals("19140.00", withdrawal.trustAmountText.getText().toString());
     }
 
     @Test
