@@ -29,6 +29,7 @@ public class StubState {
     public static class Account {
         public String clientCode, name, type, branchCode, dealerCode;
         public double creditLimit, trust;
+        public boolean settlementAllowed, depositAllowed;
         public List<Holding> holdings = new ArrayList<>();
     }
     public static class FavGroup { public String id, name; public List<String> stocks = new ArrayList<>(); }
@@ -57,10 +58,11 @@ public class StubState {
 
     /** An order placed through mtjvg.aspx; matched at once when its price crosses the last price. */
     public static class Order {
-        public String orderNo, token, userId, clientCode, branchCode, side, stockCode, validity, modality, stopPrice;
+        public String orderNo, token, userId, clientCode, branchCode, side, stockCode, validity, expiry, modality, stopPrice;
         public String status = "Pending", date, time, updateTime, channel = "M";
         public double price, matchedPrice;
-        public long qty, matchedQty;
+        /** qty before the last amend (the detail's "Modified Qty" is qty less this). */
+        public long qty, matchedQty, priorQty;
         public boolean confirmed, settled;
     }
     /** A deposit (offline or online), a withdrawal or a settlement payment, as listed in the status screens. */

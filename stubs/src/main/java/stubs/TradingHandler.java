@@ -178,9 +178,9 @@ public class TradingHandler implements HttpHandler {
         int n = 0;
         for (Account a : u.accounts) {
             // clientCode,clientName,(unused),accountType,(unused),branchCode,dealerCode,creditLimit,
-            // marginAccount,depositAllowed (both "Y": settlement and deposits allowed)
+            // marginAccount,depositAllowed (as the account in data.json has them; "Y": settlement, deposits allowed)
             c.add("CLNT" + (++n));
-            c.add(a.clientCode + "," + a.name + ",," + a.type + ",," + a.branchCode + "," + a.dealerCode + "," + money(a.creditLimit) + ",Y,Y");
+            c.add(a.clientCode + "," + a.name + ",," + a.type + ",," + a.branchCode + "," + a.dealerCode + "," + money(a.creditLimit) + (a.settlementAllowed ? ",Y" : ",N") + (a.depositAllowed ? ",Y" : ",N"));
         }
         Reply reply = html(cells(c.toArray(new String[0])));
         reply.cookie = "ASPNETSESSIONID=" + s.ssid + "; path=/";
@@ -210,14 +210,13 @@ public class TradingHandler implements HttpHandler {
         return table("CPMSG", "");
     }
 
-    /** u is the user id; one of p and o is the current password, the other the new one. */
+    /** u is the user id, p the current password, o the new one. */
     Reply changePassword(Req r) {
         User u = r.session.user;
         String a = AppSettings.decrypt(r.get("p"), settings.key());
         String b = AppSettings.decrypt(r.get("o"), settings.key());
         if (!u.id.equalsIgnoreCase(r.get("u"))) return table("CPMSG", "Invalid user.");
         if (u.password.equals(a) && b != null && !b.isEmpty()) u.password = b;
-        else if (u.password.equals(b) && a != null && !a.isEmpty()) u.password = a;
         else return table("CPMSG", "Invalid old password.");
         return table("CPMSG", "");
     }
@@ -509,7 +508,7 @@ public class TradingHandler implements HttpHandler {
 
     boolean pinOk(User u, String pwd) {
         String pin = AppSettings.decrypt(pwd, settings.key());
-        return u.pin.equals(pin) || u.pin.equals(pwd);
+        return u.pin.equals(pin);
     }
 
     /** "DA,serial*1*token", "DA,serial*2*token*Short of ..." when the limit falls short, "DA,serial*3*error". */
@@ -519,7 +518,7 @@ public class TradingHandler implements HttpHandler {
         Account a = StubState.account(u, r.get("clnt"));
         Stock s = state.stock(r.get("sCode"));
         if (a == null) return text(head + "*3*Invalid trading account.");
-        if (!pinOk(u, r.get("pwd"))) return text(head + "*3*Invalid trading pin.");
+        if (!pinOk(u, r.get("pwd"))) return text(head + "*3*invalid trading pin");
         if (s == null) return text(head + "*3*Invalid stock code.");
         if (!"A".equals(s.status)) return text(head + "*3*Stock is suspended.");
         long qty; double price;
@@ -531,13 +530,15 @@ public class TradingHandler implements HttpHandler {
         if (side.equals("S")) {
             long held = 0;
             for (Holding h : a.holdings) if (h.code.equals(s.code)) held = h.qty;
+            for (Order x : state.orders)
+                if (x.confirmed && x.status.equals(StubState.CONFIRMED) && x.side.equals("S") && x.clientCode.equals(a.clientCode) && x.stockCode.equals(s.code)) held -= x.qty - x.matchedQty;
             if (held < qty) return text(head + "*3*Insufficient quantity to sell.");
         }
         Order o = new Order();
         o.token = state.nextNo("T");
         o.userId = u.id; o.clientCode = a.clientCode; o.branchCode = a.branchCode; o.side = side;
-        o.stockCode = s.code; o.qty = qty; o.price = price;
-        o.validity = r.get("ordervalidity"); o.modality = r.get("modality"); o.stopPrice = r.get("stopprice");
+        o.stockCode = s.code; o.qty = o.priorQty = qty; o.price = price;
+        o.validity = r.get("ordervalidity"); o.expiry = r.get("expdate"); o.modality = r.get("modality"); o.stopPrice = r.get("stopprice");
         state.orders.add(o);
         double shortBy = side.equals("B") ? qty * price - state.availableLimit(a) : 0;
         if (shortBy > 0) return text(head + "*2*" + o.token + "*Short of RM " + money(shortBy) + " in trading limit.");
@@ -595,7 +596,8 @@ public class TradingHandler implements HttpHandler {
     /**
      * "key#value" pairs joined by '*', keys as OrderStatusDetailFragment reads them: 2 the stock code
      * (its header "code - name", and the code it subscribes the stock's limits by, "RS"), 16 the tier
-     * (its colour), 25 the exchange's order number.
+     * (its colour), 25 the exchange's order number, 36 the quantity before the last amend, 61 the expiry
+     * (dd/MM/yyyy), 62 the modality ("4" stop limit), 63 the stop price, 64 the validity as the app labels it.
      */
     Reply orderDetail(Req r) {
         Order o = order(r);
@@ -604,8 +606,9 @@ public class TradingHandler implements HttpHandler {
         Object[] kv = {1, o.clientCode, 2, o.stockCode, 3, s.name, 4, price(o.price), 5, o.qty, 9, o.stockCode, 10, o.time,
                 13, o.branchCode, 15, o.side, 16, s.tier, 22, s.id, 23, o.channel, 24, o.orderNo,
                 25, o.orderNo, 26, o.token, 27, o.date, 28, s.lotSize, 29, "MYR", 30, o.status, 31, o.orderNo, 32, o.matchedQty,
-                33, price(o.matchedPrice), 34, money(o.matchedPrice * o.matchedQty), 36, o.qty, 37, "", 38, o.updateTime,
-                45, "", 59, price(s.prevClose), 61, "", 62, "Limit", 63, o.modality, 64, o.validity, 162, o.channel};
+                33, price(o.matchedPrice), 34, money(o.matchedPrice * o.matchedQty), 36, o.priorQty, 37, "", 38, o.updateTime,
+                45, "", 59, price(s.prevClose), 61, o.expiry.length() == 8 ? o.expiry.substring(6) + "/" + o.expiry.substring(4, 6) + "/" + o.expiry.substring(0, 4) : "",
+                62, o.modality, 63, o.stopPrice, 64, settings.get(o.validity.equals("6") ? "gtd" : "today", o.validity), 162, o.channel};
         StringBuilder b = new StringBuilder();
         // a field without a value is left out: the screen reads "key#" as a pair without value and stops there
         for (int i = 0; i < kv.length; i += 2) {
@@ -637,7 +640,7 @@ public class TradingHandler implements HttpHandler {
         long qty = parseLong(r.get("lot"), o.qty / state.stock(o.stockCode).lotSize) * state.stock(o.stockCode).lotSize;
         double price = parseDouble(r.get("price"), o.price);
         if (qty <= o.matchedQty || price <= 0) return text("DE," + o.orderNo + "," + o.status + "*3*Invalid quantity or price.");
-        o.qty = qty; o.price = price;
+        o.priorQty = o.qty; o.qty = qty; o.price = price;
         o.updateTime = StubState.now("HH:mm:ss");
         state.match(o, StubState.account(r.session.user, o.clientCode));
         return text("DE," + o.orderNo + "," + o.status + "*1");

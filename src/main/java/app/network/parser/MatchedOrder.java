@@ -25,12 +25,12 @@ public class MatchedOrder {
         return String.valueOf(total);
     }
 
-    /** Sum of matched quantity times price over the orders. */
+    /** Sum of matched quantity times matched price (column16) over the orders. */
     public String getMatchedAmount() {
         double total = 0;
         for (OrderStatusModel order : orders) {
             if (order.matchedQuantity != null && order.matchedQuantity.length() > 0)
-                total += Integer.parseInt(order.matchedQuantity) * Double.parseDouble(order.price);
+                total += Integer.parseInt(order.matchedQuantity) * Double.parseDouble(order.column16);
         }
         return String.valueOf(total);
     }

@@ -22,7 +22,4 @@ public class StockInfo implements Serializable {
     public String bestSellPrice;
     public String upperLimit;
     public String lowerLimit;
-    public String orderSide;
-    public String depthState;
-    public String depthStatus;
 }

@@ -12,7 +12,6 @@ public class OrderDetail {
     public String orderType;
     public String price;
     public String lot;
-    public int lotSize;
     public String clientCode;
     /** The stock's tier colour code. */
     public String extra;

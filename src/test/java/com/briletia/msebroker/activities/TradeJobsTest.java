@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.view.View;
+import android.widget.TextView;
 
 import app.ui.dialog.AmendOrderDialog;
 import app.ui.dialog.ConfirmationDialog;
@@ -15,6 +16,7 @@ import com.briletia.msebroker.activities.fragment.OrderPreviewFragment;
 import com.briletia.msebroker.activities.fragment.OrderStatusDetailFragment;
 import com.briletia.msebroker.activities.fragment.OrderStatusFragment;
 import com.briletia.msebroker.activities.fragment.OrderStatusListingFragment;
+import com.briletia.msebroker.activities.fragment.OrdersMatchedGroupFragment;
 import com.briletia.msebroker.activities.fragment.PortfoliosFragment;
 import com.briletia.msebroker.activities.fragment.SearchFragment;
 import com.briletia.msebroker.activities.fragment.StockFragment;
@@ -63,6 +65,8 @@ public class TradeJobsTest extends JobTestSupport {
                 return trade.stockInfo.upperLimit != null && trade.accountDetail != null;
             }
         });
+        // a buy starts at the best ask (1155 asks 8.66 in data.json)
+        assertEquals("8.660", trade.priceEdit.getText().toString());
         return trade;
     }
 
@@ -99,6 +103,7 @@ public class TradeJobsTest extends JobTestSupport {
         idle();
         typePin("123456");
         OrderPreviewFragment preview = waitForScreen(OrderPreviewFragment.class);
+        assertEquals("Quantity (x100 shares)", preview.rows.get(5)[0]);
         ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
         preview.confirmButton.performClick();
         assertEquals(activity.getString(R.string.order_success), notice());
@@ -111,15 +116,6 @@ public class TradeJobsTest extends JobTestSupport {
         assertEquals("B", o.side);
         assertEquals(200, o.qty);
         return o;
-    }
-
-    @Test
-    public void anOrderBelowTheLastPriceRestsConfirmed() throws Exception {
-        login("demo", "demo123");
-        StubState.Order o = buy("8.00");
-        assertEquals(StubState.CONFIRMED, o.status);
-        assertEquals("C1001", o.clientCode);
-        assertEquals(8.0, o.price, 1e-9);
     }
 
     /** Lists the orders in order status (the stub holds one) and opens this one's detail. */
@@ -171,6 +167,10 @@ public class TradeJobsTest extends JobTestSupport {
         login("demo", "demo123");
         StubState.Order o = buy("8.00");
         final OrderStatusDetailFragment detail = openDetail(o);
+        // a cancel given up at the PIN prompt leaves the amend an amend
+        detail.cancelOrderButton.performClick();
+        dialog(ConfirmationDialog.class).positiveButton.performClick();
+        dialog(LoadingDialog.class).cancelButton.performClick();
         assertEquals(View.VISIBLE, detail.amendButton.getVisibility());
         detail.amendButton.performClick();
         AmendOrderDialog amend = dialog(AmendOrderDialog.class);
@@ -197,6 +197,19 @@ public class TradeJobsTest extends JobTestSupport {
         login("demo", "demo123");
         StubState.Order o = buy("9.00");
         assertEquals(StubState.MATCHED, o.status);
+        // the Matched Orders tab: the average at the matched price (the last price), not the limit
+        openMenu(6);
+        OrderStatusFragment status = waitForScreen(OrderStatusFragment.class);
+        status.viewPager.setCurrentItem(2);
+        final OrdersMatchedGroupFragment matched = (OrdersMatchedGroupFragment) status.pagerAdapter.fragments.get(2);
+        waitFor("the matched group", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return matched.matchedListView.getCount() == 1;
+            }
+        });
+        View matchedRow = matched.matchedAdapter.getView(0, null, matched.matchedListView);
+        assertEquals(String.format("%.6f", o.matchedPrice), ((TextView) matchedRow.findViewById(R.id.order_status_matched_list_item_avg_price)).getText().toString());
         openMenu(7);
         final PortfoliosFragment portfolio = waitForScreen(PortfoliosFragment.class);
         // the holding's row, then the feed's quote for it (index 3: the last price)

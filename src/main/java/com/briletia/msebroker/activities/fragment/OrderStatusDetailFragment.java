@@ -686,6 +686,7 @@ public class OrderStatusDetailFragment extends BaseFragment implements View.OnCl
                                 }
                             });
                 } else {
+                    cancelRequested = false;
                     amendDialog = new AmendOrderDialog(getActivity(), new AmendOrderDialog.OrderCallback() {
                         @Override
                         public void onSuccess(String oldLot, String orderID, String pin, String qty, String price, String stopPrice) {

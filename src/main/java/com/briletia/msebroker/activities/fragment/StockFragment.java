@@ -88,15 +88,15 @@ public class StockFragment
             // Buy and sell do nothing until stockInfo is loaded. action_code 1 (buy) or 2 (sell)
             // is passed to TradeFragment.
             if (stockInfo == null) return;
-            stockInfo.orderSide = pagerAdapter.getSellPrice();
-            stockInfo.depthState = pagerAdapter.getBuyPrice();
-            stockInfo.depthStatus = pagerAdapter.getSellPrice();
+            stockInfo.defaultPrice = pagerAdapter.getSellPrice();
+            stockInfo.bestBuyPrice = pagerAdapter.getBuyPrice();
+            stockInfo.bestSellPrice = pagerAdapter.getSellPrice();
             action_code = 1;
         } else if (interface_id == R.id.btnSell) {
             if (stockInfo == null) return;
-            stockInfo.orderSide = pagerAdapter.getBuyPrice();
-            stockInfo.depthState = pagerAdapter.getBuyPrice();
-            stockInfo.depthStatus = pagerAdapter.getSellPrice();
+            stockInfo.defaultPrice = pagerAdapter.getBuyPrice();
+            stockInfo.bestBuyPrice = pagerAdapter.getBuyPrice();
+            stockInfo.bestSellPrice = pagerAdapter.getSellPrice();
             action_code = 2;
         } else {
             return;
