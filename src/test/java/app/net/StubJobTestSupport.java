@@ -1,6 +1,5 @@
 package app.net;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 import android.content.Context;
@@ -8,15 +7,11 @@ import android.content.Context;
 import a.b.h.d.a0.j;
 import app.search.news.FavGroupManager;
 import app.session.ResponseParser;
-import app.session.model.LoginData;
 import app.session2.SessionPrefs;
-import app.ui.listeners.LoginTask;
 
 import com.briletia.msebroker.activities.R;
-import com.briletia.msebroker.activities.fragment.LoginFragment;
 
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -115,39 +110,5 @@ public abstract class StubJobTestSupport {
         map.put("uuid", "");
         map.put("platform", "android");
         return send(api, api.guestService.requestLogin(map));
-    }
-
-    /** The login reply as LoginTask reads it. */
-    public LoginData loginData(String user, String password) throws Exception {
-        LoginTask task = new LoginTask(new LoginFragment());
-        task.session = ResponseParser.getInstance(context);
-        task.doInBackground(login(context, user, password));
-        return task.session.loginData;
-    }
-
-    /** TradeFragment's new order for demo's account C1001, then TradingApi.confirmOrder with the "DA" token; the order number. */
-    public static String placeOrder(Context context, String side, String code, String lot, String price) throws Exception {
-        LinkedHashMap<String, String> params = new LinkedHashMap<>();
-        params.put("", "neworderadvanced");
-        params.put("msg", "6");
-        params.put("serial", "1");
-        params.put("uid", "demo");
-        params.put("bid", "001");
-        params.put("pwd", pin(context, "123456"));
-        params.put("clnt", "C1001");
-        params.put("orderType", side);
-        params.put("sCode", code);
-        params.put("lot", lot);
-        params.put("price", price);
-        params.put("modality", "2");
-        params.put("ordervalidity", "0");
-        TradingApi api = new TradingApi(context, 1);
-        String[] reply = send(api, api.service.requestSendNewOrder(params)).split("\\*");
-        assertEquals("1", reply[1]);
-        Reply confirm = new Reply();
-        new TradingApi(context, 1).confirmOrder("demo", reply[2], confirm);
-        String[] placed = confirm.await().split(",")[1].split("\\*");
-        assertEquals("1", placed[1]);
-        return placed[0];
     }
 }

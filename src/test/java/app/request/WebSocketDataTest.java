@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.os.Message;
@@ -95,8 +94,6 @@ public class WebSocketDataTest {
             ObservableStore ms = (ObservableStore) ((ObservableStore) entries.get(1)).values.get("data");
             assertTrue(ms.values.containsKey("x"));
             assertNull(ms.values.get("x"));
-            // with no callback registered the batch is dropped
-            shadowOf(Looper.getMainLooper()).idle();
         } finally {
             server.stop(1000);
         }

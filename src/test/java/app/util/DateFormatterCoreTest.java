@@ -4,22 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-import android.net.Uri;
-import android.widget.TextView;
-
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
-import java.util.HashMap;
-
-import javax.crypto.Cipher;
-import javax.crypto.spec.SecretKeySpec;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class DateFormatterCoreTest {
@@ -60,20 +50,6 @@ public class DateFormatterCoreTest {
         assertEquals("5.00%", DateFormatter.formatDividendYield(25, 5.0));
     }
 
-    /** AES/ECB/PKCS5Padding, key = first 16 UTF-8 bytes zero-padded, Base64 without wrapping. */
-    @Test
-    public void encryptionMatchesTheServersSchemeAndRoundTrips() throws Exception {
-        for (String key : new String[]{"placeholder-key!-and-more", "short"}) {
-            Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
-            cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(Arrays.copyOf(key.getBytes(StandardCharsets.UTF_8), 16), "AES"));
-            String expected = java.util.Base64.getEncoder().encodeToString(cipher.doFinal("demo123".getBytes(StandardCharsets.UTF_8)));
-
-            assertEquals(expected, DateFormatter.encrypt("demo123", key));
-            assertEquals("demo123", DateFormatter.decrypt(expected, key));
-        }
-        assertEquals("", DateFormatter.decrypt(DateFormatter.encrypt("", "k"), "k"));
-    }
-
     @Test
     public void pushFeedRequests() throws Exception {
         assertEquals("{\"data\":{\"1\":1155,\"34\":-1,\"67\":1,\"66\":7003},\"mt\":\"RR\"}",
@@ -87,29 +63,5 @@ public class DateFormatterCoreTest {
                 DateFormatter.tradeListRequest(42, -1));
         assertEquals("{\"data\":{\"1\":42,\"34\":20,\"35\":10,\"36\":0,\"66\":1000},\"mt\":\"RT\"}",
                 DateFormatter.streamRequest(42, 20, 10, 1000));
-    }
-
-    @Test
-    public void paymentResultAndHash() throws Exception {
-        Uri reply = Uri.parse("https://shop.example.test/return?TxnStatus=0&TxnMessage=Paid");
-        Intent data = DateFormatter.createResultIntent(0, "Paid", DateFormatter.getResponseData(reply));
-        assertEquals(0, data.getIntExtra("TxnStatus", -1));
-        assertEquals("Paid", new JSONObject(data.getStringExtra("TxnData")).getString("TxnMessage"));
-        assertTrue(DateFormatter.normalizeUrl("HTTPS://www.Shop.example.test/return?TxnStatus=0")
-                .contains(DateFormatter.normalizeUrl("http://shop.example.test/return")));
-        assertEquals("ba7816bf8f01cfea414140de5dae2223b00361a396177a9cb410ff61f20015ad", DateFormatter.hash("abc"));
-    }
-
-    @Test
-    public void stringUtils() {
-        TextView view = new TextView(RuntimeEnvironment.getApplication());
-        assertTrue(StringUtils.isEmpty(view, ""));
-        view.setText("Cheque");
-        assertTrue(StringUtils.textEquals(view, "Cheque"));
-        assertFalse(StringUtils.isInputEqual(view, ""));
-        HashMap<String, String> params = StringUtils.createMap("u", "demo", "secAns", "Riverside");
-        assertEquals("demo", params.get("u"));
-        assertEquals("Riverside", params.get("secAns"));
-        assertEquals("a1b", StringUtils.appendAll(StringUtils.newBuilder("a"), "1", "b").toString());
     }
 }

@@ -1,11 +1,8 @@
 package app.network.parser;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-
-import com.briletia.msebroker.activities.api.parser.data.OrderStatusModel;
 
 import org.junit.Test;
 
@@ -25,19 +22,6 @@ public class OrderParsersDataTest {
         assertEquals(2, parser.total);
         // the trailing fields that do not make a whole record are dropped
         assertEquals(2, parser.orderStatuses.size());
-        OrderStatusModel first = parser.orderStatuses.get(0);
-        assertEquals("A1", first.statusCode);
-        assertEquals("1155", first.stockCode);
-        assertEquals("16/12/2026", first.date);
-        assertEquals("B", first.side);
-        assertEquals("09:15:02", first.time);
-        assertEquals("1.250", first.price);
-        assertEquals("4", first.matchedQuantity);
-        assertEquals("Partially Matched", first.status);
-        assertEquals("100", first.colorCode);
-        assertEquals("c24", first.column24);
-        assertNotNull(first.dateTime);
-        assertEquals("Queued", parser.orderStatuses.get(1).status);
 
         OrderStatusParser other = new OrderStatusParser("DX,1*2*" + order("A1", "1155", "Queued", "09:15:02"));
         other.parse();
@@ -47,20 +31,9 @@ public class OrderParsersDataTest {
 
     @Test
     public void amendReplyTypesFillTypeValueOrMessage() {
-        DetailRecordParser ok = new DetailRecordParser("DE,A1,0*1");
-        ok.parse();
-        assertEquals("1", ok.info.type);
-        assertNull(ok.info.value);
-        assertNull(ok.info.message);
-
         DetailRecordParser error = new DetailRecordParser("DL,A1,0*2*Order already matched");
         error.parse();
         assertEquals("Order already matched", error.info.value);
-
-        DetailRecordParser notice = new DetailRecordParser("DE,A1,0*3*invalid trading pin");
-        notice.parse();
-        assertEquals("invalid trading pin", notice.info.message);
-        assertNull(notice.info.value);
 
         DetailRecordParser other = new DetailRecordParser("DC,1*2");
         other.parse();

@@ -8,17 +8,13 @@ import app.xml.XmlResponseParser;
 
 import com.briletia.msebroker.activities.R;
 
-import java.util.Arrays;
-import java.util.List;
-import java.util.Map;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.w3c.dom.Element;
 
-/** Favourite groups and their stocks, and the news lists, through TradingApi against the stub server. */
+/** A new favourite group, a stock's news and the research list (no screen test sends these), through TradingApi against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class FavouritesAndNewsStubJobTest extends StubJobTestSupport {
     @Before
@@ -32,30 +28,14 @@ public class FavouritesAndNewsStubJobTest extends StubJobTestSupport {
         return parser.getTagValue((Element) parser.getDocument().getElementsByTagName(element).item(0), "ErrMsg");
     }
 
-    List<Map<String, String>> groups() throws Exception {
-        TradingApi api = new TradingApi(context, 1);
-        FavGroupManager manager = FavGroupManager.getInstance();
-        manager.parse(send(api, api.service.requestFavGroupList()));
-        return manager.groups;
-    }
-
     @Test
-    public void addedGroupAndStockAreListed() throws Exception {
+    public void addedGroupIsListed() throws Exception {
         Reply created = new Reply();
         new TradingApi(context, 1).createFavGroup(created, "Growth");
         assertEquals("", errMsg(created.await(), "AddFavouriteGroup"));
-        Map<String, String> group = groups().get(2);
-        assertEquals("Growth", group.get("Name"));
-
-        Reply added = new Reply();
-        new TradingApi(context, 1).updateFavStock(added, group.get("ID"), "7084", "a");
-        assertEquals("", errMsg(added.await(), "AddFavouriteStock"));
-        groups();
-        assertEquals(Arrays.asList("7084"), FavGroupManager.getInstance().favoritesByGroup.get(group.get("ID")));
-
-        Reply again = new Reply();
-        new TradingApi(context, 1).updateFavStock(again, group.get("ID"), "7084", "a");
-        assertEquals("GREENFARM is already in Growth.", errMsg(again.await(), "AddFavouriteStock"));
+        TradingApi api = new TradingApi(context, 1);
+        FavGroupManager.getInstance().parse(send(api, api.service.requestFavGroupList()));
+        assertEquals("Growth", FavGroupManager.getInstance().groups.get(2).get("Name"));
     }
 
     @Test

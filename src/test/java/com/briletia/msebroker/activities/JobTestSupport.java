@@ -17,6 +17,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import stubs.StubServer;
@@ -27,6 +28,7 @@ import stubs.StubServer;
  */
 public abstract class JobTestSupport {
     public StubServer server;
+    public ActivityController<MainActivity> controller;
     public MainActivity activity;
 
     @Before
@@ -38,12 +40,15 @@ public abstract class JobTestSupport {
         WebSocketManager.instance = null;
         TimerHolder.instance = null;
         server = StubServer.start();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         idle();
     }
 
     @After
     public void stopServer() throws Exception {
+        // the activity's polling threads end with it, before the next test's stub starts
+        controller.pause().stop().destroy();
         WebSocketManager.getInstance(null).close();
         server.stop();
     }

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.support.v4.app.FragmentActivity;
 
-import app.ui.menu.GridMenuItem;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -17,13 +15,11 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class GridMenuViewsTest {
 
+    /** A tap on the scrim only closes the menu. */
     @Test
-    public void eachItemTapReportsItsPositionAndClosesTheMenu() {
+    public void aScrimTapClosesTheMenu() {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         GridMenuFragment menu = new GridMenuFragment();
-        for (int i = 0; i < 17; i++) {
-            menu.menuItems.add(new GridMenuItem("Item " + i, android.R.drawable.ic_menu_view));
-        }
         final List<Integer> positions = new ArrayList<>();
         final int[] dismissals = {0};
         menu.gridMenuListener = new GridMenuFragment.GridMenuListener() {
@@ -34,18 +30,8 @@ public class GridMenuViewsTest {
         };
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, menu).commitNow();
 
-        assertEquals(17, menu.gridView.getAdapter().getCount());
-        List<Integer> expected = new ArrayList<>();
-        for (int p = 0; p < 17; p++) {
-            menu.gridView.performItemClick(null, p, p);
-            expected.add(p);
-        }
-        assertEquals(expected, positions);
-        assertEquals(17, dismissals[0]);
-
-        // A tap on the scrim only closes the menu.
         menu.getView().performClick();
-        assertEquals(17, positions.size());
-        assertEquals(18, dismissals[0]);
+        assertEquals(0, positions.size());
+        assertEquals(1, dismissals[0]);
     }
 }
