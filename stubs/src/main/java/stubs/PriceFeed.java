@@ -3,7 +3,7 @@
 // pushes the "MS" market summary (which keeps the app's idle timer going), the "II" indices, an
 // "SM" quote and "MD" depth for the stock the client opened, "FJ" quotes for the lists it
 // subscribed and "ST" for the new trades of the stock whose trades it asked for. Requests answered:
-// LG, RR (SG and SM, or FJ), RP (SM), 1F (2F), LI (LT), SS (SU), RV (VS), RI (ID), RT (ST), RS (SM); AC is taken as the acknowledgement of MS; others are only recorded.
+// LG, RR (SG and SM, or FJ), RP (SM), 1F (2F), LI (LT), SS (SU), RV (VS), RI (ID), RT (ST, or TG from trade 0), RS (SM); AC is taken as the acknowledgement of MS; others are only recorded.
 // Each message is a JSON array of {"mt": type, "data": {...}}; keys are the app's numeric field
 // ids, prices are integers of StubState.PRICE_SCALE parts per unit.
 package stubs;
@@ -127,7 +127,7 @@ public class PriceFeed extends WebSocketServer {
                 case "SS": sectorStocks(conn, data); break;
                 case "RV": sectors(conn, data); break;
                 case "RI": indexChart(conn, data); break;
-                case "RT": tradeList(conn, c, data); break;
+                case "RT": if (str(data, "34").equals("0")) tradeGroups(conn, data); else tradeList(conn, c, data); break;
                 case "RS": orderStock(conn, data); break;
                 default: break;
             }
@@ -166,6 +166,10 @@ public class PriceFeed extends WebSocketServer {
         if (s == null) return;
         JsonObject d = stock(s);
         if (data.has("66")) d.add("66", data.get("66"));
+        if (reply.equals("SG")) { // the header reads "85"/"86" as the 52-week high and low
+            d.addProperty("85", StubState.scaled(s.high52));
+            d.addProperty("86", StubState.scaled(s.low52));
+        }
         send(conn, reply, d);
         if (reply.equals("SG")) {
             send(conn, "SM", stock(s));
@@ -181,7 +185,11 @@ public class PriceFeed extends WebSocketServer {
         if (s != null) send(conn, "SM", stock(s));
     }
 
-    /** "GX": the stock's details: "77" full name, "265" sector, "78" lot size, "180" the price's currency. */
+    /**
+     * "GX": the stock's details: "77" full name, "265" sector, "78" lot size, "180" the price's currency,
+     * "141" shares issued and the financials, latest year first: "161"-"166" and "167"-"172" the year's
+     * date, revenue and net profit (thousands), EPS and dividend (sen) and NAB (ten-thousandths).
+     */
     JsonObject details(Stock s) {
         JsonObject d = new JsonObject();
         d.addProperty("1", s.id);
@@ -189,6 +197,10 @@ public class PriceFeed extends WebSocketServer {
         d.addProperty("265", s.sector);
         d.addProperty("78", s.lotSize);
         d.addProperty("180", "MYR");
+        d.addProperty("141", s.shares);
+        String[] fin = {"date", "revenue", "profit", "eps", "nab", "dividend"};
+        for (int y = 0; y < s.financials.size(); y++)
+            for (int k = 0; k < fin.length; k++) d.addProperty(String.valueOf(161 + 6 * y + k), s.financials.get(y).get(fin[k]));
         return d;
     }
 
@@ -197,7 +209,7 @@ public class PriceFeed extends WebSocketServer {
         JsonObject d = new JsonObject();
         d.addProperty("1", s.id);
         d.addProperty("71", 1);
-        d.addProperty("152", 0);
+        d.addProperty("152", StubState.scaled(s.prevClose));
         d.addProperty("153", StubState.scaled(s.prevClose));
         JsonArray prices = new JsonArray(), qtys = new JsonArray(), orders = new JsonArray();
         List<double[]> bids = state.depth(s, true), asks = state.depth(s, false);
@@ -257,27 +269,26 @@ public class PriceFeed extends WebSocketServer {
                 : kind == 1 || kind == 3 ? Double.compare(kind == 1 ? change(b) : change(a), kind == 1 ? change(a) : change(b))
                 : Double.compare(kind == 2 ? percent(b) : percent(a), kind == 2 ? percent(a) : percent(b)));
         JsonObject d = quotes(str(data, "66"), list);
-        // the top list reads "152" as text, "262"/"263" buy and sell counts, "92" the last trade's
-        // side, "88" its volume, "28" the rank, and per stock an array of bid prices ("133"), bid
+        // the top list reads "152" as text, "262"/"263" the volumes bought and sold, "92" the last
+        // trade's side as a letter, "28" the rank, and per stock an array of bid prices ("133"), bid
         // quantities ("134"), ask prices ("136") and ask quantities ("137"), best first
-        String[] keys = {"152", "262", "263", "92", "88", "28", "133", "134", "136", "137"};
+        String[] keys = {"152", "262", "263", "92", "28", "133", "134", "136", "137"};
         JsonArray[] cols = new JsonArray[keys.length];
         for (int k = 0; k < keys.length; k++) cols[k] = new JsonArray();
         int rank = 0;
         for (Stock s : list) {
-            cols[0].add("0");
-            cols[1].add(s.bids.size());
-            cols[2].add(s.asks.size());
-            cols[3].add(s.last >= s.prevClose ? "B" : "S");
-            cols[4].add(s.volume > 0 ? 100 : 0);
-            cols[5].add(++rank);
+            cols[0].add(String.valueOf(StubState.scaled(s.prevClose)));
+            cols[1].add(sides(s, trades(s))[0]);
+            cols[2].add(sides(s, trades(s))[1]);
+            cols[3].add(String.valueOf((char) last(s)[3]));
+            cols[4].add(++rank);
             for (int side = 0; side < 2; side++) {
                 JsonArray prices = new JsonArray(), qtys = new JsonArray();
                 List<double[]> levels = state.depth(s, side == 0);
                 for (double[] l : levels) { prices.add(StubState.scaled(l[0])); qtys.add((long) l[1]); }
                 if (levels.isEmpty()) { prices.add(0); qtys.add(0); }
-                cols[6 + 2 * side].add(prices);
-                cols[7 + 2 * side].add(qtys);
+                cols[5 + 2 * side].add(prices);
+                cols[6 + 2 * side].add(qtys);
             }
         }
         for (int k = 0; k < keys.length; k++) d.add(keys[k], cols[k]);
@@ -287,9 +298,9 @@ public class PriceFeed extends WebSocketServer {
     }
 
     /**
-     * "SS": {"66":144,...,"46":board << 16 plus a kind's letter}: the board's stocks (board 0: all)
-     * that went up ('U'), down ('D'), stayed unchanged ('C'), did not trade ('T') or are suspended
-     * ('S'): "SU".
+     * "SS": {"66":144,...,"46":board or sector code << 16 plus a kind's letter}: the board's stocks
+     * (board 0: all) or the sector's that went up ('U'), down ('D'), stayed unchanged ('C'), did not
+     * trade ('T') or are suspended ('S'): "SU".
      */
     void sectorStocks(WebSocket conn, JsonObject data) {
         int code = parseInt(str(data, "46")), board = code >> 16;
@@ -298,7 +309,7 @@ public class PriceFeed extends WebSocketServer {
         for (Stock s : state.stocks) {
             double ch = change(s);
             char k = !"A".equals(s.status) ? 'S' : ch > 0 ? 'U' : ch < 0 ? 'D' : s.volume > 0 ? 'C' : 'T';
-            if ((board == 0 || s.tier == board) && k == kind) list.add(s);
+            if ((board == 0 || s.tier == board || sectorCode(s.sector) == board) && k == kind) list.add(s);
         }
         JsonObject d = quotes(str(data, "66"), list);
         d.addProperty("46", parseInt(str(data, "46")));
@@ -306,8 +317,8 @@ public class PriceFeed extends WebSocketServer {
     }
 
     /**
-     * "RV" {"6":board}: the sectors of the board's stocks (board 0: all) with their volume, value,
-     * trades, buy rate and counts: "VS".
+     * "RV" {"6":board}: the sectors of the board's stocks (board 0: all) with their codes ("6"),
+     * volume, value, trades, buy rate and counts: "VS".
      */
     void sectors(WebSocket conn, JsonObject data) {
         int board = parseInt(str(data, "6"));
@@ -317,7 +328,7 @@ public class PriceFeed extends WebSocketServer {
             long[] v = by.get(s.sector);
             if (v == null) by.put(s.sector, v = new long[9]);
             double ch = change(s);
-            v[0] += s.volume; v[1] += Math.round(s.volume * s.last); v[2] += ch > 0 ? 1 : 0; v[3] += ch < 0 ? 1 : 0;
+            v[0] += s.volume / s.lotSize; v[1] += Math.round(s.volume * s.last); v[2] += ch > 0 ? 1 : 0; v[3] += ch < 0 ? 1 : 0;
             v[4] += ch == 0 && s.volume > 0 ? 1 : 0; v[5] += s.volume == 0 && "A".equals(s.status) ? 1 : 0;
             v[6] += s.volume / 1000; v[8] += "A".equals(s.status) ? 0 : 1;
             v[7] = v[2] + v[3] == 0 ? 0 : Math.round(v[2] * 100.0 / (v[2] + v[3]));
@@ -327,9 +338,8 @@ public class PriceFeed extends WebSocketServer {
         JsonArray names = new JsonArray(), ids = new JsonArray();
         JsonArray[] cols = new JsonArray[keys.length];
         for (int k = 0; k < keys.length; k++) cols[k] = new JsonArray();
-        int n = 0;
         for (Map.Entry<String, long[]> e : by.entrySet()) {
-            ids.add(++n);
+            ids.add(sectorCode(e.getKey()));
             names.add(e.getKey());
             for (int k = 0; k < keys.length; k++) cols[k].add(e.getValue()[k]);
         }
@@ -355,6 +365,81 @@ public class PriceFeed extends WebSocketServer {
         if (!rows.isEmpty()) send(conn, "ST", tradeRows(s, rows, c.tradesId));
     }
 
+    /** A sector's code: its place among the stocks' sectors, after the boards' ids (0 to 3). */
+    int sectorCode(String sector) {
+        List<String> names = new ArrayList<>();
+        for (Stock s : state.stocks) if (!names.contains(s.sector)) names.add(s.sector);
+        return 10 + names.indexOf(sector);
+    }
+
+    /**
+     * "RT" from trade 0 (the trades page's grouping): the stock's trades so far as "TG": "20" per price
+     * ("209" price, "211" volume, "262"/"263" bought and sold) and "36" each price's trades ("209",
+     * "13" time as HHMMSS, "234" side, "210" volume); "266" and "267" the same per volume band ("266":
+     * 0 below 100 lots, 1 below 300, 2 below 1000, 3 from 1000).
+     */
+    void tradeGroups(WebSocket conn, JsonObject data) {
+        Stock s = state.stock(str(data, "1"));
+        if (s == null) return;
+        Map<Long, List<long[]>> byPrice = new java.util.TreeMap<>(), byBand = new java.util.TreeMap<>();
+        for (long[] t : trades(s)) {
+            long lots = t[2] / s.lotSize;
+            for (Map<Long, List<long[]>> by : java.util.Arrays.asList(byPrice, byBand)) {
+                long key = by == byPrice ? t[1] : lots < 100 ? 0 : lots < 300 ? 1 : lots < 1000 ? 2 : 3;
+                if (!by.containsKey(key)) by.put(key, new ArrayList<long[]>());
+                by.get(key).add(t);
+            }
+        }
+        JsonObject d = new JsonObject();
+        d.addProperty("1", s.id);
+        d.addProperty("152", StubState.scaled(s.prevClose));
+        d.addProperty("153", StubState.scaled(s.prevClose));
+        d.add("20", groups(s, byPrice, "209"));
+        d.add("36", groupTrades(s, byPrice));
+        d.add("266", groups(s, byBand, "266"));
+        d.add("267", groupTrades(s, byBand));
+        send(conn, "TG", d);
+    }
+
+    /** Per group: its key (under keyName), "211" volume, "262"/"263" bought and sold, in lots. */
+    static JsonObject groups(Stock s, Map<Long, List<long[]>> by, String keyName) {
+        JsonObject d = new JsonObject();
+        JsonArray keys = new JsonArray(), vol = new JsonArray(), bought = new JsonArray(), sold = new JsonArray();
+        for (Map.Entry<Long, List<long[]>> g : by.entrySet()) {
+            long[] v = sides(s, g.getValue());
+            keys.add(g.getKey());
+            vol.add(v[0] + v[1]);
+            bought.add(v[0]);
+            sold.add(v[1]);
+        }
+        d.add(keyName, keys);
+        d.add("211", vol);
+        d.add("262", bought);
+        d.add("263", sold);
+        return d;
+    }
+
+    /** Per group key: its trades' "209" prices, "13" times (HHMMSS), "234" sides and "210" volumes in lots. */
+    static JsonObject groupTrades(Stock s, Map<Long, List<long[]>> by) {
+        JsonObject d = new JsonObject();
+        for (Map.Entry<Long, List<long[]>> g : by.entrySet()) {
+            JsonObject one = new JsonObject();
+            JsonArray prices = new JsonArray(), times = new JsonArray(), sides = new JsonArray(), vols = new JsonArray();
+            for (long[] t : g.getValue()) {
+                prices.add(t[1]);
+                times.add(t[4] * 10000 + t[5] * 100 + t[6]);
+                sides.add(String.valueOf((char) t[3]));
+                vols.add(t[2] / s.lotSize);
+            }
+            one.add("209", prices);
+            one.add("13", times);
+            one.add("234", sides);
+            one.add("210", vols);
+            d.add(String.valueOf(g.getKey()), one);
+        }
+        return d;
+    }
+
     /** The stock's trades so far; an active stock that traded opens with three. */
     List<long[]> trades(Stock s) {
         List<long[]> list = trades.get(s);
@@ -368,18 +453,18 @@ public class PriceFeed extends WebSocketServer {
         return list;
     }
 
-    /** "ST": "230" trade numbers, "209" prices, "210" quantities, "231"-"233" time, "234" side (a character's code); "33"/"34" the highest and lowest number sent. */
+    /** "ST": "230" trade numbers, "209" prices, "210" volumes in lots, "231"-"233" time, "234" side (a character's code); "33"/"34" the highest and lowest number sent. */
     JsonObject tradeRows(Stock s, List<long[]> rows, JsonElement id) {
         JsonObject d = new JsonObject();
         if (id != null) d.add("66", id);
         d.addProperty("1", s.id);
-        d.addProperty("152", 0);
+        d.addProperty("152", StubState.scaled(s.prevClose));
         d.addProperty("153", StubState.scaled(s.prevClose));
         String[] keys = {"230", "209", "210", "234", "231", "232", "233"};
         long high = 0, low = Long.MAX_VALUE;
         for (int k = 0; k < keys.length; k++) {
             JsonArray a = new JsonArray();
-            for (long[] t : rows) a.add(t[k]);
+            for (long[] t : rows) a.add(k == 2 ? t[k] / s.lotSize : t[k]);
             d.add(keys[k], a);
         }
         for (long[] t : rows) { high = Math.max(high, t[0]); low = Math.min(low, t[0]); }
@@ -447,25 +532,20 @@ public class PriceFeed extends WebSocketServer {
      * "Whole Market" row (id 0). "223" is the buy rate in whole percent, "219" the suspended count.
      */
     JsonObject summary() {
-        StubState.Summary m = state.summary;
-        long suspended = 0;
-        for (Stock s : state.stocks) if ("S".equals(s.status)) suspended++;
         JsonObject d = new JsonObject();
         d.addProperty("12", StubState.now("yyyyMMdd"));
         d.addProperty("13", StubState.now("HHmmss"));
         // then a row per board (the market summary screen's "Main", "Ace", "Leap"; "6" is the board
-        // id, as the stocks' tier), from the stocks on it; "224" market capitalisation: none known
+        // id, as the stocks' tier), from the stocks on it (the whole market's: all); volumes in lots;
+        // "224" market capitalisation: none known
         String[] boards = {"Whole Market", "Main Market", "ACE Market", "LEAP Market"};
         for (int b = 0; b < boards.length; b++) {
-            long[] n = {m.volume, Math.round(m.value), m.trades, m.up, m.down, m.unchanged, m.untraded, suspended};
-            if (b > 0) {
-                n = new long[8];
-                for (Stock s : state.stocks) {
-                    if (s.tier != b) continue;
-                    double ch = change(s);
-                    n[0] += s.volume; n[1] += Math.round(s.volume * s.last); n[2] += s.volume / 1000;
-                    n[ch > 0 ? 3 : ch < 0 ? 4 : !"A".equals(s.status) ? 7 : s.volume > 0 ? 5 : 6]++;
-                }
+            long[] n = new long[8];
+            for (Stock s : state.stocks) {
+                if (b > 0 && s.tier != b) continue;
+                double ch = change(s);
+                n[0] += s.volume / s.lotSize; n[1] += Math.round(s.volume * s.last); n[2] += s.volume / 1000;
+                n[ch > 0 ? 3 : ch < 0 ? 4 : !"A".equals(s.status) ? 7 : s.volume > 0 ? 5 : 6]++;
             }
             Object[] kv = {"265", boards[b], "6", b, "211", n[0], "221", n[1], "222", n[2],
                     "223", n[3] + n[4] == 0 ? 0 : Math.round(n[3] * 100.0 / (n[3] + n[4])), "224", 0, "214", n[3], "215", n[4],
@@ -522,23 +602,24 @@ public class PriceFeed extends WebSocketServer {
     }
 
     /**
-     * 1 id, 2 code, 3 name, 6 tier colour, 87 last, 88 and 92 the last trade's quantity and side (a
-     * character's code), 89 volume, 90 value, 212 trades, 133 and 134 the best bid and its quantity, 136
+     * 1 id, 2 code, 3 name, 6 tier colour, 87 last, 88 and 92 the last trade's volume in lots and side (a
+     * character's code), 89 volume in lots, 90 value, 212 trades, 133 and 134 the best bid and its quantity, 136
      * and 137 the best ask and its quantity, 85 and 86 the day's high and low (the header's 52-week
-     * ones: the seed has none), 154 open, 192 high, 194 low (as the header reads them), 152 reference
-     * price (0: none), 153 previous close, 223 buy rate (whole percent of the depth's quantity bid), 248 the
+     * ones: quote() puts them in "SG"), 154 open, 192 high, 194 low (as the header reads them), 152 reference
+     * price (the previous close), 153 previous close, 223 buy rate (whole percent of the depth's quantity bid), 248 the
      * last (up to 8) trades' sides, newest first, 250 status (a character's
-     * code: 65 "A" active, 83 "S" suspended), 78 lot size, 83 and 84 the upper and lower price limits (30% off the close), 147 status flag, 150 UCS flag, 179 shariah.
+     * code: 65 "A" active, 83 "S" suspended), 78 lot size, 83 and 84 the upper and lower price limits (30% off the close),
+     * 147 the status's code when not active (0: none shown), 150 UCS flag ('1' or '0' as a code), 179 shariah ("Y" or "N").
      */
     Object[] fields(Stock s) {
-        return new Object[]{"1", s.id, "2", s.code, "3", s.name, "6", s.tier, "87", StubState.scaled(s.last), "89", s.volume,
-                "88", last(s)[2], "92", last(s)[3], "90", Math.round(s.volume * s.last), "212", trades(s).size(),
+        return new Object[]{"1", s.id, "2", s.code, "3", s.name, "6", s.tier, "87", StubState.scaled(s.last), "89", s.volume / s.lotSize,
+                "88", last(s)[2] / s.lotSize, "92", last(s)[3], "90", Math.round(s.volume * s.last), "212", trades(s).size(),
                 "133", best(s, true)[0], "134", best(s, true)[1], "136", best(s, false)[0], "137", best(s, false)[1],
                 "85", StubState.scaled(s.high), "86", StubState.scaled(s.low), "154", StubState.scaled(s.open),
-                "192", StubState.scaled(s.high), "194", StubState.scaled(s.low), "152", 0,
+                "192", StubState.scaled(s.high), "194", StubState.scaled(s.low), "152", StubState.scaled(s.prevClose),
                 "153", StubState.scaled(s.prevClose), "223", buyRate(s), "248", trend(s),
                 "250", (int) s.status.charAt(0), "78", s.lotSize,
-                "83", StubState.scaled(Math.round(s.prevClose * 130) / 100.0), "84", StubState.scaled(Math.round(s.prevClose * 70) / 100.0), "147", 0, "150", 0, "179", "N"};
+                "83", StubState.scaled(Math.round(s.prevClose * 130) / 100.0), "84", StubState.scaled(Math.round(s.prevClose * 70) / 100.0), "147", "A".equals(s.status) ? 0 : (int) s.status.charAt(0), "150", (int) (s.ucs ? '1' : '0'), "179", s.shariah};
     }
 
     /** The last trade, or none: {0, 0, 0, ' '}. */
@@ -551,6 +632,13 @@ public class PriceFeed extends WebSocketServer {
     long[] best(Stock s, boolean bids) {
         List<double[]> levels = state.depth(s, bids);
         return levels.isEmpty() ? new long[2] : new long[]{StubState.scaled(levels.get(0)[0]), (long) levels.get(0)[1]};
+    }
+
+    /** The volume of the stock's trades on the buy and on the sell side, in lots: {bought, sold}. */
+    static long[] sides(Stock s, List<long[]> trades) {
+        long[] v = new long[2];
+        for (long[] t : trades) v[t[3] == 'B' ? 0 : 1] += t[2] / s.lotSize;
+        return v;
     }
 
     JsonArray trend(Stock s) {

@@ -42,6 +42,13 @@ public class StubState {
         public String code, name, sector, status;
         public double prevClose, open, high, low, last;
         public long volume;
+        /** The 52-week high and low, "Y"/"N" shariah compliant, flagged UCS, shares issued. */
+        public double high52, low52;
+        public String shariah;
+        public boolean ucs;
+        public long shares;
+        /** Per year, latest first: date (yyyyMMdd), revenue and net profit (thousands), EPS and dividend (sen), NAB (ten-thousandths). */
+        public List<Map<String, Long>> financials = new ArrayList<>();
         /** Depth levels, best first: [price, quantity, number of orders]. */
         public List<double[]> bids = new ArrayList<>(), asks = new ArrayList<>();
     }
@@ -50,7 +57,6 @@ public class StubState {
         public double prevClose, open, high, low, last, value;
         public long volume, trades;
     }
-    public static class Summary { public long up, down, unchanged, untraded, volume, trades; public double value; }
     public static class News { public String id, source, title, date, stockCode, stockName, status, body; }
     public static class Message { public String id, title, date, body, user; }
     public static class Bank { public String code, desc; public boolean drawee, deposit; }
@@ -75,7 +81,6 @@ public class StubState {
     public List<User> users = new ArrayList<>();
     public List<Stock> stocks = new ArrayList<>();
     public List<Index> indices = new ArrayList<>();
-    public Summary summary = new Summary();
     public List<News> news = new ArrayList<>();
     public List<Message> messages = new ArrayList<>();
     public List<Bank> banks = new ArrayList<>();

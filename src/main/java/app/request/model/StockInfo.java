@@ -15,7 +15,6 @@ public class StockInfo implements Serializable {
     public String marketCode;
     /** The trading status; suspended when j.O0 accepts it. */
     public String statusCode;
-    public String lastPrice;
     /** The price the trade screen starts at, and the best buy ("136") and sell ("133") prices. */
     public String defaultPrice;
     public String bestBuyPrice;

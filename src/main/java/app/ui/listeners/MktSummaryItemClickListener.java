@@ -21,17 +21,17 @@ public class MktSummaryItemClickListener implements MarketSummaryAdapter2.Summar
         // Does nothing while the summary list is null or empty.
         if ((null != this.fragment.summaries) && (this.fragment.summaries.size() > 0)) {
             ObservableStore ost = this.fragment.summaries.get(position);
-            // Rows keep their fields under numeric keys: "3" code, "1" name, "2" stock id, "6"
-            // last price.
-            String _code = ost.getString("3");
-            String _name = ost.getString("1");
-            String _ace = ost.getString("2");
+            // Rows keep their fields under numeric keys, as MarketSummaryAdapter2 draws them: "2"
+            // code, "3" name, "1" stock id, "6" tier (the market code).
+            String _code = ost.getString("2");
+            String _name = ost.getString("3");
+            String _ace = ost.getString("1");
             String _last = ost.getString("6");
             StockInfo stkInfo = new StockInfo();
             stkInfo.stockCode =_code ;
             stkInfo.stockName = _name;
             stkInfo.stockId = _ace;
-            stkInfo.lastPrice = _last;
+            stkInfo.marketCode = _last;
             StockFragment sf = StockFragment.newInstance(stkInfo);
             fragment.activity.showFragment(sf, -1, false);
         }

@@ -55,8 +55,7 @@ public class MainActivityStartTest extends JobTestSupport {
                         && "FBM KLCI".equals(pages.indicesFragment.nameText.getText().toString());
             }
         });
-        assertEquals("412", pages.mktSummaryFragment.upValueView.getText().toString());
-        assertEquals("52%", pages.mktSummaryFragment.buyRateView.getText().toString());
+        assertEquals("1", pages.mktSummaryFragment.suspendValueView.getText().toString());
 
         activity.switchTab(16);
         idle();

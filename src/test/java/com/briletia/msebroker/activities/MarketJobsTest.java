@@ -1,12 +1,15 @@
 package com.briletia.msebroker.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ListView;
 
 import app.model.ObservableStore;
+import app.ui.adapter.MarketSummaryAdapter2;
 import app.ui.adapter.RadioListAdapter;
 import app.ui.adapter.StockPagerAdapter;
 import app.ui.dialog.RadioListDialog;
@@ -24,6 +27,7 @@ import com.briletia.msebroker.activities.fragment.MktSummaryDetailFragment;
 import com.briletia.msebroker.activities.fragment.MktSummaryDetailListingFragment;
 import com.briletia.msebroker.activities.fragment.SearchFragment;
 import com.briletia.msebroker.activities.fragment.StockFragment;
+import com.briletia.msebroker.activities.fragment.StockTDFragment;
 import com.briletia.msebroker.activities.fragment.TopListFragment;
 import com.briletia.msebroker.activities.fragment.TopListingFragment;
 
@@ -51,9 +55,11 @@ public class MarketJobsTest extends JobTestSupport {
         assertEquals("1602.100", index.openPriceText.getText().toString());
         dashboard.pager.setCurrentItem(1);
         waitFor("the summary widget", () -> dashboard.pagerAdapter.mktSummaryFragment != null
-                && "412".equals(dashboard.pagerAdapter.mktSummaryFragment.upValueView.getText().toString()));
+                && "1".equals(dashboard.pagerAdapter.mktSummaryFragment.suspendValueView.getText().toString()));
         DefaultMktSummaryFragment summary = dashboard.pagerAdapter.mktSummaryFragment;
-        assertEquals("380", summary.downValueView.getText().toString());
+        // the whole market's counts are the stub's stocks: one suspended, four traded
+        assertEquals(4, Integer.parseInt(summary.upValueView.getText().toString())
+                + Integer.parseInt(summary.downValueView.getText().toString()) + Integer.parseInt(summary.unchangeValueView.getText().toString()));
     }
 
     @Test
@@ -84,12 +90,33 @@ public class MarketJobsTest extends JobTestSupport {
         stock.favButton.performClick();
         waitFor("the group choice", () -> stock.favGroupDialog != null && stock.favGroupDialog.isShowing());
         RadioListDialog groups = stock.favGroupDialog;
-        View row = groups.adapter.getView(0, null, groups.listView);
-        ((RadioListAdapter.RadioHolder) row.getTag()).radioButton.performClick();
+        tapOption(groups.adapter, groups.listView, 0);
         waitFor("the stock in the group", () -> server.state.user("demo").favGroups.get(0).stocks.contains("7084"));
         openMenu(2);
-        banks = favouriteGroup(0, 3);
-        assertTrue(banks.rows.toString().contains("GREENFARM"));
+        final FavoriteListFragment page = favouriteGroup(0, 3);
+        assertTrue(page.rows.toString().contains("GREENFARM"));
+
+        // a long press on RIVERBANK offers Delete; once confirmed the open page lists the group without it
+        int riverbank = 0;
+        while (!"RIVERBANK".equals(page.adapter.items.get(riverbank).get("3"))) riverbank++;
+        page.listView.getChildAt(riverbank).performLongClick();
+        tapOption(page.optionDialog.adapter, page.optionDialog.listView, 1);
+        page.confirmationDialog.positiveButton.performClick();
+        // the main looper runs as on a device, not every 100 ms, so no quote of the old list slips in
+        // between the page's clearing and its new list's request
+        for (int i = 0; i < 5000 && page.adapter.getCount() != 2; i++) {
+            idle();
+            Thread.sleep(2);
+        }
+        assertEquals("[1295, 7084]", server.state.user("demo").favGroups.get(0).stocks.toString());
+        assertEquals(2, page.adapter.getCount());
+        assertFalse(page.rows.toString().contains("RIVERBANK"));
+    }
+
+    /** Taps the option at this position in a dialog's list of options. */
+    static void tapOption(RadioListAdapter options, ListView list, int position) {
+        View row = options.getView(position, null, list);
+        ((RadioListAdapter.RadioHolder) row.getTag()).radioButton.performClick();
     }
 
     /** The favourites screen's group page at this position, once it lists this many stocks. */
@@ -115,7 +142,14 @@ public class MarketJobsTest extends JobTestSupport {
         final MktSummaryDetailFragment detail = waitForScreen(MktSummaryDetailFragment.class);
         waitFor("the suspended stocks", () -> detail.tabAdapter.fragments.get(4) != null
                 && ((MktSummaryDetailListingFragment) detail.tabAdapter.fragments.get(4)).summaries != null);
-        assertEquals("[PORTLINE]", names(((MktSummaryDetailListingFragment) detail.tabAdapter.fragments.get(4)).summaries, "3")); // the name
+        MktSummaryDetailListingFragment suspended = (MktSummaryDetailListingFragment) detail.tabAdapter.fragments.get(4);
+        assertEquals("[PORTLINE]", names(suspended.summaries, "3")); // the name
+        // a tap on its code opens its stock screen, marked suspended
+        ((MarketSummaryAdapter2.SummaryViewHolder) suspended.stocksRecycler.findViewHolderForAdapterPosition(0)).codeContainer.performClick();
+        final StockFragment stock = waitForScreen(StockFragment.class);
+        waitFor("the stock's header", () -> "PORTLINE".equals(stock.stockNameView.getText().toString()));
+        assertEquals("3182", stock.stockCodeView.getText().toString());
+        assertTrue(stock.stockTypeView.getText().toString().endsWith("(S)"));
         // from the summary again, a tap on the main market lists its sectors
         openMenu(3);
         final MarketSummaryFragment again = waitForScreen(MarketSummaryFragment.class);
@@ -164,6 +198,13 @@ public class MarketJobsTest extends JobTestSupport {
         waitFor("the trades page", () -> pages.timeSalesFragment != null && pages.timeSalesFragment.timeRows != null
                 && pages.timeSalesFragment.timeRows.size() >= 3);
         assertTrue(pages.timeSalesFragment.timeRows.get(0)[1].startsWith("6."));
+        // Group by Price lists the trades' prices
+        final StockTDFragment trades = pages.timeSalesFragment;
+        trades.tdLayout.performClick();
+        tapOption(trades.optionDialog.adapter, trades.optionDialog.listView, 1);
+        waitFor("the price groups", () -> trades.priceRows.size() > 0 && trades.listView.getVisibility() == View.VISIBLE);
+        assertEquals(trades.priceRows.size(), trades.adapter.getCount());
+        assertTrue(trades.priceRows.get(0)[0].startsWith("6."));
         showPage(stock.pager, 4);
         waitFor("the chart page", () -> pages.chartFragment != null && pages.chartFragment.isAdded());
     }
@@ -178,6 +219,7 @@ public class MarketJobsTest extends JobTestSupport {
         ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
         waitFor("the answer", () -> search.noResultText.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, search.resultList.getVisibility());
+        assertEquals("No stock found.", search.noResultText.getText().toString());
     }
 
     /** Types the code into the search field, waits for it in the results and taps it: its stock screen. */

@@ -57,7 +57,7 @@ public class MktSummaryDetailListingFragment extends BaseFragment {
     }
 
     /**
-     * summary.values holds parallel lists: "3" market ids, "1" codes, "2" names and "6" status.
+     * summary.values holds parallel lists: "3" names, "1" stock ids, "2" codes and "6" tiers.
      * The loop is sized by the market id list, so the other lists must be non-null and at least as
      * long.
      */

@@ -46,7 +46,7 @@ public class UpdateUiTask implements Runnable {
                 if (pagerAdapter.fragments.get(currentIndex) != null && pagerAdapter.rowData.get(currentIndex) != null) {
                     FavoriteListFragment fragment1 = (FavoriteListFragment) pagerAdapter.fragments.get(currentIndex);
                     fragment1.group = pagerAdapter.rowData.get(currentIndex);
-                    fragment1.refreshList();
+                    fragment1.clearList();
                 }
             }
         } else if (mode == 1003 || mode == 1006) {
