@@ -117,12 +117,12 @@ public class TradingApi {
     }
 
     /**
-     * Every request method stores its callback in the one shared field before enqueuing. A
-     * response therefore goes to whichever callback was set last, which is not necessarily its
-     * own.
+     * Every request method stores its callback in the one shared field before enqueuing. Each
+     * response goes to the callback that was set when its own request was enqueued.
      */
     public final void enqueue(Call<String> call)
     {
+        final TradingCallback cb = callback;
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
@@ -138,25 +138,25 @@ public class TradingApi {
                 if (response.isSuccessful())
                 {
                     String res = response.body();
-                    if (callback != null)
+                    if (cb != null)
                     {
-                        callback.onSuccess(response.body());
+                        cb.onSuccess(response.body());
                     }
 
                 }else
                 {
                     // A non-2xx reply reaches the callback only as the generic server_error
                     // string; the server's own error body is only printed.
-                    if (callback != null)
+                    if (cb != null)
                     {
-                        callback.onServerError(context.getString(R.string.server_error));
+                        cb.onServerError(context.getString(R.string.server_error));
                     }
                 }
             }
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
-                callback.onError(t);
+                cb.onError(t);
             }
         });
     }
