@@ -33,7 +33,7 @@ public class CancelDialogListener implements DialogInterface.OnClickListener {
                   "Buyer cancelled", ""), false);
           return;
         }
-      } else if(current_url.contains(state.returnUrl) && !TextUtils.isEmpty(cancelUrl)){
+      } else if(current_url != null && current_url.contains(state.returnUrl) && !TextUtils.isEmpty(cancelUrl)){
         Uri current_uri = Uri.parse(cancelUrl);
         if(current_uri.getEncodedQuery() != null && !TextUtils.isEmpty(current_uri.getQueryParameter("TxnStatus"))){
           if(TextUtils.isDigitsOnly(current_uri.getQueryParameter("TxnStatus"))){
