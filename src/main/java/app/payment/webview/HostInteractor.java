@@ -168,8 +168,8 @@ public class HostInteractor implements WebViewHandler {
     boolean allow = false;
     int state = 0;
     while (!allow && state < urls.length)
-      allow = DateFormatter.normalizeUrl(error.getUrl()).contains(
-          urls[state++]);
+      allow = DateFormatter.normalizeUrl(error.getUrl().split("[?#]")[0])
+          .contains(urls[state++]);
 
     if (allow)
       handler.proceed();
