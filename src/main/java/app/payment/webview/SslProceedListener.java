@@ -13,6 +13,6 @@ public class SslProceedListener implements DialogInterface.OnClickListener {
 
   @Override
   public void onClick(DialogInterface dialog, int which) {
-    handler.proceed();
+    handler.cancel();
   }
 }
