@@ -3,7 +3,6 @@ package app.payment.webview;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 
 import app.payment.AppSession;
@@ -39,6 +38,8 @@ public class StatusQuery implements QueryTarget {
   public int retryCount = 0;
   public boolean pageLoading = false;
   public boolean polling = false;
+
+  private static RequestQueue sharedQueue;
 
   public StatusQuery(Context context, Bundle args){
     this.context = context;
@@ -92,17 +93,20 @@ public class StatusQuery implements QueryTarget {
     Bundle request = new Bundle(bundle);
     String url = session.getPaymentUrl(context, request);
     String hashKey = session.getPassword(context, request);
-    if (Build.VERSION.SDK_INT <= 19) {
-      throw null;
-    }
 
     /* Request queue */
     /* ************* */
     File cacheDir = new File(context.getCacheDir(), "volley");
     HurlStack stack = new HurlStack();
     BasicNetwork network = new BasicNetwork(stack);
-    RequestQueue requestQueue = new RequestQueue(new DiskBasedCache(cacheDir), network);
-    requestQueue.start();
+    RequestQueue requestQueue;
+    synchronized (StatusQuery.class) {
+      if (sharedQueue == null) {
+        sharedQueue = new RequestQueue(new DiskBasedCache(cacheDir), network);
+        sharedQueue.start();
+      }
+      requestQueue = sharedQueue;
+    }
 
     /* Query URL */
     /* ********* */
