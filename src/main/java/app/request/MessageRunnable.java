@@ -51,6 +51,7 @@ public class MessageRunnable implements Runnable {
             ArrayList<ObservableStore> JSONArray = (ArrayList<ObservableStore>) response.values.get("JSONARRAY");
             if (JSONArray == null) return;
 
+            int stSeen = 0;
             for (ObservableStore store : JSONArray) {
                 // Entries without "mt" are skipped, and types not listed below fall through every
                 // branch.
@@ -150,14 +151,16 @@ public class MessageRunnable implements Runnable {
                 } else if (store.values.get("mt").equals("ST")) {
 
                     MainState.currentType = "ST";
+                    int stSkip = stSeen++;
                     try {
-                        // ST text is taken from the raw payload: the first element whose "mt" is
-                        // "ST" is sent as JSON, with this entry's decoded data as msg.obj. A
+                        // ST text is taken from the raw payload: the element whose "mt" is "ST"
+                        // at the same position among ST elements as this entry is sent as JSON,
+                        // with this entry's decoded data as msg.obj. A
                         // payload that is not a JSON array is only logged.
                         JSONArray jsonArr = new JSONArray(payload);
                         for (int i = 0; i < jsonArr.length(); i++) {
                             JSONObject jObj = jsonArr.getJSONObject(i);
-                            if (jObj.getString("mt").equals("ST")) {
+                            if (jObj.optString("mt").equals("ST") && stSkip-- == 0) {
                                 ObservableStore data = (ObservableStore) store.values.get("data");
                                 MainState.MainStateListener listener1 = listener.listener;
                                 String str = jObj.toString();
