@@ -65,7 +65,7 @@ public class InactivityWatcher extends Thread {
                 }
                 a.runOnUiThread(new TimeUpdater((MainActivity) a));
                 // Only the five-minute interval logs out, once per completed sleep.
-                if(interval.equals(a.getString(R.string.minute5))){
+                if(a.getString(R.string.minute5).equals(interval)){
                     a.runOnUiThread(() -> a.logout(false));
                 }}}
         }
