@@ -6,6 +6,8 @@ import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Handler;
 
+import com.briletia.msebroker.activities.R;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -28,15 +30,18 @@ public class PdfDownloader {
 		// the key.
 		if (url.contains("CNName=")) {
 			this.fileName = url.split("CNName=")[1];
-			// Keeps the last 20 characters; shorter values throw in the constructor. No ".pdf" is
+			// Keeps at most the last 20 characters. No ".pdf" is
 			// appended in this branch.
-			this.fileName = filePrefix + "_" + fileName.substring(fileName.length() - 20, this.fileName.length());
+			this.fileName = filePrefix + "_" + fileName.substring(Math.max(0, fileName.length() - 20), this.fileName.length());
 		} else if (url.contains("CSName=")) {
 			this.fileName = url.split("CSName=")[1];
 			// The first 15 characters are taken here, so shorter values throw.
 			this.fileName = filePrefix + "_" + fileName.substring(0, 15) + ".pdf";
-		} else
-			this.fileName = filePrefix + "_" + url.substring(0, 15) + ".pdf";
+		} else {
+			// The first 15 characters of the path after server_url, as the caller names the file.
+			String name = url.replace(context.getString(R.string.server_url), "");
+			this.fileName = filePrefix + "_" + name.substring(0, 15) + ".pdf";
+		}
 
 		// Stripping happens after the prefix is joined, so the prefix also loses spaces,
 		// backslashes and hyphens.
@@ -72,18 +77,18 @@ public class PdfDownloader {
 					if (listener != null)
 						listener.onSuccess();
 				} else {
-					// Each failure schedules a fresh task after 3 seconds, which shows a new
-					// dialog. Retries continue until one succeeds. The current dialog is dismissed
-					// only when a listener is set.
-					new Handler().postDelayed(new Runnable() {
-						@Override
-						public void run() {
-							new DownloadTask().execute();
-						}
-					}, 3 * 1000);
+					// The current dialog is dismissed. With a listener set the failure is reported;
+					// otherwise a fresh task is scheduled after 3 seconds, which shows a new dialog.
+					progressDialog.dismiss();
 					if (listener != null) {
-						progressDialog.dismiss();
 						listener.onFailure();
+					} else {
+						new Handler().postDelayed(new Runnable() {
+							@Override
+							public void run() {
+								new DownloadTask().execute();
+							}
+						}, 3 * 1000);
 					}
 				}
 			} catch (Exception e1) {
@@ -133,15 +138,20 @@ public class PdfDownloader {
 					target.createNewFile();
 
 				FileOutputStream fos = new FileOutputStream(target);
-				InputStream is = c.getInputStream();
-
-				byte[] buffer = new byte[1024];
-				int len1 = 0;
-				while ((len1 = is.read(buffer)) != -1) {
-					fos.write(buffer, 0, len1);
+				try {
+					InputStream is = c.getInputStream();
+					try {
+						byte[] buffer = new byte[1024];
+						int len1 = 0;
+						while ((len1 = is.read(buffer)) != -1) {
+							fos.write(buffer, 0, len1);
+						}
+					} finally {
+						is.close();
+					}
+				} finally {
+					fos.close();
 				}
-				fos.close();
-				is.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 				target = null;
