@@ -37,7 +37,7 @@ public class CashWithdrawalAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return withdrawals.get(position-1);
+        return withdrawals.get(position);
     }
 
     @Override
