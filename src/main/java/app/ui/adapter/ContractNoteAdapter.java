@@ -39,7 +39,7 @@ public class ContractNoteAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return notes.get(position-1);
+        return notes.get(position);
     }
 
     @Override
@@ -90,7 +90,9 @@ public class ContractNoteAdapter extends BaseAdapter {
                 holder.dayView.setText(dateParts[1]);
 
             } catch (ParseException e) {
-                // An unparseable date leaves the month and day views as they were.
+                // An unparseable date clears the month and day views.
+                holder.monthView.setText("");
+                holder.dayView.setText("");
                 e.printStackTrace();
             }
         }
