@@ -37,7 +37,7 @@ public class DashboardNewsAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return items.get(position - 1);
+		return items.get(position);
 	}
 
 	@Override
@@ -75,6 +75,7 @@ public class DashboardNewsAdapter extends BaseAdapter {
 			        Html.fromHtml(record.getString(context.getString(R.string.key_title)))).toString());
 		} else {
 			holder.stockNameView.setText(Html.fromHtml(record.getString(context.getString(R.string.key_title))));
+			holder.titleView.setText("");
 		}
 		
 		// Colour is set in order. The tier colour comes first, then the suspended colour, which
@@ -88,6 +89,8 @@ public class DashboardNewsAdapter extends BaseAdapter {
 				// parseInt throw NumberFormatException.
 				int color = UiHelper.getTierTextColor(view.getContext(), Integer.parseInt(sectorCode));
 				holder.stockNameView.setTextColor(color);
+			} else {
+				holder.stockNameView.setTextColor(UiHelper.resolveThemeAttr(view.getContext(), R.attr.text_color1));
 			}
 			if(record.getString(context.getString(R.string.key_status))!=null && !record.getString(context.getString(R.string.key_status)).equals("")){
 				if(DateFormatter.isSuspendedStatus(record.getString(context.getString(R.string.key_status)))) {
