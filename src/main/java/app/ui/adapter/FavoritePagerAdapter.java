@@ -104,22 +104,22 @@ public class FavoritePagerAdapter extends FragmentStatePagerAdapter {
                 }
 
                 // if for this page is a pending chart update, handle here
-                if (pendingUpdate.get(Integer.parseInt(listFragment.getGroupId())) != null &&
-                        pendingUpdate.get(Integer.parseInt(listFragment.getGroupId()))) {
+                if (pendingUpdate.get(position) != null &&
+                        pendingUpdate.get(position)) {
                     WatchListAdapter adapter = listFragment.adapter;
 
                     if (adapter != null) {
                         adapter.stopChart();
                     }
                     // Setting the flag back to false makes each pending request run only once.
-                    pendingUpdate.put(Integer.parseInt(listFragment.getGroupId()), false);
+                    pendingUpdate.put(position, false);
                 }
 
                 // if for this page is a pending chart recalc, handle here
-                if (pendingRecalc.get(Integer.parseInt(listFragment.getGroupId())) != null &&
-                        pendingRecalc.get(Integer.parseInt(listFragment.getGroupId()))) {
+                if (pendingRecalc.get(position) != null &&
+                        pendingRecalc.get(position)) {
                     listFragment.loadExpandedChart();
-                    pendingRecalc.put(Integer.parseInt(listFragment.getGroupId()), false);
+                    pendingRecalc.put(position, false);
                 }
 
                 // From now on, updatePage and refreshPage act on this fragment directly instead of
@@ -169,7 +169,7 @@ public class FavoritePagerAdapter extends FragmentStatePagerAdapter {
                 FragmentManager manager = null;
                 try {
                     if (object instanceof Fragment) {
-                        manager = ((Fragment) object).getChildFragmentManager();
+                        manager = ((Fragment) object).getFragmentManager();
                         FragmentTransaction trans = manager.beginTransaction();
                         trans.remove((Fragment) object);
                         trans.commitAllowingStateLoss();
