@@ -1,6 +1,7 @@
 package app.ui.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -51,6 +52,8 @@ public class FinancialInfoAdapter extends BaseAdapter {
             holder.row1 = (TextView) view.findViewById(R.id.h1row1);
             holder.row2 = (TextView) view.findViewById(R.id.h2row1);
             holder.row3 = (TextView) view.findViewById(R.id.h3row1);
+            holder.defaultColor2 = holder.row2.getTextColors();
+            holder.defaultColor3 = holder.row3.getTextColors();
             view.setTag(holder);
         } else {
             holder = (FinancialHolder) view.getTag();
@@ -58,6 +61,8 @@ public class FinancialInfoAdapter extends BaseAdapter {
 
         String[] row = rows.get(position);
         holder.row1.setText(row[0]);
+        holder.row2.setTextColor(holder.defaultColor2);
+        holder.row3.setTextColor(holder.defaultColor3);
 
         // Only these three labels get sign colors, and the same rule is repeated for each of them.
         if (row[0].equals("Revenue")) {
@@ -135,5 +140,7 @@ public class FinancialInfoAdapter extends BaseAdapter {
         public TextView row1;
         public TextView row2;
         public TextView row3;
+        private ColorStateList defaultColor2;
+        private ColorStateList defaultColor3;
     }
 }
