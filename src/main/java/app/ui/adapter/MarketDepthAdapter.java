@@ -70,7 +70,7 @@ public class MarketDepthAdapter extends BaseAdapter {
         }
 
         // Each side is written only while its position is inside that list, so one side can have
-        // more rows than the other and the shorter side's views are not written.
+        // more rows than the other and the shorter side's views are cleared.
         int buyVol;
         int buyPrice;
         int buyTransactions;
@@ -104,6 +104,10 @@ public class MarketDepthAdapter extends BaseAdapter {
             }
 
             holder.buyVol.setTextColor(UiHelper.resolveThemeAttr(context, R.attr.vol_text_color));
+        } else {
+            holder.buyVol.setText("");
+            holder.buyPrice.setText("");
+            holder.buyTrans.setText("");
         }
 
         if (position < askRows.size()) {
@@ -128,6 +132,10 @@ public class MarketDepthAdapter extends BaseAdapter {
                 holder.sellPrice.setTextColor(UiHelper.resolveThemeAttr(context, R.attr.text_color1));
             }
             holder.sellVol.setTextColor(UiHelper.resolveThemeAttr(context, R.attr.vol_text_color));
+        } else {
+            holder.sellVol.setText("");
+            holder.sellPrice.setText("");
+            holder.sellTrans.setText("");
         }
 
         return view;
