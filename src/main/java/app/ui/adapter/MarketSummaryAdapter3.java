@@ -65,8 +65,8 @@ public class MarketSummaryAdapter3 extends RecyclerView.Adapter {
             summaryViewHolder.volumeText.setTextColor(UiHelper.resolveThemeAttr(context, R.attr.vol_text_color));
         }
         String volChangeValue = map.getString("999990");
-        // The change colour is set only when the value contains "%". Without it, a recycled holder
-        // keeps whatever colour it was last given.
+        // The change colour follows the number when the value contains "%". Without it, the
+        // neutral colour is used.
         if (volChangeValue.contains("%")) {
             String[] parts = volChangeValue.split("%");
             // The text before the first "%" must parse as a whole number, so a value such as
@@ -82,6 +82,8 @@ public class MarketSummaryAdapter3 extends RecyclerView.Adapter {
             } else {
                 summaryViewHolder.changeText.setTextColor(UiHelper.resolveThemeAttr(context, R.attr.non_selected_color_light));
             }
+        } else {
+            summaryViewHolder.changeText.setTextColor(UiHelper.resolveThemeAttr(context, R.attr.non_selected_color_light));
         }
 
         summaryViewHolder.changeText.setText(map.getString("999990"));
