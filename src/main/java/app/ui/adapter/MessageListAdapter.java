@@ -29,7 +29,7 @@ public class MessageListAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return messages.get(position - 1);
+		return messages.get(position);
 	}
 
 	@Override
