@@ -37,7 +37,7 @@ public class OfflineDepositAdapter extends BaseAdapter {
     @Override
     public Object getItem(int arg0) {
 
-        return items.get(arg0 - 1);
+        return items.get(arg0);
     }
 
     @Override
