@@ -84,6 +84,7 @@ public class OrderPreviewAdapter extends BaseAdapter {
             holder.valueView.setText(tubule[1]);
         } else {
             holder.valueView.setTypeface(UiHelper.getInstance().getFont(context, "font/Roboto-Medium.ttf"));
+            holder.valueView.setText("");
         }
         // The default colour is set first because rows are recycled. The position checks below
         // then override it for the first two rows only.
@@ -103,11 +104,14 @@ public class OrderPreviewAdapter extends BaseAdapter {
                 holder.valueView.setTextColor(UiHelper.resolveThemeAttr(context, R.attr.down_text_color));
 
         AbsListView.LayoutParams lp = (AbsListView.LayoutParams) convertView.getLayoutParams();
-        if (position == details.size() - 1) {
+        if (lp != null && holder.baseHeight == null) holder.baseHeight = lp.height;
+        if (lp != null && holder.baseHeight > 0) {
             // Last item: double its height; other items get half.
-            if (lp != null) lp.height *= 2;
-        } else {
-            if (lp != null) lp.height /= 2;
+            if (position == details.size() - 1) {
+                lp.height = holder.baseHeight * 2;
+            } else {
+                lp.height = holder.baseHeight / 2;
+            }
         }
 
         return convertView;
@@ -116,6 +120,7 @@ public class OrderPreviewAdapter extends BaseAdapter {
     public class OrderPreviewViewHolder {
         public TextView labelView;
         public TextView valueView;
+        public Integer baseHeight;
 
     }
 }
