@@ -196,6 +196,8 @@ public class OrderStatusListAdapter extends BaseAdapter {
                 holder.stopPrice.setText("T. Price: " + order.stopPrice);
             } else if (order.orderType.equals("2")) {
                 holder.stopPrice.setVisibility(View.GONE);
+            } else {
+                holder.stopPrice.setText("");
             }
 
         } else {
