@@ -122,7 +122,7 @@ public class OrderStatusPagerAdapter extends FragmentStatePagerAdapter {
 
                     if (object instanceof Fragment) {
 
-                        FragmentManager manager = ((Fragment) object).getChildFragmentManager();
+                        FragmentManager manager = ((Fragment) object).getFragmentManager();
 
                         FragmentTransaction trans = manager.beginTransaction();
 
