@@ -41,7 +41,7 @@ public class PaymentInfoAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return items.get(position-1);
+        return items.get(position);
     }
 
     @Override
@@ -95,6 +95,11 @@ public class PaymentInfoAdapter extends BaseAdapter {
 
                     }
                 });
+            }
+            else
+            {
+                holder.attachmentLayout.setVisibility(View.GONE);
+                holder.attachmentLayout.setOnClickListener(null);
             }
 
         } else {
