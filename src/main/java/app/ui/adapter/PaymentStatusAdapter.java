@@ -41,7 +41,7 @@ public class PaymentStatusAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return items.get(position-1);
+        return items.get(position);
     }
 
     @Override
