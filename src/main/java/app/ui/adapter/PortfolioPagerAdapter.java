@@ -75,7 +75,7 @@ public class PortfolioPagerAdapter extends FragmentStatePagerAdapter {
                     bundle.putStringArray("SUMMARY_INFO", summaryInfo);
                     fragment.setArguments(bundle);
 
-                    summaryFragment = new PortfolioSummaryFragment();
+                    summaryFragment = (PortfolioSummaryFragment) fragment;
                 }
 
                 return summaryFragment;
