@@ -10,6 +10,7 @@ import app.util.DateFormatter;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Matches each holding to the parallel quote lists by comparing holding[8] with the field "2"
@@ -76,7 +77,7 @@ public class PortfolioUpdater implements Runnable {
 							String[] dataRow = new String[]{
 									(String) desList.get(j),
 									String.valueOf(bidList.get(j)),
-									String.format("%.3f", Float.parseFloat(holding[1])),
+									String.format(Locale.US, "%.3f", Float.parseFloat(holding[1])),
 									"",
 									"",
 									sn,
@@ -106,7 +107,7 @@ public class PortfolioUpdater implements Runnable {
 						portfolioRows.add(new String[]{
 								(String) holding[0],
 								"",
-								String.format("%.3f", Float.parseFloat(holding[1])),
+								String.format(Locale.US, "%.3f", Float.parseFloat(holding[1])),
 								"",
 								this.presenter.context.getString(R.string.type_portfolio),
 								holding[8],
@@ -118,20 +119,20 @@ public class PortfolioUpdater implements Runnable {
 
 
 			}else {
-				// Merge pass: unmatched holdings are dropped here, and only rows already cached
-				// are replaced. Holdings new since the first fill are never added.
+				// Merge pass: rows are rebuilt for the current holdings, unmatched ones included,
+				// and the new list becomes the cache entry.
 				for (int i = 0; i < this.holdings.size(); ++i) {
-
+					boolean found = false;
 					String[] holding = (String[]) this.holdings.get(i);
 
 					for (int j = 0; j < desList.size(); ++j) {
 						String sn = String.valueOf(snList.get(j));
 						if (sn.equals(holding[8])) {
-
+							found = true;
 							String[] dataRow = new String[]{
 									(String) desList.get(j),
 									String.valueOf(bidList.get(j)),
-									String.format("%.3f", Float.parseFloat(holding[1])),
+									String.format(Locale.US, "%.3f", Float.parseFloat(holding[1])),
 									"",
 									"",
 									sn,
@@ -150,8 +151,20 @@ public class PortfolioUpdater implements Runnable {
 							break;
 						}
 					}
+					if (!found) {
+						portfolioRows.add(new String[]{
+								(String) holding[0],
+								"",
+								String.format(Locale.US, "%.3f", Float.parseFloat(holding[1])),
+								"",
+								this.presenter.context.getString(R.string.type_portfolio),
+								holding[8],
+								""
+						});
+					}
 				}
 				List temp = presenter.stockLists.get(presenter.context.getString(R.string.pf_id));
+				presenter.stockLists.put(presenter.context.getString(R.string.pf_id), portfolioRows);
 
 				if (temp != null && temp.size() > 0) {
 					for (int i = 0; i < portfolioRows.size(); i++) {
