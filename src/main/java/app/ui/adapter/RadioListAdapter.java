@@ -13,6 +13,7 @@ import sensor.SelectionListener;
 import app.session2.UiHelper;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -39,8 +40,8 @@ public class RadioListAdapter extends BaseAdapter {
     }
 
     /**
-     * Rebuilds every option with only index 0 and 1 copied, so index 3 highlight flags are lost
-     * after the first selection. An out-of-range position leaves nothing selected.
+     * Rebuilds every option as a copy with index 2 updated, so index 3 highlight flags are kept.
+     * An out-of-range position leaves nothing selected.
      */
     public final void selectItem (int position)
     {
@@ -51,7 +52,7 @@ public class RadioListAdapter extends BaseAdapter {
             for (int i=0; i<options.size(); i++)
             {
                 String[] option = options.get(i);
-                String[] temp = new String[3];
+                String[] temp = Arrays.copyOf(option, Math.max(3, option.length));
 
                 if (i == position) {
 
