@@ -79,7 +79,7 @@ public class SettlementAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return items.get(position - 1);
+        return items.get(position);
     }
 
     @Override
