@@ -36,7 +36,7 @@ public class StockNewsAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return items.get(position - 1);
+        return items.get(position);
     }
 
 
@@ -63,7 +63,7 @@ public class StockNewsAdapter extends BaseAdapter {
 
         holder.dateText.setText( data.getString(context.getString(R.string.key_date)));
         // With a stock name, name and title go to separate views. Without one, the title is shown
-        // in the name view and titleText is not set in this branch.
+        // in the name view and titleText is cleared in this branch.
         if(data.getString(context.getString(R.string.key_stock_name))!=null&& !data.getString(context.getString(R.string.key_stock_name)).equals("")){
             holder.stockNameText.setText( data.getString(context.getString(R.string.key_stock_name)));
             // Concatenating with " - " turns the Html.fromHtml result into a plain String, so any
@@ -75,10 +75,12 @@ public class StockNewsAdapter extends BaseAdapter {
         else
         {
             holder.stockNameText.setText(Html.fromHtml(data.getString(context.getString(R.string.key_title))));
+            holder.titleText.setText("");
         }
         // With a stock name, the sector code colour is applied first and the suspended colour then
         // overrides it. The sector code must parse as an integer.
         if(data.getString(context.getString(R.string.key_stock_name))!=null&& !data.getString(context.getString(R.string.key_stock_name)).equals("")) {
+            holder.stockNameText.setTextColor(UiHelper.resolveThemeAttr(view.getContext(), R.attr.text_color1));
             if(data.getString(context.getString(R.string.key_sector_code))!= null && ! data.getString(context.getString(R.string.key_sector_code)).equals("")) {
                 String sectorCode = data.getString(context.getString(R.string.key_sector_code));
                 holder.stockNameText.setTextColor(UiHelper.getTierTextColor(view.getContext(), Integer.parseInt(sectorCode) ));
