@@ -37,7 +37,7 @@ public class TitleListAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return items.get(position-1);
+        return items.get(position);
     }
 
     @Override
