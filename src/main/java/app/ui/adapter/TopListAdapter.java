@@ -47,7 +47,7 @@ public class TopListAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return sections != null ? sections.size() : 0;
+        return sections != null ? Math.min(sections.size(), 30) : 0;
     }
 
     @Override
@@ -70,7 +70,7 @@ public class TopListAdapter extends BaseAdapter {
             holder = (TopListHolder) convertView.getTag();
         }
 
-        // Positions from 30 upward are returned without any text or colors being bound.
+        // getCount caps the list at the top 30 rows, so every position asked for is bound here.
         if (position < 30) {
             holder.number.setText("0");
             Map<String, String[]> goht = sections.get(position);
@@ -119,11 +119,12 @@ public class TopListAdapter extends BaseAdapter {
                         // 500 ms replaces the resource's duration. Both views share this one
                         // Animation instance.
                         animation.setDuration(500);
+                        final TopListHolder animHolder = holder;
                         animation.setAnimationListener(new Animation.AnimationListener() {
 
                             public void onAnimationEnd(Animation animation) {
-                                holder.header2Row1.clearAnimation();
-                                holder.header2Row2.clearAnimation();
+                                animHolder.header2Row1.clearAnimation();
+                                animHolder.header2Row2.clearAnimation();
                             }
 
                             public void onAnimationRepeat(Animation animation) {
