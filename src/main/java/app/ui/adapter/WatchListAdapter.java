@@ -75,6 +75,7 @@ public class WatchListAdapter extends BaseAdapter {
     public void setItems(List<Map<String, String>> items, boolean isRefresh) {
         try {
             if (isRefresh) {
+                if (this.items == null) this.items = new ArrayList<>();
                 if (this.items != null) {
                     this.items.clear();
                     // Flags are rebuilt for the new size so every index up to items.size() - 1 has
@@ -496,11 +497,11 @@ public class WatchListAdapter extends BaseAdapter {
 
                             StringBuilder builder = new StringBuilder();
                             builder.append("javascript:plotChart('");
-                            builder.append(code);
+                            builder.append(jsEscape(code));
                             builder.append("', '");
-                            builder.append(symbol);
+                            builder.append(jsEscape(symbol));
                             builder.append("', '");
-                            builder.append(board);
+                            builder.append(jsEscape(board));
                             builder.append("', '");
                             builder.append("macs");
                             builder.append("', '");
@@ -524,6 +525,20 @@ public class WatchListAdapter extends BaseAdapter {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             return false;
+        }
+
+        private String jsEscape(String value) {
+            if (value == null) return null;
+            StringBuilder out = new StringBuilder();
+            for (int i = 0; i < value.length(); i++) {
+                char c = value.charAt(i);
+                if (c == '\\' || c == '\'' || c == '"' || c == '%' || c < 0x20 || c == '\u2028' || c == '\u2029') {
+                    out.append(String.format("\\u%04x", (int) c));
+                } else {
+                    out.append(c);
+                }
+            }
+            return out.toString();
         }
     }
 
