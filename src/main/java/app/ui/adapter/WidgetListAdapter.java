@@ -200,11 +200,12 @@ public class WidgetListAdapter extends BaseAdapter {
 						adapter.mergeRows(stockLists.get(item.get(context.getString(R.string.fav_group_id))));
 					}
 				} else {
+					final WidgetHolder favHolder = holder;
 					adapter = new StockListAdapter(inflater, context, new StockListAdapter.ChangeListener() {
 						@Override
 						public void onDataChanged() {
-							if (holder != null && holder.itemList != null) {
-								holder.itemList.invalidateViews();
+							if (favHolder != null && favHolder.itemList != null) {
+								favHolder.itemList.invalidateViews();
 							}
 							// Favourite changes also redraw the outer dashboard list, not just
 							// this widget's list.
@@ -245,11 +246,12 @@ public class WidgetListAdapter extends BaseAdapter {
 						adapter.replaceRows(stockLists.get(item.get(context.getString(R.string.view_order_id))));
 					}
 				} else {
+					final WidgetHolder orderHolder = holder;
 					adapter = new StockListAdapter(inflater, context, new StockListAdapter.ChangeListener() {
 						@Override
 						public void onDataChanged() {
-							if (holder != null && holder.itemList != null) {
-								holder.itemList.invalidateViews();
+							if (orderHolder != null && orderHolder.itemList != null) {
+								orderHolder.itemList.invalidateViews();
 							}
 						}
 					});
@@ -278,11 +280,12 @@ public class WidgetListAdapter extends BaseAdapter {
 						adapter.setRows(stockLists.get(item.get(context.getString(R.string.portfolio_id))));
 					}
 				} else {
+					final WidgetHolder portfolioHolder = holder;
 					adapter = new StockListAdapter(inflater, context, new StockListAdapter.ChangeListener() {
 						@Override
 						public void onDataChanged() {
-							if (holder != null && holder.itemList != null) {
-								holder.itemList.invalidateViews();
+							if (portfolioHolder != null && portfolioHolder.itemList != null) {
+								portfolioHolder.itemList.invalidateViews();
 							}
 						}
 					});
