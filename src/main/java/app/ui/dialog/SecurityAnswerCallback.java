@@ -27,11 +27,13 @@ public class SecurityAnswerCallback implements TradingApi.TradingCallback {
 
     @Override
     public void onServerError(String reason) {
+        dialog.progressBar.setVisibility(View.GONE);
         Toast.makeText(dialog.context, "Failed, Please try again.", Toast.LENGTH_SHORT).show();
     }
 
     @Override
     public void onError(Throwable t) {
+        dialog.progressBar.setVisibility(View.GONE);
         Toast.makeText(dialog.context, "Failed, Please try again.", Toast.LENGTH_SHORT).show();
     }
 
