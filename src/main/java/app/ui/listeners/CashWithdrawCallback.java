@@ -33,7 +33,7 @@ public class CashWithdrawCallback implements TradingApi.TradingCallback {
     public void onError(Throwable t) {
         fragment.submitButton.setVisibility(View.VISIBLE);
         fragment.submitButton.setEnabled(true);
-        t.getMessage().toString();
+        String.valueOf(t.getMessage());
         fragment.showLoading("Failed, Please try again.");
     }
 
