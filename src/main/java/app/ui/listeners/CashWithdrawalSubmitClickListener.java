@@ -65,8 +65,14 @@ public class CashWithdrawalSubmitClickListener implements View.OnClickListener {
             return;
         }
 
-        // The amount text must parse as a double. "0" and "0.00" are both rejected here.
-        if (Double.parseDouble(fragment.amountEdit.getText().toString()) == 0) {
+        // Amount text that does not parse as a double counts as zero. "0" and "0.00" are both rejected here.
+        double amountValue;
+        try {
+            amountValue = Double.parseDouble(fragment.amountEdit.getText().toString());
+        } catch (NumberFormatException e) {
+            amountValue = 0;
+        }
+        if (amountValue == 0) {
             fragment.submitButton.setVisibility(View.VISIBLE);
             fragment.submitButton.setEnabled(true);
             fragment.showLoading("Withdrawal Amount must be more than RM0.00!");
