@@ -36,8 +36,8 @@ public class ClientSettlementListener
         fragment.fileName = fragment.fileName.replace(" ", "");
         fragment.fileName = fragment.fileName.replace("\\", "");
         fragment.fileName = fragment.fileName.replace("-", "");
-        // Offline, nothing happens and no message is shown.
-        if (NetworkHelper.getNetworkStatus(fragment.activity) != 0)
+        // Offline without a local copy, nothing happens and no message is shown.
+        if (fragment.pdfExists(fragment.fileName) || NetworkHelper.getNetworkStatus(fragment.activity) != 0)
         {
             if (fragment.pdfExists(fragment.fileName))
             {
@@ -45,11 +45,12 @@ public class ClientSettlementListener
             } else
             {
                 // The file opens only once the download succeeds; a failure is silent.
+                final String downloadedName = fragment.fileName;
                 new PdfDownloader(fragment.activity, (new StringBuilder(String.valueOf(fragment.getString(R.string.server_url)))).append(contractNoteElements[2]).toString(), fragment.session.getUserId(), new app.session2.PdfDownloader.DownloadListener() {
                     @Override
                     public void onSuccess()
                     {
-                        fragment.openPdf(fragment.fileName);
+                        fragment.openPdf(downloadedName);
                     }
 
                     @Override
@@ -83,7 +84,7 @@ public class ClientSettlementListener
         fragment.fileName = fragment.fileName.replace(" ", "");
         fragment.fileName = fragment.fileName.replace("\\", "");
         fragment.fileName = fragment.fileName.replace("-", "");
-        if (NetworkHelper.getNetworkStatus(fragment.activity) != 0)
+        if (fragment.pdfExists(fragment.fileName) || NetworkHelper.getNetworkStatus(fragment.activity) != 0)
         {
             if (fragment.pdfExists(fragment.fileName))
             {
