@@ -26,17 +26,16 @@ public class ContractNoteItemListener implements ContractNoteAdapter.ContractNot
                 .split(",");
         // Local file name: <user id>_<last 20 characters of the note name>
         if (extractReferenceNo[2].contains("CNName=")) {
-            // The name, or the whole third field, must be at least 20 characters long or substring
-            // throws. For example, user "U1" and name "ABCDEFGHIJKLMNOPQRSTUVWXY" give
-            // "U1_FGHIJKLMNOPQRSTUVWXY".
+            // At most the last 20 characters of the name, or of the whole third field. For example,
+            // user "U1" and name "ABCDEFGHIJKLMNOPQRSTUVWXY" give "U1_FGHIJKLMNOPQRSTUVWXY".
             contractNoteFragment.selectedName = extractReferenceNo[2].split("CNName=")[1];
             contractNoteFragment.selectedName = contractNoteFragment.session.getUserId() + "_"
                     + contractNoteFragment.selectedName.substring(
-                    contractNoteFragment.selectedName.length() - 20, contractNoteFragment.selectedName
+                    Math.max(0, contractNoteFragment.selectedName.length() - 20), contractNoteFragment.selectedName
                             .length());
         } else {
             contractNoteFragment.selectedName = contractNoteFragment.session.getUserId() + "_"
-                    + extractReferenceNo[2].substring(extractReferenceNo[2].length() - 20,
+                    + extractReferenceNo[2].substring(Math.max(0, extractReferenceNo[2].length() - 20),
                     extractReferenceNo[2].length());
         }
         // Spaces are removed after the user prefix is added, so the cache lookup and openPdf use
@@ -47,13 +46,14 @@ public class ContractNoteItemListener implements ContractNoteAdapter.ContractNot
             if (contractNoteFragment.hasCachedFile(contractNoteFragment.selectedName)) {
                 contractNoteFragment.openPdf(contractNoteFragment.selectedName);
             } else {
+                final String downloadName = contractNoteFragment.selectedName;
                 new PdfDownloader(contractNoteFragment.activity, contractNoteFragment
                         .getString(R.string.server_url) + extractReferenceNo[2], contractNoteFragment.session
                         .getUserId(), new PdfDownloader.DownloadListener() {
                     @Override
                     public void onSuccess() {
-                        // Opens whatever selectedName holds at the moment the download finishes.
-                        contractNoteFragment.openPdf(contractNoteFragment.selectedName);
+                        // Opens the name that was selected when this download was started.
+                        contractNoteFragment.openPdf(downloadName);
                     }
 
                     @Override
@@ -80,11 +80,11 @@ public class ContractNoteItemListener implements ContractNoteAdapter.ContractNot
                 contractNoteFragment.selectedName = extractReferenceNo[2].split("CNName=")[1];
                 contractNoteFragment.selectedName = contractNoteFragment.session.getUserId() + "_"
                         + contractNoteFragment.selectedName.substring(
-                        contractNoteFragment.selectedName.length() - 20, contractNoteFragment.selectedName
+                        Math.max(0, contractNoteFragment.selectedName.length() - 20), contractNoteFragment.selectedName
                                 .length());
             } else {
                 contractNoteFragment.selectedName = contractNoteFragment.session.getUserId() + "_"
-                        + extractReferenceNo[2].substring(extractReferenceNo[2].length() - 20,
+                        + extractReferenceNo[2].substring(Math.max(0, extractReferenceNo[2].length() - 20),
                         extractReferenceNo[2].length());
             }
             contractNoteFragment.selectedName = contractNoteFragment.selectedName.replace(" ", "");
