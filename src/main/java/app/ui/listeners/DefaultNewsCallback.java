@@ -20,11 +20,22 @@ public class DefaultNewsCallback implements TradingApi.TradingCallback {
         this.fragment = fragment;
     }
 
+    private void finishLoading() {
+        if (this.fragment.progressBar != null) {
+            this.fragment.progressBar.setVisibility(8);
+        }
+        if (this.fragment.isLoading) {
+            this.fragment.isLoading = false;
+            this.fragment.newsList.onRefreshComplete();
+        }
+    }
+
     @Override
     public void onServerError(String response) {
         // Success and response need the fragment to be visible, while failure only needs it to be
         // added.
         if (this.fragment.isVisible()) {
+            finishLoading();
             this.fragment.showLoading(response);
         }
     }
@@ -32,6 +43,7 @@ public class DefaultNewsCallback implements TradingApi.TradingCallback {
     @Override
     public void onError(Throwable t) {
         if (this.fragment.isAdded()) {
+            finishLoading();
             if (t instanceof SocketTimeoutException) {
                 this.fragment.activity.showNotice(this.fragment.getString(R.string.server_error));
             } else {
