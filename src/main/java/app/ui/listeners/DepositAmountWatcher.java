@@ -22,7 +22,13 @@ public class DepositAmountWatcher implements TextWatcher {
     public void afterTextChanged(Editable s) {
         // Empty text leaves the excess field as it was.
         if (s.toString().length() > 0) {
-            double amount = Double.parseDouble(s.toString());
+            double amount;
+            try {
+                amount = Double.parseDouble(s.toString());
+            } catch (NumberFormatException e) {
+                // A partly typed amount such as "." or "-" leaves the excess field as it was.
+                return;
+            }
             double totalPay = Double.parseDouble(depositFragment.totalPayValueText.getText().toString());
             // The excess is never negative. An amount of 150 against a total of 120 shows "30.00",
             // and 100 against 120 shows "0.00".
