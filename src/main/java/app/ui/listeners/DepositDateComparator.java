@@ -6,12 +6,13 @@ import com.briletia.msebroker.activities.fragment.PaymentStatusListingFragment;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Comparator;
+import java.util.Locale;
 
 /**
  * Orders deposit items newest CreateDate first by comparing o2 against o1.
  */
 public class DepositDateComparator implements Comparator {
-    public SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a");
+    public SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a", Locale.ENGLISH);
 
     public DepositDateComparator(PaymentStatusListingFragment context) {
 
@@ -31,8 +32,8 @@ public class DepositDateComparator implements Comparator {
             }
             else
             {
-                // When either date is missing the result is 1, which places o1 after o2.
-                dateCompareResult = 1;
+                // Items missing a date sort after dated items; two undated items compare equal.
+                dateCompareResult = newItem.CreateDate == null ? (oldItem.CreateDate == null ? 0 : 1) : -1;
             }
         } catch (ParseException e) {
             e.printStackTrace();
