@@ -94,6 +94,9 @@ public class FavoriteDeleteCallback implements TradingApi.TradingCallback {
                     } catch (IOException e) {
                         e.getMessage();
                     }
+                    if (doc == null) {
+                        return;
+                    }
                     // Only DeleteFavouriteStock elements count. With none, errorMsg stays null and
                     // the delete is reported as successful.
                     NodeList nodes = doc.getElementsByTagName("DeleteFavouriteStock");
