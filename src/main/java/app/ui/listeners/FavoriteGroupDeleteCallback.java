@@ -53,7 +53,7 @@ public class FavoriteGroupDeleteCallback implements TradingApi.TradingCallback {
     public void onError(Throwable err) {
         if (fragment.isAdded()) {
             if (null != fragment.progressBar) {
-                fragment.progressBar.setVisibility(View.VISIBLE);
+                fragment.progressBar.setVisibility(View.GONE);
             }
             if (err instanceof SocketTimeoutException) {
                 fragment.showLoading(fragment.getString(R.string.connection_timeout));
@@ -93,6 +93,10 @@ public class FavoriteGroupDeleteCallback implements TradingApi.TradingCallback {
                         String str = e.getMessage();
                     } catch (IOException e) {
                         String str = e.getMessage();
+                    }
+                    if (null == doc) {
+                        // A reply that cannot be parsed is ignored, like a blank one.
+                        return;
                     }
                     // Stays null when the reply has no DeleteFavouriteGroup element, and that
                     // counts as success below.
