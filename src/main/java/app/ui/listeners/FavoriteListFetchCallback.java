@@ -29,10 +29,9 @@ public class FavoriteListFetchCallback implements TradingApi.TradingCallback {
         // access need an attached fragment.
         if (!fragment.isAdded()) return;
 
-        // onServerError shows the filter dialog's loading indicator, while onError and onSuccess
-        // hide it.
+        // onServerError, onError and onSuccess all hide the filter dialog's loading indicator.
         if (fragment.optionDialog != null)
-            fragment.optionDialog.setLoadingVisibility(View.VISIBLE);
+            fragment.optionDialog.setLoadingVisibility(View.GONE);
 
         fragment.showLoading(message);
     }
