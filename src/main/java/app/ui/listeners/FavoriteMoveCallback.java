@@ -103,6 +103,9 @@ public class FavoriteMoveCallback implements TradingApi.TradingCallback {
                     } catch (IOException e) {
                         e.getMessage();
                     }
+                    if (doc == null) {
+                        return;
+                    }
 
                     // Only MovFavouriteStock elements are read. With none, errorMsg stays null and
                     // the move counts as successful.
