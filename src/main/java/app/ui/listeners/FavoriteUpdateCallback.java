@@ -37,9 +37,9 @@ public class FavoriteUpdateCallback implements TradingApi.TradingCallback {
     public void onSuccess(String responseData) {
         if (fragment.isAdded()) {
             if (fragment.progressBar != null) {
-                fragment.progressBar.setVisibility(View.VISIBLE);
+                fragment.progressBar.setVisibility(View.GONE);
             }
-            // A blank reply returns here with the progress bar still shown and no other change.
+            // A blank reply returns here with no other change.
             if (responseData.trim().equals("")) {
                 return;
             }
@@ -67,6 +67,9 @@ public class FavoriteUpdateCallback implements TradingApi.TradingCallback {
                 } catch (IOException e) {
                     e.getMessage();
                     doc = null;
+                }
+                if (doc == null) {
+                    return;
                 }
                 // Only the last UpdateFavouriteGroup element sets errChildMsg. With no such
                 // element it stays null and the groups are reloaded.
@@ -103,7 +106,7 @@ public class FavoriteUpdateCallback implements TradingApi.TradingCallback {
     public void onServerError(String message) {
         if (fragment.isAdded()) {
             if (fragment.progressBar != null) {
-                fragment.progressBar.setVisibility(View.VISIBLE);
+                fragment.progressBar.setVisibility(View.GONE);
             }
             fragment.showLoading(message);
         }
@@ -113,7 +116,7 @@ public class FavoriteUpdateCallback implements TradingApi.TradingCallback {
     public void onError(Throwable t) {
         if (fragment.isAdded()) {
             if (fragment.progressBar != null) {
-                fragment.progressBar.setVisibility(View.VISIBLE);
+                fragment.progressBar.setVisibility(View.GONE);
             }
             // A timeout goes through showLoading, and any other failure is reported as no network
             // through the activity.
