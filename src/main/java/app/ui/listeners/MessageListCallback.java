@@ -1,10 +1,14 @@
 package app.ui.listeners;
 
 import android.view.View;
+import android.widget.Toast;
 
 import app.net.TradingApi;
 import app.session.ResponseParser;
+import com.briletia.msebroker.activities.R;
 import com.briletia.msebroker.activities.fragment.MessageFragment;
+
+import java.net.SocketTimeoutException;
 
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
@@ -78,9 +82,17 @@ public class MessageListCallback implements TradingApi.TradingCallback {
 
     @Override
     public void onServerError(String message) {
+        if (fragment.isAdded()) {
+            fragment.progressView.setVisibility(View.GONE);
+            Toast.makeText(fragment.activity, message, Toast.LENGTH_LONG).show();
+        }
     }
 
     @Override
     public void onError(Throwable t) {
+        if (fragment.isAdded()) {
+            fragment.progressView.setVisibility(View.GONE);
+            Toast.makeText(fragment.activity, fragment.getString(t instanceof SocketTimeoutException ? R.string.connection_timeout : R.string.no_network), Toast.LENGTH_LONG).show();
+        }
     }
 }
