@@ -61,22 +61,27 @@ public class MktSummaryAddStockCallback implements TradingApi.TradingCallback {
             } else {
                 XmlResponseParser parser = new XmlResponseParser(response);
                 Document doc = parser.getDocument();
+                if (doc == null) {
+                    return;
+                }
 
-                // Both tag lists are scanned, and each element overwrites error, so the last
-                // ErrMsg wins. For example, "X" followed by "" yields "", which counts as success.
+                // Both tag lists are scanned, and the first non-empty ErrMsg is kept. For example,
+                // "X" followed by "" yields "X", which counts as an error.
                 String error = null;
                 NodeList nodeList = doc.getElementsByTagName("AddFavouriteStock");
                 if (nodeList.getLength() > 0)
                     for (int j = 0; j < nodeList.getLength(); j++) {
                         Element element = (Element) nodeList.item(j);
-                        error = parser.getTagValue(element, "ErrMsg");
+                        if (error == null || error.length() == 0)
+                            error = parser.getTagValue(element, "ErrMsg");
                     }
 
                 nodeList = doc.getElementsByTagName("AddFavouriteStockGroup");
                 if (nodeList.getLength() > 0)
                     for (int j = 0; j < nodeList.getLength(); j++) {
                         Element element = (Element) nodeList.item(j);
-                        error = parser.getTagValue(element, "ErrMsg");
+                        if (error == null || error.length() == 0)
+                            error = parser.getTagValue(element, "ErrMsg");
                     }
 
                 // A null or empty error means success, which shows a toast and closes the confirm
