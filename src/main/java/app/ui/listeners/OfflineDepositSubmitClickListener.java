@@ -32,8 +32,8 @@ public class OfflineDepositSubmitClickListener implements View.OnClickListener {
         }
         fragment.lastClickTime = SystemClock.elapsedRealtime();
 
-        // Both paths disable the button and show progress. The shortfall branch below hides only
-        // the progress bar.
+        // Both paths disable the button and show progress. The shortfall branch below hides the
+        // progress bar and enables the button again.
         fragment.submitButton.setEnabled(false);
         fragment.progressBar.setVisibility(View.VISIBLE);
 
@@ -103,6 +103,7 @@ public class OfflineDepositSubmitClickListener implements View.OnClickListener {
             // settlement 1000 against deposits 999.99 is refused; 1000 against 1000 passes.
             if (fragment.settlementTotal > fragment.totalDeposit) {
                 fragment.progressBar.setVisibility(View.GONE);
+                fragment.submitButton.setEnabled(true);
                 fragment.showLoading("Please deposit the amount not less than the total pay amount. Thank you!");
 
             } else {
