@@ -13,6 +13,7 @@ import com.briletia.msebroker.activities.fragment.OfflineDepositFragment;
 import com.briletia.msebroker.activities.fragment.OfflineDepositListingFragment;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Validates the offline deposit form, then hands the DepositItem to the listing screen. It updates
@@ -66,7 +67,7 @@ public class OfflineDepositSubmitListener implements View.OnClickListener {
         if (control == 0) {
             // Amount checks run only once every field check has passed. Zero and negative amounts
             // are rejected.
-            if (StringUtils.isEmpty(this.fragment.amountEt, "") || Double.parseDouble(this.fragment.amountEt.getText().toString()) <= 0.0d) {
+            if (StringUtils.isEmpty(this.fragment.amountEt, "") || !isPositiveAmount(this.fragment.amountEt.getText().toString())) {
                 control = 9;
             } else if (StringUtils.textEquals(this.fragment.payTypeTxt, "Trust Amount") && this.fragment.trustAccount != null) {
                 // The trust amount may carry grouping commas, e.g. "1,250.00" compares as 1250.0.
@@ -84,7 +85,7 @@ public class OfflineDepositSubmitListener implements View.OnClickListener {
             depositItem.bankInDate = this.fragment.bankInDateTxt.getText().toString();
             depositItem.bankInTime = this.fragment.bankInTimeTxt.getText().toString();
             // The amount is stored with two decimals, e.g. "100" becomes "100.00".
-            depositItem.amount = String.format("%.2f",
+            depositItem.amount = String.format(Locale.US, "%.2f",
                     new Object[]{Double.valueOf(Double.parseDouble(this.fragment.amountEt.getText().toString()))});
             depositItem.draweeBank = this.fragment.draweeBankTxt.getText().toString();
             if (this.fragment.paymentRef != null) {
@@ -216,6 +217,14 @@ public class OfflineDepositSubmitListener implements View.OnClickListener {
                 break;
             default:
                 break;
+        }
+    }
+
+    private static boolean isPositiveAmount(String text) {
+        try {
+            return Double.parseDouble(text) > 0.0d;
+        } catch (NumberFormatException e) {
+            return false;
         }
     }
 }
