@@ -27,6 +27,9 @@ public class OnlineDepositCallback2 implements TradingApi.TradingCallback {
 
     @Override
     public void onSuccess(String resposeString) {
+        if (!this.fragment.isAdded()) {
+            return;
+        }
         // The button is restored on every reply, including an empty one.
         this.fragment.submitButton.setVisibility(View.VISIBLE);
         this.fragment.submitButton.setEnabled(true);
