@@ -93,7 +93,7 @@ public class OnlineDepositClickListener implements View.OnClickListener {
 
                 // The amount is sent with exactly two decimals, e.g. "12.5" becomes "12.50". The
                 // payment callback later reuses draftText.
-                fragment.draftText  = String.format("%.2f", Double.parseDouble(fragment.amountEditText.getText().toString()));
+                fragment.draftText  = String.format(Locale.US, "%.2f", Double.parseDouble(fragment.amountEditText.getText().toString()));
                 TradingApi apiBuilder = new TradingApi(fragment.activity, 1);
                 String clientCode = fragment.activity.getSelectedAccount().clientCode;
                 String branchCode = fragment.activity.getSelectedAccount().branchCode;
@@ -124,7 +124,7 @@ public class OnlineDepositClickListener implements View.OnClickListener {
                 fragment.amountEditText.setEnabled(false);
                 fragment.submitButton.setEnabled(false);
 
-                fragment.draftText  = String.format("%.2f", Double.parseDouble(fragment.amountEditText.getText().toString()));
+                fragment.draftText  = String.format(Locale.US, "%.2f", Double.parseDouble(fragment.amountEditText.getText().toString()));
 
                 ArrayList<DepositItem> depositItems = new ArrayList<>();
                 DepositItem depositItem = new DepositItem();
