@@ -79,15 +79,15 @@ public class OrderPreviewCallback implements TradingApi.TradingCallback{
                     String errWarnign = null;
                     if (compontents[0].equals("DB")) {
                         String[] orderStatus = compontents[1].split("\\*");
-                        // Any flag other than "1" reads a third '*' field.
+                        // Any flag other than "1" reads a third '*' field when present.
                         if (orderStatus[1].equals("1")) {
                             statusCode = orderStatus[0];
                         } else if (orderStatus[1].equals("2")) {
                             statusCode = orderStatus[0];
-                            errWarnign = orderStatus[2];
+                            errWarnign = orderStatus.length > 2 ? orderStatus[2] : "";
                         } else {
                             statusCode = orderStatus[0];
-                            errMsg = orderStatus[2];
+                            errMsg = orderStatus.length > 2 ? orderStatus[2] : null;
                         }
                         // statusCode ends up as the flag. Only "1" and "2" count as success below.
                         statusCode = orderStatus[1];
