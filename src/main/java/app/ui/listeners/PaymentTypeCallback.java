@@ -55,8 +55,8 @@ public class PaymentTypeCallback implements OptionListDialog.OptionListener {
 				fragment.draweeBankSpinner.setClickable(false);
 				fragment.draweeBankTxt.setText("");
 			}
-			// Trust Amount greys out every bank and date field, and the deposit branch is cleared
-			// and greyed but left enabled.
+			// Trust Amount greys out every bank and date field, and the deposit branch is cleared,
+			// greyed and disabled.
 			if (items[0].equals("Trust Amount")) {
 				((GradientDrawable) fragment.bankInDateSpinner.getBackground()).setColor(UiHelper.getColorCompat(fragment.activity, R.color.dark_grey));
 				fragment.bankInDateSpinner.setClickable(false);
@@ -76,7 +76,7 @@ public class PaymentTypeCallback implements OptionListDialog.OptionListener {
 				fragment.depositBankTxt.setText("");
 				fragment.depositBranchEt.setText("");
 				((GradientDrawable) fragment.depositBranchEt.getBackground()).setColor(UiHelper.getColorCompat(fragment.activity, R.color.dark_grey));
-				fragment.depositBranchEt.setEnabled(true);
+				fragment.depositBranchEt.setEnabled(false);
 			}
 		}
 		// The picker closes even when no item was delivered.
