@@ -77,7 +77,7 @@ public class TradeOrderCallback implements TradingApi.TradingCallback {
                 // values null and ends in the generic trade error. For example, "DB,77*2*Low
                 // limit" gives status "2" and warnMsg "Low limit".
                 if (response[0].equals("DB")) {
-                    String[] response1 = response[1].split("\\*");
+                    String[] response1 = response[1].split("\\*", -1);
                     if (response1[1].equals("1")) {
                         errorMsgId = response1[1];
                     } else if (response1[1].equals("2")) {
