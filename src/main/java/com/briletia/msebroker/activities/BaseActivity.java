@@ -37,6 +37,7 @@ public abstract class BaseActivity extends FragmentActivity implements ActivityL
     public SessionPrefs prefs;
     public AppSession session;
     public ShakeDetector orientationSensor;
+    private ShakeHandler shakeHandler;
     public boolean suppressOrientation = false;
     public boolean inForeground = false;
 
@@ -71,14 +72,14 @@ public abstract class BaseActivity extends FragmentActivity implements ActivityL
 
         prefs = SessionPrefs.getInstance(this);
 
-        // One shared detector serves every activity; each onCreate replaces its callback, so the
-        // most recently created activity gets the orientation events.
+        // One shared detector serves every activity; each onCreate and onResume replaces its
+        // callback, so the most recently resumed activity gets the orientation events.
         if (ShakeDetector.instance == null)
             ShakeDetector.instance = new ShakeDetector(this);
         orientationSensor = ShakeDetector.instance;
 
         // Switches the chart screens between landscape and portrait
-        orientationSensor.callback = new ShakeHandler() {
+        orientationSensor.callback = shakeHandler = new ShakeHandler() {
             @Override
             public void onLandscape() {
                 MainActivity activity = (MainActivity) BaseActivity.this;
@@ -212,9 +213,12 @@ public abstract class BaseActivity extends FragmentActivity implements ActivityL
         super.onDestroy();
 
         DateFormatter.hideFloatingMenu(this);
-        // Listening is registered in onResume, so it is stopped at both pause and destroy.
-        if (orientationSensor != null)
+        // Listening is registered in onResume, so it is stopped at pause, and at destroy unless
+        // another activity has taken the shared detector since.
+        if (orientationSensor != null && orientationSensor.callback == shakeHandler) {
             orientationSensor.sensorManager.unregisterListener(orientationSensor.listener);
+            orientationSensor.callback = null;
+        }
     }
 
     @Override
@@ -278,6 +282,7 @@ public abstract class BaseActivity extends FragmentActivity implements ActivityL
             DateFormatter.showFloatingMenu(this);
 
         if (orientationSensor != null) {
+            orientationSensor.callback = shakeHandler;
             SensorManager sensorManager = orientationSensor.sensorManager;
             // The accelerometer is read only while this activity is in the foreground.
             sensorManager.registerListener(orientationSensor.listener,
