@@ -160,6 +160,7 @@ public class MainActivity extends BaseActivity
     public ImageView menuIcon, searchIcon, refreshIcon, cancelSearchIcon;
     public RelativeLayout toolbar, exchangesTab, accountTab, headerTab, toolbarLayout, searchLayout, loadingLayout;
     public EditText searchInput;
+    private SearchTextWatcher searchTextWatcher;
     public Animation rotateAnim;
     public TextView accountLabel, clearButton;
 
@@ -356,7 +357,9 @@ public class MainActivity extends BaseActivity
                     // In streaming mode, every summary resets the local clock to exchange time, so
                     // drift from the one-second ticks does not build up.
                     if (streamingMode) {
-                        clockMillis = exchangeTimeMillis;
+                        synchronized (MainActivity.this) {
+                            clockMillis = exchangeTimeMillis;
+                        }
                         startClock();
                     }
                     if (fragment instanceof MarketSummaryFragment) {
@@ -1797,7 +1800,10 @@ public class MainActivity extends BaseActivity
         WebSocketManager.getInstance(this).callback = this;
         searchInput.setOnTouchListener(new SearchTouchListener(this));
         searchInput.setOnEditorActionListener(new SearchEditorActionListener(this));
-        searchInput.addTextChangedListener(new SearchTextWatcher(this));
+        if (searchTextWatcher == null) {
+            searchTextWatcher = new SearchTextWatcher(this);
+            searchInput.addTextChangedListener(searchTextWatcher);
+        }
         menuIcon.setOnClickListener(this);
         searchIcon.setOnClickListener(this);
         cancelSearchIcon.setOnClickListener(this);
@@ -2294,7 +2300,9 @@ public class MainActivity extends BaseActivity
             startClock();
             streamingMode = true;
             followExchangeTime = false;
-            clockMillis = exchangeTimeMillis;
+            synchronized (this) {
+                clockMillis = exchangeTimeMillis;
+            }
             if (streamWatcher != null) {
                 streamWatcher.pause();
             }
@@ -2384,11 +2392,16 @@ public class MainActivity extends BaseActivity
 
     /**
      * The toast is posted to the main looper, so this can be called from the worker thread in
-     * requestSocketSession. resetToLogin then runs on the calling thread.
+     * requestSocketSession. resetToLogin then runs on the UI thread.
      */
     public void showSessionExpired() {
         new Handler(Looper.getMainLooper()).post(new SessionExpiredToast(this));
-        resetToLogin();
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                resetToLogin();
+            }
+        });
     }
 
     /**
@@ -2726,9 +2739,13 @@ public class MainActivity extends BaseActivity
             public void run() {
                 // Runs on the Timer thread, and each tick adds exactly one second; only the label
                 // update is moved to the UI thread.
-                clockMillis += 1000;
+                final long tickMillis;
+                synchronized (MainActivity.this) {
+                    clockMillis += 1000;
+                    tickMillis = clockMillis;
+                }
                 SimpleDateFormat[] sdf = new SimpleDateFormat[]{new SimpleDateFormat("dd/MM/yyyy, hh:mm:ss a")};
-                String[] exchangeDateTimeStr = new String[]{sdf[0].format(clockMillis)};
+                String[] exchangeDateTimeStr = new String[]{sdf[0].format(tickMillis)};
                 final String[] exchangeTimeStr = new String[]{exchangeDateTimeStr[0].substring(0, exchangeDateTimeStr[0].length() - 4)};
                 final String[] amPmStr = new String[]{exchangeDateTimeStr[0].substring(exchangeDateTimeStr[0].length() - 4, exchangeDateTimeStr[0].length())};
                 runOnUiThread(new Runnable() {
