@@ -27,7 +27,7 @@ public class OnlineDepositObject implements Serializable {
     @SerializedName("ClntDtls")
     public List<ClntDtls> clntdtls;
 
-    public class ClntDtls {
+    public class ClntDtls implements Serializable {
 
         @SerializedName("ClientPhone")
         public String ClientPhone;
