@@ -97,7 +97,7 @@ public class PullListView extends ListView {
                     }
                     return true;
                 }
-                if (pullDistance > 0) {
+                if (pullDistance > 0 && !refreshing) {
                     setPull(0);
                     return true;
                 }
