@@ -52,6 +52,7 @@ public class countingTextView extends TextView {
 
         // duration attribute (index 0), default 1200; the value is not kept
         typedArray.getInt(0, 1200);
+        typedArray.recycle();
 
         new AccelerateDecelerateInterpolator();
     }
