@@ -38,7 +38,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     public final void showNotification(String message){
-        Intent notifyIntent = new Intent();
+        Intent notifyIntent = getPackageManager().getLaunchIntentForPackage(getPackageName());
         // Needed because the activity is started from a service, which has no task of its own.
         notifyIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         PendingIntent intent = PendingIntent.getActivity(getApplicationContext(), notificationId, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
