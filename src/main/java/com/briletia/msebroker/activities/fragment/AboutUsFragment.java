@@ -1,5 +1,6 @@
 package com.briletia.msebroker.activities.fragment;
 
+import android.net.Uri;
 import android.net.http.SslCertificate;
 import android.net.http.SslError;
 import android.os.Bundle;
@@ -15,9 +16,12 @@ import app.session2.UiHelper;
 import com.briletia.msebroker.activities.R;
 
 import java.lang.reflect.Field;
+import java.security.cert.CertificateParsingException;
 import java.security.cert.X509Certificate;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.List;
+import java.util.Locale;
 
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
@@ -66,10 +70,47 @@ public class AboutUsFragment extends BaseFragment {
         webView = null;
     }
 
+    // Whether the certificate names the host in a DNS or IP subject alternative name ("*." covers
+    // one label).
+    static boolean matchesHost(X509Certificate cert, String host) throws CertificateParsingException {
+        if (cert == null || host == null || host.isEmpty()) {
+            return false;
+        }
+        host = host.toLowerCase(Locale.US);
+        Collection<List<?>> names = cert.getSubjectAlternativeNames();
+        if (names == null) {
+            return false;
+        }
+        for (List<?> entry : names) {
+            if (entry == null || entry.size() < 2 || !(entry.get(0) instanceof Integer)
+                    || !(entry.get(1) instanceof String)) {
+                continue;
+            }
+            int type = (Integer) entry.get(0);
+            String name = ((String) entry.get(1)).toLowerCase(Locale.US);
+            if (type == 2) {
+                if (name.equals(host)) {
+                    return true;
+                }
+                if (name.startsWith("*.")) {
+                    String suffix = name.substring(1);
+                    int dot = host.indexOf('.');
+                    if (host.endsWith(suffix) && dot > 0 && dot == host.length() - suffix.length()) {
+                        return true;
+                    }
+                }
+            } else if (type == 7 && name.equals(host)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     public class SslWebViewClient extends WebViewClient {
         @Override
         public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
-            // Proceed only if the server certificate passes the app's own trust managers
+            // Proceed only if the server certificate passes the app's own trust managers and
+            // names the page's host
             boolean passVerify = false;
             // Only SSL_UNTRUSTED gets checked; any other primary error, such as an expired
             // certificate or a host mismatch, is always cancelled.
@@ -97,7 +138,7 @@ public class AboutUsFragment extends BaseFragment {
                                 // The first trust manager that accepts ends the loop; if none
                                 // accepts, passVerify stays false.
                                 x509TrustManager.checkServerTrusted(x509Certificates, "generic");
-                                passVerify = true;
+                                passVerify = matchesHost(x509Certificate, Uri.parse(error.getUrl()).getHost());
                                 break;
                             } catch (Exception ignore) {
                                 // not trusted by this manager, try the next one
