@@ -1,5 +1,6 @@
 package com.briletia.msebroker.activities.fragment;
 
+import android.net.Uri;
 import android.net.http.SslCertificate;
 import android.net.http.SslError;
 import android.os.Build;
@@ -143,18 +144,24 @@ public class AccSummaryFragment extends BaseFragment {
     public ProgressBar progressBar;
 
     public class SummaryWebViewClient extends WebViewClient {
+        private boolean reloadedForEmptyTitle;
+
         @Override
         public void onPageFinished(WebView view, String url) {
             // 只有在html内容被页面加载出来后才关闭progressBar
-            if(view.getTitle().equals("")){
+            String title = view.getTitle();
+            if((title == null || title.equals("")) && !reloadedForEmptyTitle && view == webView){
+                reloadedForEmptyTitle = true;
                 view.clearCache(true);
                 view.clearHistory();
-                // Captures the view argument rather than the field, so the reload still runs after
-                // onDestroyView clears webView.
+                // Captures the view argument; the reload is skipped once onDestroyView clears
+                // webView.
                 view.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        view.reload();
+                        if (view == webView) {
+                            view.reload();
+                        }
                     }
                 }, 500);
             }else{
@@ -176,10 +183,11 @@ public class AccSummaryFragment extends BaseFragment {
 
         @Override
         public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
-            // Proceed only if the server certificate passes the app's own trust managers
+            // Proceed only if the server certificate passes the app's own trust managers and
+            // names the page's host
             boolean passVerify = false;
             // Same check as in AboutUsFragment: anything other than SSL_UNTRUSTED, or a
-            // certificate no trust manager accepts, is cancelled.
+            // certificate no trust manager accepts or that names another host, is cancelled.
             if (error.getPrimaryError() == SslError.SSL_UNTRUSTED) {
                 X509TrustManager x509TrustManager = null;
                 SslCertificate sslCertificate = error.getCertificate();
@@ -199,7 +207,7 @@ public class AccSummaryFragment extends BaseFragment {
                             x509TrustManager = (X509TrustManager) trustManager;
                             try {
                                 x509TrustManager.checkServerTrusted(x509Certificates, "generic");
-                                passVerify = true;
+                                passVerify = AboutUsFragment.matchesHost(x509Certificate, Uri.parse(error.getUrl()).getHost());
                                 break;
                             } catch (Exception ignore) {
                                 Log.e("SUMMARY", "verify trustManager failed", ignore);
