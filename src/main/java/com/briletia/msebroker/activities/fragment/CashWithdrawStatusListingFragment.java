@@ -54,9 +54,9 @@ public class CashWithdrawStatusListingFragment extends BaseFragment {
         if(mAdapter == null) {
             mAdapter = new CashWithdrawalAdapter(activity.getLayoutInflater(),
                     withDrawalStatusInfoList, activity);
-            mListView.setAdapter(mAdapter);
 
         }
+        mListView.setAdapter(mAdapter);
 
 
         mListView.setOnItemClickListener(new WithdrawalItemClickListener(this));
@@ -150,11 +150,17 @@ public class CashWithdrawStatusListingFragment extends BaseFragment {
 
             @Override
             public void onServerError(String errorResponse) {
+                if (progressBar != null) {
+                    progressBar.setVisibility(View.GONE);
+                }
                 showLoading("Failed, Please try again.");
             }
 
             @Override
             public void onError(Throwable throwable) {
+                if (progressBar != null) {
+                    progressBar.setVisibility(View.GONE);
+                }
                 showLoading("Failed, Please try again.");
             }
         };
