@@ -223,12 +223,18 @@ public class ClientSettlementFragment extends BaseFragment {
 
             @Override
             public void onServerError(String errorResponse) {
-
+                if (isAdded()) {
+                    progressBar.setVisibility(View.GONE);
+                    noDataLabel.setVisibility(View.VISIBLE);
+                }
             }
 
             @Override
             public void onError(Throwable throwable) {
-
+                if (isAdded()) {
+                    progressBar.setVisibility(View.GONE);
+                    noDataLabel.setVisibility(View.VISIBLE);
+                }
             }
         };
 
