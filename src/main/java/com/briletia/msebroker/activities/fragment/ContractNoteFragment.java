@@ -141,12 +141,20 @@ public class ContractNoteFragment extends BaseFragment {
 
             @Override
             public void onServerError(String errorMsg) {
-
+                if(!isAdded()){
+                    return;
+                }
+                progressBar.setVisibility(View.GONE);
+                noDataLabel.setVisibility(View.VISIBLE);
             }
 
             @Override
             public void onError(Throwable t) {
-
+                if(!isAdded()){
+                    return;
+                }
+                progressBar.setVisibility(View.GONE);
+                noDataLabel.setVisibility(View.VISIBLE);
             }
         };
 
