@@ -44,6 +44,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -450,7 +451,7 @@ public class DashboardFragment extends BaseFragment {
             }
 
             // Both branches keep the "add" entry last; with one entry, size() - 1 is also 0.
-            if (favoriteGroups.size() == 1) {
+            if (favoriteGroups.size() <= 1) {
                 // add to first position
                 favoriteGroups.add(0, map);
             } else {
@@ -703,9 +704,9 @@ public class DashboardFragment extends BaseFragment {
                                                                 String[] splitter = line.split(",");
                                                                 String[] row = new String[9];
                                                                 row[0] = splitter[1];
-                                                                // Three decimals in the default locale: "12.5"
-                                                                // becomes "12.500".
-                                                                row[1] = String.format("%.3f", Double.parseDouble(splitter[3]));
+                                                                // Three decimals with a dot: "12.5" becomes
+                                                                // "12.500".
+                                                                row[1] = String.format(Locale.US, "%.3f", Double.parseDouble(splitter[3]));
                                                                 row[2] = splitter[2];
                                                                 row[3] = "";
                                                                 row[4] = "";
