@@ -47,8 +47,8 @@ public class DefaultIndicesFragment extends BaseFragment implements View.OnClick
         @Override
         public void onPageFinished (WebView view, String url)
         {
-            // onDestroyView nulls progressBar but leaves chartView set, so a late page callback
-            // can still arrive here.
+            // onDestroyView nulls progressBar and chartView, so a late page callback can still
+            // arrive here and find them null.
             if (null != progressBar)
                 progressBar.setVisibility(View.GONE);
 
@@ -63,8 +63,8 @@ public class DefaultIndicesFragment extends BaseFragment implements View.OnClick
             // sent again on every finished page load, including each reload from onLoadData.
             int code = indexCode;
             // Getting the WebSocketManager needs the activity. Skip the send when the fragment is
-            // not attached.
-            if (isAdded()) {
+            // not attached or its view has been torn down.
+            if (isAdded() && activity != null) {
                 WebSocketManager.getInstance(activity).send("{\"data\":{\"23\":" + code + ",\"24\":0,\"29\":-1},\"mt\":\"RI\"}");
             }
         }
@@ -73,7 +73,7 @@ public class DefaultIndicesFragment extends BaseFragment implements View.OnClick
         public boolean shouldOverrideUrlLoading (WebView view, String url)
         {
             view.loadUrl(url);
-            return false;
+            return true;
         }
     }
 
@@ -205,7 +205,7 @@ public class DefaultIndicesFragment extends BaseFragment implements View.OnClick
                             // Compared as parsed numbers, not strings. The slide animation runs
                             // only when the value really changed, and lastPrice follows the new
                             // text.
-                            if (!(Float.parseFloat(lastPrice) == Float.parseFloat(price))) {
+                            if (!(Float.parseFloat(lastPrice.replace(",", ".")) == Float.parseFloat(price.replace(",", ".")))) {
                                 lastPrice = price;
 
                                 Animation anim = AnimationUtils.loadAnimation(activity, R.anim.anim_slide_down);
@@ -420,6 +420,7 @@ public class DefaultIndicesFragment extends BaseFragment implements View.OnClick
                 chartView.clearCache(true);
                 chartView.loadUrl("about:blank");
                 chartView.removeAllViews();
+                chartView.destroy();
             }
         }
         catch (Exception e)
@@ -443,6 +444,7 @@ public class DefaultIndicesFragment extends BaseFragment implements View.OnClick
         this.openIndicator              = null;
         this.lowIndicator               = null;
         this.progressBar                = null;
+        this.chartView                  = null;
         this.secondLayer                = null;
         this.thirdLayer                 = null;
         this.leftArrow                  = null;
