@@ -267,6 +267,7 @@ public class DefaultMktSummaryFragment extends BaseFragment implements View.OnCl
                 chartView.clearCache(true);
                 chartView.loadUrl("about:blank");
                 chartView.removeAllViews();
+                chartView.destroy();
             }
         } catch (Exception e) {
             e.printStackTrace();
