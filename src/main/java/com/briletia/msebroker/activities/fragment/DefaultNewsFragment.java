@@ -107,9 +107,9 @@ public class DefaultNewsFragment extends BaseFragment implements View.OnTouchLis
 
     @Override
     public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-        // Any sideways movement whose vertical drift stays under 100 px hands the gesture back to
-        // the parent. For example, 80 px right and 30 px down is released.
-        if ((e2.getX() > e1.getX() || e2.getX() < e1.getX()) && Math.abs(e2.getY() - e1.getY()) < 100.0f) {
+        // Sideways movement larger than the vertical drift, with that drift under 100 px, hands
+        // the gesture back to the parent. For example, 80 px right and 30 px down is released.
+        if (Math.abs(e2.getX() - e1.getX()) > Math.abs(e2.getY() - e1.getY()) && Math.abs(e2.getY() - e1.getY()) < 100.0f) {
             if (newsList != null) {
                 newsList.getParent().requestDisallowInterceptTouchEvent(false);
             }
