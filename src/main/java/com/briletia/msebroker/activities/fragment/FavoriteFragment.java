@@ -272,9 +272,9 @@ public class FavoriteFragment extends BaseFragment implements ViewPager.OnPageCh
                 }
             }
 
-            // 1001 always jumps to the last tab. 1003 does so only when the index is past the end:
-            // with 4 groups left and index 4, it becomes 3. An empty list gives -1.
-            if (fragName==1001 || (fragName==1003 && fragment.currentIndex>fragment.favoriteList.size()-1)){
+            // 1001 always jumps to the last tab. 1003 and 1006 do so only when the index is past
+            // the end: with 4 groups left and index 4, it becomes 3. An empty list gives -1.
+            if (fragName==1001 || ((fragName==1003 || fragName==1006) && fragment.currentIndex>fragment.favoriteList.size()-1)){
                 // reset to last tab page
                 fragment.currentIndex = fragment.favoriteList.size() -1;
             }
@@ -318,7 +318,9 @@ public class FavoriteFragment extends BaseFragment implements ViewPager.OnPageCh
             }else {
                 fragment.highlightTab(0);
             }
-            fragment.pendingPositions.add(fragment.currentIndex);
+            if (fragment.currentIndex!=-1) {
+                fragment.pendingPositions.add(fragment.currentIndex);
+            }
             fragment.updatingTabs = false;
             if (fragment.favoriteList.size() > 0) {
                 int tabPosition = (fragment.currentIndex!=-1) ? fragment.currentIndex : 0;
