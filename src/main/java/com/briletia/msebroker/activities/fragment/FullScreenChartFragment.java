@@ -243,7 +243,7 @@ public class FullScreenChartFragment extends BaseFragment {
 
    @Override
    public void onTabSelected(int pos) {
-      if (!this.isHidden() && this.isDetached()) {
+      if (!this.isHidden() && !this.isDetached()) {
          this.subscribeStreaming(pos);
       }
 
