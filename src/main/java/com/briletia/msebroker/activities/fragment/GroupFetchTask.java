@@ -1,5 +1,7 @@
 package com.briletia.msebroker.activities.fragment;
 
+import app.search.news.FavGroupManager;
+
 /**
  * Worker-thread step: loads the response into dataStore and shares its groups list with the
  * fragment. It then posts GroupApplyTask to the UI thread, which is skipped if activity is null.
@@ -10,8 +12,12 @@ public class GroupFetchTask implements Runnable {
 
     @Override
     public void run() {
-        callback.dashboardFragment.dataStore.parse(response);
-        callback.dashboardFragment.groups = callback.dashboardFragment.dataStore.groups;
+        FavGroupManager dataStore = callback.dashboardFragment.dataStore;
+        if (dataStore == null) {
+            return;
+        }
+        dataStore.parse(response);
+        callback.dashboardFragment.groups = dataStore.groups;
         if (callback.dashboardFragment.activity != null) {
             callback.dashboardFragment.activity.runOnUiThread(new GroupApplyTask(this));
         }
