@@ -130,7 +130,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 
                         @Override
                         public void onError(Throwable t) {
-                            if (LoginFragment.this.isAdded()) {
+                            if (LoginFragment.this.isAdded() && activity != null) {
                                 progressBar.setVisibility(View.GONE);
                                 userNameField.requestFocus();
                                 passwordField.setText("");
