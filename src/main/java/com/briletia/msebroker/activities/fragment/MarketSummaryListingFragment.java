@@ -177,7 +177,7 @@ public class MarketSummaryListingFragment extends BaseFragment implements View.O
                 String volume = String.valueOf(volumes.get(x));
                 String trans = String.valueOf(transactions.get(x));
                 // For example, a volume of 1000 over 4 transactions gives 250.0.
-                double avgV = Double.parseDouble(volume) / Double.parseDouble(trans);
+                double avgV = Double.parseDouble(trans) != 0 ? Double.parseDouble(volume) / Double.parseDouble(trans) : 0;
                 String avgVolume = j.M(String.valueOf(avgV), 2);
                 // Commas are removed because Double.parseDouble rejects grouping separators.
                 if (avgVolume.contains(",")) {
