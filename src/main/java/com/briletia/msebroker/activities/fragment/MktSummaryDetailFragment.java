@@ -75,6 +75,7 @@ public class MktSummaryDetailFragment extends BaseFragment implements ViewPager.
 
         // This order must match the cases in requestSummary: index 0 maps to 'U' and index 4 to
         // 'S'.
+        tabTitles.clear();
         tabTitles.add(getString(R.string.up));
         tabTitles.add(getString(R.string.down));
         tabTitles.add(getString(R.string.unchanged));
@@ -102,8 +103,8 @@ public class MktSummaryDetailFragment extends BaseFragment implements ViewPager.
     }
 
     /**
-     * Clears the adapter's page lists and drops the activity and session. onHiddenChanged checks
-     * activity for null because of this.
+     * Clears the adapter's page lists and drops the session; the activity is dropped in onDetach.
+     * onHiddenChanged checks activity for null because of this.
      */
     @Override
     public void onDestroyView() {
@@ -120,7 +121,6 @@ public class MktSummaryDetailFragment extends BaseFragment implements ViewPager.
             tabAdapter = null;
         }
         viewPager.setAdapter(null);
-        activity = null;
         session = null;
     }
 
@@ -195,6 +195,7 @@ public class MktSummaryDetailFragment extends BaseFragment implements ViewPager.
     @Override
     public void onDetach() {
         super.onDetach();
+        activity = null;
 
         // Drop the child fragment manager so it is not reused after the fragment is detached.
         try {
