@@ -161,7 +161,7 @@ public class MktSummaryDetailListingFragment extends BaseFragment {
             if (noDataLabel != null)
                 noDataLabel.setVisibility(View.GONE);
 
-            if (isAdded()) {
+            if (isAdded() && adapter != null) {
                 populateList();
             }
         } else {
