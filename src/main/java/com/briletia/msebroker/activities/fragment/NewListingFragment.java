@@ -44,7 +44,7 @@ public class NewListingFragment extends BaseFragment {
         progressBar = root.findViewById(R.id.progress_bar);
         listView.setOnItemClickListener(new NewsItemClickListener(this));
         listView.setOnRefreshListener(new PullRefreshListener(this));
-        loadNews();
+        if (savedInstanceState == null) loadNews();
         return root;
     }
 
@@ -100,7 +100,7 @@ public class NewListingFragment extends BaseFragment {
                                             listView.onRefreshComplete();
                                         }
 
-                                        if (news.size() == 0) {
+                                        if (news == null || news.size() == 0) {
                                             listView.setVisibility(View.GONE);
                                             noDataLabel.setVisibility(View.VISIBLE);
                                         } else {
@@ -117,12 +117,20 @@ public class NewListingFragment extends BaseFragment {
             @Override
             public void onServerError(String error) {
                 if (!isAdded()) return;
+                if (refreshing) {
+                    refreshing = false;
+                    listView.onRefreshComplete();
+                }
                 showLoading(error);
             }
 
             @Override
             public void onError(Throwable t) {
                 if (!isAdded()) return;
+                if (refreshing) {
+                    refreshing = false;
+                    listView.onRefreshComplete();
+                }
                 // A timeout goes through showLoading with the timeout text. Any other failure is
                 // reported as no network.
                 if (t instanceof SocketTimeoutException) {
@@ -137,8 +145,8 @@ public class NewListingFragment extends BaseFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // Runs only on recreation. onCreateView has already loaded with the default key, so this
-        // loads again with the restored one.
+        // Runs only on recreation. onCreateView skips its load in that case, so this loads with
+        // the restored key.
         if (savedInstanceState != null) {
             newsKey = savedInstanceState.getString("NEWS_KEY");
             loadNews();
