@@ -34,6 +34,7 @@ public class NewsFragment extends BaseFragment implements ViewPager.OnPageChange
         tabStrip = (PagerSlidingTabStrip) root.findViewById(R.id.news_tabs);
         viewPager = root.findViewById(R.id.pager);
 
+        tabTitles.clear();
         tabTitles.add(getString(R.string.bursa_malaysia));
         tabStrip.setTabBackground(0);
         tabStrip.setAllCaps(false);
