@@ -313,7 +313,7 @@ public class OfflineDepositFragment extends BaseFragment {
                 depositBankTxt.setText("");
                 depositBranchEt.setText("");
                 ((GradientDrawable) depositBranchEt.getBackground()).setColor(UiHelper.getColorCompat(activity, R.color.dark_grey));
-                depositBranchEt.setEnabled(true);
+                depositBranchEt.setEnabled(false);
             }
 
             if(depositInfo.refNumber != null){
