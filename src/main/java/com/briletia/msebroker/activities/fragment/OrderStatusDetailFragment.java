@@ -173,9 +173,9 @@ public class OrderStatusDetailFragment extends BaseFragment implements View.OnCl
                 // A pause takes effect only after the current sleep ends. A load that was already
                 // posted to the UI thread still runs.
                 synchronized (lock) {
-                    // The while loop re-checks the flag after every wake-up, so only
-                    // resumePolling() (paused false plus notifyAll) lets the loop continue.
-                    while (paused) {
+                    // The while loop re-checks the flags after every wake-up, so only
+                    // resumePolling() (paused false plus notifyAll) or a stop lets the loop continue.
+                    while (paused && !stopped) {
                         try {
                             lock.wait();
                         } catch (Exception e) {
@@ -292,11 +292,10 @@ public class OrderStatusDetailFragment extends BaseFragment implements View.OnCl
                                                             String[] pairs = requestResult.trim().split("\\*");
                                                             for (int i = 0; i < pairs.length; i++) {
                                                                 // Each pair is "key#value", so "2#A100" sets orderId
-                                                                // to "A100". A pair without "#" throws on tokens[1].
-                                                                // That exception is caught below and ends the parse
-                                                                // of all later pairs.
+                                                                // to "A100". A pair without "#" or without a value
+                                                                // is skipped, so its field stays unset.
                                                                 String[] tokens = pairs[i].split("#");
-                                                                if (!tokens[0].equals("")) {
+                                                                if (tokens.length > 1 && !tokens[0].equals("")) {
                                                                     String key = tokens[0];
                                                                     NumberFormat formatter = NumberFormat.getInstance();
                                                                     ParsePosition pos = new ParsePosition(0);
@@ -459,8 +458,8 @@ public class OrderStatusDetailFragment extends BaseFragment implements View.OnCl
     }
 
     /**
-     * This method expects orderDetail to be set, statusColor to be an integer, channel to be
-     * non-null and description to be non-null. Empty fields are displayed as "-".
+     * This method expects orderDetail to be set, statusColor to be an integer and description to
+     * be non-null. Empty fields are displayed as "-".
      */
     private void refreshViews() {
         headerTitleLabel.setText(orderDetail.orderId + " - " + orderDetail.stockName);
@@ -540,7 +539,7 @@ public class OrderStatusDetailFragment extends BaseFragment implements View.OnCl
         String stopPrice = "-";
         String stopLimit = "-";
         String channel = "";
-        if (orderDetail.channel.length() > 0) {
+        if (orderDetail.channel != null && orderDetail.channel.length() > 0) {
             // Channel "12" is shown as "IDSS", any other non-empty value as "Normal", and an empty
             // value as blank.
             channel = orderDetail.channel.equals("12") ? "IDSS" : "Normal";
@@ -851,8 +850,8 @@ public class OrderStatusDetailFragment extends BaseFragment implements View.OnCl
     }
 
     /**
-     * Pausing before interrupting matters: the interrupt ends the 5-second sleep early, the
-     * exception is caught, and the thread then parks in lock.wait() instead of posting more loads.
+     * Stopping before interrupting matters: the interrupt ends the 5-second sleep or the wait
+     * early, the exception is caught, and the thread then exits instead of posting more loads.
      * Nulling the field lets the next onCreateView start a fresh thread.
      */
     @Override
@@ -864,6 +863,7 @@ public class OrderStatusDetailFragment extends BaseFragment implements View.OnCl
                 && ResponseParser.getInstance(activity).getLoginData().getAccounts().size() > 0)
             if (session.getIntervals().equals(getString(R.string.streaming)))
                 if (pollingThread != null) {
+                    pollingThread.stopped = true;
                     pollingThread.pause();
                     pollingThread.interrupt();
                     pollingThread = null;
