@@ -56,6 +56,7 @@ public class OrderStatusFragment extends BaseFragment implements ViewPager.OnPag
         tabStrip = (PagerSlidingTabStrip) view.findViewById(R.id.order_status_tabs);
         viewPager = (ViewPager) view.findViewById(R.id.order_status_pager);
         loadingLayout = (RelativeLayout) view.findViewById(R.id.loadingLayout);
+        tabTitles.clear();
         tabTitles.add(getString(R.string.all));
         tabTitles.add(getString(R.string.confirmed_order));
         tabTitles.add(getString(R.string.matched_order));
@@ -98,7 +99,7 @@ public class OrderStatusFragment extends BaseFragment implements ViewPager.OnPag
 
         public Object lock = new Object();
         public boolean paused = false;
-        public boolean stopped = false;
+        public volatile boolean stopped = false;
 
         /**
          * Sets the flag under lock, which the run loop checks after each sleep.
@@ -141,7 +142,7 @@ public class OrderStatusFragment extends BaseFragment implements ViewPager.OnPag
                 // A pause takes effect only here, after the current sleep, so it never cuts off a
                 // reload that has already been posted.
                 synchronized (lock) {
-                    while (paused) {
+                    while (paused && !stopped) {
                         try {
                             lock.wait();
                         } catch (Exception e) {
@@ -227,6 +228,7 @@ public class OrderStatusFragment extends BaseFragment implements ViewPager.OnPag
             // at a time.
             int startNumber = pageSize * pageIndex;
 
+            reloading = true;
             new TradingApi(activity, 1).fetchOrderStatus(curAccount, session.getUserId(),
                     ""+startNumber, pageSize + "" , new TradingApi.TradingCallback() {
                         @Override
@@ -277,7 +279,7 @@ public class OrderStatusFragment extends BaseFragment implements ViewPager.OnPag
                                                         // This branch is reached only when the earlier
                                                         // matchedQuantity check failed, that is, when it was
                                                         // null, empty or not above zero.
-                                                        if(Integer.parseInt(order.matchedQuantity) > 0)
+                                                        if(order.matchedQuantity != null && order.matchedQuantity.length() > 0 && Integer.parseInt(order.matchedQuantity) > 0)
                                                             groupOrder(order);
                                                         else
                                                             confirmedOrders.add(order);
@@ -293,8 +295,8 @@ public class OrderStatusFragment extends BaseFragment implements ViewPager.OnPag
                                                 loadOrders(pageIndex + 1);
                                                 // While this is true, loadOrders(0) returns early,
                                                 // so a refresh cannot clear the lists halfway
-                                                // through paging. Publishing the last page resets
-                                                // it.
+                                                // through paging. Publishing the last page or a
+                                                // failed request resets it.
                                                 loadingNextPage = true;
                                             } else {
                                                 // Keys are tab positions: 0 holds all orders and 1
@@ -371,6 +373,7 @@ public class OrderStatusFragment extends BaseFragment implements ViewPager.OnPag
                         public void onError(Throwable throwable) {
                             if (isAdded()) {
                                 reloading = false;
+                                loadingNextPage = false;
                                 if (loadingLayout != null)
                                     loadingLayout.setVisibility(View.GONE);
 
@@ -385,6 +388,7 @@ public class OrderStatusFragment extends BaseFragment implements ViewPager.OnPag
                         public void onServerError(String message) {
                             if (isAdded()) {
                                 reloading = false;
+                                loadingNextPage = false;
                                 if (loadingLayout != null)
                                     loadingLayout.setVisibility(View.GONE);
                                 showLoading(message);
@@ -456,11 +460,12 @@ public class OrderStatusFragment extends BaseFragment implements ViewPager.OnPag
 
         if((ResponseParser.getInstance(activity).getLoginData() != null) && (ResponseParser.getInstance(activity).getLoginData().getAccounts() != null) &&
                 (ResponseParser.getInstance(activity).getLoginData().getAccounts().size() > 0)) {
-            // The streaming thread is paused, its sleep is interrupted, and the reference is
-            // dropped, so onCreateView or onTabSelected will start a new thread.
+            // The streaming thread is paused and stopped, its sleep is interrupted, and the
+            // reference is dropped, so onCreateView or onTabSelected will start a new thread.
             if (session.getIntervals().equals(getString(R.string.streaming))) {
                 if(refreshThread != null) {
                     refreshThread.pause();
+                    refreshThread.stopped = true;
                     refreshThread.interrupt();
                     refreshThread = null;
                 }
