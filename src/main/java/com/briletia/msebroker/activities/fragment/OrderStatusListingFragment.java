@@ -311,7 +311,7 @@ public class OrderStatusListingFragment extends BaseFragment implements View.OnC
                     // offered. Queued allows Cancel only. Partial-matched, reduced, confirmed,
                     // modified, amended, modify-rejected and any unknown status allow both. The
                     // remaining known statuses allow neither.
-                    OrderStatusModel model = type == 0 ? orderList.get(position) : filteredList.get(position);
+                    OrderStatusModel model = orderType == null ? orderList.get(position) : filteredList.get(position);
 
                     String desc = model.status;
                     boolean hideAmend = true, hideCancel = true;
@@ -443,9 +443,8 @@ public class OrderStatusListingFragment extends BaseFragment implements View.OnC
             sortByTime(orderList, 9999);
         }
         if (adapter != null) {
-            adapter.orders = orderList;
             adapter.totalCount = totalCount;
-            adapter.notifyDataSetChanged();
+            refreshList();
         }
     }
 
@@ -453,14 +452,16 @@ public class OrderStatusListingFragment extends BaseFragment implements View.OnC
     public void onDestroyView() {
         super.onDestroyView();
 
-        // The thread is marked paused before the interrupt. After its sleep is cut short, the loop
-        // parks on the lock instead of posting another load.
+        // The thread is marked stopped and woken before the interrupt. After its sleep or wait is
+        // cut short, the loop exits instead of posting another load.
         if (type == 1 && ResponseParser.getInstance(activity).getLoginData() != null &&
                 ResponseParser.getInstance(activity).getLoginData().getAccounts() != null &&
                 ResponseParser.getInstance(activity).getLoginData().getAccounts().size() > 0 &&
                 session.getIntervals().equals(getString(R.string.streaming)) && refreshThread != null) {
             synchronized (refreshThread.lock) {
-                refreshThread.paused = true;
+                refreshThread.stopped = true;
+                refreshThread.paused = false;
+                refreshThread.lock.notifyAll();
             }
             refreshThread.interrupt();
             refreshThread = null;
@@ -488,6 +489,7 @@ public class OrderStatusListingFragment extends BaseFragment implements View.OnC
         AccountInfo accountInfo = activity.getSelectedAccount();
         if (accountInfo != null) {
 
+            loading = true;
             TradingApi tradingApi = new TradingApi(activity, 1);
             // The offset and size are sent as strings. Page 2 with pageSize 100 requests offset
             // "200", size "100".
@@ -496,8 +498,8 @@ public class OrderStatusListingFragment extends BaseFragment implements View.OnC
                 public void onError(Throwable t) {
                     // Callbacks can arrive after the fragment is detached, and getString needs it
                     // attached.
+                    loading = false;
                     if (isAdded()) {
-                        loading = false;
                         if (loadingLayout != null)
                             loadingLayout.setVisibility(View.GONE);
 
@@ -510,8 +512,8 @@ public class OrderStatusListingFragment extends BaseFragment implements View.OnC
 
                 @Override
                 public void onServerError(String message) {
+                    loading = false;
                     if (isAdded()) {
-                        loading = false;
                         if (loadingLayout != null)
                             loadingLayout.setVisibility(View.GONE);
                         showLoading(message);
@@ -520,8 +522,8 @@ public class OrderStatusListingFragment extends BaseFragment implements View.OnC
 
                 @Override
                 public void onSuccess(String result) {
+                    loading = false;
                     if (isAdded()) {
-                        loading = false;
                         if (loadingLayout != null)
                             loadingLayout.setVisibility(View.GONE);
                         // An empty response changes nothing and keeps the current list.
@@ -542,7 +544,7 @@ public class OrderStatusListingFragment extends BaseFragment implements View.OnC
                                 } else {
                                     if (orderList != null && orderList.size() > 0) {
                                         orderList.clear();
-                                        adapter.notifyDataSetChanged();
+                                        refreshList();
                                     }
                                     if (loadingLayout != null) {
                                         loadingLayout.setVisibility(View.GONE);
@@ -559,6 +561,11 @@ public class OrderStatusListingFragment extends BaseFragment implements View.OnC
 
     // Adds the open or matched orders of the current stock from one page, then loads the next page or shows the list
     private void appendOrders(List<OrderStatusModel> orders, int pageNum, int total) {
+        // A page that arrives after the view is gone is dropped.
+        if (getView() == null)
+            return;
+        if (orderList == null)
+            orderList = new ArrayList<>();
         // Page 0 starts a fresh load, so earlier rows are dropped. Later pages add to them.
         if (pageNum == 0) {
             orderList.clear();
@@ -582,7 +589,8 @@ public class OrderStatusListingFragment extends BaseFragment implements View.OnC
                     }
                 } else if ((order.status.contains(getString(R.string.odr_reduced)) ||
                         order.status.equals(getString(R.string.odr_amended)) ||
-                        order.status.equals(getString(R.string.odr_modified))) && Integer.parseInt(order.matchedQuantity) > 0) {
+                        order.status.equals(getString(R.string.odr_modified))) && order.matchedQuantity != null &&
+                        order.matchedQuantity.length() > 0 && Integer.parseInt(order.matchedQuantity) > 0) {
                     if (order.stockCode.equals(stockCode)) {
                         orderList.add(order);
                     }
@@ -619,10 +627,14 @@ public class OrderStatusListingFragment extends BaseFragment implements View.OnC
             Collections.sort(orderStatusList, new Comparator<OrderStatusModel>() {
                 @Override
                 public int compare(OrderStatusModel e1, OrderStatusModel e2) {
-                    if (e1.stockCode.equals(e2.stockCode)) {
-                        return e1.side.equals("B") ? -1 : 1;
-                    } else {
+                    int byStock = order == 8888 ? e1.stockCode.compareToIgnoreCase(e2.stockCode) :
+                            e2.stockCode.compareToIgnoreCase(e1.stockCode);
+                    if (byStock != 0 || !e1.stockCode.equals(e2.stockCode)) {
+                        return byStock;
+                    } else if (e1.side.equals("B") == e2.side.equals("B")) {
                         return 0;
+                    } else {
+                        return e1.side.equals("B") ? -1 : 1;
                     }
                 }
             });
