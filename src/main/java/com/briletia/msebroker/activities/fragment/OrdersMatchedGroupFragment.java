@@ -49,6 +49,9 @@ public class OrdersMatchedGroupFragment extends BaseFragment implements View.OnC
 		sortHeader.setOnClickListener(this);
 		
 		matchedAdapter = new OrderStatusMatchedAdapter(getActivity(), getActivity().getLayoutInflater());
+		if(orders == null) {
+			orders = new ArrayList<>();
+		}
 		if(orders != null) {
 			// The adapter holds this same list, so a later clear and addAll in updateOrders change
 			// what it shows.
@@ -70,6 +73,9 @@ public class OrdersMatchedGroupFragment extends BaseFragment implements View.OnC
 		}
 	}
 	public void updateOrders(List<MatchedOrder> o){
+		if(orders == null) {
+			orders = new ArrayList<>();
+		}
 		if(orders.size() > 0){
 			orders.clear();
 		}
@@ -107,16 +113,21 @@ public class OrdersMatchedGroupFragment extends BaseFragment implements View.OnC
 				@Override
 				public int compare(MatchedOrder o1, MatchedOrder o2) {
 
-					// This pass relies on Collections.sort being stable: pairs with different
-					// codes compare as 0 and keep the order from the first pass.
-					if(o1.stockCode.equals(o2.stockCode)){
-						if(o1.side.equals("B")){
-							return -1;
-						}else{
-							return 1;
-						}
+					// This pass orders by code in the current direction, then buy orders first
+					// within the same code. Codes that differ only in case compare as 0 and keep
+					// the order from the first pass.
+					int byCode = sortMode == SORT_BY_CODE_ASC
+							? o1.stockCode.compareToIgnoreCase(o2.stockCode)
+							: o2.stockCode.compareToIgnoreCase(o1.stockCode);
+					if(byCode != 0 || !o1.stockCode.equals(o2.stockCode)){
+						return byCode;
 					}
-					return 0;
+					boolean b1 = o1.side.equals("B");
+					boolean b2 = o2.side.equals("B");
+					if(b1 == b2){
+						return 0;
+					}
+					return b1 ? -1 : 1;
 
 				}
 			});
