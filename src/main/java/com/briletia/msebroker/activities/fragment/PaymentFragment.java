@@ -54,6 +54,7 @@ public class PaymentFragment extends BaseFragment {
 		
 		// Only paymentSettlementMode gets its own items. Every other mode, depositMode included,
 		// gets the three standard items.
+		menuItems.clear();
 		if(mode == paymentSettlementMode){
 			//add menu
 			menuItems.add("Offline Settlement");
