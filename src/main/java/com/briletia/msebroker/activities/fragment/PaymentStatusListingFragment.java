@@ -156,15 +156,18 @@ public class PaymentStatusListingFragment extends BaseFragment {
         TradingApi tradingApi = new TradingApi(activity, 1);
         String clientCode 	= activity.getSelectedAccount().clientCode;
         String branchCode = activity.getSelectedAccount().branchCode;
-        // The type is copied when the request is built, but the callback reads the field, so a
-        // type change before the reply decides which branch handles it.
-        String statusType = this.statusType;
+        // The type is copied when the request is built, and the callback reads this copy, so the
+        // reply is handled by the branch of the type it was requested for.
+        final String statusType = this.statusType;
 
 
         tradingApi.callback = new TradingApi.TradingCallback() {
 
             @Override
             public void onSuccess(String result) {
+                if (!statusType.equals(PaymentStatusListingFragment.this.statusType)) {
+                    return;
+                }
                 progressBar.setVisibility(View.GONE);
 
                 // An empty reply only hides the progress bar; the list stays cleared.
@@ -179,11 +182,13 @@ public class PaymentStatusListingFragment extends BaseFragment {
                         // the server message or a generic one.
                         if (obj.responseFlag != null && obj.responseFlag.equals("0")) {
 
-                            // A null deposit list, or any type other than "DEPOSIT", falls through
-                            // to the settlement branch.
-                            if(PaymentStatusListingFragment.this.statusType.equals("DEPOSIT") && obj.depositInfoItemList != null){
+                            // Any type other than "DEPOSIT" is handled by the settlement branch.
+                            paymentItems.clear();
+                            if(statusType.equals("DEPOSIT")){
                                 List<PaymentStatusListObject.DepositInfoItem> depositInfoItemList = obj.depositInfoItemList;
-                                paymentItems.addAll(depositInfoItemList);
+                                if (depositInfoItemList != null) {
+                                    paymentItems.addAll(depositInfoItemList);
+                                }
                                 if (paymentItems != null) {
                                     Collections.sort(paymentItems, new DepositDateComparator(PaymentStatusListingFragment.this));
                                 }
@@ -196,7 +201,9 @@ public class PaymentStatusListingFragment extends BaseFragment {
 
                             }else{
 
-                                paymentItems.addAll(obj.settlementInfoItemList);
+                                if (obj.settlementInfoItemList != null) {
+                                    paymentItems.addAll(obj.settlementInfoItemList);
+                                }
                                 if (paymentItems != null) {
                                     Collections.sort(paymentItems, new SettlementDateComparator(PaymentStatusListingFragment.this));
                                 }
@@ -218,11 +225,13 @@ public class PaymentStatusListingFragment extends BaseFragment {
 
             @Override
             public void onServerError(String message) {
+                progressBar.setVisibility(View.GONE);
                 showLoading("Failed, Please try again.");
             }
 
             @Override
             public void onError(Throwable t) {
+                progressBar.setVisibility(View.GONE);
                 showLoading("Failed, Please try again.");
             }
         };
