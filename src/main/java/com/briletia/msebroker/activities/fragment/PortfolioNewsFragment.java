@@ -18,6 +18,7 @@ import app.session.ResponseParser;
 import com.briletia.msebroker.activities.R;
 import com.briletia.msebroker.activities.custom_views.PullListView;
 
+import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 
 /**
@@ -63,11 +64,12 @@ public class PortfolioNewsFragment extends BaseFragment {
 	        	} else {
 	        		// Parsing runs on a worker thread; the views are only touched inside
 	        		// runOnUiThread.
+	        		final String itemKey = getString(R.string.bursa_key_item);
 	        		new Thread(new Runnable() {
 						
 						@Override
 						public void run() {
-							NewsParser pager = new NewsParser(result,getString(R.string.bursa_key_item),activity);
+							NewsParser pager = new NewsParser(result,itemKey,activity);
 							pager.parse();
 							newsItems = (ArrayList<ObservableStore>) pager.items;
 							if (activity != null) {
@@ -111,11 +113,33 @@ public class PortfolioNewsFragment extends BaseFragment {
 			}
 			
 			@Override
-			public void onServerError(String message) {}
+			public void onServerError(String message) {
+				endLoading();
+				if(isAdded())
+					showLoading(message);
+			}
 			
 			@Override
-			public void onError(Throwable t) {}
+			public void onError(Throwable t) {
+				endLoading();
+				if(!isAdded())return;
+				if(t instanceof SocketTimeoutException)
+					showLoading(getString(R.string.connection_timeout));
+				else
+					activity.showNotice(getString(R.string.no_network));
+			}
 		});
+	}
+
+	private void endLoading() {
+		if(!isAdded())return;
+		if(progressBar != null)
+			progressBar.setVisibility(View.GONE);
+		if(refreshing){
+			refreshing = false;
+			if(listView != null)
+				listView.onRefreshComplete();
+		}
 	}
 
     @Override
