@@ -25,6 +25,7 @@ import com.briletia.msebroker.activities.R;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Shows the account's holdings and keeps them live from quote pushes. Each row is a 12-element
@@ -127,6 +128,9 @@ public class PortfoliosFragment extends BaseFragment implements View.OnClickList
                                             activity.runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
+                                                    if (!isAdded() || stockData == null) {
+                                                        return;
+                                                    }
                                                     // A summary value replaces the shown text only when
                                                     // it is non-empty; otherwise the previous text
                                                     // stays.
@@ -164,7 +168,7 @@ public class PortfoliosFragment extends BaseFragment implements View.OnClickList
                                                             // with Integer.parseInt). For example,
                                                             // "ABC,Name,100,1.5" becomes
                                                             // {"Name","1.500","100","","","","","","ABC","","",""}.
-                                                            stockData.add(new String[]{items[1], String.format("%.3f", Double.parseDouble(items[3])), items[2], "", "", "", "", "", items[0], "", "", ""});
+                                                            stockData.add(new String[]{items[1], String.format(Locale.US, "%.3f", Double.parseDouble(items[3])), items[2], "", "", "", "", "", items[0], "", "", ""});
                                                             // mQuotes is rebuilt in the same order as stockData
                                                             // and is the exact list sent when subscribing.
                                                             mQuotes.add(items[0]);
