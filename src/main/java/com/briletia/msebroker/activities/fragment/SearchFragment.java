@@ -10,7 +10,6 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.callbacks.SearchResultListener;
 import app.net.TradingApi;
 import app.request.WebSocketManager;
 import app.search.news.FavGroupManager;
@@ -262,10 +261,8 @@ public class SearchFragment extends BaseFragment implements AdapterView.OnItemCl
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // position indexes searchResults directly, so the list must match the adapter's order.
         StockInfo stockInfo = searchResults.get(position);
-        // listener must also implement SearchResultListener, or this cast throws
-        // ClassCastException.
         if (listener != null) {
-            ((SearchResultListener) listener).onStockSelected(stockInfo);
+            listener.onStockSelected(stockInfo);
         }
     }
 }
