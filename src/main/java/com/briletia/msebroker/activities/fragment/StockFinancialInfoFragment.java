@@ -238,6 +238,9 @@ public class StockFinancialInfoFragment extends BaseFragment {
 					// Index 6 is the Dividend Yield row, given the order the rows are built in
 					// above (Date, Revenue, Net Profit, EPS, P/E Ratio, Dividend, Dividend Yield,
 					// NAB). Reordering those rows must move this index.
+					if (currentQuote.getOrDefault("161", "").equals(currentQuote.getOrDefault("167", ""))) {
+						temp3 = temp2;
+					}
 					rows.set(6, new String[] { "Dividend Yield", temp2, temp3, "N" });
 				}
 			}
