@@ -54,13 +54,13 @@ public class StockInfoFragment extends BaseFragment
     {
         if (isAdded()) {
             if (quote_response != null) {
-                stockLongName = String.valueOf(quote_response.values.get("77"));
+                stockLongName = quote_response.values.get("77") != null ? String.valueOf(quote_response.values.get("77")) : null;
                 if (nameLabel!=null) nameLabel.setText(stockLongName);
 
-                sectorValue = String.valueOf(quote_response.values.get("265"));
+                sectorValue = quote_response.values.get("265") != null ? String.valueOf(quote_response.values.get("265")) : null;
                 if (sectorLabel!=null) sectorLabel.setText(sectorValue);
 
-                if (stockInfo != null) {
+                if (stockInfo != null && stockInfo.marketCode != null) {
                     if (listedOnLabel!=null){
                         String market = stockInfo.marketCode;
                         listedOnLabel.setText(getMarketName());
@@ -100,11 +100,11 @@ public class StockInfoFragment extends BaseFragment
                 // Example: par 0.500 and 2,000,000 shares give a paid-up cap of 1,000,000.
                 if (quote_response.values.get("141") != null && quote_response.values.get("141") instanceof Long) {
                     sharedIssued = (long)quote_response.values.get("141");
-                    paidUpCap = parValue * sharedIssued;
+                    paidUpCap = par * sharedIssued / 1000.0;
                     if (sharedIssueLabel!=null) sharedIssueLabel.setText(j.M(String.valueOf(sharedIssued), 0));
                 } else if (quote_response.values.get("141") != null) {
                     sharedIssued = Long.parseLong(String.valueOf((int) quote_response.values.get("141")));
-                    paidUpCap = parValue * sharedIssued;
+                    paidUpCap = par * sharedIssued / 1000.0;
                     if (sharedIssueLabel!=null) sharedIssueLabel.setText(j.M(String.valueOf(sharedIssued), 0));
                 }
 
