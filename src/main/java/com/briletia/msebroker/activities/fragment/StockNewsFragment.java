@@ -80,6 +80,7 @@ public class StockNewsFragment extends BaseFragment	{
 				@Override
 				public void onSuccess(final String response) {
 					if(isAdded()) {
+						final String itemKey = getString(R.string.bursa_key_item);
 						progressBar.setVisibility(View.GONE);
 
 						// A reply containing this marker goes to session-expiry handling and is
@@ -91,7 +92,7 @@ public class StockNewsFragment extends BaseFragment	{
 							// parse the news off the UI thread, then show it on the UI thread
 							new Thread(new Runnable() {
 								public void run() {
-									NewsParser parser = new NewsParser(response, getString(R.string.bursa_key_item), activity);
+									NewsParser parser = new NewsParser(response, itemKey, activity);
 									parser.parse();
 									// news is replaced on the worker thread and read in the
 									// runnable posted to the UI thread.
@@ -102,11 +103,12 @@ public class StockNewsFragment extends BaseFragment	{
 												// An empty result leaves the adapter's old items in
 												// place; only the visibility switch below hides
 												// them.
-												if (news.size() > 0) {
+												if (news != null && news.size() > 0) {
 													if (adapter != null) {
 														adapter.items = news;
 														adapter.notifyDataSetChanged();
 													} else {
+														adapter = new DashboardNewsAdapter(activity);
 														adapter.items = news;
 														newsList.setAdapter(adapter);
 													}
@@ -139,6 +141,7 @@ public class StockNewsFragment extends BaseFragment	{
 				public void onServerError(String error) {
 					if (StockNewsFragment.this.isAdded())
 					{
+						endLoading();
 						StockNewsFragment.this.showLoading(error);
 					}
 				}
@@ -147,6 +150,7 @@ public class StockNewsFragment extends BaseFragment	{
 				public void onError(Throwable throwable) {
 					if (StockNewsFragment.this.isAdded())
 					{
+						endLoading();
 						// A timeout goes through showLoading; every other failure shows the
 						// no-network message.
 						if (throwable instanceof SocketTimeoutException) {
@@ -162,6 +166,14 @@ public class StockNewsFragment extends BaseFragment	{
 		}
 	}
 	
+	private void endLoading() {
+		progressBar.setVisibility(View.GONE);
+		if (refreshing) {
+			refreshing = false;
+			newsList.onRefreshComplete();
+		}
+	}
+
 	@Override
 	public void onActivityCreated(Bundle savedState) {
 	    super.onActivityCreated(savedState);
