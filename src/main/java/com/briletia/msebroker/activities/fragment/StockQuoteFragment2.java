@@ -163,7 +163,7 @@ public class StockQuoteFragment2 extends BaseFragment {
 
 					// compare against the close price, or the reference price when there is no close
 					if (StockQuoteFragment2.priceClose != null && (StockQuoteFragment2.priceClose.equals("")) == false) {
-						if ((int) Double.parseDouble(StockQuoteFragment2.priceClose) > 0) {
+						if (Double.parseDouble(StockQuoteFragment2.priceClose) > 0) {
 							lastTradePrice = Double.parseDouble(StockQuoteFragment2.priceClose);
 						} else {
 							lastTradePrice = ref / 1000.0;
