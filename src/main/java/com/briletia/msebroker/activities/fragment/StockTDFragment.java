@@ -107,6 +107,7 @@ public class StockTDFragment extends BaseFragment implements AdapterView.OnItemC
                 lastPrice = DateFormatter.formatPrice(resolveScale(
                         (int) snapshot.values.get("153")));
             }
+            int refScale = snapshot.values.get("153") != null ? (int) snapshot.values.get("153") : defaultScale;
             int i = 0;
             while (i < prc.size()) {
                 Date dTime = null;
@@ -140,18 +141,17 @@ public class StockTDFragment extends BaseFragment implements AdapterView.OnItemC
                     String[] newRow = {
                             outputFormat.format(dTime),
                             DateFormatter.formatPrice(prc.get(i)),
-                            Objects.equals(DateFormatter.formatChange(prc.get(i), resolveScale(defaultScale)), "0.000") ?
-                                    "-" : DateFormatter.formatChange(prc.get(i), resolveScale(defaultScale)),
+                            Objects.equals(DateFormatter.formatChange(prc.get(i), resolveScale(refScale)), "0.000") ?
+                                    "-" : DateFormatter.formatChange(prc.get(i), resolveScale(refScale)),
                             String.valueOf(buyOut.get(i)),
                             DateFormatter.formatSide(side.get(i)),
                             String.valueOf(vol.get(i)),
                             String.valueOf(prc.get(i))};
                     // Newer trades go on top, older ones at the bottom
-                    if (vol.get(i) > Integer.parseInt(timeRows.get(0)[5])) {
+                    if (timeRows.isEmpty() || vol.get(i) > Integer.parseInt(timeRows.get(0)[5])) {
                         // A newer trade is prepended only when key "33" of this snapshot exceeds
                         // lastIndex, so a repeated snapshot does not add the same trades twice.
-                        // This branch needs timeRows to hold at least one row; otherwise the
-                        // exception ends the whole refresh through the outer catch.
+                        // An empty timeRows also takes this branch.
                         if ((int) snapshot.values.get("33") > lastIndex) {
                             timeRows.add(0, newRow);
                             timeList.add(0, DateFormatter.formatSide(side.get(i)));
@@ -172,8 +172,8 @@ public class StockTDFragment extends BaseFragment implements AdapterView.OnItemC
                 } else {
                     timeRows.add(new String[]{outputFormat.format(dTime),
                             DateFormatter.formatPrice(prc.get(i)),
-                            Objects.equals(DateFormatter.formatChange(prc.get(i), resolveScale(defaultScale)), "0.000") ?
-                                    "-" : DateFormatter.formatChange(prc.get(i), resolveScale(defaultScale)),
+                            Objects.equals(DateFormatter.formatChange(prc.get(i), resolveScale(refScale)), "0.000") ?
+                                    "-" : DateFormatter.formatChange(prc.get(i), resolveScale(refScale)),
                             String.valueOf(buyOut.get(i)),
                             DateFormatter.formatSide(side.get(i)),
                             String.valueOf(vol.get(i))});
@@ -289,6 +289,7 @@ public class StockTDFragment extends BaseFragment implements AdapterView.OnItemC
                 buy = (ArrayList<String>) snapShot.values.get("234");
                 ste = (ArrayList<Integer>) snapShot.values.get("210");
                 ArrayList<String[]> rowsToCache = new ArrayList<>();
+                int refScale = detailSnapshot.values.get("153") != null ? (int) detailSnapshot.values.get("153") : defaultScale;
                 for (int i = 0; i < prices.size(); i++) {
                     Date dTime = null;
                     String minutes = times.get(i).toString();
@@ -308,8 +309,8 @@ public class StockTDFragment extends BaseFragment implements AdapterView.OnItemC
                     // bar.
                     rowsToCache.add(new String[]{outputFormat.format(dTime),
                             DateFormatter.formatPrice(prices.get(i)),
-                            Objects.equals(DateFormatter.formatChange(prices.get(i), resolveScale(defaultScale)), "0.000") ?
-                                    "-" : DateFormatter.formatChange(prices.get(i), resolveScale(defaultScale)),
+                            Objects.equals(DateFormatter.formatChange(prices.get(i), resolveScale(refScale)), "0.000") ?
+                                    "-" : DateFormatter.formatChange(prices.get(i), resolveScale(refScale)),
                             ste.get(i).toString(), buy.get(i)});
                 }
                 detailCache.put(priceKeys, rowsToCache);
@@ -529,7 +530,7 @@ public class StockTDFragment extends BaseFragment implements AdapterView.OnItemC
         if (detailCache.get(selectedKey) == null) {
             cacheDetails(mode, selectedKey);
         }
-        List<String[]> detailRows = detailCache.get(selectedKey);
+        List<String[]> detailRows = detailCache.get(selectedKey) != null ? detailCache.get(selectedKey) : new ArrayList<String[]>();
         if (detailRows == null || detailRows.size() == 0) {
             noDataLabel.setVisibility(View.VISIBLE);
             listView.setVisibility(View.GONE);
@@ -800,11 +801,12 @@ public class StockTDFragment extends BaseFragment implements AdapterView.OnItemC
                         for (String[] tVal : bandRows) {
                             totalVol += Integer.parseInt(tVal[1]);
                         }
-                        roww[3] = DateFormatter.formatShare(volValue, totalVol);
-                        // The cache key is the row position, while buildVolumeGroups caches by
-                        // band code. The two agree only while band row i carries code i.
-                        if (detailCache != null && detailCache.get(String.valueOf(index)) != null) {
-                            detailCache.get(String.valueOf(index)).add(data);
+                        for (String[] tVal : bandRows) {
+                            tVal[3] = DateFormatter.formatShare(Integer.parseInt(tVal[1]), totalVol);
+                        }
+                        // The cache key is the band code in column 4, as buildVolumeGroups caches.
+                        if (detailCache != null && detailCache.get(roww[4]) != null) {
+                            detailCache.get(roww[4]).add(data);
                         }
                     }
                 } else if (Integer.parseInt(data[3]) >= Integer.parseInt(minVolume)) {
@@ -825,9 +827,11 @@ public class StockTDFragment extends BaseFragment implements AdapterView.OnItemC
                     for (String[] tVal : bandRows) {
                         total += Integer.parseInt(tVal[1]);
                     }
-                    roww[3] = DateFormatter.formatShare(rowsVol, total);
-                    if (detailCache != null && detailCache.get(String.valueOf(index)) != null) {
-                        detailCache.get(String.valueOf(index)).add(data);
+                    for (String[] tVal : bandRows) {
+                        tVal[3] = DateFormatter.formatShare(Integer.parseInt(tVal[1]), total);
+                    }
+                    if (detailCache != null && detailCache.get(roww[4]) != null) {
+                        detailCache.get(roww[4]).add(data);
                     }
                 }
             }
@@ -951,13 +955,13 @@ public class StockTDFragment extends BaseFragment implements AdapterView.OnItemC
 
 
     /**
-     * Descending by the text of column 0, compared ignoring case.
+     * Descending by the raw price in column 4.
      */
     public final void sortRows(List<String[]> data) {
         Collections.sort(data, new Comparator<String[]>() {
             @Override
             public int compare(String[] rowA, String[] rowB) {
-                return rowB[0].compareToIgnoreCase(rowA[0]);
+                return Integer.compare(Integer.parseInt(rowB[4]), Integer.parseInt(rowA[4]));
             }
         });
     }
