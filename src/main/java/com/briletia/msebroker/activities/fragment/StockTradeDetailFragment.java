@@ -258,6 +258,7 @@ public class StockTradeDetailFragment extends BaseFragment implements View.OnCli
                                                         String.valueOf(tempVol),j.p0(b,b + s),priceGroups.get(ii)[4],String.valueOf(b),
                                                         String.valueOf(s)});
                                         pendingOrders.remove(kk);
+                                        --kk;
                                     }
                                 }
                             }
@@ -316,10 +317,11 @@ public class StockTradeDetailFragment extends BaseFragment implements View.OnCli
                             s = s + Integer.parseInt(pendingOrders.get(i)[3]);
                         }
                         volumeGroups.set(ii,new String[]{volumeGroups.get(ii)[0],String.valueOf(tempVol),
-                                j.p0(0,b + s),
+                                j.p0(b,b + s),
                                 j.G0(tempVol,tv),volumeGroups.get(ii)[4],
-                                volumeGroups.get(ii)[5],volumeGroups.get(ii)[6],String.valueOf(tv)});
+                                String.valueOf(b),String.valueOf(s),String.valueOf(tv)});
                         pendingOrders.remove(i);
+                        --i;
                     }
                 }
                 if (viewMode == 2){
