@@ -383,6 +383,7 @@ public class TopListingFragment extends BaseFragment
         this.stockRows = null;
         this.listAdapter = null;
         this.listView.setAdapter(null);
+        this.listView = null;
         this.topListData = null;
     }
 
