@@ -59,6 +59,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -140,6 +141,8 @@ public class TradeFragment extends BaseFragment implements View.OnClickListener
     public TextView modalityText;
 
     public AbstractWheel pricePicker;
+
+    private WheelListener priceWheelListener;
 
     public ArrayList<Map<String, Integer>> buyLevels;
 
@@ -542,7 +545,7 @@ public class TradeFragment extends BaseFragment implements View.OnClickListener
         modalityItems.add(new String[]{"Limit", "0", "1"});
         if (orderEntryMode != idssOrderType)
         {
-            if (activity.getSelectedAccount().getStopLimitFlag() != null
+            if (activity.getSelectedAccount() != null && activity.getSelectedAccount().getStopLimitFlag() != null
                     && activity.getSelectedAccount().getStopLimitFlag().equals("1"))
             {
                 modalityItems.add(new String[]{getString(R.string.stop_limit), "0", "0"});
@@ -676,7 +679,7 @@ public class TradeFragment extends BaseFragment implements View.OnClickListener
                 {
                     modalityItems.clear();
                     modalityItems.add(new String[]{"Limit", "0", "1"});
-                    if (activity.getSelectedAccount().getStopLimitFlag() != null
+                    if (activity.getSelectedAccount() != null && activity.getSelectedAccount().getStopLimitFlag() != null
                             && activity.getSelectedAccount().getStopLimitFlag().equals("1"))
                     {
                         modalityItems.add(new String[]{getString(R.string.stop_limit), "0", "0"});
@@ -777,6 +780,10 @@ public class TradeFragment extends BaseFragment implements View.OnClickListener
                 int DivineIndex = findLevelIndex("buy", BID_PRICES.get(i));
                 if (acquisitionType == 0 && (DivineIndex != -1 || BID_PRICES.get(i) == 0))
                 {
+                    if (DivineIndex == -1)
+                    {
+                        continue;
+                    }
                     if (VOLUME_BID.get(i) == 0 && VALUE_BID.get(i) == 0)
                     {
                         buyLevels.remove(DivineIndex);
@@ -841,6 +848,10 @@ public class TradeFragment extends BaseFragment implements View.OnClickListener
                 int DivineIndex = findLevelIndex("sell", BID_PRICES.get(i));
                 if (acquisitionType == 0 && (DivineIndex != -1 || BID_PRICES.get(i) == 0))
                 {
+                    if (DivineIndex == -1)
+                    {
+                        continue;
+                    }
                     if (VOLUME_BID.get(i) == 0 && VALUE_BID.get(i) == 0)
                     {
                         sellLevels.remove(DivineIndex);
@@ -981,6 +992,7 @@ public class TradeFragment extends BaseFragment implements View.OnClickListener
         {
             validityText.setText(getString(R.string.today));
         }
+        validityType = 1001;
         refreshPriceWheel();
         requestTradingLimit();
         setupValidityPicker();
@@ -1004,8 +1016,8 @@ public class TradeFragment extends BaseFragment implements View.OnClickListener
     /**
      * priceList holds the sell levels in reversed order followed by the buy levels, and labelList
      * marks each one as best sell or best buy. For example, 2 sell and 3 buy levels fill indices
-     * 0–1 with sell prices and 2–4 with buy prices. Collections.reverse reorders sellLevels
-     * itself, not a copy.
+     * 0–1 with sell prices and 2–4 with buy prices. Collections.reverse reorders a copy of
+     * sellLevels, so sellLevels keeps its order.
      */
     public final void refreshPriceWheel()
     {
@@ -1027,10 +1039,11 @@ public class TradeFragment extends BaseFragment implements View.OnClickListener
             // Sell prices come first (reversed), followed by buy prices
             if (sellLevels.size() > 0)
             {
-                Collections.reverse(sellLevels);
+                List<Map<String, Integer>> reversedSellLevels = new ArrayList<Map<String, Integer>>(sellLevels);
+                Collections.reverse(reversedSellLevels);
                 for (int i = 0; i < sellLevels.size(); i++)
                 {
-                    Map<String, Integer> map = sellLevels.get(i);
+                    Map<String, Integer> map = reversedSellLevels.get(i);
                     int price = map.get("price");
                     priceList.add(DateFormatter.formatPrice(price));
                     // A buy order selects the first sell price equal to bestSellPrice, and this
@@ -1134,7 +1147,8 @@ public class TradeFragment extends BaseFragment implements View.OnClickListener
                 selectedIndex = priceList.size() - 1;
             }
             // A user scroll fixes the choice and copies the price and label into the form.
-            pricePicker.changingListeners.add(new WheelListener()
+            pricePicker.changingListeners.remove(priceWheelListener);
+            priceWheelListener = new WheelListener()
             {
                 @Override
                 public void onChanged(AbstractWheel wheel, int oldValue, int newValue)
@@ -1144,7 +1158,8 @@ public class TradeFragment extends BaseFragment implements View.OnClickListener
                     pricePrefixText.setText(labelList.get(selectedIndex));
                     priceEdit.setText(priceList.get(selectedIndex));
                 }
-            });
+            };
+            pricePicker.changingListeners.add(priceWheelListener);
             pricePicker.setCurrentItem(selectedIndex);
         }
         catch (Exception ex)
@@ -1531,6 +1546,7 @@ public class TradeFragment extends BaseFragment implements View.OnClickListener
                 catch (Exception ex)
                 {
                     ex.printStackTrace();
+                    showLoading(getString(R.string.error_trade));
                 }
                 break;
             case R.id.order_entry_spinner:
@@ -1660,7 +1676,7 @@ public class TradeFragment extends BaseFragment implements View.OnClickListener
         // Formatting to one decimal absorbs float error. For example, 0.735f * 1000 can come out
         // as 734.99994, which formats to "735.0" and then passes 735 % 5.
         price = price * 1000.0f;
-        String priceStr = String.format("%.1f", price);
+        String priceStr = String.format(Locale.US, "%.1f", price);
         // beforeDot is the text without its last character. For example, "1.235" gives "1.23" and
         // lastDigitInt 5.
         if (priceEntered.length() > 2)
@@ -1889,11 +1905,11 @@ public class TradeFragment extends BaseFragment implements View.OnClickListener
         // becomes "1.200" and 12.3 becomes "12.30".
         if (priceVal < 10)
         {
-            priceStr = String.format("%.3f", Double.parseDouble(priceEdit.getText().toString()));
+            priceStr = String.format(Locale.US, "%.3f", Double.parseDouble(priceEdit.getText().toString()));
         }
         else
         {
-            priceStr = String.format("%.2f", Double.parseDouble(priceEdit.getText().toString()));
+            priceStr = String.format(Locale.US, "%.2f", Double.parseDouble(priceEdit.getText().toString()));
         }
         request.price = priceStr;
         String stopPriceStr = null;
@@ -1902,12 +1918,12 @@ public class TradeFragment extends BaseFragment implements View.OnClickListener
             double stopPriceVal = Double.parseDouble(stopPriceEdit.getText().toString());
             if (stopPriceVal < 10)
             {
-                stopPriceStr = String.format("%.3f", Double.parseDouble(stopPriceEdit.getText()
+                stopPriceStr = String.format(Locale.US, "%.3f", Double.parseDouble(stopPriceEdit.getText()
                         .toString()));
             }
             else
             {
-                stopPriceStr = String.format("%.2f", Double.parseDouble(stopPriceEdit.getText()
+                stopPriceStr = String.format(Locale.US, "%.2f", Double.parseDouble(stopPriceEdit.getText()
                         .toString()));
             }
         }
