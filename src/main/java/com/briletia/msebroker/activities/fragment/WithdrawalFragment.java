@@ -30,6 +30,7 @@ public class WithdrawalFragment extends BaseFragment {
         this.progressBar = ((ProgressBar) view.findViewById(R.id.progress_bar));
         this.listView.setOnItemClickListener(new WithdrawalItemClickListener2(this));
         // The click listener gets rows in this order: request first, then status.
+        this.items.clear();
         this.items.add("Cash Withdrawal");
         this.items.add("Cash Withdrawal Status");
         this.adapter = new TitleListAdapter(this.activity.getLayoutInflater(), this.items, this.activity);
