@@ -114,7 +114,7 @@ public class PaymentActivity extends PaymentBaseActivity implements PaymentHost 
         DecimalFormat formatter = (DecimalFormat) NumberFormat.getNumberInstance(Locale.ENGLISH);
         formatter.applyPattern("0.00");
         if (extras.getString("Amount").length() > 0) {
-            extras.putString("Amount", formatter.format(Float.parseFloat(extras.getString("Amount"))));
+            extras.putString("Amount", formatter.format(Double.parseDouble(extras.getString("Amount"))));
         }
         if (extras.getString("TokenType").equalsIgnoreCase("SOP") && !extras.getString("Token").isEmpty() && extras.getString("CustIP").isEmpty()) {
             extras.putString("CustIP", extras.getString("PaymentID"));
@@ -136,11 +136,12 @@ public class PaymentActivity extends PaymentBaseActivity implements PaymentHost 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (!cardEntryStarted) {
+        if (this.presenter != null) {
             PaymentPresenter presenter = this.presenter;
             ((StatusQuery) presenter.query).polling = false;
             presenter.interactor.onDestroy();
-        } else {
+        }
+        if (cardEntryStarted) {
             webView.clearCache(true);
         }
     }
@@ -310,7 +311,7 @@ public class PaymentActivity extends PaymentBaseActivity implements PaymentHost 
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode != -999) {
+        if (resultCode != -999 && data != null) {
             Bundle returned = data.getExtras();
             setupWebView(returned);
         } else {
