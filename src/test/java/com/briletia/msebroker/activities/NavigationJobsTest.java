@@ -12,6 +12,7 @@ import android.view.View;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import app.session.ResponseParser;
 import app.ui.dialog.NoticeDialog;
 
 import com.briletia.msebroker.activities.fragment.DashboardFragment;
@@ -75,6 +76,19 @@ public class NavigationJobsTest extends JobTestSupport {
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
         activity.minuteWatcher.interrupt(); // its sleep ends as when the five minutes are up
+        waitFor("the login screen", () -> loginScreen() != null);
+        assertEquals(0, server.state.sessions.size());
+        activity.minuteWatcher.pause(); // no second round after this test
+    }
+
+    /** Back in the app, the session reply names no feed: the session ends at the login screen. */
+    @Test
+    public void aSessionWithoutAFeedAddressEndsAtTheLoginScreen() throws Exception {
+        login("demo", "demo123");
+        waitForScreen(DashboardFragment.class);
+        ResponseParser.getInstance(activity).getLoginData().smisWs = "";
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
         waitFor("the login screen", () -> loginScreen() != null);
         assertEquals(0, server.state.sessions.size());
         activity.minuteWatcher.pause(); // no second round after this test
