@@ -55,7 +55,7 @@ public class NewsListAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int i) {
-        return newsItems.get(i - 1);
+        return newsItems.get(i);
     }
 
     @Override
@@ -96,6 +96,7 @@ public class NewsListAdapter extends BaseAdapter {
             viewHolder.titleView.setText(new StringBuilder(" - ").append(Html.fromHtml(observable.getString(this.context.getString(R.string.key_title)))).toString());
         } else {
             viewHolder.stockNameView.setText(Html.fromHtml(observable.getString(this.context.getString(R.string.key_title))));
+            viewHolder.titleView.setText("");
         }
 
         viewHolder.providerView.setText(observable.getString(this.context.getString(R.string.key_provider)));
@@ -105,6 +106,8 @@ public class NewsListAdapter extends BaseAdapter {
             // that follows runs after the tier colour and so overrides it.
             if (observable.getString(this.context.getString(R.string.key_sector_code)) != null && !observable.getString(this.context.getString(R.string.key_sector_code)).equals("")) {
                 viewHolder.stockNameView.setTextColor(UiHelper.getTierTextColor(this.context, Integer.parseInt(observable.getString(this.context.getString(R.string.key_sector_code)))));
+            } else {
+                viewHolder.stockNameView.setTextColor(UiHelper.resolveThemeAttr(view.getContext(), R.attr.text_color1));
             }
 
             // If market is closed or suspended
