@@ -2,8 +2,10 @@ package app.ui.adapter;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Activity;
 import android.content.Context;
 import android.view.ContextThemeWrapper;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -12,12 +14,13 @@ import com.briletia.msebroker.activities.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.*;
 
-/** The colours and fall-backs the top list and portfolio adapters give a row from its data. */
+/** The colours and fall-backs the top list and portfolio adapters give a row from its data; the dashboard's portfolio rows. */
 @RunWith(RobolectricTestRunner.class)
 public class AdapterRulesTest {
     final Context ctx = new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme);
@@ -105,5 +108,38 @@ public class AdapterRulesTest {
         r = a.getView(3, null, parent); // before any quote: no tier yet
         assertEquals("NEWCO", tv(r, R.id.portfolios_list_item_name).getText().toString());
         assertEquals(c(R.color.mkt_suspended), tv(r, R.id.portfolios_list_item_name).getCurrentTextColor());
+    }
+
+    static String[] holding(String name, String cost, String qty, String code) {
+        return new String[]{name, cost, qty, "", "", "", "", "", code};
+    }
+
+    @Test
+    public void dashboardPortfolioFollowsBoughtAndSoldHoldings() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        LayoutInflater inflater = LayoutInflater.from(activity);
+        WidgetListAdapter widgets = new WidgetListAdapter(activity, inflater, new ArrayList<Map<String, String>>());
+        StockListAdapter rows = new StockListAdapter(inflater, activity, null);
+        widgets.adapters.put("pf_id", rows);
+        // a price message for two stocks, as the feed sends it for the subscribed holdings
+        app.model.ObservableStore quotes = new app.model.ObservableStore();
+        quotes.values.put("87", new ArrayList<Object>(Arrays.asList(6050, 1000)));
+        quotes.values.put("3", new ArrayList<Object>(Arrays.asList("RIVERBANK", "GREENFARM")));
+        quotes.values.put("6", new ArrayList<Object>(Arrays.asList(6100, 1900)));
+        quotes.values.put("1", new ArrayList<Object>(Arrays.asList(6100, 1900)));
+        quotes.values.put("2", new ArrayList<Object>(Arrays.asList("1155", "2001")));
+        quotes.values.put("250", new ArrayList<Object>(Arrays.asList("RB.KL", "GF.KL")));
+        quotes.values.put("153", new ArrayList<Object>(Arrays.asList(6050, 1000)));
+
+        new PortfolioUpdater(widgets, quotes, Arrays.asList((Object) holding("RIVERBANK", "6.000", "1200", "1155"))).run();
+        assertEquals(1, widgets.stockLists.get("pf_id").size());
+        // GREENFARM bought: it joins the widget
+        new PortfolioUpdater(widgets, quotes, Arrays.asList((Object) holding("RIVERBANK", "6.000", "1200", "1155"),
+                holding("GREENFARM", "2.000", "300", "2001"))).run();
+        assertEquals(2, rows.getCount());
+        // RIVERBANK sold: it leaves the widget
+        new PortfolioUpdater(widgets, quotes, Arrays.asList((Object) holding("GREENFARM", "2.000", "300", "2001"))).run();
+        assertEquals(1, rows.getCount());
+        assertEquals("2001", widgets.stockLists.get("pf_id").get(0)[5]);
     }
 }
