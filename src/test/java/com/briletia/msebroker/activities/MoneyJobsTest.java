@@ -7,10 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.content.FileProvider;
+import android.view.View;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -226,7 +229,15 @@ public class MoneyJobsTest extends JobTestSupport {
         idle();
         pick(form.bankDialog, bank);
         form.bankAccEdit.setText("123-456");
+        // a lone decimal point is no amount: refused, and the button comes back
+        form.amountEdit.setText(".");
+        form.submitButton.performClick();
+        idle();
+        assertEquals("Withdrawal Amount must be more than RM0.00!", form.progressDialog.message);
+        assertEquals(View.VISIBLE, form.submitButton.getVisibility());
+        form.progressDialog.okButton.performClick();
         form.amountEdit.setText("20000.01");
+        ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
         form.submitButton.performClick();
         waitFor("the refusal", new Callable<Boolean>() {
             public Boolean call() { return form.progressDialog != null && form.progressDialog.isShowing(); }
@@ -291,6 +302,9 @@ public class MoneyJobsTest extends JobTestSupport {
         });
         assertEquals(1, settlement.listView.getAdapter().getCount());
         assertEquals("Purchase " + o.orderNo + " RM 860.00", rowText(settlement.listView, 0, R.id.title));
+        openPdf(settlement.listView, 0);
+        // offline, the saved copy still opens
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         openPdf(settlement.listView, 0);
     }
 
