@@ -105,7 +105,10 @@ public class SettlementJobsTest extends JobTestSupport {
         PaymentFragment pay = makePayment(settlements);
         tapRow(pay.paymentList, pay.menuItems, "Online FPX Settlement");
         OnlineDepositFragment online = waitForScreen(OnlineDepositFragment.class);
+        // the excess follows the amount as it is typed, from a first decimal point on
+        online.amountEditText.setText(".");
         online.amountEditText.setText("900");
+        assertEquals("40.00", online.excessValueText.getText().toString());
         ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
         online.submitButton.performClick();
         leaveUnpaid(this, 0);
