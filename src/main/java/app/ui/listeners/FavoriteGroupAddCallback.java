@@ -68,6 +68,9 @@ public class FavoriteGroupAddCallback implements TradingApi.TradingCallback {
                     String errMsg = null;
                     XmlResponseParser parser = new XmlResponseParser(resp);
                     final Document doc = parser.getDocument();
+                    if (doc == null) {
+                        return;
+                    }
                     NodeList nl = doc.getElementsByTagName("AddFavouriteGroup");
                     // Only the last AddFavouriteGroup element's ErrMsg is kept. With no such
                     // element, errMsg stays null and the add counts as successful.
