@@ -14,6 +14,7 @@ import com.briletia.msebroker.activities.fragment.FavoriteListFragment;
 
 import java.net.SocketTimeoutException;
 
+import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
@@ -85,7 +86,12 @@ public class FavoriteGroupAddListener implements TradingApi.TradingCallback
                 {
                     String errorMsg = null;
                     XmlResponseParser parser = new XmlResponseParser(response);
-                    NodeList nodeList = parser.getDocument().getElementsByTagName("AddFavouriteGroup");
+                    Document doc = parser.getDocument();
+                    if (doc == null)
+                    {
+                        return;
+                    }
+                    NodeList nodeList = doc.getElementsByTagName("AddFavouriteGroup");
                     // When several AddFavouriteGroup elements come back, only the last one's
                     // ErrMsg is kept.
                     for (int i = 0; i < nodeList.getLength(); i++)
