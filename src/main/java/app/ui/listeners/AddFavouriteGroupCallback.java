@@ -60,6 +60,9 @@ public class AddFavouriteGroupCallback implements TradingApi.TradingCallback{
 
                     XmlResponseParser parser = new XmlResponseParser(response);
                     Document doc = parser.getDocument();
+                    if (doc == null) {
+                        return;
+                    }
 
                     NodeList respList = doc.getElementsByTagName("AddFavouriteGroup");
                     // If several AddFavouriteGroup entries arrive, only the last ErrMsg counts.
