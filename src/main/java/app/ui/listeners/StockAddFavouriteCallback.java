@@ -39,6 +39,9 @@ public class StockAddFavouriteCallback implements TradingApi.TradingCallback {
                 XmlResponseParser xmlResponseParser = new XmlResponseParser(jsonResponse);
                 String result = null;
                 Document doc = xmlResponseParser.getDocument();
+                if (doc == null) {
+                    return;
+                }
 
                 // When several elements match, the last ErrMsg wins. The group lookup below runs
                 // second, so its result replaces this one when both tags exist.
