@@ -56,6 +56,9 @@ public class PortfoliosGroupAddCallback implements TradingApi.TradingCallback {
                     String errMsg = null;
                     XmlResponseParser parser = new XmlResponseParser(resp);
                     Document doc = parser.getDocument();
+                    if (doc == null) {
+                        return;
+                    }
                     NodeList nl = doc.getElementsByTagName("AddFavouriteGroup");
                     // Only the last AddFavouriteGroup element's ErrMsg is kept. With no such
                     // element, errMsg stays null and the add counts as successful.
