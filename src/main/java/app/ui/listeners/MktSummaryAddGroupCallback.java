@@ -63,6 +63,9 @@ public class MktSummaryAddGroupCallback implements TradingApi.TradingCallback {
             } else {
                 XmlResponseParser parser = new XmlResponseParser(response);
                 Document doc = parser.getDocument();
+                if (doc == null) {
+                    return;
+                }
                 NodeList nodeList = doc.getElementsByTagName("AddFavouriteGroup");
 
                 String error = null;
