@@ -7,6 +7,7 @@ import com.briletia.msebroker.activities.fragment.SearchFragment;
 
 import java.net.SocketTimeoutException;
 
+import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
@@ -74,7 +75,11 @@ public class SearchCallback2 implements TradingApi.TradingCallback {
                 XmlResponseParser xmlParser = new XmlResponseParser(result);
                 // Only AddFavouriteGroup elements are read, and the last one's ErrMsg decides the
                 // outcome.
-                NodeList group = xmlParser.getDocument().getElementsByTagName("AddFavouriteGroup");
+                Document doc = xmlParser.getDocument();
+                if (doc == null) {
+                    return;
+                }
+                NodeList group = doc.getElementsByTagName("AddFavouriteGroup");
                 for (int i = 0; i < group.getLength(); i++) {
                     Element e = (Element) group.item(i);
                     errorCode = xmlParser.getTagValue(e, "ErrMsg");
