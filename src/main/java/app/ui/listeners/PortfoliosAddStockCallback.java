@@ -64,6 +64,9 @@ public class PortfoliosAddStockCallback implements TradingApi.TradingCallback {
             } else {
                 XmlResponseParser parser = new XmlResponseParser(response);
                 Document doc = parser.getDocument();
+                if (doc == null) {
+                    return;
+                }
 
                 // Both tag lists are scanned, and each element overwrites error, so the last
                 // ErrMsg wins. An empty last ErrMsg counts as success.
