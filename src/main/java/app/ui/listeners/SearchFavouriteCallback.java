@@ -76,6 +76,9 @@ public class SearchFavouriteCallback implements TradingApi.TradingCallback {
                 String errorCode = null;
                 XmlResponseParser xmlParser = new XmlResponseParser(result);
                 Document doc = xmlParser.getDocument();
+                if (doc == null) {
+                    return;
+                }
                 NodeList stock = doc.getElementsByTagName("AddFavouriteStock");
                 if (stock.getLength() > 0) {
                     // Only the last element's ErrMsg is kept.
