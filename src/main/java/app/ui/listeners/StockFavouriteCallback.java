@@ -47,6 +47,9 @@ public class StockFavouriteCallback implements TradingApi.TradingCallback {
                XmlResponseParser parser = new XmlResponseParser(response);
                String errMsg = null;
                Document doc = parser.getDocument();
+               if (doc == null) {
+                   return;
+               }
                NodeList nList = doc.getElementsByTagName("AddFavouriteGroup");
                // When several AddFavouriteGroup elements are present, only the last one's ErrMsg
                // counts.
