@@ -59,6 +59,16 @@ public class OnlineDepositClickListener implements View.OnClickListener {
             return;
         }
 
+        // An amount of only a decimal point, e.g. ".", is not a number.
+        try {
+            Double.parseDouble(fragment.amountEditText.getText().toString());
+        } catch (NumberFormatException e) {
+            fragment.showLoading("Invalid Amount.");
+            this.fragment.submitButton.setVisibility(View.VISIBLE);
+            this.fragment.submitButton.setEnabled(true);
+            return;
+        }
+
         // The cap is strict: "30000" passes, "30000.01" is rejected.
         if (Double.parseDouble(fragment.amountEditText.getText().toString()) > 30000) {
             control = 1;
