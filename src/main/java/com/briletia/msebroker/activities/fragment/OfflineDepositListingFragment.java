@@ -24,6 +24,7 @@ import com.briletia.msebroker.activities.R;
 import com.briletia.msebroker.activities.api.parser.gson.SettlementInfoItem;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 public class OfflineDepositListingFragment extends BaseFragment {
     /**
@@ -82,7 +83,9 @@ public class OfflineDepositListingFragment extends BaseFragment {
                 for (int i = 0; i < settlementItems.size(); i++) {
                     settlementTotal += Double.parseDouble(settlementItems.get(i).OSValue.replace(",", ""));
                 }
-                totalPayValueText.setText(String.format("%.2f", new Object[]{Double.valueOf(settlementTotal)}));
+                // The shown pay total is also sent as the settlement total, so it keeps a dot
+                // whatever the device locale.
+                totalPayValueText.setText(String.format(Locale.US, "%.2f", new Object[]{Double.valueOf(settlementTotal)}));
                 if (totalDeposit - settlementTotal > 0.0d) {
                     excessValueText.setText(String.format("%.2f", new Object[]{Double.valueOf(totalDeposit - settlementTotal)}));
                 } else {
