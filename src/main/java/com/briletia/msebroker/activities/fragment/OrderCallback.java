@@ -139,7 +139,8 @@ public class OrderCallback implements TradingApi.TradingCallback
                 }
                 else
                 {
-                    parseRequest.parser.errorMessage = responseArray[2];
+                    // A refusal with an empty text, e.g. "DA,7*3*", ends in the generic trade error.
+                    parseRequest.parser.errorMessage = responseArray.length > 2 ? responseArray[2] : null;
                 }
             }
             if (parseRequest.parser.errorMessage != null)
