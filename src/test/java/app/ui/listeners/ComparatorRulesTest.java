@@ -112,6 +112,21 @@ public class ComparatorRulesTest {
         assertEquals(Arrays.asList(t2, t1), sorted(new SettlementDateComparator(null), t1, t2));
     }
 
+    @Test
+    public void settlementDatesSortNewestFirstOnADeviceInMalay() {
+        Locale device = Locale.getDefault();
+        // Malay names AM and PM "PG" and "PTG"; the server's dates carry AM and PM
+        Locale.setDefault(new Locale("ms", "MY"));
+        try {
+            PaymentStatusListObject p = new PaymentStatusListObject();
+            PaymentStatusListObject.SettlementInfoItem t1 = p.new SettlementInfoItem(), t2 = p.new SettlementInfoItem();
+            t1.CreateDate = "12/31/2019 10:00:00 AM"; t2.CreateDate = "01/01/2020 09:00:00 AM";
+            assertEquals(Arrays.asList(t2, t1), sorted(new SettlementDateComparator(null), t1, t2));
+        } finally {
+            Locale.setDefault(device);
+        }
+    }
+
     static OrderStatusModel order(String code, String side) {
         OrderStatusModel m = new OrderStatusModel();
         m.stockCode = code; m.side = side; m.status = code;
