@@ -43,6 +43,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
@@ -141,6 +142,88 @@ public class MoneyJobsTest extends JobTestSupport {
         status.listView.performItemClick(null, 0, 0);
         PaymentStatusInfoFragment info = waitForScreen(PaymentStatusInfoFragment.class);
         assertTrue(info.listView.getAdapter().getCount() > 0);
+    }
+
+    /** A point alone is no amount; on a device that writes 12,50 the deposit still goes as 12.50. */
+    @Test
+    public void offlineDepositAmountOnADeviceWithADecimalComma() throws Exception {
+        login("demo", "demo123");
+        openMenu(13);
+        PaymentFragment payment = waitForScreen(PaymentFragment.class);
+        tapRow(payment.paymentList, payment.menuItems, "Deposit");
+        tapRow(payment.paymentList, payment.menuItems, "Offline Deposit");
+        final OfflineDepositFragment form = waitForScreen(OfflineDepositFragment.class);
+        waitFor("the bank lists", new Callable<Boolean>() {
+            public Boolean call() { return form.depositBankItems.size() > 0; }
+        });
+        form.payTypeSpinner.performClick();
+        idle();
+        pick(form.payTypePicker, "Cash");
+        form.depositBankSpinner.performClick();
+        idle();
+        pick(form.depositBankPicker, form.depositBankItems.get(0)[0]);
+        form.bankInDateSpinner.performClick();
+        idle();
+        form.datePickerDialog.notifyOnDateListener();
+        form.bankInTimeSpinner.performClick();
+        idle();
+        form.timePickerDialog.notifyOnDateListener();
+        form.depositBranchEt.setText("Main");
+        form.amountEt.setText(".");
+        form.addDepositButton.performClick();
+        idle();
+        assertEquals("Invalid Amount.", form.progressDialog.message);
+        form.progressDialog.okButton.performClick();
+        Locale device = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            form.amountEt.setText("12.5");
+            ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
+            form.addDepositButton.performClick();
+            idle();
+            final OfflineDepositListingFragment listing = waitForScreen(OfflineDepositListingFragment.class);
+            assertEquals("12.50", rowText(listing.depositListView, 0, R.id.h2row1));
+            listing.remarksEditText.setText("comma");
+            listing.submitButton.performClick();
+            waitFor("the submitted notice", new Callable<Boolean>() {
+                public Boolean call() { return listing.progressDialog != null && listing.progressDialog.isShowing(); }
+            });
+        } finally {
+            Locale.setDefault(device);
+        }
+        assertEquals(12.5, server.state.payments.get(0).amount, 0);
+    }
+
+    /** The same on the online form: a point alone is refused, 50.5 goes as 50.50. */
+    @Test
+    public void onlineDepositAmountOnADeviceWithADecimalComma() throws Exception {
+        login("demo", "demo123");
+        openMenu(13);
+        PaymentFragment payment = waitForScreen(PaymentFragment.class);
+        tapRow(payment.paymentList, payment.menuItems, "Deposit");
+        tapRow(payment.paymentList, payment.menuItems, "Online FPX Deposit");
+        final OnlineDepositFragment deposit = waitForScreen(OnlineDepositFragment.class);
+        waitFor("the available limit", new Callable<Boolean>() {
+            public Boolean call() { return deposit.availableLimitText.getText().length() > 0; }
+        });
+        deposit.amountEditText.setText(".");
+        deposit.submitButton.performClick();
+        idle();
+        assertEquals("Invalid Amount.", deposit.progressDialog.message);
+        deposit.progressDialog.okButton.performClick();
+        Locale device = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            deposit.amountEditText.setText("50.5");
+            ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
+            deposit.submitButton.performClick();
+            waitFor("the payment screen", new Callable<Boolean>() {
+                public Boolean call() { return shadowOf(activity).peekNextStartedActivityForResult() != null; }
+            });
+        } finally {
+            Locale.setDefault(device);
+        }
+        assertEquals(50.5, server.state.payments.get(0).amount, 0);
     }
 
     @Test
