@@ -157,6 +157,52 @@ public class SettlementJobsTest extends JobTestSupport {
         assertEquals("19140.00", withdrawal.trustAmountText.getText().toString());
     }
 
+    /** Adds a payment from the trust amount on the form, and returns to the listing. */
+    OfflineDepositListingFragment addTrust(OfflineDepositFragment form, String amount) throws Exception {
+        form.payTypeSpinner.performClick();
+        idle();
+        pick(form.payTypePicker, "Trust Amount");
+        form.amountEt.setText(amount);
+        form.addDepositButton.performClick();
+        idle();
+        return waitForScreen(OfflineDepositListingFragment.class);
+    }
+
+    @Test
+    public void paymentShortOfTheContractIsRefusedThenToppedUpAndSubmitted() throws Exception {
+        StubState.Order o = new StubState.Order();
+        o.orderNo = server.state.nextNo("O");
+        o.userId = "demo"; o.clientCode = "C1001"; o.branchCode = "001"; o.side = "B"; o.stockCode = "1155";
+        o.qty = o.matchedQty = 100; o.price = o.matchedPrice = 8.6;
+        o.status = StubState.MATCHED; o.date = server.state.tradeDate;
+        server.state.orders.add(o);
+        login("demo", "demo123");
+        openMenu(13);
+        PaymentFragment payment = waitForScreen(PaymentFragment.class);
+        tapRow(payment.paymentList, payment.menuItems, "Settlement");
+        final SettlementListingFragment settlements = waitForScreen(SettlementListingFragment.class);
+        waitFor("the settlements", new Callable<Boolean>() {
+            public Boolean call() { return settlements.adapter.getCount() > 0; }
+        });
+        PaymentFragment pay = makePayment(settlements);
+        tapRow(pay.paymentList, pay.menuItems, "Offline Settlement");
+        // 800.00 for the 860.00 contract: refused on the screen, and Submit stays usable
+        OfflineDepositListingFragment listing = addTrust(waitForScreen(OfflineDepositFragment.class), "800");
+        submit(listing);
+        assertEquals("Please deposit the amount not less than the total pay amount. Thank you!", listing.progressDialog.message);
+        assertTrue(listing.submitButton.isEnabled());
+        listing.progressDialog.okButton.performClick();
+        // 100.00 more, then submitted again
+        listing.footerView.performClick();
+        idle();
+        assertTrue(listing == addTrust(waitForScreen(OfflineDepositFragment.class), "100"));
+        assertEquals("900.00", listing.totalDepositText.getText().toString());
+        ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
+        submit(listing);
+        assertEquals("Payment Submitted", listing.progressDialog.message);
+        assertTrue(o.settled);
+    }
+
     @Test
     public void depositSlipFromTheGalleryIsSentWithTheDeposit() throws Exception {
         login("demo", "demo123");
