@@ -39,6 +39,9 @@ public class OnlineDepositCallback3 implements TradingApi.TradingCallback {
 
     @Override
     public void onSuccess(String response) {
+        if (!onlineDepositFragment.isAdded()) {
+            return;
+        }
         onlineDepositFragment.submitButton.setVisibility(View.VISIBLE);
         onlineDepositFragment.submitButton.setEnabled(true);
         // An empty response only re-enables the amount field below, and no payment starts.
