@@ -1,6 +1,7 @@
 package com.briletia.msebroker.activities.fragment;
 
 import android.annotation.SuppressLint;
+import android.net.Uri;
 import android.net.http.SslCertificate;
 import android.net.http.SslError;
 import android.os.Bundle;
@@ -90,7 +91,8 @@ public class ClientSettlementDetailFragment extends BaseFragment {
         }
 
 
-        // Proceeds only when the certificate is trusted by the app's own trust managers.
+        // Proceeds only when the certificate is trusted by the app's own trust managers and names
+        // the page's host.
         @Override
         public void onReceivedSslError(WebView webView, SslErrorHandler handler, SslError error) {
             boolean orderTrue = false;
@@ -122,7 +124,7 @@ public class ClientSettlementDetailFragment extends BaseFragment {
                                 X509TrustManager x509TrustManager = ((X509TrustManager) trustManager);
                                 try {
                                     x509TrustManager.checkServerTrusted(certificates, "generic");
-                                    orderTrue = true;
+                                    orderTrue = AboutUsFragment.matchesHost(x509Certificate, Uri.parse(error.getUrl()).getHost());
                                     break;
 
                                 } catch (Exception ex) {
