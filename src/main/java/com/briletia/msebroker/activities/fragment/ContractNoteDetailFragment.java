@@ -1,6 +1,7 @@
 package com.briletia.msebroker.activities.fragment;
 
 import android.annotation.SuppressLint;
+import android.net.Uri;
 import android.net.http.SslCertificate;
 import android.net.http.SslError;
 import android.os.Bundle;
@@ -86,6 +87,7 @@ public class ContractNoteDetailFragment extends BaseFragment {
         public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
 
             // Untrusted certificates are accepted only if the app's own trust managers accept them
+            // and they name the page's host
             boolean trusted = false;
             // Only SSL_UNTRUSTED errors are ever checked. Any other primary error leaves trusted
             // false and cancels the load.
@@ -111,7 +113,7 @@ public class ContractNoteDetailFragment extends BaseFragment {
                                 // the loop. A rejecting manager throws, and the loop moves on to
                                 // the next.
                                 x509TrustManager.checkServerTrusted(serverCertificate, "generic");
-                                trusted = true;
+                                trusted = AboutUsFragment.matchesHost(x509Certificate, Uri.parse(error.getUrl()).getHost());
                                 break;
                             } catch (Exception e) {
                             }
