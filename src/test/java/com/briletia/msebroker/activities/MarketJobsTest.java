@@ -12,7 +12,9 @@ import app.model.ObservableStore;
 import app.ui.adapter.MarketSummaryAdapter2;
 import app.ui.adapter.RadioListAdapter;
 import app.ui.adapter.StockPagerAdapter;
+import app.ui.adapter.WatchListAdapter;
 import app.ui.dialog.RadioListDialog;
+import app.ui.listeners.FavoriteListListener;
 
 import com.briletia.msebroker.activities.fragment.DashboardFragment;
 import com.briletia.msebroker.activities.fragment.DefaultIndicesFragment;
@@ -114,6 +116,27 @@ public class MarketJobsTest extends JobTestSupport {
         assertEquals("[1295, 7084]", server.state.user("demo").favGroups.get(0).stocks.toString());
         assertEquals(2, page.adapter.getCount());
         assertFalse(page.rows.toString().contains("RIVERBANK"));
+    }
+
+    @Test
+    public void favouritesShownAgainAfterTheOpenGroupWasRemovedElsewhere() throws Exception {
+        login("demo", "demo123");
+        waitForScreen(DashboardFragment.class);
+        openMenu(2);
+        favouriteGroup(0, 2);
+        final FavoriteFragment fav = waitForScreen(FavoriteFragment.class);
+        showPage(fav.viewPager, 1);
+        FavoriteListFragment utilities = favouriteGroup(1, 1);
+        assertEquals(1, fav.currentIndex);
+        // the stock screen from the Utilities page; meanwhile the group is removed on another device
+        ((FavoriteListListener) utilities.adapter.listener).onItemAction(0, WatchListAdapter.ItemAction.QUOTES_BTN);
+        waitForScreen(StockFragment.class);
+        server.state.user("demo").favGroups.remove(1);
+        // back on the favourites, the remaining group's page is shown
+        activity.onBackPressed();
+        waitFor("the remaining group", () -> fav.tabTitles.toString().equals("[Banks]") && fav.selectedItem != null);
+        assertEquals(0, fav.currentIndex);
+        assertEquals("Banks", fav.selectedItem.get("Name"));
     }
 
     /** Taps the option at this position in a dialog's list of options. */
