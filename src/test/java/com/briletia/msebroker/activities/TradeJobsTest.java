@@ -163,6 +163,16 @@ public class TradeJobsTest extends JobTestSupport {
     }
 
     @Test
+    public void anOrderWithoutAChannelShowsItsDetail() throws Exception {
+        login("demo", "demo123");
+        StubState.Order o = buy("8.00");
+        // the detail reply then carries no channel pair (162)
+        o.channel = "";
+        OrderStatusDetailFragment detail = openDetail(o);
+        assertEquals("1155 - RIVERBANK", detail.headerTitleLabel.getText().toString());
+    }
+
+    @Test
     public void anAmendReachesTheStubAndShowsInTheDetail() throws Exception {
         login("demo", "demo123");
         StubState.Order o = buy("8.00");
