@@ -165,6 +165,11 @@ public class ComparatorRulesTest {
         assertEquals("B2B B2S A1S", codes(os));
         listing.sortByStatus(os, 8888);
         assertEquals("A1S B2B B2S", codes(os));
+        // one stock's buys keep their order
+        List<OrderStatusModel> buys = new ArrayList<>(Arrays.asList(order("C3", "B"), order("C3", "B"), order("C3", "B")));
+        List<OrderStatusModel> before = new ArrayList<>(buys);
+        listing.sortByStock(buys, 8888);
+        assertEquals(before, buys);
 
         MatchedOrder g = groups.orders.get(0);
         g.orders.addAll(Arrays.asList(order("BB", "B"), order("BB", "S"), order("BB", "B")));
