@@ -9,7 +9,6 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import a.b.h.d.a0.j;
-import app.callbacks.SearchResultListener;
 import app.request.model.StockInfo;
 import app.session2.UiHelper;
 import app.ui.listeners.SearchCallback;
@@ -93,7 +92,7 @@ public class SearchListAdapter extends BaseAdapter {
                 SearchFragment.SelectionListener listener = resultListener.fragment.listener;
 
                 if (listener != null) {
-                    ((SearchResultListener) listener).onStockSelected(stock);
+                    listener.onStockSelected(stock);
                 }
             }
         });
