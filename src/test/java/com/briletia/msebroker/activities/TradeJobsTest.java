@@ -22,6 +22,7 @@ import com.briletia.msebroker.activities.fragment.SearchFragment;
 import com.briletia.msebroker.activities.fragment.StockFragment;
 import com.briletia.msebroker.activities.fragment.TradeFragment;
 
+import java.util.Locale;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -232,5 +233,29 @@ public class TradeJobsTest extends JobTestSupport {
         String[] row = portfolio.stockData.get(0)[8].equals("1155") ? portfolio.stockData.get(0) : portfolio.stockData.get(1);
         assertEquals("RIVERBANK", row[0]);
         assertEquals("1200", row[2]);
+    }
+
+    @Test
+    public void underACommaDecimalLocaleAnOrderKeepsItsPriceAndItsHoldingTakesQuotes() throws Exception {
+        login("demo", "demo123");
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            // the tick check and the price sent read "9.000", not "9,000"
+            StubState.Order o = buy("9.00");
+            assertEquals(9.0, o.price, 1e-9);
+            assertEquals(StubState.MATCHED, o.status);
+            // the holding's stored cost stays parseable, so the feed's quote fills its row
+            openMenu(7);
+            final PortfoliosFragment portfolio = waitForScreen(PortfoliosFragment.class);
+            waitFor("the holding with its quote", new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return portfolio.stockData != null && portfolio.stockData.size() == 2 && !portfolio.stockData.get(0)[3].isEmpty();
+                }
+            });
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 }
