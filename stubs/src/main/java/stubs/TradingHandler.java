@@ -662,7 +662,7 @@ public class TradingHandler implements HttpHandler {
                 45, "", 59, price(s.prevClose), 61, o.expiry.length() == 8 ? o.expiry.substring(6) + "/" + o.expiry.substring(4, 6) + "/" + o.expiry.substring(0, 4) : "",
                 62, o.modality, 63, o.stopPrice, 64, settings.get(o.validity.equals("6") ? "gtd" : "today", o.validity), 162, o.channel};
         StringBuilder b = new StringBuilder();
-        // a field without a value is left out: the screen reads "key#" as a pair without value and stops there
+        // a field without a value is left out
         for (int i = 0; i < kv.length; i += 2) {
             if (kv[i + 1] == null || kv[i + 1].toString().isEmpty()) continue;
             b.append(b.length() == 0 ? "" : "*").append(kv[i]).append('#').append(kv[i + 1]);
@@ -797,7 +797,7 @@ public class TradingHandler implements HttpHandler {
         for (Payment p : state.payments) {
             if (!p.clientCode.equals(a.clientCode) || !p.kind.equals(deposits ? "DEPOSIT" : "SETTLEMENT")) continue;
             JsonObject x = new JsonObject();
-            x.addProperty("requestDate", p.date); x.addProperty("CreateDate", p.date); x.addProperty("clientCode", p.clientCode);
+            x.addProperty("requestDate", p.date); x.addProperty("CreateDate", createDate(p.date)); x.addProperty("clientCode", p.clientCode);
             x.addProperty("userID", p.userId); x.addProperty("username", r.session.user.name); x.addProperty("payType", p.payType);
             x.addProperty("currencyCode", "MYR"); x.addProperty("amount", money(p.amount)); x.addProperty("refNo", p.no);
             x.addProperty("remark", p.remark);
@@ -984,6 +984,15 @@ public class TradingHandler implements HttpHandler {
     static String price(double v) { return String.format(Locale.US, v < 10 ? "%.3f" : "%.2f", v); }
 
     /** "16/12/2026" or "16/12/2026 09:12:00" as "December 16". */
+    /** The payment's date as the app's date comparators read CreateDate: "12/16/2026 09:30:00 AM". */
+    static String createDate(String date) {
+        try {
+            return new java.text.SimpleDateFormat("MM/dd/yyyy hh:mm:ss a", Locale.US).format(new java.text.SimpleDateFormat("dd/MM/yyyy HH:mm:ss").parse(date));
+        } catch (Exception e) {
+            return date;
+        }
+    }
+
     static String monthDay(String date) {
         try {
             return new java.text.SimpleDateFormat("MMMM dd", Locale.getDefault()).format(new java.text.SimpleDateFormat("d/M/yyyy").parse(date));
