@@ -7,10 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.content.FileProvider;
+import android.view.View;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -40,6 +43,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
@@ -140,6 +144,88 @@ public class MoneyJobsTest extends JobTestSupport {
         assertTrue(info.listView.getAdapter().getCount() > 0);
     }
 
+    /** A point alone is no amount; on a device that writes 12,50 the deposit still goes as 12.50. */
+    @Test
+    public void offlineDepositAmountOnADeviceWithADecimalComma() throws Exception {
+        login("demo", "demo123");
+        openMenu(13);
+        PaymentFragment payment = waitForScreen(PaymentFragment.class);
+        tapRow(payment.paymentList, payment.menuItems, "Deposit");
+        tapRow(payment.paymentList, payment.menuItems, "Offline Deposit");
+        final OfflineDepositFragment form = waitForScreen(OfflineDepositFragment.class);
+        waitFor("the bank lists", new Callable<Boolean>() {
+            public Boolean call() { return form.depositBankItems.size() > 0; }
+        });
+        form.payTypeSpinner.performClick();
+        idle();
+        pick(form.payTypePicker, "Cash");
+        form.depositBankSpinner.performClick();
+        idle();
+        pick(form.depositBankPicker, form.depositBankItems.get(0)[0]);
+        form.bankInDateSpinner.performClick();
+        idle();
+        form.datePickerDialog.notifyOnDateListener();
+        form.bankInTimeSpinner.performClick();
+        idle();
+        form.timePickerDialog.notifyOnDateListener();
+        form.depositBranchEt.setText("Main");
+        form.amountEt.setText(".");
+        form.addDepositButton.performClick();
+        idle();
+        assertEquals("Invalid Amount.", form.progressDialog.message);
+        form.progressDialog.okButton.performClick();
+        Locale device = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            form.amountEt.setText("12.5");
+            ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
+            form.addDepositButton.performClick();
+            idle();
+            final OfflineDepositListingFragment listing = waitForScreen(OfflineDepositListingFragment.class);
+            assertEquals("12.50", rowText(listing.depositListView, 0, R.id.h2row1));
+            listing.remarksEditText.setText("comma");
+            listing.submitButton.performClick();
+            waitFor("the submitted notice", new Callable<Boolean>() {
+                public Boolean call() { return listing.progressDialog != null && listing.progressDialog.isShowing(); }
+            });
+        } finally {
+            Locale.setDefault(device);
+        }
+        assertEquals(12.5, server.state.payments.get(0).amount, 0);
+    }
+
+    /** The same on the online form: a point alone is refused, 50.5 goes as 50.50. */
+    @Test
+    public void onlineDepositAmountOnADeviceWithADecimalComma() throws Exception {
+        login("demo", "demo123");
+        openMenu(13);
+        PaymentFragment payment = waitForScreen(PaymentFragment.class);
+        tapRow(payment.paymentList, payment.menuItems, "Deposit");
+        tapRow(payment.paymentList, payment.menuItems, "Online FPX Deposit");
+        final OnlineDepositFragment deposit = waitForScreen(OnlineDepositFragment.class);
+        waitFor("the available limit", new Callable<Boolean>() {
+            public Boolean call() { return deposit.availableLimitText.getText().length() > 0; }
+        });
+        deposit.amountEditText.setText(".");
+        deposit.submitButton.performClick();
+        idle();
+        assertEquals("Invalid Amount.", deposit.progressDialog.message);
+        deposit.progressDialog.okButton.performClick();
+        Locale device = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            deposit.amountEditText.setText("50.5");
+            ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
+            deposit.submitButton.performClick();
+            waitFor("the payment screen", new Callable<Boolean>() {
+                public Boolean call() { return shadowOf(activity).peekNextStartedActivityForResult() != null; }
+            });
+        } finally {
+            Locale.setDefault(device);
+        }
+        assertEquals(50.5, server.state.payments.get(0).amount, 0);
+    }
+
     @Test
     public void unpaidOnlineDepositShowsPaymentFailed() throws Exception {
         login("demo", "demo123");
@@ -226,7 +312,15 @@ public class MoneyJobsTest extends JobTestSupport {
         idle();
         pick(form.bankDialog, bank);
         form.bankAccEdit.setText("123-456");
+        // a lone decimal point is no amount: refused, and the button comes back
+        form.amountEdit.setText(".");
+        form.submitButton.performClick();
+        idle();
+        assertEquals("Withdrawal Amount must be more than RM0.00!", form.progressDialog.message);
+        assertEquals(View.VISIBLE, form.submitButton.getVisibility());
+        form.progressDialog.okButton.performClick();
         form.amountEdit.setText("20000.01");
+        ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
         form.submitButton.performClick();
         waitFor("the refusal", new Callable<Boolean>() {
             public Boolean call() { return form.progressDialog != null && form.progressDialog.isShowing(); }
@@ -291,6 +385,9 @@ public class MoneyJobsTest extends JobTestSupport {
         });
         assertEquals(1, settlement.listView.getAdapter().getCount());
         assertEquals("Purchase " + o.orderNo + " RM 860.00", rowText(settlement.listView, 0, R.id.title));
+        openPdf(settlement.listView, 0);
+        // offline, the saved copy still opens
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         openPdf(settlement.listView, 0);
     }
 
