@@ -1,6 +1,7 @@
 package app.net;
 
-import a.b.h.d.a0.j;
+import app.util.AppHelper;
+import app.util.DateFormatter;
 
 import android.content.Context;
 import android.os.Handler;
@@ -50,22 +51,22 @@ public class TradingApi {
     {
         this.context = context;
 
-        // j.t is written on every construction, so the last TradingApi built decides its value.
-        j.t = context.getString(R.string.server_url);
+        // AppHelper.serverUrl is written on every construction, so the last TradingApi built decides its value.
+        AppHelper.serverUrl = context.getString(R.string.server_url);
 
-        j.t = context.getString(R.string.server_url);
+        AppHelper.serverUrl = context.getString(R.string.server_url);
 
         // PlainTextConverterFactory is added first so a Call<String> gets the raw body; Gson
         // handles every other type.
         Retrofit.Builder builder =
                 new Retrofit.Builder()
-                        .baseUrl(j.t)
+                        .baseUrl(AppHelper.serverUrl)
                         .addConverterFactory(new PlainTextConverterFactory())
                         .addConverterFactory(GsonConverterFactory.create())
                         // replies on the main thread, as Retrofit does on a device, also on a JVM host
                         .callbackExecutor(new Handler(Looper.getMainLooper())::post);
 
-        OkHttpClient client = j.S(context, true);
+        OkHttpClient client = AppHelper.httpClient(context, true);
 
         Retrofit retrofit =  builder.client(client).build();
         guestService = retrofit.create(MTradingService.class);
@@ -84,28 +85,28 @@ public class TradingApi {
         {
             if (AppConfig.newsUrl.length() > 0)
             {
-                j.t = AppConfig.newsUrl;
+                AppHelper.serverUrl = AppConfig.newsUrl;
             }
             else {
-                j.t = context.getString(R.string.server_url_news);
+                AppHelper.serverUrl = context.getString(R.string.server_url_news);
             }
         }else
         {
-            j.t = context.getString(R.string.server_url);
+            AppHelper.serverUrl = context.getString(R.string.server_url);
         }
 
         Retrofit.Builder builder =
                 new Retrofit.Builder()
-                .baseUrl(j.t)
+                .baseUrl(AppHelper.serverUrl)
                 .addConverterFactory(new PlainTextConverterFactory())
                 .addConverterFactory(GsonConverterFactory.create())
                 .callbackExecutor(new Handler(Looper.getMainLooper())::post);
 
-        // Client builder state that is never used; the client in use comes from j.S
+        // Client builder state that is never used; the client in use comes from AppHelper.httpClient
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
         clientBuilder.interceptors().add(new AddCookieInterceptor(context));
 
-        OkHttpClient client = j.S(context, false);
+        OkHttpClient client = AppHelper.httpClient(context, false);
 
         Retrofit retrofit =  builder.client(client).build();
         service =  retrofit.create(MTradingService.class);
@@ -164,10 +165,10 @@ public class TradingApi {
 
     public void changePassword(String oldPassword,String password,String kenPassword, TradingCallback callback)
     {
-        // Only password and kenPassword go through j.a with EN_KEY; oldPassword is sent unchanged
+        // Only password and kenPassword go through DateFormatter.encrypt with EN_KEY; oldPassword is sent unchanged
         // under "u".
-        String en_password = j.a(password,context.getString(R.string.EN_KEY));
-        String en_oldpassword= j.a(kenPassword,context.getString(R.string.EN_KEY));
+        String en_password = DateFormatter.encrypt(password,context.getString(R.string.EN_KEY));
+        String en_oldpassword= DateFormatter.encrypt(kenPassword,context.getString(R.string.EN_KEY));
 
         HashMap<String, String> map = new HashMap<>();
         map.put("u",oldPassword);

@@ -1,6 +1,6 @@
 package app.session;
 
-import a.b.h.d.a0.j;
+import app.util.AppHelper;
 
 import android.content.Context;
 import android.content.res.AssetManager;
@@ -76,7 +76,7 @@ public class ResponseParser {
             // read the saved login data, decode it and map it to LoginData
             SessionPrefs sessionPrefs = SessionPrefs.getInstance(context);
             String stored = sessionPrefs.prefs.getString("login_data", "");
-            String decoded = stored != null ? j.b0(sessionPrefs.context, stored) : stored;
+            String decoded = stored != null ? AppHelper.decryptPreference(sessionPrefs.context, stored) : stored;
             loginData = new Gson().fromJson(decoded, LoginData.class);
         }
         return loginData;

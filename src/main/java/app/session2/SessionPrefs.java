@@ -1,5 +1,7 @@
 package app.session2;
 
+import app.util.AppHelper;
+
 import android.content.Context;
 import android.content.SharedPreferences;
 
@@ -20,7 +22,7 @@ public class SessionPrefs {
 
 	/**
 	 * All values share one private preferences file. The context is kept for string resources and
-	 * the a.b.h.d.a0.j helpers.
+	 * the AppHelper preference encryption.
 	 */
 	public SessionPrefs(Context context) {
 		this.context = context;
@@ -48,7 +50,7 @@ public class SessionPrefs {
 			json = out.toString();
 			// The JSON passes through f0 before storing, the same call used for the user id and
 			// password.
-			ed = prefs.edit().putString(USER_PREFERENCE, a.b.h.d.a0.j.f0(context, json));
+			ed = prefs.edit().putString(USER_PREFERENCE, AppHelper.encryptPreference(context, json));
 		} else {
 			ed = prefs.edit().putString(USER_PREFERENCE, "");
 		}
@@ -107,7 +109,7 @@ public class SessionPrefs {
 	}
 
 	public void setPassword(String password) {
-		prefs.edit().putString(PASSWORD, a.b.h.d.a0.j.f0(context, password)).apply();
+		prefs.edit().putString(PASSWORD, AppHelper.encryptPreference(context, password)).apply();
 	}
 
 	public void setSkipTradingPwd(boolean skipTradingPwd) {
@@ -118,7 +120,7 @@ public class SessionPrefs {
 	}
 
 	public void setUserId(String userId) {
-		prefs.edit().putString(USER_ID, a.b.h.d.a0.j.f0(context, userId)).apply();
+		prefs.edit().putString(USER_ID, AppHelper.encryptPreference(context, userId)).apply();
 	}
 
 	public boolean isSkipTradingPwd() {
@@ -129,7 +131,7 @@ public class SessionPrefs {
 		// With an empty default, b0 also runs when nothing was stored.
 		String password2 = prefs.getString(PASSWORD, "");
 		if(password2!=null)
-		password2=a.b.h.d.a0.j.b0(context, password2);
+		password2=AppHelper.decryptPreference(context, password2);
 		return password2;
 	}
 
@@ -141,7 +143,7 @@ public class SessionPrefs {
 		// Null default, so this returns null without calling b0 when no id is stored.
 		String usrId = prefs.getString(USER_ID, null);
 		if(usrId!=null)
-		usrId=a.b.h.d.a0.j.b0(context, usrId);
+		usrId=AppHelper.decryptPreference(context, usrId);
 		return usrId;
 	}
 }

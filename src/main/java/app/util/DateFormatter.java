@@ -32,8 +32,7 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * The app's formatting, request and small platform helpers (a.b.h.d.a0.j calls the same ones
- * under its short names).
+ * The app's formatting, request and small platform helpers.
  *
  * Prices travel as integers in thousandths: 1250 is "1.250". Status and side codes travel as
  * character codes: 83 is "S". Push-feed requests are {"data":{...},"mt":TYPE} with the security
@@ -42,7 +41,7 @@ import javax.crypto.spec.SecretKeySpec;
  */
 public class DateFormatter {
 
-    /** The floating menu button of the floating menu style; made by a.b.h.d.a0.j.V. */
+    /** The floating menu button of the floating menu style; made by AppHelper.showFloatingMenu. */
     public static View floatingMenu;
 
     // ---- numbers and prices

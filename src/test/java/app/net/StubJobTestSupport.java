@@ -4,7 +4,7 @@ import static org.junit.Assert.fail;
 
 import android.content.Context;
 
-import a.b.h.d.a0.j;
+import app.util.DateFormatter;
 import app.search.news.FavGroupManager;
 import app.session.ResponseParser;
 import app.session2.SessionPrefs;
@@ -55,7 +55,7 @@ public abstract class StubJobTestSupport {
 
     /** A trading pin or password encrypted with EN_KEY, as the app sends it. */
     public static String pin(Context context, String pin) {
-        return j.a(pin, context.getString(R.string.EN_KEY));
+        return DateFormatter.encrypt(pin, context.getString(R.string.EN_KEY));
     }
 
     /** A TradingApi callback that keeps the reply ("server error: ..." or "error: ..." for failures). */

@@ -1,6 +1,6 @@
 package app.payment.masterpass;
 
-import a.b.h.d.a0.j;
+import app.util.DateFormatter;
 
 import android.content.DialogInterface;
 
@@ -22,7 +22,7 @@ public class BuyerCancelListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
 		MasterPassActivityView activityView = activity.presenter;
 		activityView.finishWithResult(-999,
-				j.k(
+				DateFormatter.createResultIntent(
 						-999, "Buyer cancelled", ""));
 	}
 }

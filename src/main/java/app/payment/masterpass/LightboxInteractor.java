@@ -1,6 +1,6 @@
 package app.payment.masterpass;
 
-import a.b.h.d.a0.j;
+import app.util.DateFormatter;
 
 import android.content.Context;
 import android.content.Intent;
@@ -38,7 +38,7 @@ public class LightboxInteractor implements WebViewHandler<LightboxView> {
 	@Override
 	public void loadLightbox(LightboxView callback) {
 
-		boolean isNetworkAvailable = j.M0(context);
+		boolean isNetworkAvailable = DateFormatter.isNetworkAvailable(context);
 
 		// With no network, nothing is read or loaded, and the view alone decides the outcome.
 		if (!isNetworkAvailable) {
@@ -106,7 +106,7 @@ public class LightboxInteractor implements WebViewHandler<LightboxView> {
 			Bundle args,
 			LightboxView callback) {
 		Log.e(TAG, "onReceivedError: " + errorCode + ":: description: " + description);
-		Intent intent = j.k(
+		Intent intent = DateFormatter.createResultIntent(
 				-6767,
 				errorCode + ":" + description, "");
 		

@@ -1,6 +1,6 @@
 package app.payment.masterpass;
 
-import a.b.h.d.a0.j;
+import app.util.DateFormatter;
 
 import android.content.Context;
 import android.content.Intent;
@@ -50,7 +50,7 @@ public class MasterPassActivityView implements LightboxView {
 				.show();
 		// The same code, -5454, goes into the intent and the activity result, and the result is
 		// set before finish so the caller receives it.
-		Intent intent = j.k(
+		Intent intent = DateFormatter.createResultIntent(
 				-5454, "No Internet connection", "");
 		masterPassActivity.setResult(-5454, intent);
 		masterPassActivity.finish();

@@ -1,5 +1,7 @@
 package app.request.model;
 
+import app.util.DateFormatter;
+
 import java.io.Serializable;
 
 /**
@@ -13,7 +15,7 @@ public class StockInfo implements Serializable {
     public String stockName;
     /** The board: 100 main, 400 ace, 700 leap, ...; it also picks the name's tier colour. */
     public String marketCode;
-    /** The trading status; suspended when j.O0 accepts it. */
+    /** The trading status; suspended when DateFormatter.isSuspended accepts it. */
     public String statusCode;
     /** The price the trade screen starts at, and the best buy ("136") and sell ("133") prices. */
     public String defaultPrice;

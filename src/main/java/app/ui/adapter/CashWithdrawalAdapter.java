@@ -1,5 +1,7 @@
 package app.ui.adapter;
 
+import app.util.DateFormatter;
+
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -69,7 +71,7 @@ public class CashWithdrawalAdapter extends BaseAdapter {
 
         // Java string concatenation turns a null field into the text "null" rather than throwing.
         holder.firstLine.setText(withdrawalItem.requestNum + "\n" +
-                                a.b.h.d.a0.j.b1(withdrawalItem.requestDate) + "\n" +
+                                DateFormatter.formatDate(withdrawalItem.requestDate) + "\n" +
                                 withdrawalItem.clientCode);
 
         holder.secondLine.setText(withdrawalItem.withdrawalAmt + "\n" +

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import a.b.h.d.a0.j;
+import app.util.DateFormatter;
 import app.model.ObservableStore;
 import app.session2.UiHelper;
 
@@ -112,7 +112,7 @@ public class NewsListAdapter extends BaseAdapter {
 
             // If market is closed or suspended
             if (observable.getString(this.context.getString(R.string.key_status)) != null && !observable.getString(this.context.getString(R.string.key_status)).equals("")) {
-                if (j.O0(observable.getString(this.context.getString(R.string.key_status)))) {
+                if (DateFormatter.isSuspended(observable.getString(this.context.getString(R.string.key_status)))) {
                     viewHolder.stockNameView.setTextColor(UiHelper.resolveThemeAttr(view.getContext(), R.attr.supended_text_color));
                 }
             }

@@ -11,7 +11,7 @@ import com.briletia.msebroker.activities.R;
 import com.briletia.msebroker.activities.api.parser.data.OrderStatusModel;
 
 import app.session2.UiHelper;
-import a.b.h.d.a0.j;
+import app.util.DateFormatter;
 
 import java.util.List;
 
@@ -88,12 +88,12 @@ public class OrderStatusListAdapter extends BaseAdapter {
         holder.stockCode.setTextColor(UiHelper.getTierTextColor(context, Integer.parseInt(order.colorCode)));
         // The tier colour is set first so that a matching stock status can override it with the
         // suspended colour.
-        if (order.stockStatus != null && j.O0(order.stockStatus)) {
+        if (order.stockStatus != null && DateFormatter.isSuspended(order.stockStatus)) {
             holder.stockName.setTextColor(UiHelper.resolveThemeAttr(context, R.attr.supended_text_color));
             holder.stockCode.setTextColor(UiHelper.resolveThemeAttr(context, R.attr.supended_text_color));
         }
         holder.price.setText(order.price);
-        String orderQty = j.e(order.quantity, 0);
+        String orderQty = DateFormatter.formatNumber(order.quantity, 0);
         holder.quantity.setText(orderQty);
 
         // This is cleared on every bind, so a recycled row never keeps an earlier matched

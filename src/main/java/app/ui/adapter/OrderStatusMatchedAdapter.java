@@ -11,7 +11,7 @@ import com.briletia.msebroker.activities.R;
 
 import app.network.parser.MatchedOrder;
 import app.session2.UiHelper;
-import a.b.h.d.a0.j;
+import app.util.DateFormatter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -98,12 +98,12 @@ public class OrderStatusMatchedAdapter extends BaseAdapter {
             }
         }
 
-        holder.quantity.setText(j.d(String.valueOf(totalOrderQty)));
+        holder.quantity.setText(DateFormatter.formatNumber(String.valueOf(totalOrderQty)));
 
-        String orderAmount = j.d(order.getMatchedAmount());
+        String orderAmount = DateFormatter.formatNumber(order.getMatchedAmount());
         holder.matchedAmount.setText(orderAmount);
 
-        holder.matchedQuantity.setText(j.d(order.getMatchedQuantity()));
+        holder.matchedQuantity.setText(DateFormatter.formatNumber(order.getMatchedQuantity()));
 
         // Any side other than "B" is shown as a sell.
         if (order.side.equals("B")) {

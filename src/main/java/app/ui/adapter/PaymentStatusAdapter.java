@@ -1,5 +1,7 @@
 package app.ui.adapter;
 
+import app.util.DateFormatter;
+
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -89,7 +91,7 @@ public class PaymentStatusAdapter extends BaseAdapter {
         {
             PaymentStatusListObject.DepositInfoItem depositItem = (PaymentStatusListObject.DepositInfoItem) item;
 
-            holder.firstRow.setText(a.b.h.d.a0.j.b1(depositItem.requestDate)
+            holder.firstRow.setText(DateFormatter.formatDate(depositItem.requestDate)
                                     + "\n" + depositItem.clientCode
                                     + "\n" + depositItem.refNo);
 
@@ -114,7 +116,7 @@ public class PaymentStatusAdapter extends BaseAdapter {
                 priceText = String.format("%.3f", Double.parseDouble(settlementItem.Price));
             }
 
-            holder.firstRow.setText(a.b.h.d.a0.j.b1(settlementItem.requestDate)
+            holder.firstRow.setText(DateFormatter.formatDate(settlementItem.requestDate)
                                     + "\n" + settlementItem.clientCode
                                     + "\n" + settlementItem.refNo);
 

@@ -9,7 +9,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import a.b.h.d.a0.j;
+import app.util.DateFormatter;
 import app.session2.UiHelper;
 
 import com.briletia.msebroker.activities.R;
@@ -124,7 +124,7 @@ public class PortfolioListAdapter extends BaseAdapter {
         viewHolder.avgPriceView.setText(item[PortfoliosFragment.SORT_BY_SYMBOL]);
 
         // Quantity on hand
-        viewHolder.qtyView.setText(j.d(item[PortfoliosFragment.SORT_BY_PRICE]));
+        viewHolder.qtyView.setText(DateFormatter.formatNumber(item[PortfoliosFragment.SORT_BY_PRICE]));
 
         // Last price
         if (lastPrices.get(item[PortfoliosFragment.SORT_BY_CHANGE]) != null && lastPrices.get(item[PortfoliosFragment.SORT_BY_CHANGE]).length() > 0) {
@@ -184,7 +184,7 @@ public class PortfolioListAdapter extends BaseAdapter {
         }
 
         // If market is closed or suspended
-        if (j.O0(item[10])) {
+        if (DateFormatter.isSuspended(item[10])) {
             // Stock name colour
             viewHolder.nameView.setTextColor(UiHelper.resolveThemeAttr(context, R.attr.supended_text_color));
         }

@@ -1,5 +1,7 @@
 package app.ui.adapter;
 
+import app.util.DateFormatter;
+
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -114,7 +116,7 @@ public class PortfolioPagerAdapter extends FragmentStatePagerAdapter {
 
             if (lastPrice != null) {
 
-                String valueStr = a.b.h.d.a0.j.r(Double.parseDouble(lastPrice),
+                String valueStr = DateFormatter.formatGainLoss(Double.parseDouble(lastPrice),
                         Double.parseDouble(summaryFragment.summaryInfo[1]),
                         Integer.parseInt(summaryFragment.summaryInfo[2]));
 
@@ -123,7 +125,7 @@ public class PortfolioPagerAdapter extends FragmentStatePagerAdapter {
                 // The gain is computed only when summaryInfo[1] is positive; otherwise it stays
                 // "0.00%".
                 if ((Double.parseDouble(summaryFragment.summaryInfo[1])>0)) {
-                    gainStr = a.b.h.d.a0.j.s
+                    gainStr = DateFormatter.formatChangePercent
                             (Double.parseDouble(summaryFragment.summaryInfo[1]), Double.parseDouble(lastPrice));
                 }
 

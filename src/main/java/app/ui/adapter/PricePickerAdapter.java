@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import a.b.h.d.a0.j;
+import app.util.DateFormatter;
 import app.session2.UiHelper;
 import app.widget.picker.adapters.ListPickerAdapter;
 
@@ -14,7 +14,7 @@ import com.briletia.msebroker.activities.R;
 import java.util.List;
 
 /**
- * Colours each price against the value j.K gives for basePrice.
+ * Colours each price against the value DateFormatter.formatPrice gives for basePrice.
  */
 public class PricePickerAdapter extends ListPickerAdapter {
 
@@ -36,7 +36,7 @@ public class PricePickerAdapter extends ListPickerAdapter {
         priceView.setText(this.prices.get(position));
 
         String price = this.prices.get(position);
-        String closePrice = j.K(basePrice);
+        String closePrice = DateFormatter.formatPrice(basePrice);
 
         // Prices are compared as numbers, not as strings, so "1.50" and "1.5" both take the
         // unchanged colour. Every entry must parse as a double, or parseDouble throws.

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import a.b.h.d.a0.j;
+import app.util.DateFormatter;
 import app.request.model.StockInfo;
 import app.session2.UiHelper;
 import app.ui.listeners.SearchCallback;
@@ -121,7 +121,7 @@ public class SearchListAdapter extends BaseAdapter {
 
         // The suspended colour replaces the tier colour. Otherwise sectorCode must be an integer
         // string, or parseInt throws.
-        if (j.O0(stock.statusCode)) {
+        if (DateFormatter.isSuspended(stock.statusCode)) {
             viewHolder.codeView.setTextColor(UiHelper.resolveThemeAttr(context, R.attr.supended_text_color));
             viewHolder.nameView.setTextColor(UiHelper.resolveThemeAttr(context, R.attr.supended_text_color));
         } else {

@@ -12,7 +12,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.briletia.msebroker.activities.R;
-import a.b.h.d.a0.j;
+import app.util.DateFormatter;
 import app.session2.UiHelper;
 
 import java.util.ArrayList;
@@ -241,9 +241,9 @@ public class StockListAdapter extends BaseAdapter{
 			// set stock name color with tier
 			rowHolder.nameView.setTextColor(UiHelper.getTierTextColor(context, Integer.parseInt(data[1])));
 
-			// Applied after the tier color so that, when j.O0 holds for [7], the suspended color
+			// Applied after the tier color so that, when DateFormatter.isSuspended holds for [7], the suspended color
 			// wins.
-			if (j.O0(data[7])) {
+			if (DateFormatter.isSuspended(data[7])) {
 				// set stock name color indicating stopped state
 				rowHolder.nameView.setTextColor(UiHelper.resolveThemeAttr(context, R.attr.supended_text_color));
 			}
@@ -282,7 +282,7 @@ public class StockListAdapter extends BaseAdapter{
 
 		} else if(data[4].equals(context.getString(R.string.type_vieworders))) {
 			rowHolder.nameView.setText(data[0]);
-			rowHolder.priceView.setText(j.d(data[2]));
+			rowHolder.priceView.setText(DateFormatter.formatNumber(data[2]));
 			rowHolder.changeView.setText(data[3]);
 
 			rowHolder.nameView.setTextColor(UiHelper.getTierTextColor(context, Integer.parseInt(data[1])));
@@ -300,7 +300,7 @@ public class StockListAdapter extends BaseAdapter{
 				rowHolder.nameView.setTextColor(UiHelper.resolveThemeAttr(context, R.attr.supended_text_color));
 			}
 
-			if (!data[6].equals("") && j.O0(data[6])) {
+			if (!data[6].equals("") && DateFormatter.isSuspended(data[6])) {
 				rowHolder.nameView.setTextColor(UiHelper.resolveThemeAttr(context, R.attr.supended_text_color));
 			}
 			if(data[3] != null && !data[3].equals("") ) {

@@ -1,5 +1,7 @@
 package app.ui.adapter;
 
+import app.util.DateFormatter;
+
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.drawable.GradientDrawable;
@@ -327,7 +329,7 @@ public class WatchListAdapter extends BaseAdapter {
         if (item.get("250") != null) {
             // When the check on field 250 passes, the name uses the suspended colour and the tier
             // colour from field "6" is not applied.
-            if (a.b.h.d.a0.j.O0(item.get("250"))) {
+            if (DateFormatter.isSuspended(item.get("250"))) {
                 this.holder.stockName.setTextColor(UiHelper.resolveThemeAttr(context, R.attr.supended_text_color));
             } else {
                 if(item.get("6") != null) {

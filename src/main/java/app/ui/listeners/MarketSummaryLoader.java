@@ -1,6 +1,6 @@
 package app.ui.listeners;
 
-import a.b.h.d.a0.j;
+import app.util.DateFormatter;
 import app.model.ObservableStore;
 import app.ui.adapter.MarketSummaryAdapter;
 
@@ -68,8 +68,8 @@ public class MarketSummaryLoader implements Runnable {
                     }
                     // These casts require Integer values. Columns 265, 6, 221 and 211 accept any
                     // type through String.valueOf. Column 223 uses toString, and 224 goes through
-                    // j.M from its string form.
-                    marketSummary.values.put("222", j.c((Integer) volumes.get(count)));
+                    // DateFormatter.formatNumber from its string form.
+                    marketSummary.values.put("222", DateFormatter.formatCount((Integer) volumes.get(count)));
                     changeListener = marketSummary.listener;
                     if (changeListener != null) {
                         changeListener.onChanged(marketSummary, "222");
@@ -79,32 +79,32 @@ public class MarketSummaryLoader implements Runnable {
                     if (changeListener != null) {
                         changeListener.onChanged(marketSummary, "223");
                     }
-                    marketSummary.values.put("224", j.M(String.valueOf(sellVols.get(count)), 0));
+                    marketSummary.values.put("224", DateFormatter.formatNumber(String.valueOf(sellVols.get(count)), 0));
                     changeListener = marketSummary.listener;
                     if (changeListener != null) {
                         changeListener.onChanged(marketSummary, "224");
                     }
-                    marketSummary.values.put("214", j.c((Integer) buyTrds.get(count)));
+                    marketSummary.values.put("214", DateFormatter.formatCount((Integer) buyTrds.get(count)));
                     changeListener = marketSummary.listener;
                     if (changeListener != null) {
                         changeListener.onChanged(marketSummary, "214");
                     }
-                    marketSummary.values.put("215", j.c((Integer) buyVols.get(count)));
+                    marketSummary.values.put("215", DateFormatter.formatCount((Integer) buyVols.get(count)));
                     changeListener = marketSummary.listener;
                     if (changeListener != null) {
                         changeListener.onChanged(marketSummary, "215");
                     }
-                    marketSummary.values.put("217", j.c((Integer) totVols.get(count)));
+                    marketSummary.values.put("217", DateFormatter.formatCount((Integer) totVols.get(count)));
                     changeListener = marketSummary.listener;
                     if (changeListener != null) {
                         changeListener.onChanged(marketSummary, "217");
                     }
-                    marketSummary.values.put("216", j.c((Integer) subCounts.get(count)));
+                    marketSummary.values.put("216", DateFormatter.formatCount((Integer) subCounts.get(count)));
                     changeListener = marketSummary.listener;
                     if (changeListener != null) {
                         changeListener.onChanged(marketSummary, "216");
                     }
-                    marketSummary.values.put("219", j.c((Integer) counts.get(count)));
+                    marketSummary.values.put("219", DateFormatter.formatCount((Integer) counts.get(count)));
                     changeListener = marketSummary.listener;
                     if (changeListener != null) {
                         changeListener.onChanged(marketSummary, "219");
@@ -113,7 +113,7 @@ public class MarketSummaryLoader implements Runnable {
                     int sum = ((Integer) buyTrds.get(count)).intValue() + ((Integer) buyVols.get(count)).intValue() + ((Integer) totVols.get(count)).intValue() + ((Integer) subCounts.get(count)).intValue() + ((Integer) counts.get(count)).intValue();
                     // The sum is plain int arithmetic. For example, 3 + 100 + 250 + 5 + 7 = 365.
                     // Totals beyond 2,147,483,647 wrap to negative values.
-                    marketSummary.values.put("999888", j.c(sum));
+                    marketSummary.values.put("999888", DateFormatter.formatCount(sum));
                     changeListener = marketSummary.listener;
                     if (changeListener != null) {
                         changeListener.onChanged(marketSummary, "999888");

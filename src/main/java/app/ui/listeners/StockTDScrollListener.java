@@ -1,5 +1,7 @@
 package app.ui.listeners;
 
+import app.util.DateFormatter;
+
 import android.widget.AbsListView;
 
 import app.request.WebSocketManager;
@@ -35,7 +37,7 @@ public class StockTDScrollListener implements AbsListView.OnScrollListener {
             if (fragment.mode == 0) {
                 if (fragment.threshold != 0) {
                     WebSocketManager.getInstance(fragment.activity)
-                            .send(a.b.h.d.a0.j.B0(fragment.securityId, fragment.threshold));
+                            .send(DateFormatter.tradeListRequest(fragment.securityId, fragment.threshold));
                 }
             }
             // Set in every mode, so this listener sends no further request while initialLoad stays

@@ -1,5 +1,7 @@
 package app.ui.listeners;
 
+import app.util.DateFormatter;
+
 import android.widget.AbsListView;
 
 import app.request.WebSocketManager;
@@ -27,7 +29,7 @@ public class StockTradeScrollListener implements AbsListView.OnScrollListener {
             // again.
             if (!fragment.isLoaded && fragment.viewMode == 0 && fragment.lastSelection != 0) {
                 if (fragment.instrumentId != 0) {
-                    WebSocketManager.getInstance(fragment.activity).send(a.b.h.d.a0.j.B0(fragment.instrumentId, fragment.lastSelection));
+                    WebSocketManager.getInstance(fragment.activity).send(DateFormatter.tradeListRequest(fragment.instrumentId, fragment.lastSelection));
                 }
                 fragment.isLoaded = true;
             }

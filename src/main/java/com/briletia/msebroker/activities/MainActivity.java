@@ -1,6 +1,7 @@
 package com.briletia.msebroker.activities;
 
-import a.b.h.d.a0.j;
+import app.util.AppHelper;
+import app.util.DateFormatter;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
@@ -589,7 +590,7 @@ public class MainActivity extends BaseActivity
                                     // The label is built in order: syariah text, then " (status)"
                                     // (with no leading space when the label is still empty), then
                                     // "!" (with a leading space when the label is not empty) when
-                                    // j.m0 of "150" gives "1".
+                                    // DateFormatter.formatSide of "150" gives "1".
                                     String stkType = "";
                                     if (!shariahStatus.equals("N")) {
                                         stkType = new StringBuilder(stkType)
@@ -597,7 +598,7 @@ public class MainActivity extends BaseActivity
                                                 .toString();
                                     }
                                     if (status != 0) {
-                                        String finalStatus = j.m0(status);
+                                        String finalStatus = DateFormatter.formatSide(status);
                                         stkType = new StringBuilder(stkType)
                                                 .append(stkType.equals("") ? "(" : " (")
                                                 .append(finalStatus)
@@ -605,7 +606,7 @@ public class MainActivity extends BaseActivity
                                                 .toString();
                                     }
                                     if (quoteResponse.values.get("150") != null) {
-                                        String ucsflag = j.m0(
+                                        String ucsflag = DateFormatter.formatSide(
                                                 (int) quoteResponse.values.get("150"));
                                         if (!stkType.equals("")) {
                                             if (ucsflag.equals("1")) {
@@ -629,11 +630,11 @@ public class MainActivity extends BaseActivity
                                     if (quoteResponse.values.get("250") != null) {
                                         stockFragment.tradeStatus = (int) quoteResponse.values.get("250");
                                         // The trade status int is read as a character code, and
-                                        // that one-character string is tested with j.O0. When the
+                                        // that one-character string is tested with DateFormatter.isSuspended. When the
                                         // test passes, the name and code switch to the suspended
                                         // colour, overriding the tier colour set above.
                                         char tradeStatusTemp = (char) stockFragment.tradeStatus;
-                                        if (j.O0(String.valueOf(tradeStatusTemp))) {
+                                        if (DateFormatter.isSuspended(String.valueOf(tradeStatusTemp))) {
                                             stockFragment.stockNameView.setTextColor(UiHelper.resolveThemeAttr(stockFragment.activity, R.attr.supended_text_color));
                                             stockFragment.stockCodeView.setTextColor(UiHelper.resolveThemeAttr(stockFragment.activity, R.attr.supended_text_color));
                                         }
@@ -675,7 +676,7 @@ public class MainActivity extends BaseActivity
                             tradeFragment.sendStreamingSetting(streaming ? 1 : 2);
                             if (quoteResponse.values.get("250") != null) {
                                 char tradeStatus = (char) (int) quoteResponse.values.get("250");
-                                if (j.O0(String.valueOf(tradeStatus))) {
+                                if (DateFormatter.isSuspended(String.valueOf(tradeStatus))) {
                                     if (tradeFragment.stockNameCodeText != null) {
                                         tradeFragment.stockNameCodeText.setTextColor(UiHelper.resolveThemeAttr(tradeFragment.activity, R.attr.supended_text_color));
                                     }
@@ -2225,14 +2226,14 @@ public class MainActivity extends BaseActivity
             public void onPasswordChanged(String oldPassword, String newPassword) {
                 changePasswordDialog.setProgressVisible(true);
                 // On first login, the forgot-password change request is sent with the user id and
-                // the new password passed through j.a with R.string.EN_KEY; the old password is
+                // the new password passed through DateFormatter.encrypt with R.string.EN_KEY; the old password is
                 // not sent.
                 if (firstLogin) {
                     TradingApi api = new TradingApi(MainActivity.this, 1);
                     ChangePasswordRetryCallback retryCallback = new ChangePasswordRetryCallback(MainActivity.this);
                     HashMap fields = new HashMap();
                     fields.put("u", userId);
-                    fields.put("p", j.a(newPassword, api.context.getString(R.string.EN_KEY)));
+                    fields.put("p", DateFormatter.encrypt(newPassword, api.context.getString(R.string.EN_KEY)));
                     api.callback = retryCallback;
                     api.enqueue(api.service.requestForgotChangePassword(fields));
                 } else {
@@ -2283,8 +2284,8 @@ public class MainActivity extends BaseActivity
         } else {
             setFloatingEnabled(true);
             if (floatingEnabled) {
-                j.V(MainActivity.this);
-                j.x = new DateFormatCallback(MainActivity.this);
+                AppHelper.showFloatingMenu(MainActivity.this);
+                AppHelper.floatingMenuListener = new DateFormatCallback(MainActivity.this);
             }
             menuIcon.setVisibility(View.GONE);
         }

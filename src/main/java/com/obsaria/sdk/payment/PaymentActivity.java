@@ -26,7 +26,7 @@ import app.payment.webview.PaymentHost;
 import app.payment.webview.PaymentPresenter;
 import app.payment.webview.StatusQuery;
 
-import a.b.h.d.a0.j;
+import app.util.DateFormatter;
 
 import com.obsaria.sdk.PaymentBaseActivity;
 
@@ -158,7 +158,7 @@ public class PaymentActivity extends PaymentBaseActivity implements PaymentHost 
                     int status = Integer.parseInt(result.getString("TxnStatus"));
                     String message = result.getString("TxnMessage");
                     result.toString();
-                    presenter.finishWithResult(status, j.k(status, message, result.toString()), state.triggerReturnUrl);
+                    presenter.finishWithResult(status, DateFormatter.createResultIntent(status, message, result.toString()), state.triggerReturnUrl);
                 } catch (Exception e) {
                     presenter.startQuery();
                 }
@@ -177,7 +177,7 @@ public class PaymentActivity extends PaymentBaseActivity implements PaymentHost 
                     int status = Integer.parseInt(result.getString("TxnStatus"));
                     String message = result.getString("TxnMessage");
                     result.toString();
-                    presenter.finishWithResult(status, j.k(status, message, result.toString()), state.triggerReturnUrl);
+                    presenter.finishWithResult(status, DateFormatter.createResultIntent(status, message, result.toString()), state.triggerReturnUrl);
                 } catch (Exception e) {
                     presenter.startQuery();
                 }
@@ -215,7 +215,7 @@ public class PaymentActivity extends PaymentBaseActivity implements PaymentHost 
             StatusQuery state = (StatusQuery) presenter.query;
             state.pageLoading = false;
             if (state.mpeAborted) {
-                presenter.finishWithResult(-999, j.k(-999, "Buyer cancelled", ""), false);
+                presenter.finishWithResult(-999, DateFormatter.createResultIntent(-999, "Buyer cancelled", ""), false);
                 state.mpeAborted = false;
             }
         }
@@ -246,7 +246,7 @@ public class PaymentActivity extends PaymentBaseActivity implements PaymentHost 
         public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
             PaymentActivity.this.presenter.interactor.setBusy(true);
 
-            if (!triggerReturnUrl && j.E0(request.getUrl().toString()).contains(j.E0(merchantReturnUrl))) {
+            if (!triggerReturnUrl && DateFormatter.normalizeUrl(request.getUrl().toString()).contains(DateFormatter.normalizeUrl(merchantReturnUrl))) {
                 PaymentPresenter presenter = PaymentActivity.this.presenter;
                 String url = request.getUrl().toString();
                 presenter.interactor.shouldOverrideUrl(view, url, presenter.extras, presenter);
@@ -264,7 +264,7 @@ public class PaymentActivity extends PaymentBaseActivity implements PaymentHost 
 
         @Override
         public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
-            if (!triggerReturnUrl && j.E0(url).contains(j.E0(merchantReturnUrl))) {
+            if (!triggerReturnUrl && DateFormatter.normalizeUrl(url).contains(DateFormatter.normalizeUrl(merchantReturnUrl))) {
                 StringBufferInputStream inputStream = new StringBufferInputStream("In progress...");
                 return new WebResourceResponse("text/css", "UTF-8", inputStream);
             }

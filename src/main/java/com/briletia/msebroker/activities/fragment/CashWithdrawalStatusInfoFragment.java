@@ -1,6 +1,6 @@
 package com.briletia.msebroker.activities.fragment;
 
-import a.b.h.d.a0.j;
+import app.util.DateFormatter;
 
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -57,7 +57,7 @@ public class CashWithdrawalStatusInfoFragment extends BaseFragment {
         // null field shows empty text.
         if(withdrawalStatusInfo != null) {
             requestNoText.setText(withdrawalStatusInfo.requestNum);
-            requestDateText.setText(j.b1(withdrawalStatusInfo.requestDate));
+            requestDateText.setText(DateFormatter.formatDate(withdrawalStatusInfo.requestDate));
             clientCodeText.setText(withdrawalStatusInfo.clientCode);
             amountText.setText(withdrawalStatusInfo.withdrawalAmt);
             withdrawalTypeText.setText(withdrawalStatusInfo.withdrawalType);

@@ -1,6 +1,7 @@
 package com.briletia.msebroker.activities.fragment;
 
-import a.b.h.d.a0.j;
+import app.util.AppHelper;
+import app.util.DateFormatter;
 
 import android.graphics.Color;
 import android.os.Bundle;
@@ -305,7 +306,7 @@ public class DashboardFragment extends BaseFragment {
                                 if (obj.getString(getString(R.string.fav_group_id)).equals(grp.get("ID"))) {
 
                                     String stocks = grp.get("Stocks");
-                                    String data = j.s0(grp.get("ID"), stocks, 0);
+                                    String data = AppHelper.groupQuoteRequest(grp.get("ID"), stocks, 0);
 
                                     if (session != null && session.getIntervals().equals(getString(R.string.streaming)))
                                         WebSocketManager.getInstance(activity).send(data);
@@ -389,7 +390,7 @@ public class DashboardFragment extends BaseFragment {
                                         if (object.getString(getString(R.string.fav_group_id)).equals(grp.get("ID"))) {
 
                                             String stocks = grp.get("Stocks");
-                                            String data = j.s0(grp.get("ID"), stocks, 0);
+                                            String data = AppHelper.groupQuoteRequest(grp.get("ID"), stocks, 0);
 
                                             if (session != null && session.getIntervals().equals(getString(R.string.streaming)))
                                                 WebSocketManager.getInstance(activity).send(data);
@@ -481,7 +482,7 @@ public class DashboardFragment extends BaseFragment {
             if (stockIds != null && stockIds.length() > 0) {
 
                 try {
-                    message = j.s0(id,
+                    message = AppHelper.groupQuoteRequest(id,
                             stockIds, type);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -765,7 +766,7 @@ public class DashboardFragment extends BaseFragment {
      * 9999998 must match the id onStreamMessage tests when routing portfolio updates.
      */
     public final void subscribeSymbols(ArrayList<String> stockTexts, int type) {
-        WebSocketManager.getInstance(activity).send(j.r0(9999998, stockTexts, type));
+        WebSocketManager.getInstance(activity).send(DateFormatter.buildQuoteRequest(9999998, stockTexts, type));
     }
 
     public void onStreamMessage(ObservableStore observableStore) {
@@ -923,7 +924,7 @@ public class DashboardFragment extends BaseFragment {
                                             String stocks = map.get("Stocks");
                                             // type is passed through unchanged; the streaming
                                             // setting is not checked here.
-                                            String data = j.s0(map.get("ID"), stocks, type);
+                                            String data = AppHelper.groupQuoteRequest(map.get("ID"), stocks, type);
 
                                             WebSocketManager.getInstance(activity).send(data);
                                         }

@@ -1,6 +1,6 @@
 package com.briletia.msebroker.activities.fragment;
 
-import a.b.h.d.a0.j;
+import app.util.DateFormatter;
 
 import android.graphics.Color;
 import android.os.Bundle;
@@ -116,10 +116,10 @@ public class DefaultMktSummaryFragment extends BaseFragment implements View.OnCl
                 untradeCount = untrade.get(i);
                 suspendCount = suspend.get(i);
                 nameView.setText(names.get(i));
-                volumeView.setText(j.M(String.valueOf(volume.get(i)), 0));
-                valueView.setText(j.M(String.valueOf(value.get(i)), 0));
-                transView.setText(j.c(trans.get(i)));
-                buyRateView.setText(j.o0(buyRate.get(i).toString()));
+                volumeView.setText(DateFormatter.formatNumber(String.valueOf(volume.get(i)), 0));
+                valueView.setText(DateFormatter.formatNumber(String.valueOf(value.get(i)), 0));
+                transView.setText(DateFormatter.formatCount(trans.get(i)));
+                buyRateView.setText(DateFormatter.formatRate(buyRate.get(i).toString()));
                 suspendValueView.setText(String.valueOf(suspend.get(i)));
                 untradeValueView.setText(String.valueOf(untrade.get(i)));
                 unchangeValueView.setText(String.valueOf(unchange.get(i)));

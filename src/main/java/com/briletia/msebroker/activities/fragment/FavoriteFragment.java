@@ -1,6 +1,6 @@
 package com.briletia.msebroker.activities.fragment;
 
-import a.b.h.d.a0.j;
+import app.util.AppHelper;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -203,7 +203,7 @@ public class FavoriteFragment extends BaseFragment implements ViewPager.OnPageCh
             if (fragName!=0 && !selectedItem.get("Stocks").equals(""))
                 requestPending = true;
             try {
-                String req = j.s0(selectedItem.get("ID"), selectedItem.get("Stocks"), fragName);
+                String req = AppHelper.groupQuoteRequest(selectedItem.get("ID"), selectedItem.get("Stocks"), fragName);
                 WebSocketManager.getInstance(activity).send(req);
             } catch (JSONException e) {
                 if(!WebSocketManager.getInstance(activity).connected && ResponseParser.getInstance(activity).getLoginData()!=null){

@@ -1,6 +1,6 @@
 package com.briletia.msebroker.activities.fragment;
 
-import a.b.h.d.a0.j;
+import app.util.DateFormatter;
 
 import android.app.Dialog;
 import android.os.Bundle;
@@ -157,12 +157,12 @@ public class FavoriteListFragment extends BaseFragment {
 
                for(int i = 0; i < open.size(); ++i) {
                   HashMap row = new HashMap();
-                  row.put("133", j.K((Integer)open.get(i)));
-                  row.put("136", j.K((Integer)high.get(i)));
-                  row.put("89", j.M(vol.get(i) + "", 0));
+                  row.put("133", DateFormatter.formatPrice((Integer)open.get(i)));
+                  row.put("136", DateFormatter.formatPrice((Integer)high.get(i)));
+                  row.put("89", DateFormatter.formatNumber(vol.get(i) + "", 0));
                   row.put("3", idx.get(i));
-                  row.put("87", j.K((Integer)last.get(i)));
-                  row.put("223", j.o0(String.valueOf(lastKnownClosePrice.get(i))));
+                  row.put("87", DateFormatter.formatPrice((Integer)last.get(i)));
+                  row.put("223", DateFormatter.formatRate(String.valueOf(lastKnownClosePrice.get(i))));
                   // A positive reference price wins, otherwise close is used. For example,
                   // refPrice 0 and close 1250 give prevClose 1250.
                   int prevClose = refPrice != null && refPrice.get(i) != null && (Integer)refPrice.get(i) > 0 ? (Integer)refPrice.get(i) : (Integer)close.get(i);
@@ -171,8 +171,8 @@ public class FavoriteListFragment extends BaseFragment {
                   // Change and percent stay "-" when last or close is zero. A computed change of
                   // "0.000" is also shown as "-".
                   if ((Integer)last.get(i) != 0 && (Integer)close.get(i) != 0) {
-                     chg = j.m((Integer)last.get(i), prevClose);
-                     pct = j.o((Integer)last.get(i), prevClose);
+                     chg = DateFormatter.formatChange((Integer)last.get(i), prevClose);
+                     pct = DateFormatter.formatChangePercent((Integer)last.get(i), prevClose);
                      if (chg.equals("0.000")) {
                         chg = "-";
                         pct = "-";
@@ -180,10 +180,10 @@ public class FavoriteListFragment extends BaseFragment {
                   }
 
                   // Stores the chosen base price under "152" even when it came from close.
-                  row.put("152", j.K(prevClose));
+                  row.put("152", DateFormatter.formatPrice(prevClose));
                   row.put("60000", chg);
                   row.put("61111", pct);
-                  row.put("153", j.K((Integer)close.get(i)));
+                  row.put("153", DateFormatter.formatPrice((Integer)close.get(i)));
                   row.put("2", name.get(i));
                   row.put("250", isin.get(i));
                   row.put("1", ((Integer)sid.get(i)).toString());

@@ -1,6 +1,6 @@
 package com.briletia.msebroker.activities.fragment;
 
-import a.b.h.d.a0.j;
+import app.util.DateFormatter;
 
 import android.net.http.SslCertificate;
 import android.net.http.SslError;
@@ -140,7 +140,7 @@ public class FullScreenChartFragment extends BaseFragment {
             quote = iterator.next();
          } while(!String.valueOf(((Integer)quote.values.get("23")).intValue()).equals(this.stockInfo.stockCode));
 
-         String price = j.c0((Integer)quote.values.get("28"));
+         String price = DateFormatter.formatPrice((Integer)quote.values.get("28"));
          String changePer;
          String change;
          // A zero last price yields "0.000", which the check below turns into dashes.
@@ -148,8 +148,8 @@ public class FullScreenChartFragment extends BaseFragment {
             changePer = "0.00%";
             change = "0.000";
          } else {
-            change = j.n((Integer)quote.values.get("28"), (Integer)quote.values.get("24"));
-            changePer = j.p((Integer)quote.values.get("28"), (Integer)quote.values.get("24"));
+            change = DateFormatter.formatChange((Integer)quote.values.get("28"), (Integer)quote.values.get("24"));
+            changePer = DateFormatter.formatChangePercent((Integer)quote.values.get("28"), (Integer)quote.values.get("24"));
          }
 
          if (change.equals("0.000")) {
@@ -182,9 +182,9 @@ public class FullScreenChartFragment extends BaseFragment {
 
             if (quote.values.get(String.valueOf(87)) != null) {
                int l = (Integer)quote.values.get(String.valueOf(87));
-               String lp = j.K(l);
-               String ch = String.valueOf(j.K(l - c));
-               String ch_per = String.valueOf(j.q(l, c));
+               String lp = DateFormatter.formatPrice(l);
+               String ch = String.valueOf(DateFormatter.formatPrice(l - c));
+               String ch_per = String.valueOf(DateFormatter.formatChangePercent(l, c));
                if (ch.equals("0.000")) {
                   ch_per = "-";
                   ch = "-";
@@ -206,7 +206,7 @@ public class FullScreenChartFragment extends BaseFragment {
    public final void subscribeStreaming(int interval) {
       if (this.stockInfo != null && this.stockInfo.securityId != null) {
          String messageType = "7003";
-         String payload = j.z0(messageType, interval, this.stockInfo.securityId, "0", "0", "0");
+         String payload = DateFormatter.buildRequest(messageType, interval, this.stockInfo.securityId, "0", "0", "0");
          WebSocketManager.getInstance(this.activity).send(payload);
       }
 

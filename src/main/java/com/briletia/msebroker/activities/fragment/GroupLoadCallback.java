@@ -1,6 +1,6 @@
 package com.briletia.msebroker.activities.fragment;
 
-import a.b.h.d.a0.j;
+import app.util.AppHelper;
 
 import app.search.news.FavGroupManager;
 import app.net.TradingApi;
@@ -72,7 +72,7 @@ public class GroupLoadCallback implements TradingApi.TradingCallback {
                                                     }
 
                                                     String stocks = map.get("Stocks");
-                                                    String fullData = j.s0(
+                                                    String fullData = AppHelper.groupQuoteRequest(
                                                             map.get("ID"),
                                                             stocks,
                                                             type);

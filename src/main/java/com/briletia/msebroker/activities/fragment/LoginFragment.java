@@ -1,6 +1,6 @@
 package com.briletia.msebroker.activities.fragment;
 
-import a.b.h.d.a0.j;
+import app.util.DateFormatter;
 
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -201,9 +201,9 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 
                     HashMap<String, String> map = new HashMap<>();
                     map.put("u", username);
-                    // Only the password goes through j.a, with the EN_KEY string resource. The
+                    // Only the password goes through DateFormatter.encrypt, with the EN_KEY string resource. The
                     // other fields are sent as they are.
-                    map.put("p", j.a(password, request.context.getString(R.string.EN_KEY)));
+                    map.put("p", DateFormatter.encrypt(password, request.context.getString(R.string.EN_KEY)));
                     map.put("v", versionName);
                     map.put("devid", deviceid);
                     map.put("uuid", uuid);

@@ -1,6 +1,6 @@
 package com.briletia.msebroker.activities.fragment;
 
-import a.b.h.d.a0.j;
+import app.util.DateFormatter;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -49,9 +49,9 @@ public class MarketSummaryFragment extends BaseFragment {
             // without animating.
             if (summary.getString("264").equals("FBM KLCI")) {
                 if (lastPrice == null) {
-                    lastPrice = j.c0((Integer) summary.values.get("28"));
+                    lastPrice = DateFormatter.formatPrice((Integer) summary.values.get("28"));
                 } else {
-                    String p = j.c0((Integer) summary.values.get("28"));
+                    String p = DateFormatter.formatPrice((Integer) summary.values.get("28"));
                     // The prices are compared as numbers, so "1.50" and "1.5" count as equal and
                     // do not start the slide animation.
                     if (Float.parseFloat(lastPrice) != Float.parseFloat(p)) {
@@ -62,15 +62,15 @@ public class MarketSummaryFragment extends BaseFragment {
                         priceStatText.startAnimation(anim);
                     }
                 }
-                priceText.setText(j.c0((Integer) summary.values.get("28")));
+                priceText.setText(DateFormatter.formatPrice((Integer) summary.values.get("28")));
 
                 // Field 28 must be present, because a null fails unboxing here. When it is 0,
                 // field 24 is shown instead and the change reads "-".
                 if ((Integer) summary.values.get("28") == 0) {
-                    priceText.setText(j.c0((Integer) summary.values.get("24")));
+                    priceText.setText(DateFormatter.formatPrice((Integer) summary.values.get("24")));
                     priceStatText.setText("-");
                 } else {
-                    priceStatText.setText(j.n(
+                    priceStatText.setText(DateFormatter.formatChange(
                             (Integer) summary.values.get("28"),
                             (Integer) summary.values.get("24")
                     ));

@@ -1,6 +1,6 @@
 package com.briletia.msebroker.activities.fragment;
 
-import a.b.h.d.a0.j;
+import app.util.DateFormatter;
 
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
@@ -96,7 +96,7 @@ public class MarketSummaryListingFragment extends BaseFragment implements View.O
                 item.listener.onChanged(item, "221");
             }
 
-            String totalTransaction = j.c((Integer) transactions.get(x));
+            String totalTransaction = DateFormatter.formatCount((Integer) transactions.get(x));
             item.values.put("222", totalTransaction);
             if (item.listener != null) {
                 item.listener.onChanged(item, "222");
@@ -144,13 +144,13 @@ public class MarketSummaryListingFragment extends BaseFragment implements View.O
                 headerLabel1.setText(getResources().getString(R.string.total_vol));
                 headerLabel2.setText(getResources().getString(R.string.total_val));
 
-                String sectorTotalVolume = j.M(String.valueOf(volumes.get(x)), 0);
+                String sectorTotalVolume = DateFormatter.formatNumber(String.valueOf(volumes.get(x)), 0);
                 item.values.put("999999", sectorTotalVolume);
                 if (item.listener != null) {
                     item.listener.onChanged(item, "999999");
                 }
 
-                sectorTotalVolume = j.M(String.valueOf(values.get(x)), 0);
+                sectorTotalVolume = DateFormatter.formatNumber(String.valueOf(values.get(x)), 0);
                 item.values.put("999990", sectorTotalVolume);
                 if (item.listener != null) {
                     item.listener.onChanged(item, "999990");
@@ -159,13 +159,13 @@ public class MarketSummaryListingFragment extends BaseFragment implements View.O
                 headerLabel1.setText(getString(R.string.total_trans));
                 headerLabel2.setText(getString(R.string.buy_perc));
 
-                String sectorTotalTrans = j.c((Integer) transactions.get(x));
+                String sectorTotalTrans = DateFormatter.formatCount((Integer) transactions.get(x));
                 item.values.put("999999", sectorTotalTrans);
                 if (item.listener != null) {
                     item.listener.onChanged(item, "999999");
                 }
 
-                sectorTotalTrans = j.o0(String.valueOf(buyVolumes.get(x)));
+                sectorTotalTrans = DateFormatter.formatRate(String.valueOf(buyVolumes.get(x)));
                 item.values.put("999990", sectorTotalTrans);
                 if (item.listener != null) {
                     item.listener.onChanged(item, "999990");
@@ -178,13 +178,13 @@ public class MarketSummaryListingFragment extends BaseFragment implements View.O
                 String trans = String.valueOf(transactions.get(x));
                 // For example, a volume of 1000 over 4 transactions gives 250.0.
                 double avgV = Double.parseDouble(trans) != 0 ? Double.parseDouble(volume) / Double.parseDouble(trans) : 0;
-                String avgVolume = j.M(String.valueOf(avgV), 2);
+                String avgVolume = DateFormatter.formatNumber(String.valueOf(avgV), 2);
                 // Commas are removed because Double.parseDouble rejects grouping separators.
                 if (avgVolume.contains(",")) {
                     avgVolume = avgVolume.replace(",", "");
                 }
                 // The average is rounded to a whole number, so 249.6 becomes 250.
-                String avgVolumeStr = j.d(String.valueOf((int) Math.round(Double.valueOf(Double.parseDouble(avgVolume)))));
+                String avgVolumeStr = DateFormatter.formatNumber(String.valueOf((int) Math.round(Double.valueOf(Double.parseDouble(avgVolume)))));
 
                 String value = String.valueOf(values.get(x));
                 trans = String.valueOf(transactions.get(x));
@@ -198,14 +198,14 @@ public class MarketSummaryListingFragment extends BaseFragment implements View.O
                 }
                 String avgValue;
                 if (avgV2 > 0) {
-                    avgValue = j.M(String.valueOf(avgV2), 0);
+                    avgValue = DateFormatter.formatNumber(String.valueOf(avgV2), 0);
                     if (avgValue.contains(",")) {
                         avgValue = avgValue.replace(",", "");
                     }
                 } else {
                     avgValue = "0";
                 }
-                String avgValueStr = j.d(avgValue);
+                String avgValueStr = DateFormatter.formatNumber(avgValue);
 
                 item.values.put("999999", avgVolumeStr);
                 if (item.listener != null) {

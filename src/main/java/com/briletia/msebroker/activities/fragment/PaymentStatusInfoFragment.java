@@ -1,6 +1,6 @@
 package com.briletia.msebroker.activities.fragment;
 
-import a.b.h.d.a0.j;
+import app.util.DateFormatter;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -92,9 +92,9 @@ public class PaymentStatusInfoFragment extends BaseFragment {
             if (requestDate.listener != null) {
                 requestDate.listener.onChanged(requestDate, "title");
             }
-            // The request date goes through j.b1 before it is stored. The other deposit fields are
+            // The request date goes through DateFormatter.formatDate before it is stored. The other deposit fields are
             // stored as received.
-            requestDate.values.put("value", j.b1(depositInfo.requestDate));
+            requestDate.values.put("value", DateFormatter.formatDate(depositInfo.requestDate));
             if (requestDate.listener != null) {
                 requestDate.listener.onChanged(requestDate, "value");
             }
@@ -344,9 +344,9 @@ public class PaymentStatusInfoFragment extends BaseFragment {
             if (requestDate.listener != null) {
                 requestDate.listener.onChanged(requestDate, "title");
             }
-            // Request date and document date are the only settlement fields passed through j.b1.
+            // Request date and document date are the only settlement fields passed through DateFormatter.formatDate.
             // All the others are stored as received.
-            requestDate.values.put("value",j.b1(settlementInfo.requestDate));
+            requestDate.values.put("value",DateFormatter.formatDate(settlementInfo.requestDate));
             if (requestDate.listener != null) {
                 requestDate.listener.onChanged(requestDate, "value");
             }
@@ -396,8 +396,8 @@ public class PaymentStatusInfoFragment extends BaseFragment {
             if (doc_date.listener != null) {
                 doc_date.listener.onChanged(doc_date, "title");
             }
-            // Like the request date, DocDate goes through j.b1 before it is stored.
-            doc_date.values.put("value",j.b1(settlementInfo.DocDate));
+            // Like the request date, DocDate goes through DateFormatter.formatDate before it is stored.
+            doc_date.values.put("value",DateFormatter.formatDate(settlementInfo.DocDate));
             if (doc_date.listener != null) {
                 doc_date.listener.onChanged(doc_date, "value");
             }

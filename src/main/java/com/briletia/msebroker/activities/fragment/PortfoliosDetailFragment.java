@@ -12,7 +12,7 @@ import app.ui.dialog.RadioListDialog;
 import app.ui.listeners.PortfoliosGroupSelectListener;
 import app.request.model.StockInfo;
 
-import a.b.h.d.a0.j;
+import app.util.DateFormatter;
 
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
@@ -262,7 +262,7 @@ public class PortfoliosDetailFragment extends BaseFragment implements View.OnCli
 
             // A suspended stock shows the price from the arguments with dashed changes in the
             // default colour.
-            if (j.O0(stockInfo.statusCode)) {
+            if (DateFormatter.isSuspended(stockInfo.statusCode)) {
                 stockNameView.setTextColor(UiHelper.resolveThemeAttr(activity, R.attr.supended_text_color));
                 priceView.setText(dataArgs[3]);
                 priceChgView.setText("-");
@@ -290,7 +290,7 @@ public class PortfoliosDetailFragment extends BaseFragment implements View.OnCli
             return;
         }
 
-        String command = j.z0("7002", action, this.stockInfo.stockId, "0", "0", "0"); //subscribe or unsubscribe request
+        String command = DateFormatter.buildRequest("7002", action, this.stockInfo.stockId, "0", "0", "0"); //subscribe or unsubscribe request
         WebSocketManager websocketManager = WebSocketManager.getInstance(this.activity);
         websocketManager.send(command);
     }
@@ -333,14 +333,14 @@ public class PortfoliosDetailFragment extends BaseFragment implements View.OnCli
             }
             String tierCode = "";
             if (tierNumVal != 0) {
-                tierCode = j.m0(tierNumVal);
+                tierCode = DateFormatter.formatSide(tierNumVal);
                 tradeString += (hasAppend ? " (" : "(") + tierCode + ")";
                 hasAppend = true;
             }
 
             // append ! when field 150 decodes to 1
             if (rowStore.values.get("150") != null) {
-                String preopeningState = j.m0((int) rowStore.values.get("150"));
+                String preopeningState = DateFormatter.formatSide((int) rowStore.values.get("150"));
                 if (preopeningState.equals("1"))
                     tradeString += !hasAppend ? "!" : " !";
             }
@@ -360,7 +360,7 @@ public class PortfoliosDetailFragment extends BaseFragment implements View.OnCli
         }
         if (this.stockInfo.stockId.equals(String.valueOf(ds.values.get("1")))) {
             if (ds.values.get("87") != null) {
-                String priceString = j.K((int) ds.getOrDefault("87", ""));
+                String priceString = DateFormatter.formatPrice((int) ds.getOrDefault("87", ""));
                 // The first price only seeds lastPrice. Later prices animate only when they differ
                 // numerically, so "1.50" followed by "1.5" does not animate.
                 if (lastPrice == null) {
@@ -380,8 +380,8 @@ public class PortfoliosDetailFragment extends BaseFragment implements View.OnCli
                 // Field 152 is the reference only when present and above zero. Otherwise field 153
                 // is used.
                 int refPriceInt = ds.values.get("152") != null && (int) ds.values.get("152") > 0 ? (Integer) ds.values.get("152") : (Integer) ds.values.get("153");
-                String priceChangeString = j.m((int) ds.getOrDefault("87", ""), refPriceInt);
-                String priceChangePercent = j.o((int) ds.getOrDefault("87", ""), refPriceInt);
+                String priceChangeString = DateFormatter.formatChange((int) ds.getOrDefault("87", ""), refPriceInt);
+                String priceChangePercent = DateFormatter.formatChangePercent((int) ds.getOrDefault("87", ""), refPriceInt);
                 // A change string of exactly "0.000" shows dashes instead of zero values.
                 if (priceChangeString.equals("0.000")) {
                     priceChgView.setText("-");
@@ -405,7 +405,7 @@ public class PortfoliosDetailFragment extends BaseFragment implements View.OnCli
                 // A zero price replaces the text with field 153 in neutral colour. That
                 // replacement is also what the pager receives below.
                 if (Double.parseDouble(priceString) == 0) {
-                    priceString = j.K((int) ds.getOrDefault("153", ""));
+                    priceString = DateFormatter.formatPrice((int) ds.getOrDefault("153", ""));
                     priceView.setText(priceString);
                     priceChgView.setText("-");
                     changePercentView.setText("-");
@@ -418,7 +418,7 @@ public class PortfoliosDetailFragment extends BaseFragment implements View.OnCli
                 pagerAdapter.updatePrice(priceString);
 
                 // whenever price matched, still need to check with suspend state
-                if (j.O0(stockInfo.statusCode)) {
+                if (DateFormatter.isSuspended(stockInfo.statusCode)) {
                     priceView.setText(dataArgs[3]);
                     priceChgView.setText("-");
                     changePercentView.setText("-");
@@ -430,17 +430,17 @@ public class PortfoliosDetailFragment extends BaseFragment implements View.OnCli
 
 
             if (ds.values.get("89") != null) {
-                String volume = j.M(String.valueOf(ds.getOrDefault("89", "")), 0);
+                String volume = DateFormatter.formatNumber(String.valueOf(ds.getOrDefault("89", "")), 0);
                 volumeView.setText(volume);
             }
 
             // These are read by the buy and sell buttons. Each keeps its last value when a row
             // lacks the field.
             if (ds.values.get("133") != null) {
-                sellPrice = j.K((int) ds.values.get("133"));
+                sellPrice = DateFormatter.formatPrice((int) ds.values.get("133"));
             }
             if (ds.values.get("136") != null) {
-                buyPrice = j.K((int) ds.values.get("136"));
+                buyPrice = DateFormatter.formatPrice((int) ds.values.get("136"));
             }
 
         }

@@ -1,6 +1,6 @@
 package com.briletia.msebroker.activities.fragment;
 
-import a.b.h.d.a0.j;
+import app.util.DateFormatter;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -72,12 +72,12 @@ public class SettlementInfoFragment extends BaseFragment {
         settledQtyText = (TextView)view.findViewById(R.id.settled_qty_txt);
         
         if (settlementItem != null) {
-            // Both date fields go through j.b1 before display. Every other field is shown exactly
+            // Both date fields go through DateFormatter.formatDate before display. Every other field is shown exactly
             // as stored in the item.
-            documentDateText.setText(j.b1(settlementItem.documentDate));
+            documentDateText.setText(DateFormatter.formatDate(settlementItem.documentDate));
             stockNameText.setText(settlementItem.stockName);
             priceText.setText(settlementItem.price);
-            dueDateText.setText(j.b1(settlementItem.dueDate));
+            dueDateText.setText(DateFormatter.formatDate(settlementItem.dueDate));
             documentNoText.setText(settlementItem.documentNo);
             quantityText.setText(settlementItem.quantity);
             contractTypeText.setText(settlementItem.contractType);

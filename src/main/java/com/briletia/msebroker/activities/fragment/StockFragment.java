@@ -1,6 +1,6 @@
 package com.briletia.msebroker.activities.fragment;
 
-import a.b.h.d.a0.j;
+import app.util.DateFormatter;
 
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
@@ -284,9 +284,9 @@ public class StockFragment
         } else {
             quote.market = "main";
         }
-        // tradeStatus is turned into a one-character string. When j.O0 accepts it, "suspend"
+        // tradeStatus is turned into a one-character string. When DateFormatter.isSuspended accepts it, "suspend"
         // overrides the market chosen from the code.
-        if (j.O0(String.valueOf((char) tradeStatus))) {
+        if (DateFormatter.isSuspended(String.valueOf((char) tradeStatus))) {
             quote.market = "suspend";
         }
         quote.chartType = "CHART_STOCK";
@@ -386,7 +386,7 @@ public class StockFragment
                                 // exception is caught below.
                                 if (stockInfo != null && stockInfo.stockId != null) {
                                     WebSocketManager.getInstance(activity)
-                                            .send(j.B0(Integer.parseInt(stockInfo.stockId), -1));
+                                            .send(DateFormatter.tradeListRequest(Integer.parseInt(stockInfo.stockId), -1));
                                 }
                                 break;
 
@@ -596,7 +596,7 @@ public class StockFragment
     public final void sendStockRequest(int mode) {
         // Nothing is sent until stockInfo and its securityId are both known.
         if (stockInfo != null && stockInfo.stockId != null) {
-            String request = j.z0("7003", mode, stockInfo.stockId, "0", "0", "0");
+            String request = DateFormatter.buildRequest("7003", mode, stockInfo.stockId, "0", "0", "0");
             WebSocketManager.getInstance(activity).send(request);
         }
     }
@@ -621,10 +621,10 @@ public class StockFragment
             int price = (Integer) quote.values.get("87");
             String strPrice;
             if (lastPriceText == null) {
-                lastPriceText = j.K(price);
-                priceView.setText(j.K(price));
+                lastPriceText = DateFormatter.formatPrice(price);
+                priceView.setText(DateFormatter.formatPrice(price));
             } else {
-                strPrice = j.K(price);
+                strPrice = DateFormatter.formatPrice(price);
                 // Animate only when the value changes as a number. Text that is formatted
                 // differently but parses to the same float does not restart the slide. The first
                 // quote only sets the text.
@@ -650,7 +650,7 @@ public class StockFragment
             // and reports "-" for both change fields.
             if (price == 0) {
                 if (prevClose != 0)
-                    priceView.setText(j.K(prevClose));
+                    priceView.setText(DateFormatter.formatPrice(prevClose));
                 else
                     priceView.setText("-");
                 priceView.setTextColor(UiHelper.resolveThemeAttr(activity, R.attr.unchange_text_color));
@@ -665,14 +665,14 @@ public class StockFragment
             }
 
             if (price > 0) {
-                strPrice = String.valueOf(j.q(price, resolveLevel(prevClose)));
+                strPrice = String.valueOf(DateFormatter.formatChangePercent(price, resolveLevel(prevClose)));
                 // The change is measured against resolveLevel(prevClose), so a positive fixedPrice
                 // replaces the previous close. With fixedPrice 0, prevClose 100 and price 105, the
                 // change is 5 and is shown with a leading "+". With fixedPrice 98, the same price
                 // gives a change of 7.
                 int change = price - resolveLevel(prevClose);
                 if (change != 0) {
-                    String changeStr = String.valueOf(j.K(change));
+                    String changeStr = String.valueOf(DateFormatter.formatPrice(change));
                     if (change > 0) {
                         changeStr = "+" + changeStr;
                         priceChgView.setTextColor(UiHelper.resolveThemeAttr(activity, R.attr.up_text_color));
@@ -741,7 +741,7 @@ public class StockFragment
         pagerAdapter.quoteRecordTwo = quote;
         pagerAdapter.quoteInterval = priceValue;
         if (quote.values.get("91") != null) {
-            String nominal = j.M(String.valueOf(quote.values.get("91")), 0);
+            String nominal = DateFormatter.formatNumber(String.valueOf(quote.values.get("91")), 0);
             if ((pagerAdapter.quoteFragment != null) && (pagerAdapter.quoteFragment.isAdded())) {
                 if (nominal != null) {
                     // trans is a static field, so it is shared by every StockQuoteFragment2

@@ -1,6 +1,6 @@
 package com.briletia.msebroker.activities.fragment;
 
-import a.b.h.d.a0.j;
+import app.util.DateFormatter;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -101,18 +101,18 @@ public class StockInfoFragment extends BaseFragment
                 if (quote_response.values.get("141") != null && quote_response.values.get("141") instanceof Long) {
                     sharedIssued = (long)quote_response.values.get("141");
                     paidUpCap = par * sharedIssued / 1000.0;
-                    if (sharedIssueLabel!=null) sharedIssueLabel.setText(j.M(String.valueOf(sharedIssued), 0));
+                    if (sharedIssueLabel!=null) sharedIssueLabel.setText(DateFormatter.formatNumber(String.valueOf(sharedIssued), 0));
                 } else if (quote_response.values.get("141") != null) {
                     sharedIssued = Long.parseLong(String.valueOf((int) quote_response.values.get("141")));
                     paidUpCap = par * sharedIssued / 1000.0;
-                    if (sharedIssueLabel!=null) sharedIssueLabel.setText(j.M(String.valueOf(sharedIssued), 0));
+                    if (sharedIssueLabel!=null) sharedIssueLabel.setText(DateFormatter.formatNumber(String.valueOf(sharedIssued), 0));
                 }
 
                 // A zero entitlement leaves the label showing whatever it showed before.
                 if (quote_response.values.get("147")!=null){
                     entitlement = (int) quote_response.values.get("147");
                     if (entitlement != 0) {
-                        String entitle = j.m0(entitlement);
+                        String entitle = DateFormatter.formatSide(entitlement);
                         if (entitlementLabel!=null) entitlementLabel.setText(entitle);
                     }
                 }
@@ -126,20 +126,20 @@ public class StockInfoFragment extends BaseFragment
                 if (paidUpCap == 0) {
                     if (paidUpCapLabel!=null) paidUpCapLabel.setText("0");
                 } else {
-                    if (paidUpCapLabel!=null) paidUpCapLabel.setText(j.M(String.valueOf(paidUpCap), 0));
+                    if (paidUpCapLabel!=null) paidUpCapLabel.setText(DateFormatter.formatNumber(String.valueOf(paidUpCap), 0));
                 }
                 // Stays "0.000" when key 153 is missing, which makes the fallback market cap 0.
                 String latest_price = "0.000";
                 if (quote_response.values.get("153") != null) {
                     int price = (int) quote_response.values.get("153");
-                    latest_price = j.K(price);
+                    latest_price = DateFormatter.formatPrice(price);
                 }
 
                 // The price field is used when positive; otherwise the latest price string is
                 // parsed. Example: 1,000,000 shares at 1.250 give 1,250,000.
                 marketCap = 0;
                 marketCap = (price > 0 ? sharedIssued * price : sharedIssued * Double.valueOf(latest_price));
-                if (mktCapLabel!=null) mktCapLabel.setText(j.M(String.valueOf(marketCap), 2));
+                if (mktCapLabel!=null) mktCapLabel.setText(DateFormatter.formatNumber(String.valueOf(marketCap), 2));
             }
         }
     }
@@ -273,13 +273,13 @@ public class StockInfoFragment extends BaseFragment
 
             if (savedInstanceState.get("SHAREDISSUEDVAL") != null) {
                 sharedIssued = savedInstanceState.getLong("SHAREDISSUEDVAL");
-                sharedIssueLabel.setText(j.M(String.valueOf(sharedIssued), 0));
+                sharedIssueLabel.setText(DateFormatter.formatNumber(String.valueOf(sharedIssued), 0));
             }
 
             if (savedInstanceState.get("ENTITLEMENTVAL") != null) {
                 entitlement = savedInstanceState.getInt("ENTITLEMENTVAL");
                 if (entitlement != 0) {
-                    String entitle = j.m0(entitlement);
+                    String entitle = DateFormatter.formatSide(entitlement);
                     entitlementLabel.setText(entitle);
                 }
             }
@@ -289,13 +289,13 @@ public class StockInfoFragment extends BaseFragment
                 if (paidUpCap == 0) {
                     paidUpCapLabel.setText("0");
                 } else {
-                    paidUpCapLabel.setText(j.M(String.valueOf(paidUpCap), 0));
+                    paidUpCapLabel.setText(DateFormatter.formatNumber(String.valueOf(paidUpCap), 0));
                 }
             }
 
             if (savedInstanceState.get("MKTCAPVAL") != null) {
                 marketCap = savedInstanceState.getDouble("MKTCAPVAL");
-                mktCapLabel.setText(j.M(String.valueOf(marketCap), 2));
+                mktCapLabel.setText(DateFormatter.formatNumber(String.valueOf(marketCap), 2));
             }
         }
     }

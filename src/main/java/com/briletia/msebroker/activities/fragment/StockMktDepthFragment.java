@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import a.b.h.d.a0.j;
+import app.util.DateFormatter;
 
 import app.model.ObservableStore;
 import app.request.model.StockInfo;
@@ -293,11 +293,11 @@ public class StockMktDepthFragment extends BaseFragment
                     }
                 }
 
-                buyVolumeLabel.setText(j.M(String.valueOf(buyVolumeVal), 0));
-                sellVolumeLabel.setText(j.M(String.valueOf(sellVolumeVal), 0));
+                buyVolumeLabel.setText(DateFormatter.formatNumber(String.valueOf(buyVolumeVal), 0));
+                sellVolumeLabel.setText(DateFormatter.formatNumber(String.valueOf(sellVolumeVal), 0));
 
-                buyTransLabel.setText(j.c(buyTransVal));
-                sellTransLabel.setText(j.c(sellTransVal));
+                buyTransLabel.setText(DateFormatter.formatCount(buyTransVal));
+                sellTransLabel.setText(DateFormatter.formatCount(sellTransVal));
 
                 depthAdapter.bidRows = buyDepth;
                 depthAdapter.askRows = sellDepth;
@@ -306,8 +306,8 @@ public class StockMktDepthFragment extends BaseFragment
                 // The callback gets each side's top row price, which is padding (price 0) when
                 // that side has no levels.
                 if (depthCallback != null) {
-                    String buy_depth_price = (buyDepth != null && buyDepth.size() > 0) ? j.K(buyDepth.get(0).get("price")) : "0.000";
-                    String sell_depth_price = (sellDepth != null && sellDepth.size() > 0) ? j.K(sellDepth.get(0).get("price")) : "0.000";
+                    String buy_depth_price = (buyDepth != null && buyDepth.size() > 0) ? DateFormatter.formatPrice(buyDepth.get(0).get("price")) : "0.000";
+                    String sell_depth_price = (sellDepth != null && sellDepth.size() > 0) ? DateFormatter.formatPrice(sellDepth.get(0).get("price")) : "0.000";
                     depthCallback.onDepthUpdate(buy_depth_price, sell_depth_price);
                 }
 
@@ -335,10 +335,10 @@ public class StockMktDepthFragment extends BaseFragment
     public String getBuyPrice() {
         if (buyDepth != null && buyDepth.size() > 0) {
             if (buyDepth.get(0).get("price") == 0) {
-                return j.K(buyDepth.get(1).get("price"));
+                return DateFormatter.formatPrice(buyDepth.get(1).get("price"));
             }
 
-            return j.K(buyDepth.get(0).get("price"));
+            return DateFormatter.formatPrice(buyDepth.get(0).get("price"));
         }
         return null;
     }
@@ -346,9 +346,9 @@ public class StockMktDepthFragment extends BaseFragment
     public String getSellPrice() {
         if (sellDepth != null && sellDepth.size() > 0) {
             if (sellDepth.get(0).get("price") == 0) {
-                return j.K(sellDepth.get(1).get("price"));
+                return DateFormatter.formatPrice(sellDepth.get(1).get("price"));
             }
-            return j.K(sellDepth.get(0).get("price"));
+            return DateFormatter.formatPrice(sellDepth.get(0).get("price"));
         }
         return null;
     }
@@ -409,7 +409,7 @@ public class StockMktDepthFragment extends BaseFragment
      */
     public void setLastDoneQty(int quantity)
     {
-        lastDoneQty = j.M(String.valueOf(quantity), 0);
+        lastDoneQty = DateFormatter.formatNumber(String.valueOf(quantity), 0);
         if (!isAdded()) return;
 
         if (lastDoneQtyLabel!=null) lastDoneQtyLabel.setText(lastDoneQty);

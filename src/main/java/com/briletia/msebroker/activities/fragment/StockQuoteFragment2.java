@@ -1,6 +1,6 @@
 package com.briletia.msebroker.activities.fragment;
 
-import a.b.h.d.a0.j;
+import app.util.DateFormatter;
 
 import android.os.Bundle;
 import android.os.Handler;
@@ -85,11 +85,11 @@ public class StockQuoteFragment2 extends BaseFragment {
 				}
 
 				if (quote.values.get("133")!=null) {
-					priceBuy = String.valueOf(j.K((Integer) quote.values.get("133")));
+					priceBuy = String.valueOf(DateFormatter.formatPrice((Integer) quote.values.get("133")));
 				}
 
 				if (quote.values.get("136") != null) {
-					priceSell = String.valueOf(j.K((Integer) quote.values.get("136")));
+					priceSell = String.valueOf(DateFormatter.formatPrice((Integer) quote.values.get("136")));
 				}
 
 				if (quote.values.get("311")!=null)
@@ -97,7 +97,7 @@ public class StockQuoteFragment2 extends BaseFragment {
 					// The value may arrive as Integer or Double; any other type throws
 					// ClassCastException.
 					double value = quote.values.get("311") instanceof Integer ? (Integer)quote.values.get("311") : (Double)quote.values.get("311");
-					idssVol = j.M(String.valueOf(value), 0);
+					idssVol = DateFormatter.formatNumber(String.valueOf(value), 0);
 				}
 				else
 				{
@@ -107,7 +107,7 @@ public class StockQuoteFragment2 extends BaseFragment {
 				if (quote.values.get("312")!=null)
 				{
 					double value = quote.values.get("312") instanceof Integer ? (Integer)quote.values.get("312") : (Double)quote.values.get("312");
-					idssVal = j.M(String.valueOf(value), 0);
+					idssVal = DateFormatter.formatNumber(String.valueOf(value), 0);
 				}
 				else
 				{
@@ -118,7 +118,7 @@ public class StockQuoteFragment2 extends BaseFragment {
 				{
 					// Only the Integer branch updates rawPrice; a Double leaves it unchanged.
 					price = quote.values.get("90") instanceof Integer ? rawPrice = (Integer)quote.values.get("90") : ((Double)quote.values.get("90")).doubleValue();
-					valTraded = j.M(String.valueOf(price), 0);
+					valTraded = DateFormatter.formatNumber(String.valueOf(price), 0);
 					if(price == 0.0) {
 						valTraded ="0";
 					}
@@ -127,7 +127,7 @@ public class StockQuoteFragment2 extends BaseFragment {
 				if (quote.values.get("89")!=null)
 				{
 					lotSize = (Integer) quote.values.get("89");
-					volTraded = j.M(String.valueOf(lotSize), 0);
+					volTraded = DateFormatter.formatNumber(String.valueOf(lotSize), 0);
 				}
 
 				if (quote.values.get("212")!=null) {
@@ -135,11 +135,11 @@ public class StockQuoteFragment2 extends BaseFragment {
 				}
 
 				if (quote.values.get("83")!=null) {
-					upperLimitPrice = String.valueOf(j.K((Integer) quote.values.get("83")));
+					upperLimitPrice = String.valueOf(DateFormatter.formatPrice((Integer) quote.values.get("83")));
 				}
 
 				if (quote.values.get("84")!=null) {
-					lowerLimitPrice = String.valueOf(j.K((Integer) quote.values.get("84")));
+					lowerLimitPrice = String.valueOf(DateFormatter.formatPrice((Integer) quote.values.get("84")));
 				}
 
 				// This comes after setHigh and setLow, so with sellFlag 0 the dashes replace the
@@ -235,7 +235,7 @@ public class StockQuoteFragment2 extends BaseFragment {
 	{
 		if(quote.values.get("90")!=null){
 			double value = quote.values.get("90") instanceof Integer ? rawPrice = (Integer)quote.values.get("90") : (Double)quote.values.get("90");
-			valTraded = j.M(String.valueOf(value), 0);
+			valTraded = DateFormatter.formatNumber(String.valueOf(value), 0);
 		}
 		
 		if(quote.values.get("152")!=null){
@@ -244,12 +244,12 @@ public class StockQuoteFragment2 extends BaseFragment {
 		
 		if(quote.values.get("89")!=null){
 			lotSize = (Integer)quote.values.get("89");
-			volTraded = j.M(String.valueOf(lotSize), 0);
+			volTraded = DateFormatter.formatNumber(String.valueOf(lotSize), 0);
 		}
 		
 		if(quote.values.get("154")!=null){
 			int value = (Integer)quote.values.get("154");
-			priceOpen = String.valueOf(j.K(value));
+			priceOpen = String.valueOf(DateFormatter.formatPrice(value));
 			if (value > 0) {
 				int difference = (value - effectiveValue(reference));
 				if (difference > 0) {
@@ -269,7 +269,7 @@ public class StockQuoteFragment2 extends BaseFragment {
 		}
 		
 		if(quote.values.get("152")!=null){
-			priceClose = String.valueOf(j.K((Integer)quote.values.get("152")));
+			priceClose = String.valueOf(DateFormatter.formatPrice((Integer)quote.values.get("152")));
 		}
 		
 		if(quote.values.get("78")!=null){
@@ -287,11 +287,11 @@ public class StockQuoteFragment2 extends BaseFragment {
 		}
 		
 		if(quote.values.get("85")!=null){
-			priceHigh52 = String.valueOf(j.K((Integer)quote.values.get("85")));
+			priceHigh52 = String.valueOf(DateFormatter.formatPrice((Integer)quote.values.get("85")));
 		}
 
 		if(quote.values.get("86")!=null){
-			priceLow52 = String.valueOf(j.K((Integer)quote.values.get("86")));
+			priceLow52 = String.valueOf(DateFormatter.formatPrice((Integer)quote.values.get("86")));
 		}
 
 		if(quote.values.get("212")!=null){
@@ -343,7 +343,7 @@ public class StockQuoteFragment2 extends BaseFragment {
 	 */
 	public void setHigh(int value, int reference)
 	{
-		priceHigh = String.valueOf(j.K(value));
+		priceHigh = String.valueOf(DateFormatter.formatPrice(value));
 		if (value > 0) {
 			int difference = (value - reference);
 			if (difference > 0) {
@@ -363,7 +363,7 @@ public class StockQuoteFragment2 extends BaseFragment {
 	
 	public void setLow(int value, int reference)
 	{
-		priceLow = String.valueOf(j.K(value));
+		priceLow = String.valueOf(DateFormatter.formatPrice(value));
 		if (value > 0) {
 			int difference = (value - reference);
 			if (difference > 0) {

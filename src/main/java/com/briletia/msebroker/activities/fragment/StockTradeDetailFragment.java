@@ -1,6 +1,7 @@
 package com.briletia.msebroker.activities.fragment;
 
-import a.b.h.d.a0.j;
+import app.util.AppHelper;
+import app.util.DateFormatter;
 
 import android.os.Bundle;
 import android.view.Gravity;
@@ -149,7 +150,7 @@ public class StockTradeDetailFragment extends BaseFragment implements View.OnCli
                         drawSideMarkers(sideMarkers);
                     } else {
                         if (instrumentId != 0) {
-                            WebSocketManager.getInstance(activity).send(j.B0(instrumentId,0));
+                            WebSocketManager.getInstance(activity).send(DateFormatter.tradeListRequest(instrumentId,0));
                         }
                     }
                     if (checkedCodes != null && checkedCodes.size() > 0) checkedCodes.clear();
@@ -162,7 +163,7 @@ public class StockTradeDetailFragment extends BaseFragment implements View.OnCli
                     adapter.notifyDataSetChanged();
                     int pi = pageIndex;
                     if (instrumentId != 0) {
-                        WebSocketManager.getInstance(activity).send(j.A0(instrumentId,0,pi));
+                        WebSocketManager.getInstance(activity).send(AppHelper.tradesRequest(instrumentId,0,pi));
                     }
                     // Cleared so the grouped view counts as not loaded for the data just
                     // requested. The back-layout path in onClick rebuilds modes 1 and 2 only once
@@ -184,7 +185,7 @@ public class StockTradeDetailFragment extends BaseFragment implements View.OnCli
                     adapter.notifyDataSetChanged();
                     int pi = pageIndex;
                     if (instrumentId != 0) {
-                        WebSocketManager.getInstance(activity).send(j.A0(instrumentId,0,pi));
+                        WebSocketManager.getInstance(activity).send(AppHelper.tradesRequest(instrumentId,0,pi));
                     }
                     dataReady = false;
                     if (volumeGroups.size() > 0) volumeGroups.clear();
@@ -244,7 +245,7 @@ public class StockTradeDetailFragment extends BaseFragment implements View.OnCli
                                         // [1] price, [3] volume and [4] side. Example: a group
                                         // with volume 500, b 300 and s 200 plus a "B" order of 100
                                         // gives volume 600, b 400 and s 200, and column 3 becomes
-                                        // j.p0(400, 600).
+                                        // DateFormatter.formatPercent(400, 600).
                                         tempVol = Integer.parseInt(
                                                 pendingOrders.get(kk)[3]) + Integer.parseInt(priceGroups.get(ii)[2]);
                                         b = Integer.parseInt(priceGroups.get(ii)[5]);
@@ -255,7 +256,7 @@ public class StockTradeDetailFragment extends BaseFragment implements View.OnCli
                                             s = s + Integer.parseInt(pendingOrders.get(kk)[3]);
                                         }
                                         priceGroups.set(ii,new String[]{priceGroups.get(ii)[0],priceGroups.get(ii)[1],
-                                                        String.valueOf(tempVol),j.p0(b,b + s),priceGroups.get(ii)[4],String.valueOf(b),
+                                                        String.valueOf(tempVol),DateFormatter.formatPercent(b,b + s),priceGroups.get(ii)[4],String.valueOf(b),
                                                         String.valueOf(s)});
                                         pendingOrders.remove(kk);
                                         --kk;
@@ -269,7 +270,7 @@ public class StockTradeDetailFragment extends BaseFragment implements View.OnCli
                                 } else if(pendingOrders.get(0)[4].equals("S")){
                                     s = s + Integer.parseInt(pendingOrders.get(0)[3]);
                                 }
-                                j.p0(b,b + s);
+                                DateFormatter.formatPercent(b,b + s);
                                 Double.parseDouble(pendingOrders.get(0)[1]);
                                 throw null;
                             }
@@ -317,8 +318,8 @@ public class StockTradeDetailFragment extends BaseFragment implements View.OnCli
                             s = s + Integer.parseInt(pendingOrders.get(i)[3]);
                         }
                         volumeGroups.set(ii,new String[]{volumeGroups.get(ii)[0],String.valueOf(tempVol),
-                                j.p0(b,b + s),
-                                j.G0(tempVol,tv),volumeGroups.get(ii)[4],
+                                DateFormatter.formatPercent(b,b + s),
+                                DateFormatter.formatShare(tempVol,tv),volumeGroups.get(ii)[4],
                                 String.valueOf(b),String.valueOf(s),String.valueOf(tv)});
                         pendingOrders.remove(i);
                         --i;
@@ -393,7 +394,7 @@ public class StockTradeDetailFragment extends BaseFragment implements View.OnCli
                     if (pendingTrades.size() > 0){
                         for (int z = 0; z < pendingTrades.size(); ++z) {
                             if (viewMode == 3) {
-                                String tempKey = j.K(Integer.parseInt(selectedKey));
+                                String tempKey = DateFormatter.formatPrice(Integer.parseInt(selectedKey));
                                 if (!pendingTrades.get(z)[1].equals(tempKey) || theMap.get(selectedKey) == null) {
                                     continue;
                                 }
@@ -514,7 +515,7 @@ public class StockTradeDetailFragment extends BaseFragment implements View.OnCli
      */
     public final void requestTrades(int PageIndex,int Sort){
         if (instrumentId != 0) {
-            String builder = j.C0(instrumentId, PageIndex, Sort,0);
+            String builder = AppHelper.sortedTradesRequest(instrumentId, PageIndex, Sort,0);
             WebSocketManager.getInstance(activity).send(builder);
         }
     }

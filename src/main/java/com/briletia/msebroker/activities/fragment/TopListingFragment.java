@@ -1,6 +1,6 @@
 package com.briletia.msebroker.activities.fragment;
 
-import a.b.h.d.a0.j;
+import app.util.DateFormatter;
 
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
@@ -125,9 +125,9 @@ public class TopListingFragment extends BaseFragment
                         if ((marketStatusList.size() > 0) && (marketStatusList.get(i) != null)) {
                             localHashMap.put("MARKET_STATUS", String.valueOf(marketStatusList.get(i)));
                         }
-                        localHashMap.put("LAST", String.valueOf(j.K(((Integer) lastList.get(i)).intValue())));
-                        localHashMap.put("LAST_VOL", j.M(String.valueOf(lastVolumeList.get(i)), 0));
-                        localHashMap.put("VOL", j.M(String.valueOf(volumeList.get(i)), 0));
+                        localHashMap.put("LAST", String.valueOf(DateFormatter.formatPrice(((Integer) lastList.get(i)).intValue())));
+                        localHashMap.put("LAST_VOL", DateFormatter.formatNumber(String.valueOf(lastVolumeList.get(i)), 0));
+                        localHashMap.put("VOL", DateFormatter.formatNumber(String.valueOf(volumeList.get(i)), 0));
                         String reference;
                         // The "152" reference is used unless it is null, empty or "0"; otherwise
                         // the "153" value is used.
@@ -136,15 +136,15 @@ public class TopListingFragment extends BaseFragment
                         } else {
                             reference = String.valueOf(fallbackReferenceList.get(i));
                         }
-                        // A result of "0.000" from j.w0 is shown as "-".
-                        if (j.w0(Integer.parseInt(String.valueOf(lastList.get(i))), Integer.parseInt(String.valueOf(reference))).equals("0.000")) {
+                        // A result of "0.000" from DateFormatter.formatChange is shown as "-".
+                        if (DateFormatter.formatChange(Integer.parseInt(String.valueOf(lastList.get(i))), Integer.parseInt(String.valueOf(reference))).equals("0.000")) {
                             localHashMap.put("CHG", "-");
                         } else {
-                            localHashMap.put("CHG", j.w0(Integer.parseInt(String.valueOf(lastList.get(i))), Integer.parseInt(String.valueOf(reference))));
+                            localHashMap.put("CHG", DateFormatter.formatChange(Integer.parseInt(String.valueOf(lastList.get(i))), Integer.parseInt(String.valueOf(reference))));
                         }
                         localHashMap.put("REFERENCE", reference);
-                        localHashMap.put("BUY", j.K((Integer) buyPrices.get(0)));
-                        localHashMap.put("SELL", j.K((Integer) sellPrices.get(0)));
+                        localHashMap.put("BUY", DateFormatter.formatPrice((Integer) buyPrices.get(0)));
+                        localHashMap.put("SELL", DateFormatter.formatPrice((Integer) sellPrices.get(0)));
                         int buyCount = (Integer) buyCountList.get(i);
                         int totalCount = ((Integer) sellCountList.get(i)).intValue() + buyCount;
                         String buyRate;
@@ -157,8 +157,8 @@ public class TopListingFragment extends BaseFragment
                             buyRate = (int) Math.round(buyCount * 100.0D / totalCount) + "%";
                         }
                         localHashMap.put("BUY_RATE", buyRate);
-                        localHashMap.put("BUY_VOL", j.M(String.valueOf(buyVolumes.get(0)), 0));
-                        localHashMap.put("SELL_VOL", j.M(String.valueOf(sellVolumes.get(0)), 0));
+                        localHashMap.put("BUY_VOL", DateFormatter.formatNumber(String.valueOf(buyVolumes.get(0)), 0));
+                        localHashMap.put("SELL_VOL", DateFormatter.formatNumber(String.valueOf(sellVolumes.get(0)), 0));
                         localHashMap.put("LAST_TRANX_TYPE", String.valueOf(tranxTypeList.get(i)));
                         localHashMap.put("STOCK_STATUS", stockStatusList.get(i));
                         // Without a ranking list, the row's position in this batch is used as its

@@ -1,4 +1,4 @@
-package a.b.h.d.a0;
+package app.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -13,14 +13,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class JCoreTest {
+public class PreferenceEncryptionTest {
 
-    /** The remembered user id is kept encrypted (f0) and read back through b0. */
+    /** The remembered user id is kept encrypted (encryptPreference) and read back through decryptPreference. */
     @Test
     public void rememberedUserIdIsStoredEncrypted() {
         Context context = RuntimeEnvironment.getApplication();
         SessionPrefs prefs = SessionPrefs.getInstance(context);
-        assertEquals("", prefs.getPassword());   // nothing stored: b0 of ""
+        assertEquals("", prefs.getPassword());   // nothing stored: decryptPreference of ""
         prefs.setUserId("demo");
         assertNotEquals("demo", prefs.prefs.getString("user_id", null));
         assertEquals("demo", prefs.getUserId());
