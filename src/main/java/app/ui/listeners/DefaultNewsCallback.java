@@ -1,5 +1,6 @@
 package app.ui.listeners;
 
+import android.view.View;
 import app.net.TradingApi;
 import app.search.news.NewsParser;
 import app.session.ResponseParser;
@@ -22,7 +23,7 @@ public class DefaultNewsCallback implements TradingApi.TradingCallback {
 
     private void finishLoading() {
         if (this.fragment.progressBar != null) {
-            this.fragment.progressBar.setVisibility(8);
+            this.fragment.progressBar.setVisibility(View.GONE);
         }
         if (this.fragment.isLoading) {
             this.fragment.isLoading = false;
@@ -60,7 +61,7 @@ public class DefaultNewsCallback implements TradingApi.TradingCallback {
             return;
         }
         if (this.fragment.progressBar != null) {
-            this.fragment.progressBar.setVisibility(8);
+            this.fragment.progressBar.setVisibility(View.GONE);
         }
         if (response.contains("SESSEXPD")) {
             ResponseParser.getInstance(this.fragment.activity).parseSessionExpiry(response);

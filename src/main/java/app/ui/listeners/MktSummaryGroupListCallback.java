@@ -1,5 +1,6 @@
 package app.ui.listeners;
 
+import android.view.View;
 import app.net.TradingApi;
 import app.session.ResponseParser;
 import app.ui.dialog.RadioListDialog;
@@ -25,7 +26,7 @@ public class MktSummaryGroupListCallback implements TradingApi.TradingCallback {
     public void onError(final Throwable error) {
         if (this.fragment.isAdded()) {
             // 8 is View.GONE, and the progress bar is hidden on every outcome.
-            this.fragment.progressBar.setVisibility(8);
+            this.fragment.progressBar.setVisibility(View.GONE);
             if (error instanceof SocketTimeoutException) {
                 this.fragment.showLoading(this.fragment.getString(R.string.connection_timeout));
             } else {
@@ -36,7 +37,7 @@ public class MktSummaryGroupListCallback implements TradingApi.TradingCallback {
 
     public void onSuccess(String resp) {
         if (this.fragment.isAdded()) {
-            this.fragment.progressBar.setVisibility(8);
+            this.fragment.progressBar.setVisibility(View.GONE);
             if (!resp.trim().equals("")) {
                 if (resp.contains("SESSEXPD")) {
                     ResponseParser.getInstance(this.fragment.activity).parseSessionExpiry(resp);
@@ -81,7 +82,7 @@ public class MktSummaryGroupListCallback implements TradingApi.TradingCallback {
 
     public void onServerError(final String message) {
         if (this.fragment.isAdded()) {
-            this.fragment.progressBar.setVisibility(8);
+            this.fragment.progressBar.setVisibility(View.GONE);
             this.fragment.showLoading(message);
         }
 

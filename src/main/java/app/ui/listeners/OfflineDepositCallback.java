@@ -1,5 +1,6 @@
 package app.ui.listeners;
 
+import android.view.View;
 import app.net.TradingApi;
 import app.session.ResponseParser;
 import app.session2.UiHelper;
@@ -20,19 +21,19 @@ public class OfflineDepositCallback implements TradingApi.TradingCallback {
 
     @Override
     public void onServerError(String response) {
-        this.fragment.progressBar.setVisibility(8);
+        this.fragment.progressBar.setVisibility(View.GONE);
         this.fragment.showLoading("Failed, Please try again.");
     }
 
     @Override
     public void onError(Throwable t) {
-        this.fragment.progressBar.setVisibility(8);
+        this.fragment.progressBar.setVisibility(View.GONE);
         this.fragment.showLoading("Failed, Please try again.");
     }
 
     @Override
     public void onSuccess(String response) {
-        this.fragment.progressBar.setVisibility(8);
+        this.fragment.progressBar.setVisibility(View.GONE);
         // Only an exactly empty string stops here. Whitespace still goes on to JSON parsing.
         if (response.equals("")) {
             return;

@@ -1,5 +1,6 @@
 package app.ui.listeners;
 
+import android.view.View;
 import app.net.TradingApi;
 import app.network.parser.DetailRecordParser;
 import app.session.ResponseParser;
@@ -31,7 +32,7 @@ public class OrderStatusDetailCallback implements TradingApi.TradingCallback {
     public void onServerError(String response) {
         if (this.fragment.isAdded()) {
             if (this.fragment.progressLayout != null) {
-                this.fragment.progressLayout.setVisibility(8);
+                this.fragment.progressLayout.setVisibility(View.GONE);
                 this.fragment.showLoading(response);
             }
             this.fragment.loadOrderDetail();
@@ -42,7 +43,7 @@ public class OrderStatusDetailCallback implements TradingApi.TradingCallback {
     public void onError(Throwable t) {
         if (this.fragment.isAdded()) {
             if (this.fragment.progressLayout != null) {
-                this.fragment.progressLayout.setVisibility(8);
+                this.fragment.progressLayout.setVisibility(View.GONE);
             }
             // A timeout shows the message inside the fragment. Any other failure goes to the
             // activity's error message as no network.
@@ -63,7 +64,7 @@ public class OrderStatusDetailCallback implements TradingApi.TradingCallback {
             return;
         }
         if (this.fragment.progressLayout != null) {
-            this.fragment.progressLayout.setVisibility(8);
+            this.fragment.progressLayout.setVisibility(View.GONE);
         }
         // A blank or whitespace-only reply ends here, after the progress view has already been
         // hidden.

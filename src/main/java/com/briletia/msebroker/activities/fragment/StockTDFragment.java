@@ -630,8 +630,8 @@ public class StockTDFragment extends BaseFragment implements AdapterView.OnItemC
             mode = 0;
             updateHeaders();
             // 8 is View.GONE and 0 is View.VISIBLE.
-            backLayout.setVisibility(8);
-            tdLayout.setVisibility(0);
+            backLayout.setVisibility(View.GONE);
+            tdLayout.setVisibility(View.VISIBLE);
             spinnerText.setText(getString(R.string.all));
             if (firstLoad) {
                 // Until a first page has been shown, the trade list is requested instead of
@@ -639,8 +639,8 @@ public class StockTDFragment extends BaseFragment implements AdapterView.OnItemC
                 WebSocketManager.getInstance(activity).send(DateFormatter.tradeListRequest(securityId, -1));
                 return;
             } else if (timeRows.size() > 0) {
-                noDataLabel.setVisibility(8);
-                listView.setVisibility(0);
+                noDataLabel.setVisibility(View.GONE);
+                listView.setVisibility(View.VISIBLE);
                 adapter.setRows(timeRows);
                 adapter.previousClose = lastPrice;
                 adapter.mode = mode;
@@ -650,20 +650,20 @@ public class StockTDFragment extends BaseFragment implements AdapterView.OnItemC
         } else if (groupIndex == 1) {
             mode = 1;
             updateHeaders();
-            backLayout.setVisibility(8);
-            tdLayout.setVisibility(0);
+            backLayout.setVisibility(View.GONE);
+            tdLayout.setVisibility(View.VISIBLE);
             spinnerText.setText(getString(R.string.price));
             // Groups are built only after the summary reply. The loading view appears only when
             // trades are already listed.
             if (priceRows.size() == 0 && bandRows.size() == 0) {
                 if (timeRows.size() > 0) {
-                    loadingLayout.setVisibility(0);
+                    loadingLayout.setVisibility(View.VISIBLE);
                 }
                 requestTrades(0, lastIndex);
                 return;
             } else if (priceRows.size() > 0) {
-                noDataLabel.setVisibility(8);
-                listView.setVisibility(0);
+                noDataLabel.setVisibility(View.GONE);
+                listView.setVisibility(View.VISIBLE);
                 adapter.mode = 1;
                 sortRows(priceRows);
                 adapter.setRows(priceRows);
@@ -673,18 +673,18 @@ public class StockTDFragment extends BaseFragment implements AdapterView.OnItemC
         } else {
             mode = 2;
             updateHeaders();
-            backLayout.setVisibility(8);
-            tdLayout.setVisibility(0);
+            backLayout.setVisibility(View.GONE);
+            tdLayout.setVisibility(View.VISIBLE);
             spinnerText.setText(getString(R.string.volume));
             if (priceRows.size() == 0 && bandRows.size() == 0) {
                 if (timeRows.size() > 0) {
-                    loadingLayout.setVisibility(0);
+                    loadingLayout.setVisibility(View.VISIBLE);
                 }
                 requestTrades(0, lastIndex);
                 return;
             } else if (bandRows.size() > 0) {
-                noDataLabel.setVisibility(8);
-                listView.setVisibility(0);
+                noDataLabel.setVisibility(View.GONE);
+                listView.setVisibility(View.VISIBLE);
                 adapter.mode = 2;
                 adapter.setRows(bandRows);
                 adapter.notifyDataSetChanged();
@@ -692,8 +692,8 @@ public class StockTDFragment extends BaseFragment implements AdapterView.OnItemC
             }
         }
         // Reached when the chosen list is empty.
-        noDataLabel.setVisibility(0);
-        listView.setVisibility(8);
+        noDataLabel.setVisibility(View.VISIBLE);
+        listView.setVisibility(View.GONE);
     }
 
 
@@ -913,14 +913,14 @@ public class StockTDFragment extends BaseFragment implements AdapterView.OnItemC
             // Back returns a detail view to its parent grouping.
             if (mode == 3) {
                 mode = 1;
-                backLayout.setVisibility(8);
-                tdLayout.setVisibility(0);
+                backLayout.setVisibility(View.GONE);
+                tdLayout.setVisibility(View.VISIBLE);
                 showSideBar(timeList);
             } else {
                 if (mode == 4) {
                     mode = 2;
-                    backLayout.setVisibility(8);
-                    tdLayout.setVisibility(0);
+                    backLayout.setVisibility(View.GONE);
+                    tdLayout.setVisibility(View.VISIBLE);
                     showSideBar(timeList);
                 }
             }
@@ -1025,7 +1025,7 @@ public class StockTDFragment extends BaseFragment implements AdapterView.OnItemC
         if (isAdded() && detailSnapshot != null) {
             RelativeLayout relativeLayout = loadingLayout;
             if (relativeLayout != null) {
-                relativeLayout.setVisibility(8);
+                relativeLayout.setVisibility(View.GONE);
             }
             buildPriceGroups();
             buildVolumeGroups();

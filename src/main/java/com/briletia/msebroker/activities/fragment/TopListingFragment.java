@@ -76,7 +76,7 @@ public class TopListingFragment extends BaseFragment
         if (this.listView != null) {
             if (this.topListData != null) {
                 if (this.progressBar != null) {
-                    this.progressBar.setVisibility(8);
+                    this.progressBar.setVisibility(View.GONE);
                 }
             }
             if (this.topListData != null) {

@@ -36,7 +36,7 @@ public class WithdrawalFragment extends BaseFragment {
         this.adapter = new TitleListAdapter(this.activity.getLayoutInflater(), this.items, this.activity);
         this.listView.setAdapter(this.adapter);
         // The list is fixed and nothing is loaded, so the progress bar is hidden at once.
-        this.progressBar.setVisibility(8);
+        this.progressBar.setVisibility(View.GONE);
         return view;
     }
 
