@@ -753,9 +753,9 @@ public class TradeFragment extends BaseFragment implements View.OnClickListener
         int acquisitionType = (Integer) model.values.get("71");
         // The first numberOfBuyPrices entries of each array are buy levels. The rest, up to the
         // array's size, are sell levels.
-        ArrayList<Integer> BID_PRICES = (ArrayList<Integer>) model.values.get("209");
-        ArrayList<Integer> VOLUME_BID = (ArrayList<Integer>) model.values.get("210");
-        ArrayList<Integer> VALUE_BID = (ArrayList<Integer>) model.values.get("91");
+        ArrayList<Integer> LEVEL_PRICES = (ArrayList<Integer>) model.values.get("209");
+        ArrayList<Integer> LEVEL_VOLUMES = (ArrayList<Integer>) model.values.get("210");
+        ArrayList<Integer> LEVEL_TRANSACTIONS = (ArrayList<Integer>) model.values.get("91");
         if (model.values.get("152") != null)
         {
             previousClose = (int) model.values.get("152");
@@ -772,25 +772,25 @@ public class TradeFragment extends BaseFragment implements View.OnClickListener
             for (int i = 0; i < numberOfBuyPrices; i++)
             {
                 Map<String, Integer> stock = new HashMap<String, Integer>();
-                stock.put("price", BID_PRICES.get(i));
-                stock.put("qty", VOLUME_BID.get(i));
-                stock.put("total_trx", VALUE_BID.get(i));
+                stock.put("price", LEVEL_PRICES.get(i));
+                stock.put("qty", LEVEL_VOLUMES.get(i));
+                stock.put("total_trx", LEVEL_TRANSACTIONS.get(i));
                 stock.put("type", 0);
                 // -1 means no stored buy level has this price.
-                int DivineIndex = findLevelIndex("buy", BID_PRICES.get(i));
-                if (acquisitionType == 0 && (DivineIndex != -1 || BID_PRICES.get(i) == 0))
+                int levelIndex = findLevelIndex("buy", LEVEL_PRICES.get(i));
+                if (acquisitionType == 0 && (levelIndex != -1 || LEVEL_PRICES.get(i) == 0))
                 {
-                    if (DivineIndex == -1)
+                    if (levelIndex == -1)
                     {
                         continue;
                     }
-                    if (VOLUME_BID.get(i) == 0 && VALUE_BID.get(i) == 0)
+                    if (LEVEL_VOLUMES.get(i) == 0 && LEVEL_TRANSACTIONS.get(i) == 0)
                     {
-                        buyLevels.remove(DivineIndex);
+                        buyLevels.remove(levelIndex);
                     }
                     else
                     {
-                        buyLevels.set(DivineIndex, stock);
+                        buyLevels.set(levelIndex, stock);
                     }
                 }
                 else
@@ -834,31 +834,31 @@ public class TradeFragment extends BaseFragment implements View.OnClickListener
             buyLevels = orderedList1;
         }
         // numberOfSellPrices only decides whether this block runs. The loop bound comes from the
-        // size of VOLUME_BID.
+        // size of LEVEL_VOLUMES.
         if (sellLevels != null && numberOfSellPrices > 0)
         {
             // Sell levels follow the buy levels in the same arrays
-            for (int i = numberOfBuyPrices; i < VOLUME_BID.size(); i++)
+            for (int i = numberOfBuyPrices; i < LEVEL_VOLUMES.size(); i++)
             {
                 Map<String, Integer> stock = new HashMap<String, Integer>();
-                stock.put("price", BID_PRICES.get(i));
-                stock.put("qty", VOLUME_BID.get(i));
-                stock.put("total_trx", VALUE_BID.get(i));
+                stock.put("price", LEVEL_PRICES.get(i));
+                stock.put("qty", LEVEL_VOLUMES.get(i));
+                stock.put("total_trx", LEVEL_TRANSACTIONS.get(i));
                 stock.put("type", 1);
-                int DivineIndex = findLevelIndex("sell", BID_PRICES.get(i));
-                if (acquisitionType == 0 && (DivineIndex != -1 || BID_PRICES.get(i) == 0))
+                int levelIndex = findLevelIndex("sell", LEVEL_PRICES.get(i));
+                if (acquisitionType == 0 && (levelIndex != -1 || LEVEL_PRICES.get(i) == 0))
                 {
-                    if (DivineIndex == -1)
+                    if (levelIndex == -1)
                     {
                         continue;
                     }
-                    if (VOLUME_BID.get(i) == 0 && VALUE_BID.get(i) == 0)
+                    if (LEVEL_VOLUMES.get(i) == 0 && LEVEL_TRANSACTIONS.get(i) == 0)
                     {
-                        sellLevels.remove(DivineIndex);
+                        sellLevels.remove(levelIndex);
                     }
                     else
                     {
-                        sellLevels.set(DivineIndex, stock);
+                        sellLevels.set(levelIndex, stock);
                     }
                 }
                 else
