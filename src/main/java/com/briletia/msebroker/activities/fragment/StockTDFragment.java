@@ -48,7 +48,7 @@ public class StockTDFragment extends BaseFragment implements AdapterView.OnItemC
     public int defaultScale = 0; //default scale
     public int priceScale;
     public int securityId = 0;
-    public ArrayList<String> timeList;
+    public ArrayList<String> tradeSides;
     public List<String[]> timeRows, priceRows, bandRows;
     public String selectedKey;
     public TradeDetailsAdapter adapter;
@@ -81,7 +81,7 @@ public class StockTDFragment extends BaseFragment implements AdapterView.OnItemC
             // clearing it and notifying empties the screen before the rows are rebuilt.
             if (firstLoad) {
                 if (timeRows != null) timeRows.clear();
-                if (timeList != null) timeList.clear();
+                if (tradeSides != null) tradeSides.clear();
                 adapter.setRows(timeRows);
                 adapter.notifyDataSetChanged();
                 listView.setSelectionAfterHeaderView();
@@ -89,9 +89,9 @@ public class StockTDFragment extends BaseFragment implements AdapterView.OnItemC
             // The lists below are parallel and read at the same index i, so each must be at least
             // as long as prc.
             securityId = (int) snapshot.values.get("1");
-            ArrayList<Integer> vol = (ArrayList<Integer>) snapshot.values.get("230");
+            ArrayList<Integer> tradeNumbers = (ArrayList<Integer>) snapshot.values.get("230");
             ArrayList<Integer> prc = (ArrayList<Integer>) snapshot.values.get("209");
-            ArrayList<Integer> buyOut = (ArrayList<Integer>) snapshot.values.get("210");
+            ArrayList<Integer> volumes = (ArrayList<Integer>) snapshot.values.get("210");
             ArrayList<Integer> hour = (ArrayList<Integer>) snapshot.values.get("231");
             ArrayList<Integer> mins = (ArrayList<Integer>) snapshot.values.get("232");
             ArrayList<Integer> secs = (ArrayList<Integer>) snapshot.values.get("233");
@@ -143,22 +143,22 @@ public class StockTDFragment extends BaseFragment implements AdapterView.OnItemC
                             DateFormatter.formatPrice(prc.get(i)),
                             Objects.equals(DateFormatter.formatChange(prc.get(i), resolveScale(refScale)), "0.000") ?
                                     "-" : DateFormatter.formatChange(prc.get(i), resolveScale(refScale)),
-                            String.valueOf(buyOut.get(i)),
+                            String.valueOf(volumes.get(i)),
                             DateFormatter.formatSide(side.get(i)),
-                            String.valueOf(vol.get(i)),
+                            String.valueOf(tradeNumbers.get(i)),
                             String.valueOf(prc.get(i))};
                     // Newer trades go on top, older ones at the bottom
-                    if (timeRows.isEmpty() || vol.get(i) > Integer.parseInt(timeRows.get(0)[5])) {
+                    if (timeRows.isEmpty() || tradeNumbers.get(i) > Integer.parseInt(timeRows.get(0)[5])) {
                         // A newer trade is prepended only when key "33" of this snapshot exceeds
                         // lastIndex, so a repeated snapshot does not add the same trades twice.
                         // An empty timeRows also takes this branch.
                         if ((int) snapshot.values.get("33") > lastIndex) {
                             timeRows.add(0, newRow);
-                            timeList.add(0, DateFormatter.formatSide(side.get(i)));
+                            tradeSides.add(0, DateFormatter.formatSide(side.get(i)));
                             addPriceRow(newRow);
                             addVolumeRow(newRow);
                             if (mode != 3 && mode != 4) {
-                                showSideBar(timeList);
+                                showSideBar(tradeSides);
                             }
                         }
                     } else {
@@ -166,7 +166,7 @@ public class StockTDFragment extends BaseFragment implements AdapterView.OnItemC
                         // lowest index loaded so far, which is paging back through history.
                         if ((int) snapshot.values.get("34") < threshold) {
                             timeRows.add(newRow);
-                            timeList.add(DateFormatter.formatSide(side.get(i)));
+                            tradeSides.add(DateFormatter.formatSide(side.get(i)));
                         }
                     }
                 } else {
@@ -174,10 +174,10 @@ public class StockTDFragment extends BaseFragment implements AdapterView.OnItemC
                             DateFormatter.formatPrice(prc.get(i)),
                             Objects.equals(DateFormatter.formatChange(prc.get(i), resolveScale(refScale)), "0.000") ?
                                     "-" : DateFormatter.formatChange(prc.get(i), resolveScale(refScale)),
-                            String.valueOf(buyOut.get(i)),
+                            String.valueOf(volumes.get(i)),
                             DateFormatter.formatSide(side.get(i)),
-                            String.valueOf(vol.get(i))});
-                    timeList.add(DateFormatter.formatSide(side.get(i)));
+                            String.valueOf(tradeNumbers.get(i))});
+                    tradeSides.add(DateFormatter.formatSide(side.get(i)));
                 }
                 i++;
             }
@@ -215,7 +215,7 @@ public class StockTDFragment extends BaseFragment implements AdapterView.OnItemC
                 if (firstLoad) {
                     firstLoad = false;
                     if (mode != 3 && mode != 4) {
-                        showSideBar(timeList);
+                        showSideBar(tradeSides);
                     }
                     // After the first page, streaming starts from lastIndex. The second argument
                     // is 1 in streaming data mode and 2 otherwise; 0 is sent on hide and destroy.
@@ -252,7 +252,7 @@ public class StockTDFragment extends BaseFragment implements AdapterView.OnItemC
                 for (String[] row : detailRows) {
                     sideList.add(row[4]);
                 }
-                // Reversed so the most recently appended trade comes first, matching timeList,
+                // Reversed so the most recently appended trade comes first, matching tradeSides,
                 // where new trades go in at index 0.
                 Collections.reverse(sideList);
                 showSideBar(sideList);
@@ -269,8 +269,8 @@ public class StockTDFragment extends BaseFragment implements AdapterView.OnItemC
             ObservableStore snapShot = null;
             ArrayList<Integer> prices = null;
             ArrayList<Integer> times = null;
-            ArrayList<String> buy = null;
-            ArrayList<Integer> ste = null;
+            ArrayList<String> sides = null;
+            ArrayList<Integer> volumes = null;
             // Callers pass only 3 (price group, under key "36") or 4 (volume band, under key
             // "267").
             if (priceModes == 3) {
@@ -286,22 +286,22 @@ public class StockTDFragment extends BaseFragment implements AdapterView.OnItemC
             if (detailCache != null && detailCache.get(priceKeys) == null) {
                 prices = (ArrayList<Integer>) snapShot.values.get("209");
                 times = (ArrayList<Integer>) snapShot.values.get("13");
-                buy = (ArrayList<String>) snapShot.values.get("234");
-                ste = (ArrayList<Integer>) snapShot.values.get("210");
+                sides = (ArrayList<String>) snapShot.values.get("234");
+                volumes = (ArrayList<Integer>) snapShot.values.get("210");
                 ArrayList<String[]> rowsToCache = new ArrayList<>();
                 int refScale = detailSnapshot.values.get("153") != null ? (int) detailSnapshot.values.get("153") : defaultScale;
                 for (int i = 0; i < prices.size(); i++) {
                     Date dTime = null;
-                    String minutes = times.get(i).toString();
+                    String timeText = times.get(i).toString();
                     // Key "13" packs the time as HHMMSS, so a single-digit hour gives five digits.
                     // For example, 93015 is padded to "093015" and shows as 09:30:15 AM.
-                    if (minutes.length() <= 5) {
-                        minutes = "0" + minutes;
+                    if (timeText.length() <= 5) {
+                        timeText = "0" + timeText;
                     }
                     SimpleDateFormat inputFormat = new SimpleDateFormat("HHmmss");
                     SimpleDateFormat outputFormat = new SimpleDateFormat("hh:mm:ss aa");
                     try {
-                        dTime = inputFormat.parse(minutes);
+                        dTime = inputFormat.parse(timeText);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -311,7 +311,7 @@ public class StockTDFragment extends BaseFragment implements AdapterView.OnItemC
                             DateFormatter.formatPrice(prices.get(i)),
                             Objects.equals(DateFormatter.formatChange(prices.get(i), resolveScale(refScale)), "0.000") ?
                                     "-" : DateFormatter.formatChange(prices.get(i), resolveScale(refScale)),
-                            ste.get(i).toString(), buy.get(i)});
+                            volumes.get(i).toString(), sides.get(i)});
                 }
                 detailCache.put(priceKeys, rowsToCache);
             }
@@ -470,7 +470,7 @@ public class StockTDFragment extends BaseFragment implements AdapterView.OnItemC
         timeRows = new ArrayList<>();
         priceRows = new ArrayList<>();
         bandRows = new ArrayList<>();
-        timeList = new ArrayList<>();
+        tradeSides = new ArrayList<>();
         detailCache = new HashMap<>();
         buildGroupOptions();
         tdLayout.setOnClickListener(new StockTDDialogClickListener(this));
@@ -494,7 +494,7 @@ public class StockTDFragment extends BaseFragment implements AdapterView.OnItemC
         priceRows = null;
         bandRows = null;
         detailCache = null;
-        timeList = null;
+        tradeSides = null;
         adapter = null;
         listView.setAdapter(null);
     }
@@ -707,22 +707,22 @@ public class StockTDFragment extends BaseFragment implements AdapterView.OnItemC
                 // unlisted price gets a new row, but only if priceRows already has rows.
                 if (Float.parseFloat(data[1]) == Float.parseFloat(row[0])) {
                     priceVal = true;
-                    int price = Integer.parseInt(row[2]);
-                    row[2] = String.valueOf(price + Integer.parseInt(data[3]));
-                    // Here vol tracks column 5 (buy volume) and buy tracks column 6 (sell volume).
-                    int vol = Integer.parseInt(row[5]);
-                    int buy = Integer.parseInt(row[6]);
+                    int groupVolume = Integer.parseInt(row[2]);
+                    row[2] = String.valueOf(groupVolume + Integer.parseInt(data[3]));
+                    // Here buyVolume tracks column 5 and sellVolume tracks column 6.
+                    int buyVolume = Integer.parseInt(row[5]);
+                    int sellVolume = Integer.parseInt(row[6]);
                     if (data[4].equals("B")) {
-                        vol += Integer.parseInt(data[3]);
-                        row[5] = String.valueOf(vol);
+                        buyVolume += Integer.parseInt(data[3]);
+                        row[5] = String.valueOf(buyVolume);
                     } else if (data[4].equals("S")) {
-                        buy += Integer.parseInt(data[3]);
-                        row[6] = String.valueOf(buy);
+                        sellVolume += Integer.parseInt(data[3]);
+                        row[6] = String.valueOf(sellVolume);
 
                     }
                     // Buy share of the group. For example, 300 bought and 100 sold gives 300 of
                     // 400.
-                    row[3] = DateFormatter.formatPercent(vol, (vol + buy));
+                    row[3] = DateFormatter.formatPercent(buyVolume, (buyVolume + sellVolume));
 
                 }
             }
@@ -755,9 +755,9 @@ public class StockTDFragment extends BaseFragment implements AdapterView.OnItemC
         // cached are extended.
         if (detailCache != null) {
             if (detailCache.get(data[6]) != null) {
-                List<String[]> vol = detailCache.get(data[6]);
-                vol.add(data);
-                detailCache.put(data[6], vol);
+                List<String[]> groupTrades = detailCache.get(data[6]);
+                groupTrades.add(data);
+                detailCache.put(data[6], groupTrades);
             }
         }
     }
@@ -781,19 +781,19 @@ public class StockTDFragment extends BaseFragment implements AdapterView.OnItemC
                 if (minVolume == null) {
                     if (Integer.parseInt(data[3]) >= Integer.parseInt(volList[0].trim())
                             && Integer.parseInt(data[3]) <= Integer.parseInt(volList[1].trim())) {
-                        int vol = Integer.parseInt(roww[5]);
-                        int buy = Integer.parseInt(roww[6]);
+                        int buyVolume = Integer.parseInt(roww[5]);
+                        int sellVolume = Integer.parseInt(roww[6]);
                         int volValue = Integer.parseInt(roww[1]) + Integer.parseInt(data[3]);
                         if (data[4].equals("B")) {
-                            vol += Integer.parseInt(data[3]);
+                            buyVolume += Integer.parseInt(data[3]);
                         } else if (data[4].equals("S")) {
-                            buy += Integer.parseInt(data[3]);
+                            sellVolume += Integer.parseInt(data[3]);
                         }
-                        roww[2] = DateFormatter.formatPercent(vol, (vol + buy));
+                        roww[2] = DateFormatter.formatPercent(buyVolume, (buyVolume + sellVolume));
                         roww[1] = String.valueOf(volValue);
-                        roww[5] = String.valueOf(vol);
-                        roww[6] = String.valueOf(buy);
-                        roww[7] = String.valueOf(vol);
+                        roww[5] = String.valueOf(buyVolume);
+                        roww[6] = String.valueOf(sellVolume);
+                        roww[7] = String.valueOf(buyVolume);
                         // Summed after roww[1] already holds the new trade. For example, with
                         // bands of 200 and 300 and a 100 trade into the first, the share becomes
                         // 300 of 600.
@@ -810,19 +810,19 @@ public class StockTDFragment extends BaseFragment implements AdapterView.OnItemC
                         }
                     }
                 } else if (Integer.parseInt(data[3]) >= Integer.parseInt(minVolume)) {
-                    int vol = Integer.parseInt(roww[5]);
-                    int buy = Integer.parseInt(roww[6]);
+                    int buyVolume = Integer.parseInt(roww[5]);
+                    int sellVolume = Integer.parseInt(roww[6]);
                     int rowsVol = Integer.parseInt(data[3]) + Integer.parseInt(roww[1]);
                     if (data[4].equals("B")) {
-                        vol += Integer.parseInt(data[3]);
+                        buyVolume += Integer.parseInt(data[3]);
                     } else if (data[4].equals("S")) {
-                        buy += Integer.parseInt(data[3]);
+                        sellVolume += Integer.parseInt(data[3]);
                     }
-                    roww[2] = DateFormatter.formatPercent(vol, (vol + buy));
+                    roww[2] = DateFormatter.formatPercent(buyVolume, (buyVolume + sellVolume));
                     roww[1] = String.valueOf(rowsVol);
-                    roww[5] = String.valueOf(vol);
-                    roww[6] = String.valueOf(buy);
-                    roww[7] = String.valueOf(vol);
+                    roww[5] = String.valueOf(buyVolume);
+                    roww[6] = String.valueOf(sellVolume);
+                    roww[7] = String.valueOf(buyVolume);
                     int total = 0;
                     for (String[] tVal : bandRows) {
                         total += Integer.parseInt(tVal[1]);
@@ -868,7 +868,7 @@ public class StockTDFragment extends BaseFragment implements AdapterView.OnItemC
             if (marketTrendLayout.getChildCount() > 0) {
                 marketTrendLayout.removeAllViews();
             }
-            float wight = getResources().getDimension(R.dimen._3sdp);
+            float barMargin = getResources().getDimension(R.dimen._3sdp);
             float height = getResources().getDimension(R.dimen._10sdp);
             for (int i = 0; i < 8; i++) {
                 String item = sideList.get(i);
@@ -876,7 +876,7 @@ public class StockTDFragment extends BaseFragment implements AdapterView.OnItemC
                 LinearLayout.LayoutParams dView = new LinearLayout.LayoutParams((int) height,
                         LinearLayout.LayoutParams.MATCH_PARENT);
                 if (i != index) {
-                    dView.leftMargin = (int) wight;
+                    dView.leftMargin = (int) barMargin;
                 }
                 mTextView.setLayoutParams(dView);
                 mTextView.setBackgroundColor(item.equals("B") ? UiHelper.resolveThemeAttr(activity, R.attr.up_text_color) :
@@ -888,7 +888,7 @@ public class StockTDFragment extends BaseFragment implements AdapterView.OnItemC
             if (marketTrendLayout.getChildCount() > 0) {
                 marketTrendLayout.removeAllViews();
             }
-            float wight = getResources().getDimension(R.dimen._3sdp);
+            float barMargin = getResources().getDimension(R.dimen._3sdp);
             float height = getResources().getDimension(R.dimen._10sdp);
             for (int i = 0; i < sideList.size(); i++) {
                 String item = sideList.get(i);
@@ -896,7 +896,7 @@ public class StockTDFragment extends BaseFragment implements AdapterView.OnItemC
                 LinearLayout.LayoutParams dView = new LinearLayout.LayoutParams((int) height,
                         LinearLayout.LayoutParams.MATCH_PARENT);
                 if (i != index) {
-                    dView.leftMargin = (int) wight;
+                    dView.leftMargin = (int) barMargin;
                 }
                 mTextView.setLayoutParams(dView);
                 mTextView.setBackgroundColor(item.equals("B") ? UiHelper.resolveThemeAttr(activity, R.attr.up_text_color) :
@@ -915,13 +915,13 @@ public class StockTDFragment extends BaseFragment implements AdapterView.OnItemC
                 mode = 1;
                 backLayout.setVisibility(View.GONE);
                 tdLayout.setVisibility(View.VISIBLE);
-                showSideBar(timeList);
+                showSideBar(tradeSides);
             } else {
                 if (mode == 4) {
                     mode = 2;
                     backLayout.setVisibility(View.GONE);
                     tdLayout.setVisibility(View.VISIBLE);
-                    showSideBar(timeList);
+                    showSideBar(tradeSides);
                 }
             }
             // The rebuild replaces the group rows with the detailSnapshot totals, dropping updates
