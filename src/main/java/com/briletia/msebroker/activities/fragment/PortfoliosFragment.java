@@ -212,60 +212,60 @@ public class PortfoliosFragment extends BaseFragment implements View.OnClickList
             int type = ((Integer) dataContainer.values.get("66"));
             if (type == 9999999) {
                 response = dataContainer;
-                ArrayList<Integer> sc5 = (ArrayList) response.values.get("87");
-                ArrayList<String> sc3 = (ArrayList) response.values.get("3");
-                ArrayList sc6 = (ArrayList) response.values.get("6");
-                ArrayList sc1 = (ArrayList) response.values.get("1");
-                ArrayList<String> scodes = (ArrayList) response.values.get("2");
-                ArrayList<Integer> sc153 = (ArrayList) response.values.get("153");
-                ArrayList<String> sc250 = (ArrayList) response.values.get("250");
-                // "152" is optional; without it bb stays 0.
-                ArrayList<Integer> sc152 = new ArrayList();
+                ArrayList<Integer> lastPrices = (ArrayList) response.values.get("87");
+                ArrayList<String> names = (ArrayList) response.values.get("3");
+                ArrayList tiers = (ArrayList) response.values.get("6");
+                ArrayList stockIds = (ArrayList) response.values.get("1");
+                ArrayList<String> codes = (ArrayList) response.values.get("2");
+                ArrayList<Integer> prevCloses = (ArrayList) response.values.get("153");
+                ArrayList<String> statuses = (ArrayList) response.values.get("250");
+                // "152" is optional; without it refPrice stays 0.
+                ArrayList<Integer> refPrices = new ArrayList();
                 if (response.values.get("152") != null) {
-                    sc152 = (ArrayList) response.values.get("152");
+                    refPrices = (ArrayList) response.values.get("152");
                 }
 
-                for (int j = 0; j < sc3.size(); j++) {
+                for (int j = 0; j < names.size(); j++) {
                     // Every row whose code matches is updated, so a duplicated code updates all of
                     // its rows.
                     for (int z = 0; z < stockData.size(); z++) {
-                        if (scodes.get(j).equals(stockData.get(z)[8])) {
+                        if (codes.get(j).equals(stockData.get(z)[8])) {
                             String total = "0.00";
 
-                            // percen as percentage
-                            String percen = "0.00%";
+                            // gainPercent as percentage
+                            String gainPercent = "0.00%";
 
                             // When the "87" value is 0, gain/loss and percent are computed from
                             // the "153" value instead.
-                            if (sc5.get(j) == 0) {
-                                total = DateFormatter.formatGainLoss(Double.parseDouble(DateFormatter.formatPrice(sc153.get(j))), Double.parseDouble(stockData.get(z)[1]), Integer.parseInt(stockData.get(z)[2]));
+                            if (lastPrices.get(j) == 0) {
+                                total = DateFormatter.formatGainLoss(Double.parseDouble(DateFormatter.formatPrice(prevCloses.get(j))), Double.parseDouble(stockData.get(z)[1]), Integer.parseInt(stockData.get(z)[2]));
                                 // The percent stays "0.00%" unless the row's index 1 value is
                                 // above zero.
                                 if (Double.parseDouble(stockData.get(z)[1]) > 0.0) {
-                                    percen = DateFormatter.formatChangePercent(Double.parseDouble(stockData.get(z)[1]), Double.parseDouble(DateFormatter.formatPrice(sc153.get(j))));
+                                    gainPercent = DateFormatter.formatChangePercent(Double.parseDouble(stockData.get(z)[1]), Double.parseDouble(DateFormatter.formatPrice(prevCloses.get(j))));
                                 }
                             } else {
-                                total = DateFormatter.formatGainLoss(Double.parseDouble(DateFormatter.formatPrice(sc5.get(j))), Double.parseDouble(stockData.get(z)[1]), Integer.parseInt(stockData.get(z)[2]));
+                                total = DateFormatter.formatGainLoss(Double.parseDouble(DateFormatter.formatPrice(lastPrices.get(j))), Double.parseDouble(stockData.get(z)[1]), Integer.parseInt(stockData.get(z)[2]));
                                 if (Double.parseDouble(stockData.get(z)[1]) > 0.0) {
-                                    percen = DateFormatter.formatChangePercent(Double.parseDouble(stockData.get(z)[1]), Double.parseDouble(DateFormatter.formatPrice(sc5.get(j))));
+                                    gainPercent = DateFormatter.formatChangePercent(Double.parseDouble(stockData.get(z)[1]), Double.parseDouble(DateFormatter.formatPrice(lastPrices.get(j))));
                                 }
                             }
 
-                            // bb is the "152" value when that value is positive, otherwise the
+                            // refPrice is the "152" value when that value is positive, otherwise the
                             // "153" value. It stays 0 only when no "152" list was sent.
-                            int bb = 0;
-                            if (sc152.size() > 0) {
-                                if (sc152.get(j) != null && sc152.get(j) > 0) {
-                                    bb = sc152.get(j);
+                            int refPrice = 0;
+                            if (refPrices.size() > 0) {
+                                if (refPrices.get(j) != null && refPrices.get(j) > 0) {
+                                    refPrice = refPrices.get(j);
                                 } else {
-                                    bb = sc153.get(j);
+                                    refPrice = prevCloses.get(j);
                                 }
                             }
 
                             // Rebuilds the row from the quote but keeps indexes 1, 2 and 8 from
                             // the fetched holding, so later updates still match and price
                             // correctly.
-                            stockData.set(z, new String[]{sc3.get(j), stockData.get(z)[1], stockData.get(z)[2], DateFormatter.formatPrice(sc5.get(j)), total, percen, String.valueOf(sc6.get(j)), String.valueOf(sc1.get(j)), stockData.get(z)[8], DateFormatter.formatPrice(sc153.get(j)), sc250.get(j), DateFormatter.formatPrice(bb)});
+                            stockData.set(z, new String[]{names.get(j), stockData.get(z)[1], stockData.get(z)[2], DateFormatter.formatPrice(lastPrices.get(j)), total, gainPercent, String.valueOf(tiers.get(j)), String.valueOf(stockIds.get(j)), stockData.get(z)[8], DateFormatter.formatPrice(prevCloses.get(j)), statuses.get(j), DateFormatter.formatPrice(refPrice)});
                         }
                     }
                 }
