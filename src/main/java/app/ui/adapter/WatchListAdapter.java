@@ -209,17 +209,17 @@ public class WatchListAdapter extends BaseAdapter {
                         // Field "248" must hold a nested store whose "JSONARRAY" is a list of
                         // strings. At most the first 8 entries are drawn as bars, e.g. 5 entries
                         // give 5 bars with a gap before every bar but the first.
-                        ArrayList<String> nIndexList = (ArrayList) ((ObservableStore) observableItem.values.get("248")).values.get("JSONARRAY");
+                        ArrayList<String> trendSides = (ArrayList) ((ObservableStore) observableItem.values.get("248")).values.get("JSONARRAY");
                         for (int j = 0; j < 8; j++) {
-                            if (nIndexList.size() - 1 >= j) {
+                            if (trendSides.size() - 1 >= j) {
                                 TextView tvDiagram = new TextView(context);
                                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((int) marketTrendWidth, LinearLayout.LayoutParams.MATCH_PARENT);
                                 if (j != 0)
                                     params.leftMargin = (int) marketTrendSpaing;
                                 tvDiagram.setLayoutParams(params);
-                                if (nIndexList.get(j).equals("B")) {
+                                if (trendSides.get(j).equals("B")) {
                                     tvDiagram.setBackgroundColor(UiHelper.resolveThemeAttr(context, R.attr.up_text_color));
-                                } else if (nIndexList.get(j).equals("S")) {
+                                } else if (trendSides.get(j).equals("S")) {
                                     tvDiagram.setBackgroundColor(UiHelper.resolveThemeAttr(context, R.attr.down_text_color));
                                 } else {
                                     tvDiagram.setBackgroundColor(UiHelper.resolveThemeAttr(context, R.attr.ace_text_color));
