@@ -73,14 +73,14 @@ public class TopListAdapter extends BaseAdapter {
         // getCount caps the list at the top 30 rows, so every position asked for is bound here.
         if (position < 30) {
             holder.number.setText("0");
-            Map<String, String[]> goht = sections.get(position);
+            Map<String, String[]> section = sections.get(position);
 
-            String[] header = (String[]) goht.get("H1");
-            String[] headerInfo1 = (String[]) goht.get("H1I");
-            String[] header2 = (String[]) goht.get("H2");
-            String[] header3 = (String[]) goht.get("H3");
-            String[] header2Info = (String[]) goht.get("H2I");
-            String[] headerm = (String[]) goht.get("HM");
+            String[] header = (String[]) section.get("H1");
+            String[] headerInfo1 = (String[]) section.get("H1I");
+            String[] header2 = (String[]) section.get("H2");
+            String[] header3 = (String[]) section.get("H3");
+            String[] header2Info = (String[]) section.get("H2I");
+            String[] headerm = (String[]) section.get("HM");
 
             holder.header1Row1.setText(header[0]);
             holder.header1Row2.setText(header[1]);
