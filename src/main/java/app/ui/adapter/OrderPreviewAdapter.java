@@ -67,21 +67,21 @@ public class OrderPreviewAdapter extends BaseAdapter {
         } else {
             holder = (OrderPreviewViewHolder) convertView.getTag();
         }
-        String[] tubule = details.get(position);
+        String[] detailRow = details.get(position);
 
-        holder.labelView.setText(tubule[0]); // set label
+        holder.labelView.setText(detailRow[0]); // set label
 
         // set value
 
-        if (tubule[1] != null) {
+        if (detailRow[1] != null) {
             // Buy and sell values are set in bold; any other non-null value is set in medium
             // weight.
-            if (tubule[1].equals("BUY") || tubule[1].equals("SELL"))
+            if (detailRow[1].equals("BUY") || detailRow[1].equals("SELL"))
                 holder.valueView.setTypeface(UiHelper.getInstance().getFont(context, "font/Roboto-Bold.ttf"));
             else
                 holder.valueView.setTypeface(UiHelper.getInstance().getFont(context, "font/Roboto-Medium.ttf"));
 
-            holder.valueView.setText(tubule[1]);
+            holder.valueView.setText(detailRow[1]);
         } else {
             holder.valueView.setTypeface(UiHelper.getInstance().getFont(context, "font/Roboto-Medium.ttf"));
             holder.valueView.setText("");
@@ -97,7 +97,7 @@ public class OrderPreviewAdapter extends BaseAdapter {
         // The second row holds the side. "BUY" or "BUY (IDSS)" gets the up colour and any other
         // value gets the down colour. Its value must not be null, or equals throws.
         if (position == 1)
-            if (tubule[1].equals("BUY") || tubule[1].equals("BUY (IDSS)"))
+            if (detailRow[1].equals("BUY") || detailRow[1].equals("BUY (IDSS)"))
 
                 holder.valueView.setTextColor(UiHelper.resolveThemeAttr(context, R.attr.up_text_color));
             else
