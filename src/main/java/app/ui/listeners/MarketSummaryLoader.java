@@ -30,16 +30,16 @@ public class MarketSummaryLoader implements Runnable {
             // long as boardNames.
             ArrayList boardNames = (ArrayList) quotes.values.get("265");
             ArrayList boardCodes = (ArrayList) this.fragment.summary.values.get("6");
-            ArrayList values = (ArrayList) this.fragment.summary.values.get("211");
-            ArrayList trades = (ArrayList) this.fragment.summary.values.get("221");
-            ArrayList volumes = (ArrayList) this.fragment.summary.values.get("222");
-            ArrayList sellTrds = (ArrayList) this.fragment.summary.values.get("223");
-            ArrayList sellVols = (ArrayList) this.fragment.summary.values.get("224");
-            ArrayList buyTrds = (ArrayList) this.fragment.summary.values.get("214");
-            ArrayList buyVols = (ArrayList) this.fragment.summary.values.get("215");
-            ArrayList totVols = (ArrayList) this.fragment.summary.values.get("217");
-            ArrayList subCounts = (ArrayList) this.fragment.summary.values.get("216");
-            ArrayList counts = (ArrayList) this.fragment.summary.values.get("219");
+            ArrayList volumes = (ArrayList) this.fragment.summary.values.get("211");
+            ArrayList values = (ArrayList) this.fragment.summary.values.get("221");
+            ArrayList transactions = (ArrayList) this.fragment.summary.values.get("222");
+            ArrayList buyRates = (ArrayList) this.fragment.summary.values.get("223");
+            ArrayList marketCaps = (ArrayList) this.fragment.summary.values.get("224");
+            ArrayList upCounts = (ArrayList) this.fragment.summary.values.get("214");
+            ArrayList downCounts = (ArrayList) this.fragment.summary.values.get("215");
+            ArrayList untradedCounts = (ArrayList) this.fragment.summary.values.get("217");
+            ArrayList unchangedCounts = (ArrayList) this.fragment.summary.values.get("216");
+            ArrayList suspendedCounts = (ArrayList) this.fragment.summary.values.get("219");
             if (boardNames != null) {
                 for (int count = 0; count < boardNames.size(); count++) {
                     // Each put is followed by a change notification for that key. The listener is
@@ -56,12 +56,12 @@ public class MarketSummaryLoader implements Runnable {
                     if (changeListener != null) {
                         changeListener.onChanged(marketSummary, "6");
                     }
-                    marketSummary.values.put("221", String.valueOf(trades.get(count)));
+                    marketSummary.values.put("221", String.valueOf(values.get(count)));
                     changeListener = marketSummary.listener;
                     if (changeListener != null) {
                         changeListener.onChanged(marketSummary, "221");
                     }
-                    marketSummary.values.put("211", String.valueOf(values.get(count)));
+                    marketSummary.values.put("211", String.valueOf(volumes.get(count)));
                     changeListener = marketSummary.listener;
                     if (changeListener != null) {
                         changeListener.onChanged(marketSummary, "211");
@@ -69,48 +69,48 @@ public class MarketSummaryLoader implements Runnable {
                     // These casts require Integer values. Columns 265, 6, 221 and 211 accept any
                     // type through String.valueOf. Column 223 uses toString, and 224 goes through
                     // DateFormatter.formatNumber from its string form.
-                    marketSummary.values.put("222", DateFormatter.formatCount((Integer) volumes.get(count)));
+                    marketSummary.values.put("222", DateFormatter.formatCount((Integer) transactions.get(count)));
                     changeListener = marketSummary.listener;
                     if (changeListener != null) {
                         changeListener.onChanged(marketSummary, "222");
                     }
-                    marketSummary.values.put("223", ((Integer) sellTrds.get(count)).toString());
+                    marketSummary.values.put("223", ((Integer) buyRates.get(count)).toString());
                     changeListener = marketSummary.listener;
                     if (changeListener != null) {
                         changeListener.onChanged(marketSummary, "223");
                     }
-                    marketSummary.values.put("224", DateFormatter.formatNumber(String.valueOf(sellVols.get(count)), 0));
+                    marketSummary.values.put("224", DateFormatter.formatNumber(String.valueOf(marketCaps.get(count)), 0));
                     changeListener = marketSummary.listener;
                     if (changeListener != null) {
                         changeListener.onChanged(marketSummary, "224");
                     }
-                    marketSummary.values.put("214", DateFormatter.formatCount((Integer) buyTrds.get(count)));
+                    marketSummary.values.put("214", DateFormatter.formatCount((Integer) upCounts.get(count)));
                     changeListener = marketSummary.listener;
                     if (changeListener != null) {
                         changeListener.onChanged(marketSummary, "214");
                     }
-                    marketSummary.values.put("215", DateFormatter.formatCount((Integer) buyVols.get(count)));
+                    marketSummary.values.put("215", DateFormatter.formatCount((Integer) downCounts.get(count)));
                     changeListener = marketSummary.listener;
                     if (changeListener != null) {
                         changeListener.onChanged(marketSummary, "215");
                     }
-                    marketSummary.values.put("217", DateFormatter.formatCount((Integer) totVols.get(count)));
+                    marketSummary.values.put("217", DateFormatter.formatCount((Integer) untradedCounts.get(count)));
                     changeListener = marketSummary.listener;
                     if (changeListener != null) {
                         changeListener.onChanged(marketSummary, "217");
                     }
-                    marketSummary.values.put("216", DateFormatter.formatCount((Integer) subCounts.get(count)));
+                    marketSummary.values.put("216", DateFormatter.formatCount((Integer) unchangedCounts.get(count)));
                     changeListener = marketSummary.listener;
                     if (changeListener != null) {
                         changeListener.onChanged(marketSummary, "216");
                     }
-                    marketSummary.values.put("219", DateFormatter.formatCount((Integer) counts.get(count)));
+                    marketSummary.values.put("219", DateFormatter.formatCount((Integer) suspendedCounts.get(count)));
                     changeListener = marketSummary.listener;
                     if (changeListener != null) {
                         changeListener.onChanged(marketSummary, "219");
                     }
                     // total of the 214, 215, 217, 216 and 219 columns
-                    int sum = ((Integer) buyTrds.get(count)).intValue() + ((Integer) buyVols.get(count)).intValue() + ((Integer) totVols.get(count)).intValue() + ((Integer) subCounts.get(count)).intValue() + ((Integer) counts.get(count)).intValue();
+                    int sum = ((Integer) upCounts.get(count)).intValue() + ((Integer) downCounts.get(count)).intValue() + ((Integer) untradedCounts.get(count)).intValue() + ((Integer) unchangedCounts.get(count)).intValue() + ((Integer) suspendedCounts.get(count)).intValue();
                     // The sum is plain int arithmetic. For example, 3 + 100 + 250 + 5 + 7 = 365.
                     // Totals beyond 2,147,483,647 wrap to negative values.
                     marketSummary.values.put("999888", DateFormatter.formatCount(sum));
