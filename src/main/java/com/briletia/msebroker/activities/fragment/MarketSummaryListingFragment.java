@@ -58,16 +58,16 @@ public class MarketSummaryListingFragment extends BaseFragment implements View.O
         // All these lists are read at the same index, so each must be present and at least as long
         // as the field 265 list.
         ArrayList sectorNames = (ArrayList) sectorSummary.values.get("265");
-        ArrayList changes = (ArrayList) sectorSummary.values.get("6");
+        ArrayList sectorCodes = (ArrayList) sectorSummary.values.get("6");
         ArrayList volumes = (ArrayList) sectorSummary.values.get("211");
         ArrayList values = (ArrayList) sectorSummary.values.get("221");
         ArrayList transactions = (ArrayList) sectorSummary.values.get("222");
-        ArrayList buyVolumes = (ArrayList) sectorSummary.values.get("223");
-        ArrayList highs = (ArrayList) sectorSummary.values.get("214");
-        ArrayList lows = (ArrayList) sectorSummary.values.get("215");
-        ArrayList unchanged = (ArrayList) sectorSummary.values.get("217");
-        ArrayList averages = (ArrayList) sectorSummary.values.get("216");
-        ArrayList buys = (ArrayList) sectorSummary.values.get("219");
+        ArrayList buyRates = (ArrayList) sectorSummary.values.get("223");
+        ArrayList upCounts = (ArrayList) sectorSummary.values.get("214");
+        ArrayList downCounts = (ArrayList) sectorSummary.values.get("215");
+        ArrayList untradedCounts = (ArrayList) sectorSummary.values.get("217");
+        ArrayList unchangedCounts = (ArrayList) sectorSummary.values.get("216");
+        ArrayList suspendedCounts = (ArrayList) sectorSummary.values.get("219");
 
         for (int x = 0; x < sectorNames.size(); x++) {
             ObservableStore item = new ObservableStore();
@@ -78,8 +78,8 @@ public class MarketSummaryListingFragment extends BaseFragment implements View.O
                 item.listener.onChanged(item, "265");
             }
 
-            String changePercentage = String.valueOf(changes.get(x));
-            item.values.put("6", changePercentage);
+            String sectorCode = String.valueOf(sectorCodes.get(x));
+            item.values.put("6", sectorCode);
             if (item.listener != null) {
                 item.listener.onChanged(item, "6");
             }
@@ -102,38 +102,38 @@ public class MarketSummaryListingFragment extends BaseFragment implements View.O
                 item.listener.onChanged(item, "222");
             }
 
-            String buyVolume = ((Integer) buyVolumes.get(x)).toString();
-            item.values.put("223", buyVolume);
+            String buyRate = ((Integer) buyRates.get(x)).toString();
+            item.values.put("223", buyRate);
             if (item.listener != null) {
                 item.listener.onChanged(item, "223");
             }
 
-            String sectorHigh = String.valueOf(highs.get(x));
-            item.values.put("214", sectorHigh);
+            String upCount = String.valueOf(upCounts.get(x));
+            item.values.put("214", upCount);
             if (item.listener != null) {
                 item.listener.onChanged(item, "214");
             }
 
-            String sectorLow = String.valueOf(lows.get(x));
-            item.values.put("215", sectorLow);
+            String downCount = String.valueOf(downCounts.get(x));
+            item.values.put("215", downCount);
             if (item.listener != null) {
                 item.listener.onChanged(item, "215");
             }
 
-            String sectorAverage = String.valueOf(averages.get(x));
-            item.values.put("216", sectorAverage);
+            String unchangedCount = String.valueOf(unchangedCounts.get(x));
+            item.values.put("216", unchangedCount);
             if (item.listener != null) {
                 item.listener.onChanged(item, "216");
             }
 
-            String sectorBuy = String.valueOf(buys.get(x));
-            item.values.put("219", sectorBuy);
+            String suspendedCount = String.valueOf(suspendedCounts.get(x));
+            item.values.put("219", suspendedCount);
             if (item.listener != null) {
                 item.listener.onChanged(item, "219");
             }
 
-            String unchancedIndex = String.valueOf(unchanged.get(x));
-            item.values.put("217", unchancedIndex);
+            String untradedCount = String.valueOf(untradedCounts.get(x));
+            item.values.put("217", untradedCount);
             if (item.listener != null) {
                 item.listener.onChanged(item, "217");
             }
@@ -165,7 +165,7 @@ public class MarketSummaryListingFragment extends BaseFragment implements View.O
                     item.listener.onChanged(item, "999999");
                 }
 
-                sectorTotalTrans = DateFormatter.formatRate(String.valueOf(buyVolumes.get(x)));
+                sectorTotalTrans = DateFormatter.formatRate(String.valueOf(buyRates.get(x)));
                 item.values.put("999990", sectorTotalTrans);
                 if (item.listener != null) {
                     item.listener.onChanged(item, "999990");
