@@ -238,12 +238,12 @@ public class MarketSummaryListingFragment extends BaseFragment implements View.O
      * Sorts by sector name: 1001 is ascending and any other value is descending. sortOrder is
      * updated to match.
      */
-    public void sortRows(int sricnt) {
+    public void sortRows(int order) {
         if (rows == null) {
             return;
         }
         Comparator<ObservableStore> comparator;
-        if (sricnt == 1001) {
+        if (order == 1001) {
             sortOrder = 1001;
             comparator = new Comparator<ObservableStore>() {
                 @Override
