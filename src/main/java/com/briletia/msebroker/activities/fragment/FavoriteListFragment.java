@@ -141,18 +141,18 @@ public class FavoriteListFragment extends BaseFragment {
             if (fav != null && fav.size() > 0) {
                // Each column is a parallel list indexed by row position. The loop length comes
                // from open, so every column must have at least as many entries.
-               ArrayList idx = (ArrayList)this.quoteStore.values.get("3");
-               ArrayList name = (ArrayList)this.quoteStore.values.get("2");
-               ArrayList ucode = (ArrayList)this.quoteStore.values.get("6");
+               ArrayList names = (ArrayList)this.quoteStore.values.get("3");
+               ArrayList codes = (ArrayList)this.quoteStore.values.get("2");
+               ArrayList tiers = (ArrayList)this.quoteStore.values.get("6");
                ArrayList sid = (ArrayList)this.quoteStore.values.get("1");
                ArrayList open = (ArrayList)this.quoteStore.values.get("133");
                ArrayList high = (ArrayList)this.quoteStore.values.get("136");
                ArrayList vol = (ArrayList)this.quoteStore.values.get("89");
                ArrayList last = (ArrayList)this.quoteStore.values.get("87");
                ArrayList close = (ArrayList)this.quoteStore.values.get("153");
-               ArrayList sc = (ArrayList)this.quoteStore.values.get("248");
-               ArrayList isin = (ArrayList)this.quoteStore.values.get("250");
-               ArrayList lastKnownClosePrice = (ArrayList)this.quoteStore.values.get("223");
+               ArrayList trends = (ArrayList)this.quoteStore.values.get("248");
+               ArrayList statuses = (ArrayList)this.quoteStore.values.get("250");
+               ArrayList buyRates = (ArrayList)this.quoteStore.values.get("223");
                ArrayList refPrice = (ArrayList)this.quoteStore.values.get("152");
 
                for(int i = 0; i < open.size(); ++i) {
@@ -160,9 +160,9 @@ public class FavoriteListFragment extends BaseFragment {
                   row.put("133", DateFormatter.formatPrice((Integer)open.get(i)));
                   row.put("136", DateFormatter.formatPrice((Integer)high.get(i)));
                   row.put("89", DateFormatter.formatNumber(vol.get(i) + "", 0));
-                  row.put("3", idx.get(i));
+                  row.put("3", names.get(i));
                   row.put("87", DateFormatter.formatPrice((Integer)last.get(i)));
-                  row.put("223", DateFormatter.formatRate(String.valueOf(lastKnownClosePrice.get(i))));
+                  row.put("223", DateFormatter.formatRate(String.valueOf(buyRates.get(i))));
                   // A positive reference price wins, otherwise close is used. For example,
                   // refPrice 0 and close 1250 give prevClose 1250.
                   int prevClose = refPrice != null && refPrice.get(i) != null && (Integer)refPrice.get(i) > 0 ? (Integer)refPrice.get(i) : (Integer)close.get(i);
@@ -184,10 +184,10 @@ public class FavoriteListFragment extends BaseFragment {
                   row.put("60000", chg);
                   row.put("61111", pct);
                   row.put("153", DateFormatter.formatPrice((Integer)close.get(i)));
-                  row.put("2", name.get(i));
-                  row.put("250", isin.get(i));
+                  row.put("2", codes.get(i));
+                  row.put("250", statuses.get(i));
                   row.put("1", ((Integer)sid.get(i)).toString());
-                  row.put("6", ((Integer)ucode.get(i)).toString());
+                  row.put("6", ((Integer)tiers.get(i)).toString());
                   // equals compares the boxed last price with the autoboxed prevClose by value. A
                   // zero last price is forced to "E" below, whatever the comparison gave.
                   if (last.get(i).equals(prevClose)) {
@@ -202,15 +202,15 @@ public class FavoriteListFragment extends BaseFragment {
                      row.put("COLOR_INDICATOR", "E");
                   }
 
-                  // Each row gets its own small store holding only name and code. Any registered
+                  // Each row gets its own small store holding only code and trend. Any registered
                   // observer is told after each put.
                   ObservableStore quote = new ObservableStore();
-                  quote.values.put("2", name.get(i));
+                  quote.values.put("2", codes.get(i));
                   ObservableStore.ChangeListener nameObserver = quote.listener;
                   if (nameObserver != null) {
                      nameObserver.onChanged(quote, "2");
                   }
-                  quote.values.put("248", sc.get(i));
+                  quote.values.put("248", trends.get(i));
                   ObservableStore.ChangeListener codeObserver = quote.listener;
                   if (codeObserver != null) {
                      codeObserver.onChanged(quote, "248");
