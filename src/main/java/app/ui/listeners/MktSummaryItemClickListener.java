@@ -25,13 +25,13 @@ public class MktSummaryItemClickListener implements MarketSummaryAdapter2.Summar
             // code, "3" name, "1" stock id, "6" tier (the market code).
             String _code = ost.getString("2");
             String _name = ost.getString("3");
-            String _ace = ost.getString("1");
-            String _last = ost.getString("6");
+            String _stockId = ost.getString("1");
+            String _marketCode = ost.getString("6");
             StockInfo stkInfo = new StockInfo();
             stkInfo.stockCode =_code ;
             stkInfo.stockName = _name;
-            stkInfo.stockId = _ace;
-            stkInfo.marketCode = _last;
+            stkInfo.stockId = _stockId;
+            stkInfo.marketCode = _marketCode;
             StockFragment sf = StockFragment.newInstance(stkInfo);
             fragment.activity.showFragment(sf, -1, false);
         }
