@@ -163,17 +163,17 @@ public class TradingApi {
     }
 
 
-    public void changePassword(String oldPassword,String password,String kenPassword, TradingCallback callback)
+    public void changePassword(String userId,String oldPassword,String newPassword, TradingCallback callback)
     {
-        // Only password and kenPassword go through DateFormatter.encrypt with EN_KEY; oldPassword is sent unchanged
+        // Only oldPassword and newPassword go through DateFormatter.encrypt with EN_KEY; userId is sent unchanged
         // under "u".
-        String en_password = DateFormatter.encrypt(password,context.getString(R.string.EN_KEY));
-        String en_oldpassword= DateFormatter.encrypt(kenPassword,context.getString(R.string.EN_KEY));
+        String encryptedOldPassword = DateFormatter.encrypt(oldPassword,context.getString(R.string.EN_KEY));
+        String encryptedNewPassword= DateFormatter.encrypt(newPassword,context.getString(R.string.EN_KEY));
 
         HashMap<String, String> map = new HashMap<>();
-        map.put("u",oldPassword);
-        map.put("p",en_password);
-        map.put("o",en_oldpassword);
+        map.put("u",userId);
+        map.put("p",encryptedOldPassword);
+        map.put("o",encryptedNewPassword);
 
         this.callback = callback;
         Call<String> call = service.requestChangePassword(map);
