@@ -138,7 +138,7 @@ public class LoginTask extends AsyncTask<String, Void, Void> {
 				fragment.session.setUserId(fragment.userNameField.getText().toString().trim());
 
 				// When set, the trimmed user name is saved as remember_me.
-				if (fragment.loginInProgress) {
+				if (fragment.rememberMeChecked) {
 					fragment.session.prefs.edit().putString("remember_me", fragment.userNameField.getText().toString().trim()).apply();
 				} else if (fragment.session.getRememberMe() != null && fragment.session.getRememberMe().length() > 0) {
 					if (fragment.userNameField.getText().toString().trim().equals(fragment.session.getRememberMe())) {

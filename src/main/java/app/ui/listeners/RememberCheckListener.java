@@ -5,7 +5,7 @@ import android.widget.CompoundButton;
 import com.briletia.msebroker.activities.fragment.LoginFragment;
 
 /**
- * Mirrors the remember-me checkbox into loginInProgress, which LoginTask reads after a successful
+ * Mirrors the remember-me checkbox into rememberMeChecked, which LoginTask reads after a successful
  * login.
  */
 public class RememberCheckListener implements CompoundButton.OnCheckedChangeListener {
@@ -18,6 +18,6 @@ public class RememberCheckListener implements CompoundButton.OnCheckedChangeList
 
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-		fragment.loginInProgress = isChecked;
+		fragment.rememberMeChecked = isChecked;
 	}
 }

@@ -62,7 +62,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
     public TextView termsText;
     public TextView forgotPasswordText;
     public NoticeDialog helper;
-    public boolean loginInProgress = false;
+    public boolean rememberMeChecked = false;
     public long lastClickTime = 0L;
 
     public interface LoginCallback {
