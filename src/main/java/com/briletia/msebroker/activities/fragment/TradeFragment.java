@@ -341,8 +341,8 @@ public class TradeFragment extends BaseFragment implements View.OnClickListener
         GradientDrawable gradientDrawable = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, colors);
         gradientDrawable.setCornerRadius(0f);
         picker_layout.setBackground(gradientDrawable);
-        GradientDrawable permens = (GradientDrawable) picker_layout.getBackground();
-        permens.setStroke(1, UiHelper.resolveThemeAttr(activity, R.attr.diverder_color));
+        GradientDrawable pickerBackground = (GradientDrawable) picker_layout.getBackground();
+        pickerBackground.setStroke(1, UiHelper.resolveThemeAttr(activity, R.attr.diverder_color));
         // The resource value applies first and a non-empty login marketDepthLevel overrides it.
         // Integer.parseInt throws NumberFormatException if marketDepthLevel is not a whole number.
         dataSizeLimit = getResources().getInteger(R.integer.data_size_limit);
