@@ -41,7 +41,7 @@ public class OnlineDepositCallback2 implements TradingApi.TradingCallback {
                 this.fragment.activity.showSessionExpired();
             }else{
 
-                OnlineDepositFragment fragmenti = this.fragment;
+                OnlineDepositFragment depositFragment = this.fragment;
 
                 OnlineDepositObject onlinecall = (OnlineDepositObject) UiHelper.getInstance().parseJson(resposeString, OnlineDepositObject.class);
                 // Only "0" counts as success; a missing flag is treated as a failure.
@@ -59,13 +59,13 @@ public class OnlineDepositCallback2 implements TradingApi.TradingCallback {
 
                     HashKeys.PaymentRequestBuilder builder = new HashKeys.PaymentRequestBuilder();
                     builder.source = "SDK";
-                    builder.serviceId = fragmenti.getString(R.string.cuseghl_serviceid);
-                    builder.password = fragmenti.getString(R.string.cuseghl_password);
-                    builder.merchantName = fragmenti.getString(R.string.cuseghl_merchant);
-                    builder.draftText = fragmenti.draftText;
-                    builder.remark =  fragmenti.remarksEditText.getText().toString();
+                    builder.serviceId = depositFragment.getString(R.string.cuseghl_serviceid);
+                    builder.password = depositFragment.getString(R.string.cuseghl_password);
+                    builder.merchantName = depositFragment.getString(R.string.cuseghl_merchant);
+                    builder.draftText = depositFragment.draftText;
+                    builder.remark =  depositFragment.remarksEditText.getText().toString();
 
-                    builder.clientId = fragmenti.activity.getSelectedAccount().clientCode;
+                    builder.clientId = depositFragment.activity.getSelectedAccount().clientCode;
                     // The server's deposit ID serves as both the order ID and the payment ID.
                     builder.orderId = builder.paymentId = onlinecall.onlineDepositID;
 
@@ -76,7 +76,7 @@ public class OnlineDepositCallback2 implements TradingApi.TradingCallback {
                     builder.paymentChannel = "ANY";
                     builder.callbackUrl = onlinecall.merchantCallbackURL;
                     builder.paymentUrl = "https://test2pay.ghl.com/IPGSG/Payment.aspx";
-                    builder.paymentUrl = fragmenti.getString(R.string.cuseghl_url);
+                    builder.paymentUrl = depositFragment.getString(R.string.cuseghl_url);
 
                     // Email and phone are set only as a pair; the IC number is set on its own.
                     if (ClientEmail != null && ClientPhone != null) {
@@ -89,7 +89,7 @@ public class OnlineDepositCallback2 implements TradingApi.TradingCallback {
                     }
 
                     Bundle bundle = builder.toBundle();
-                    MainActivity main = fragmenti.activity;
+                    MainActivity main = depositFragment.activity;
                     Intent intent = new Intent(main, PaymentActivity.class);
                     intent.putExtras(bundle);
                     // The payment result comes back to MainActivity with request code 321.
