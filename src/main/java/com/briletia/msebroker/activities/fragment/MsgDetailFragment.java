@@ -40,11 +40,11 @@ public class MsgDetailFragment extends BaseFragment {
         if (detailUrl != null) {
             TradingApi api = new TradingApi(activity, 1);
             String var = detailUrl;
-            String keynam = "sBrdMsg";
+            String paramName = "sBrdMsg";
             // The key is sent under the name sBrdMsg. MsgDetailCallback gets this fragment for the
             // reply.
             LinkedHashMap<String, String> values = new LinkedHashMap<String, String>();
-            values.put(keynam, var);
+            values.put(paramName, var);
             api.callback = new MsgDetailCallback(this);
             api.enqueue(api.service.requestIntBrdMsgDtl(values));
         }
