@@ -84,8 +84,8 @@ public class AccSummaryFragment extends BaseFragment {
             }
             LoginData loginData = ResponseParser.getInstance(activity).getLoginData();
             if(loginData != null && loginData.getAccounts() != null) {
-                List<AccountInfo> acctes = loginData.getAccounts();
-                if (acctes != null && acctes.size() > 0) {
+                List<AccountInfo> accounts = loginData.getAccounts();
+                if (accounts != null && accounts.size() > 0) {
                     String page = "getAcctSummary.aspx?brchcode=[BRANCH_CODE]&usrid=[USER_ID]";
                     // Values are inserted as they are, unencoded. For example, branch "01" and
                     // user "ABC" give getAcctSummary.aspx?brchcode=01&usrid=ABC. A null branch
