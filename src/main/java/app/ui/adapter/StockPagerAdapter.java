@@ -412,7 +412,7 @@ public class StockPagerAdapter extends FragmentStatePagerAdapter {
 	 * JavaScript bridge removed. Then one message goes over the socket, but only while
 	 * activity is set.
 	 */
-	public void onDestoryleak() {
+	public void releaseChart() {
 		if (chartFragment != null && chartFragment.isAdded()) {
 			if (chartFragment.pendingCalls != null) {
 				chartFragment.pendingCalls.clear();

@@ -231,7 +231,7 @@ public class StockFragment
                 }
             }
             if (pagerAdapter != null) {
-                pagerAdapter.onDestoryleak();
+                pagerAdapter.releaseChart();
             }
             if (favGroupDialog != null && favGroupDialog.isShowing()) {
                 favGroupDialog.dismiss();
@@ -379,7 +379,7 @@ public class StockFragment
                                         tradeDetails.pendingCount = 0;
                                         tradeDetails.onTabSelected(3);
                                     }
-                                    pagerAdapter.onDestoryleak();
+                                    pagerAdapter.releaseChart();
                                     pagerAdapter.setScale(prevClose);
                                 }
                                 // The securityId must be numeric, or parseInt throws. That
@@ -415,7 +415,7 @@ public class StockFragment
                                     }
                                 }
                                 if (pagerAdapter != null) {
-                                    pagerAdapter.onDestoryleak();
+                                    pagerAdapter.releaseChart();
                                 }
                                 break;
                         }
