@@ -1,6 +1,6 @@
 package net.alvotec;
 
-import net.errors.CodecException;
+import org.java_websocket.exceptions.InvalidDataException;
 
 import java.io.UnsupportedEncodingException;
 import java.nio.ByteBuffer;
@@ -28,9 +28,9 @@ public class TextCodec {
 		}
 	}
 	/**
-	 * @throws CodecException
+	 * @throws InvalidDataException
 	 */
-	public static String decodeUtf8(ByteBuffer buf) throws CodecException 
+	public static String decodeUtf8(ByteBuffer buf) throws InvalidDataException 
 	{
 		CharsetDecoder utf8_decoder;
 		Charset utf8 = Charset.forName("UTF8");
@@ -48,8 +48,8 @@ public class TextCodec {
 			buf.reset();
 			return utf8text;
 		} catch (CharacterCodingException e) {
-			// Decoding failures surface as CodecException carrying code 1007.
-			throw new CodecException(1007, e);
+			// Decoding failures surface as InvalidDataException carrying code 1007.
+			throw new InvalidDataException(1007, e);
 		}
 	}
 
