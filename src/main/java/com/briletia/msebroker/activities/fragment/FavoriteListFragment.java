@@ -140,13 +140,13 @@ public class FavoriteListFragment extends BaseFragment {
             List fav = (List)this.dataManager.favoritesByGroup.get(groupId);
             if (fav != null && fav.size() > 0) {
                // Each column is a parallel list indexed by row position. The loop length comes
-               // from open, so every column must have at least as many entries.
+               // from bestBids, so every column must have at least as many entries.
                ArrayList names = (ArrayList)this.quoteStore.values.get("3");
                ArrayList codes = (ArrayList)this.quoteStore.values.get("2");
                ArrayList tiers = (ArrayList)this.quoteStore.values.get("6");
                ArrayList sid = (ArrayList)this.quoteStore.values.get("1");
-               ArrayList open = (ArrayList)this.quoteStore.values.get("133");
-               ArrayList high = (ArrayList)this.quoteStore.values.get("136");
+               ArrayList bestBids = (ArrayList)this.quoteStore.values.get("133");
+               ArrayList bestAsks = (ArrayList)this.quoteStore.values.get("136");
                ArrayList vol = (ArrayList)this.quoteStore.values.get("89");
                ArrayList last = (ArrayList)this.quoteStore.values.get("87");
                ArrayList close = (ArrayList)this.quoteStore.values.get("153");
@@ -155,10 +155,10 @@ public class FavoriteListFragment extends BaseFragment {
                ArrayList buyRates = (ArrayList)this.quoteStore.values.get("223");
                ArrayList refPrice = (ArrayList)this.quoteStore.values.get("152");
 
-               for(int i = 0; i < open.size(); ++i) {
+               for(int i = 0; i < bestBids.size(); ++i) {
                   HashMap row = new HashMap();
-                  row.put("133", DateFormatter.formatPrice((Integer)open.get(i)));
-                  row.put("136", DateFormatter.formatPrice((Integer)high.get(i)));
+                  row.put("133", DateFormatter.formatPrice((Integer)bestBids.get(i)));
+                  row.put("136", DateFormatter.formatPrice((Integer)bestAsks.get(i)));
                   row.put("89", DateFormatter.formatNumber(vol.get(i) + "", 0));
                   row.put("3", names.get(i));
                   row.put("87", DateFormatter.formatPrice((Integer)last.get(i)));
@@ -206,14 +206,14 @@ public class FavoriteListFragment extends BaseFragment {
                   // observer is told after each put.
                   ObservableStore quote = new ObservableStore();
                   quote.values.put("2", codes.get(i));
-                  ObservableStore.ChangeListener nameObserver = quote.listener;
-                  if (nameObserver != null) {
-                     nameObserver.onChanged(quote, "2");
-                  }
-                  quote.values.put("248", trends.get(i));
                   ObservableStore.ChangeListener codeObserver = quote.listener;
                   if (codeObserver != null) {
-                     codeObserver.onChanged(quote, "248");
+                     codeObserver.onChanged(quote, "2");
+                  }
+                  quote.values.put("248", trends.get(i));
+                  ObservableStore.ChangeListener trendObserver = quote.listener;
+                  if (trendObserver != null) {
+                     trendObserver.onChanged(quote, "248");
                   }
                   quotes.add(quote);
                   this.rows.add(row);
