@@ -209,8 +209,8 @@ public class PortfoliosFragment extends BaseFragment implements View.OnClickList
      */
     public void applyQuoteUpdate(final ObservableStore dataContainer) {
         if (isAdded() && dataContainer != null) {
-            int type = ((Integer) dataContainer.values.get("66"));
-            if (type == 9999999) {
+            int requestId = ((Integer) dataContainer.values.get("66"));
+            if (requestId == 9999999) {
                 response = dataContainer;
                 ArrayList<Integer> lastPrices = (ArrayList) response.values.get("87");
                 ArrayList<String> names = (ArrayList) response.values.get("3");
@@ -230,7 +230,7 @@ public class PortfoliosFragment extends BaseFragment implements View.OnClickList
                     // its rows.
                     for (int z = 0; z < stockData.size(); z++) {
                         if (codes.get(j).equals(stockData.get(z)[8])) {
-                            String total = "0.00";
+                            String gainLoss = "0.00";
 
                             // gainPercent as percentage
                             String gainPercent = "0.00%";
@@ -238,14 +238,14 @@ public class PortfoliosFragment extends BaseFragment implements View.OnClickList
                             // When the "87" value is 0, gain/loss and percent are computed from
                             // the "153" value instead.
                             if (lastPrices.get(j) == 0) {
-                                total = DateFormatter.formatGainLoss(Double.parseDouble(DateFormatter.formatPrice(prevCloses.get(j))), Double.parseDouble(stockData.get(z)[1]), Integer.parseInt(stockData.get(z)[2]));
+                                gainLoss = DateFormatter.formatGainLoss(Double.parseDouble(DateFormatter.formatPrice(prevCloses.get(j))), Double.parseDouble(stockData.get(z)[1]), Integer.parseInt(stockData.get(z)[2]));
                                 // The percent stays "0.00%" unless the row's index 1 value is
                                 // above zero.
                                 if (Double.parseDouble(stockData.get(z)[1]) > 0.0) {
                                     gainPercent = DateFormatter.formatChangePercent(Double.parseDouble(stockData.get(z)[1]), Double.parseDouble(DateFormatter.formatPrice(prevCloses.get(j))));
                                 }
                             } else {
-                                total = DateFormatter.formatGainLoss(Double.parseDouble(DateFormatter.formatPrice(lastPrices.get(j))), Double.parseDouble(stockData.get(z)[1]), Integer.parseInt(stockData.get(z)[2]));
+                                gainLoss = DateFormatter.formatGainLoss(Double.parseDouble(DateFormatter.formatPrice(lastPrices.get(j))), Double.parseDouble(stockData.get(z)[1]), Integer.parseInt(stockData.get(z)[2]));
                                 if (Double.parseDouble(stockData.get(z)[1]) > 0.0) {
                                     gainPercent = DateFormatter.formatChangePercent(Double.parseDouble(stockData.get(z)[1]), Double.parseDouble(DateFormatter.formatPrice(lastPrices.get(j))));
                                 }
@@ -265,7 +265,7 @@ public class PortfoliosFragment extends BaseFragment implements View.OnClickList
                             // Rebuilds the row from the quote but keeps indexes 1, 2 and 8 from
                             // the fetched holding, so later updates still match and price
                             // correctly.
-                            stockData.set(z, new String[]{names.get(j), stockData.get(z)[1], stockData.get(z)[2], DateFormatter.formatPrice(lastPrices.get(j)), total, gainPercent, String.valueOf(tiers.get(j)), String.valueOf(stockIds.get(j)), stockData.get(z)[8], DateFormatter.formatPrice(prevCloses.get(j)), statuses.get(j), DateFormatter.formatPrice(refPrice)});
+                            stockData.set(z, new String[]{names.get(j), stockData.get(z)[1], stockData.get(z)[2], DateFormatter.formatPrice(lastPrices.get(j)), gainLoss, gainPercent, String.valueOf(tiers.get(j)), String.valueOf(stockIds.get(j)), stockData.get(z)[8], DateFormatter.formatPrice(prevCloses.get(j)), statuses.get(j), DateFormatter.formatPrice(refPrice)});
                         }
                     }
                 }
