@@ -21,8 +21,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Each row is a String[] read by the PortfoliosFragment index constants, so the meaning of each
- * slot follows those constants, not their names.
+ * Each row is a String[] read by the PortfoliosFragment index constants.
  */
 public class PortfolioListAdapter extends BaseAdapter {
 
@@ -111,62 +110,62 @@ public class PortfolioListAdapter extends BaseAdapter {
         }
 
         // Stock name
-        viewHolder.nameView.setText(item[PortfoliosFragment.INVALID_SORT]);
+        viewHolder.nameView.setText(item[PortfoliosFragment.COL_NAME]);
 
-        // SORT_BY_COST must be empty or an integer string, or parseInt throws.
-        if (item[PortfoliosFragment.SORT_BY_COST] != null && !item[PortfoliosFragment.SORT_BY_COST].equals("")) {
-            viewHolder.nameView.setTextColor(UiHelper.getTierTextColor(this.context, Integer.parseInt(item[PortfoliosFragment.SORT_BY_COST])));
+        // COL_TIER must be empty or an integer string, or parseInt throws.
+        if (item[PortfoliosFragment.COL_TIER] != null && !item[PortfoliosFragment.COL_TIER].equals("")) {
+            viewHolder.nameView.setTextColor(UiHelper.getTierTextColor(this.context, Integer.parseInt(item[PortfoliosFragment.COL_TIER])));
         } else {
             viewHolder.nameView.setTextColor(UiHelper.resolveThemeAttr(context, R.attr.supended_text_color));
         }
 
         // Average price
-        viewHolder.avgPriceView.setText(item[PortfoliosFragment.SORT_BY_SYMBOL]);
+        viewHolder.avgPriceView.setText(item[PortfoliosFragment.COL_AVG_PRICE]);
 
         // Quantity on hand
-        viewHolder.qtyView.setText(DateFormatter.formatNumber(item[PortfoliosFragment.SORT_BY_PRICE]));
+        viewHolder.qtyView.setText(DateFormatter.formatNumber(item[PortfoliosFragment.COL_QUANTITY]));
 
         // Last price
-        if (lastPrices.get(item[PortfoliosFragment.SORT_BY_CHANGE]) != null && lastPrices.get(item[PortfoliosFragment.SORT_BY_CHANGE]).length() > 0) {
-            String prevLastPrice = lastPrices.get(item[PortfoliosFragment.SORT_BY_CHANGE]);
+        if (lastPrices.get(item[PortfoliosFragment.COL_LAST_PRICE_KEY]) != null && lastPrices.get(item[PortfoliosFragment.COL_LAST_PRICE_KEY]).length() > 0) {
+            String prevLastPrice = lastPrices.get(item[PortfoliosFragment.COL_LAST_PRICE_KEY]);
 
             // The prices are compared as floats, so "1.23" and "1.230" count as the same and do
             // not animate. "1.230" then "1.250" stores "1.250" and plays the 500 ms slide. Only
             // the exact string "0.000" is treated as no price here.
-            if (!item[PortfoliosFragment.TODAY].equals("") && !item[PortfoliosFragment.TODAY].equals("0.000") && Float.parseFloat(prevLastPrice) != Float.parseFloat(item[PortfoliosFragment.TODAY])) {
-                lastPrices.put(item[PortfoliosFragment.SORT_BY_CHANGE], item[PortfoliosFragment.TODAY]);
+            if (!item[PortfoliosFragment.COL_LAST_PRICE].equals("") && !item[PortfoliosFragment.COL_LAST_PRICE].equals("0.000") && Float.parseFloat(prevLastPrice) != Float.parseFloat(item[PortfoliosFragment.COL_LAST_PRICE])) {
+                lastPrices.put(item[PortfoliosFragment.COL_LAST_PRICE_KEY], item[PortfoliosFragment.COL_LAST_PRICE]);
 
                 Animation animation = AnimationUtils.loadAnimation(this.context, R.anim.anim_slide_down);
                 animation.setDuration(500);
                 viewHolder.lastPriceView.startAnimation(animation);
             }
         } else {
-            if (!item[PortfoliosFragment.TODAY].equals("") && !item[PortfoliosFragment.TODAY].equals("0.000")) {
-                lastPrices.put(item[PortfoliosFragment.SORT_BY_CHANGE], item[PortfoliosFragment.TODAY]);
+            if (!item[PortfoliosFragment.COL_LAST_PRICE].equals("") && !item[PortfoliosFragment.COL_LAST_PRICE].equals("0.000")) {
+                lastPrices.put(item[PortfoliosFragment.COL_LAST_PRICE_KEY], item[PortfoliosFragment.COL_LAST_PRICE]);
             } else {
-                // With no usable TODAY value, SORT_BY_WEIGHT becomes the baseline. If that is
+                // With no usable COL_LAST_PRICE value, COL_PREV_CLOSE becomes the baseline. If that is
                 // empty too, the next draw takes this branch again.
-                lastPrices.put(item[PortfoliosFragment.SORT_BY_CHANGE], item[PortfoliosFragment.SORT_BY_WEIGHT]);
+                lastPrices.put(item[PortfoliosFragment.COL_LAST_PRICE_KEY], item[PortfoliosFragment.COL_PREV_CLOSE]);
             }
         }
 
-        if (!item[PortfoliosFragment.TODAY].equals("")) {
-            viewHolder.lastPriceView.setText(item[PortfoliosFragment.TODAY]);
+        if (!item[PortfoliosFragment.COL_LAST_PRICE].equals("")) {
+            viewHolder.lastPriceView.setText(item[PortfoliosFragment.COL_LAST_PRICE]);
         } else {
-            viewHolder.lastPriceView.setText(item[PortfoliosFragment.SORT_BY_WEIGHT]);
+            viewHolder.lastPriceView.setText(item[PortfoliosFragment.COL_PREV_CLOSE]);
         }
 
         // Unrealised Price
-        viewHolder.uplPriceView.setText(item[PortfoliosFragment.SORT_BY_QUANTITY]);
+        viewHolder.uplPriceView.setText(item[PortfoliosFragment.COL_GAIN_LOSS]);
 
         // Unrealised Rate
-        viewHolder.uplRateView.setText(item[PortfoliosFragment.SORT_BY_VALUE]);
+        viewHolder.uplRateView.setText(item[PortfoliosFragment.COL_GAIN_PERCENT]);
 
         // Set foreground color for unrealised Price and rate
-        if (item[PortfoliosFragment.SORT_BY_VALUE].contains("+")) {
+        if (item[PortfoliosFragment.COL_GAIN_PERCENT].contains("+")) {
             viewHolder.uplPriceView.setTextColor(UiHelper.resolveThemeAttr(context, R.attr.up_text_color));
             viewHolder.uplRateView.setTextColor(UiHelper.resolveThemeAttr(context, R.attr.up_text_color));
-        } else if (item[PortfoliosFragment.SORT_BY_VALUE].contains("-")) {
+        } else if (item[PortfoliosFragment.COL_GAIN_PERCENT].contains("-")) {
             viewHolder.uplPriceView.setTextColor(UiHelper.resolveThemeAttr(context, R.attr.down_text_color));
             viewHolder.uplRateView.setTextColor(UiHelper.resolveThemeAttr(context, R.attr.down_text_color));
         } else {
@@ -174,9 +173,9 @@ public class PortfolioListAdapter extends BaseAdapter {
             viewHolder.uplRateView.setTextColor(UiHelper.resolveThemeAttr(context, R.attr.unchange_text_color));
         }
 
-        // Runs after the sign colouring so that an empty or "0" quantity resets the text to zero
+        // Runs after the sign colouring so that an empty or "0" gain/loss resets the text to zero
         // and uses the unchanged colour.
-        if (item[PortfoliosFragment.SORT_BY_QUANTITY].equals("0") || item[PortfoliosFragment.SORT_BY_QUANTITY].equals("")) {
+        if (item[PortfoliosFragment.COL_GAIN_LOSS].equals("0") || item[PortfoliosFragment.COL_GAIN_LOSS].equals("")) {
             viewHolder.uplPriceView.setText("0.00");
             viewHolder.uplRateView.setText("0.00%");
             viewHolder.uplPriceView.setTextColor(UiHelper.resolveThemeAttr(context, R.attr.unchange_text_color));
@@ -190,13 +189,13 @@ public class PortfolioListAdapter extends BaseAdapter {
         }
 
         // Last price colour
-        if (!item[PortfoliosFragment.TODAY].equals("") && Double.parseDouble(item[PortfoliosFragment.TODAY]) != 0) {
-            if (item[PortfoliosFragment.TODAY] != null && item[PortfoliosFragment.TODAY].length() > 0) {
-                if (item[PortfoliosFragment.SORT_BY_LAST] != null && item[PortfoliosFragment.SORT_BY_LAST].length() > 0) {
-                    // The colour shows TODAY compared with SORT_BY_LAST: equal, higher or lower.
-                    if (Double.parseDouble(item[PortfoliosFragment.TODAY]) == Double.parseDouble(item[PortfoliosFragment.SORT_BY_LAST])) {
+        if (!item[PortfoliosFragment.COL_LAST_PRICE].equals("") && Double.parseDouble(item[PortfoliosFragment.COL_LAST_PRICE]) != 0) {
+            if (item[PortfoliosFragment.COL_LAST_PRICE] != null && item[PortfoliosFragment.COL_LAST_PRICE].length() > 0) {
+                if (item[PortfoliosFragment.COL_REF_PRICE] != null && item[PortfoliosFragment.COL_REF_PRICE].length() > 0) {
+                    // The colour shows COL_LAST_PRICE compared with COL_REF_PRICE: equal, higher or lower.
+                    if (Double.parseDouble(item[PortfoliosFragment.COL_LAST_PRICE]) == Double.parseDouble(item[PortfoliosFragment.COL_REF_PRICE])) {
                         viewHolder.lastPriceView.setTextColor(UiHelper.resolveThemeAttr(this.context, R.attr.unchange_text_color));
-                    } else if (Double.parseDouble(item[PortfoliosFragment.TODAY]) > Double.parseDouble(item[PortfoliosFragment.SORT_BY_LAST])) {
+                    } else if (Double.parseDouble(item[PortfoliosFragment.COL_LAST_PRICE]) > Double.parseDouble(item[PortfoliosFragment.COL_REF_PRICE])) {
                         viewHolder.lastPriceView.setTextColor(UiHelper.resolveThemeAttr(this.context, R.attr.up_text_color));
                     } else {
                         viewHolder.lastPriceView.setTextColor(UiHelper.resolveThemeAttr(this.context, R.attr.down_text_color));
@@ -204,15 +203,15 @@ public class PortfolioListAdapter extends BaseAdapter {
                 }
             }
         } else {
-            if (item[PortfoliosFragment.SORT_BY_WEIGHT] != null && !item[PortfoliosFragment.SORT_BY_WEIGHT].equals("")) {
-                viewHolder.lastPriceView.setText(item[PortfoliosFragment.SORT_BY_WEIGHT]);
+            if (item[PortfoliosFragment.COL_PREV_CLOSE] != null && !item[PortfoliosFragment.COL_PREV_CLOSE].equals("")) {
+                viewHolder.lastPriceView.setText(item[PortfoliosFragment.COL_PREV_CLOSE]);
             }
 
             viewHolder.lastPriceView.setTextColor(UiHelper.resolveThemeAttr(this.context, R.attr.unchange_text_color));
         }
 
         // If there is no quantity, use the unchanged colour
-        if (Integer.parseInt(item[PortfoliosFragment.SORT_BY_PRICE]) == 0) {
+        if (Integer.parseInt(item[PortfoliosFragment.COL_QUANTITY]) == 0) {
             viewHolder.lastPriceView.setTextColor(UiHelper.resolveThemeAttr(this.context, R.attr.unchange_text_color));
         }
 

@@ -33,24 +33,24 @@ import java.util.Locale;
  * fetched values that later price maths parses.
  */
 public class PortfoliosFragment extends BaseFragment implements View.OnClickListener {
-    public static int SORT_BY_SYMBOL = 1;
-    public static int SORT_BY_PRICE = 2;
-    public static int SORT_BY_CHANGE = 3;
-    public static int SORT_BY_QUANTITY = 4;
-    public static int SORT_BY_VALUE = 5;
-    public static int SORT_BY_COST = 6;
+    public static int COL_AVG_PRICE = 1;
+    public static int COL_QUANTITY = 2;
+    public static int COL_LAST_PRICE_KEY = 3;
+    public static int COL_GAIN_LOSS = 4;
+    public static int COL_GAIN_PERCENT = 5;
+    public static int COL_TIER = 6;
     public static int SORT_BY_PNL = 8;
-    public static int SORT_BY_WEIGHT = 9;
-    public static int SORT_BY_LAST = 11;
+    public static int COL_PREV_CLOSE = 9;
+    public static int COL_REF_PRICE = 11;
     /**
      * Row index of the last done price (the formatted "87" value of a quote update), which
      * PortfolioListAdapter shows and colours.
      */
-    public static int TODAY = 3;
+    public static int COL_LAST_PRICE = 3;
     /**
      * Left at the int default of 0.
      */
-    public static int INVALID_SORT;
+    public static int COL_NAME;
     public ArrayList<String> mQuotes = new ArrayList<>();
     public PortfolioListAdapter adapter;
     /**
