@@ -69,7 +69,7 @@ public class StockTDFragment extends BaseFragment implements AdapterView.OnItemC
     public Map<String, List<String[]>> detailCache;
     public LinearLayout marketTrendLayout;
     public ListView listView;
-    public String lastPrice;
+    public String previousClose;
     public int pendingCount = 0;
 
     public boolean initialLoad = true;
@@ -87,10 +87,10 @@ public class StockTDFragment extends BaseFragment implements AdapterView.OnItemC
                 listView.setSelectionAfterHeaderView();
             }
             // The lists below are parallel and read at the same index i, so each must be at least
-            // as long as prc.
+            // as long as prices.
             securityId = (int) snapshot.values.get("1");
             ArrayList<Integer> tradeNumbers = (ArrayList<Integer>) snapshot.values.get("230");
-            ArrayList<Integer> prc = (ArrayList<Integer>) snapshot.values.get("209");
+            ArrayList<Integer> prices = (ArrayList<Integer>) snapshot.values.get("209");
             ArrayList<Integer> volumes = (ArrayList<Integer>) snapshot.values.get("210");
             ArrayList<Integer> hour = (ArrayList<Integer>) snapshot.values.get("231");
             ArrayList<Integer> mins = (ArrayList<Integer>) snapshot.values.get("232");
@@ -101,15 +101,15 @@ public class StockTDFragment extends BaseFragment implements AdapterView.OnItemC
             // previousClose.
             if (snapshot.values.get("152") != null) {
                 priceScale = (int) snapshot.values.get("152");
-                lastPrice = DateFormatter.formatPrice(resolveScale(
+                previousClose = DateFormatter.formatPrice(resolveScale(
                         (int) snapshot.values.get("152")));
             } else {
-                lastPrice = DateFormatter.formatPrice(resolveScale(
+                previousClose = DateFormatter.formatPrice(resolveScale(
                         (int) snapshot.values.get("153")));
             }
             int refScale = snapshot.values.get("153") != null ? (int) snapshot.values.get("153") : defaultScale;
             int i = 0;
-            while (i < prc.size()) {
+            while (i < prices.size()) {
                 Date dTime = null;
                 SimpleDateFormat inputFormat = null;
                 SimpleDateFormat outputFormat = null;
@@ -140,13 +140,13 @@ public class StockTDFragment extends BaseFragment implements AdapterView.OnItemC
                     // column 6 as the price-group cache key.
                     String[] newRow = {
                             outputFormat.format(dTime),
-                            DateFormatter.formatPrice(prc.get(i)),
-                            Objects.equals(DateFormatter.formatChange(prc.get(i), resolveScale(refScale)), "0.000") ?
-                                    "-" : DateFormatter.formatChange(prc.get(i), resolveScale(refScale)),
+                            DateFormatter.formatPrice(prices.get(i)),
+                            Objects.equals(DateFormatter.formatChange(prices.get(i), resolveScale(refScale)), "0.000") ?
+                                    "-" : DateFormatter.formatChange(prices.get(i), resolveScale(refScale)),
                             String.valueOf(volumes.get(i)),
                             DateFormatter.formatSide(side.get(i)),
                             String.valueOf(tradeNumbers.get(i)),
-                            String.valueOf(prc.get(i))};
+                            String.valueOf(prices.get(i))};
                     // Newer trades go on top, older ones at the bottom
                     if (timeRows.isEmpty() || tradeNumbers.get(i) > Integer.parseInt(timeRows.get(0)[5])) {
                         // A newer trade is prepended only when key "33" of this snapshot exceeds
@@ -171,9 +171,9 @@ public class StockTDFragment extends BaseFragment implements AdapterView.OnItemC
                     }
                 } else {
                     timeRows.add(new String[]{outputFormat.format(dTime),
-                            DateFormatter.formatPrice(prc.get(i)),
-                            Objects.equals(DateFormatter.formatChange(prc.get(i), resolveScale(refScale)), "0.000") ?
-                                    "-" : DateFormatter.formatChange(prc.get(i), resolveScale(refScale)),
+                            DateFormatter.formatPrice(prices.get(i)),
+                            Objects.equals(DateFormatter.formatChange(prices.get(i), resolveScale(refScale)), "0.000") ?
+                                    "-" : DateFormatter.formatChange(prices.get(i), resolveScale(refScale)),
                             String.valueOf(volumes.get(i)),
                             DateFormatter.formatSide(side.get(i)),
                             String.valueOf(tradeNumbers.get(i))});
@@ -209,7 +209,7 @@ public class StockTDFragment extends BaseFragment implements AdapterView.OnItemC
                     listView.setVisibility(View.GONE);
                 }
                 adapter.setRows(timeRows);
-                adapter.previousClose = lastPrice;
+                adapter.previousClose = previousClose;
                 adapter.mode = mode;
                 adapter.notifyDataSetChanged();
                 if (firstLoad) {
@@ -229,12 +229,12 @@ public class StockTDFragment extends BaseFragment implements AdapterView.OnItemC
                 requestTrades(0, lastIndex);
             } else if (mode == 1) {
                 adapter.setRows(priceRows);
-                adapter.previousClose = lastPrice;
+                adapter.previousClose = previousClose;
                 adapter.mode = mode;
                 adapter.notifyDataSetChanged();
             } else if (mode == 2) {
                 adapter.setRows(bandRows);
-                adapter.previousClose = lastPrice;
+                adapter.previousClose = previousClose;
                 adapter.mode = mode;
                 adapter.notifyDataSetChanged();
             } else {
@@ -245,7 +245,7 @@ public class StockTDFragment extends BaseFragment implements AdapterView.OnItemC
                 }
                 List<String[]> detailRows = detailCache.get(selectedKey);
                 adapter.setRows(detailRows);
-                adapter.previousClose = lastPrice;
+                adapter.previousClose = previousClose;
                 adapter.mode = 3;
                 adapter.notifyDataSetChanged();
                 ArrayList<String> sideList = new ArrayList<>();
@@ -264,7 +264,7 @@ public class StockTDFragment extends BaseFragment implements AdapterView.OnItemC
 
 
     // Builds the trade rows of one price or volume group and caches them by its key
-    public void cacheDetails(int priceModes, String priceKeys) {
+    public void cacheDetails(int detailMode, String groupKey) {
         try {
             ObservableStore snapShot = null;
             ArrayList<Integer> prices = null;
@@ -273,17 +273,17 @@ public class StockTDFragment extends BaseFragment implements AdapterView.OnItemC
             ArrayList<Integer> volumes = null;
             // Callers pass only 3 (price group, under key "36") or 4 (volume band, under key
             // "267").
-            if (priceModes == 3) {
+            if (detailMode == 3) {
                 snapShot = (ObservableStore) detailSnapshot.values.get("36");
-                snapShot = (ObservableStore) snapShot.values.get(priceKeys);
-            } else if (priceModes == 4) {
+                snapShot = (ObservableStore) snapShot.values.get(groupKey);
+            } else if (detailMode == 4) {
                 snapShot = (ObservableStore) detailSnapshot.values.get("267");
-                snapShot = (ObservableStore) snapShot.values.get(priceKeys);
+                snapShot = (ObservableStore) snapShot.values.get(groupKey);
             }
             // An existing entry is never rebuilt, so trades that addPriceRow or addVolumeRow
             // appended to it survive a later rebuild of the groups. Nothing is cached while
             // detailCache is null, which is the case after onDestroyView.
-            if (detailCache != null && detailCache.get(priceKeys) == null) {
+            if (detailCache != null && detailCache.get(groupKey) == null) {
                 prices = (ArrayList<Integer>) snapShot.values.get("209");
                 times = (ArrayList<Integer>) snapShot.values.get("13");
                 sides = (ArrayList<String>) snapShot.values.get("234");
@@ -313,7 +313,7 @@ public class StockTDFragment extends BaseFragment implements AdapterView.OnItemC
                                     "-" : DateFormatter.formatChange(prices.get(i), resolveScale(refScale)),
                             volumes.get(i).toString(), sides.get(i)});
                 }
-                detailCache.put(priceKeys, rowsToCache);
+                detailCache.put(groupKey, rowsToCache);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -399,7 +399,7 @@ public class StockTDFragment extends BaseFragment implements AdapterView.OnItemC
         // Requires detailSnapshot to be non-null.
         if (detailSnapshot.values.get("266") != null) {
             ObservableStore tovTotal = (ObservableStore) detailSnapshot.values.get("266");
-            ArrayList<Integer> bandsTotalList = (ArrayList<Integer>) tovTotal.values.get("266");
+            ArrayList<Integer> bandCodes = (ArrayList<Integer>) tovTotal.values.get("266");
             ArrayList<Integer> volumeTotalList = (ArrayList<Integer>) tovTotal.values.get("211");
             ArrayList<Integer> buyVolumeList = (ArrayList<Integer>) tovTotal.values.get("262");
             ArrayList<Integer> sellVolumeList = (ArrayList<Integer>) tovTotal.values.get("263");
@@ -414,20 +414,20 @@ public class StockTDFragment extends BaseFragment implements AdapterView.OnItemC
             if (bandRows == null) {
                 bandRows = new ArrayList<>();
             }
-            for (int i = 0; i < bandsTotalList.size(); i++) {
+            for (int i = 0; i < bandCodes.size(); i++) {
                 int volume = buyVolumeList.get(i) + sellVolumeList.get(i);
                 // Columns are label, volume, buy %, share, band code (the cache and selection
                 // key), buy, sell, and buy again.
                 bandRows.add(new String[]{
-                        bandsList[bandsTotalList.get(i)],
+                        bandsList[bandCodes.get(i)],
                         volumeTotalList.get(i).toString(),
                         DateFormatter.formatPercent(buyVolumeList.get(i), volume),
                         DateFormatter.formatShare(volumeTotalList.get(i), sumVol),
-                        String.valueOf(bandsTotalList.get(i)),
+                        String.valueOf(bandCodes.get(i)),
                         String.valueOf(buyVolumeList.get(i)),
                         String.valueOf(sellVolumeList.get(i)),
                         String.valueOf(buyVolumeList.get(i))});
-                cacheDetails(4, String.valueOf(bandsTotalList.get(i)));
+                cacheDetails(4, String.valueOf(bandCodes.get(i)));
             }
         }
         if (mode == 2) {
@@ -642,7 +642,7 @@ public class StockTDFragment extends BaseFragment implements AdapterView.OnItemC
                 noDataLabel.setVisibility(View.GONE);
                 listView.setVisibility(View.VISIBLE);
                 adapter.setRows(timeRows);
-                adapter.previousClose = lastPrice;
+                adapter.previousClose = previousClose;
                 adapter.mode = mode;
                 adapter.notifyDataSetChanged();
                 return;
@@ -700,13 +700,13 @@ public class StockTDFragment extends BaseFragment implements AdapterView.OnItemC
     // Adds a streamed trade to its price group
     public final void addPriceRow(String[] data) {
         if (priceRows.size() > 0) {
-            boolean priceVal = false;
+            boolean groupFound = false;
             for (int index = 0; index < priceRows.size(); index++) {
                 String[] row = priceRows.get(index);
                 // Groups are matched by comparing the formatted prices as floats. A trade at an
                 // unlisted price gets a new row, but only if priceRows already has rows.
                 if (Float.parseFloat(data[1]) == Float.parseFloat(row[0])) {
-                    priceVal = true;
+                    groupFound = true;
                     int groupVolume = Integer.parseInt(row[2]);
                     row[2] = String.valueOf(groupVolume + Integer.parseInt(data[3]));
                     // Here buyVolume tracks column 5 and sellVolume tracks column 6.
@@ -728,7 +728,7 @@ public class StockTDFragment extends BaseFragment implements AdapterView.OnItemC
             }
             // A new price row uses the buildPriceGroups layout. A buy trade starts at
             // formatPercent(q, q), and a sell trade starts at "0%".
-            if (!priceVal) {
+            if (!groupFound) {
                 String buy;
                 buy = "0";
                 String sell = "0";
@@ -766,10 +766,10 @@ public class StockTDFragment extends BaseFragment implements AdapterView.OnItemC
     public final void addVolumeRow(String[] data) {
         if (bandRows.size() > 0) {
             for (int index = 0; index < bandRows.size(); index++) {
-                String[] roww = bandRows.get(index);
+                String[] bandRow = bandRows.get(index);
                 // The band label text is parsed back into bounds. "100 - 299" splits into "100 "
                 // and " 299", which are trimmed; "1000+" yields one part.
-                String[] volList = roww[0].split("-");
+                String[] volList = bandRow[0].split("-");
                 String minVolume = null;
                 // The last band has only a lower bound, e.g. "1000+"
                 if (volList.length == 1) {
@@ -781,20 +781,20 @@ public class StockTDFragment extends BaseFragment implements AdapterView.OnItemC
                 if (minVolume == null) {
                     if (Integer.parseInt(data[3]) >= Integer.parseInt(volList[0].trim())
                             && Integer.parseInt(data[3]) <= Integer.parseInt(volList[1].trim())) {
-                        int buyVolume = Integer.parseInt(roww[5]);
-                        int sellVolume = Integer.parseInt(roww[6]);
-                        int volValue = Integer.parseInt(roww[1]) + Integer.parseInt(data[3]);
+                        int buyVolume = Integer.parseInt(bandRow[5]);
+                        int sellVolume = Integer.parseInt(bandRow[6]);
+                        int volValue = Integer.parseInt(bandRow[1]) + Integer.parseInt(data[3]);
                         if (data[4].equals("B")) {
                             buyVolume += Integer.parseInt(data[3]);
                         } else if (data[4].equals("S")) {
                             sellVolume += Integer.parseInt(data[3]);
                         }
-                        roww[2] = DateFormatter.formatPercent(buyVolume, (buyVolume + sellVolume));
-                        roww[1] = String.valueOf(volValue);
-                        roww[5] = String.valueOf(buyVolume);
-                        roww[6] = String.valueOf(sellVolume);
-                        roww[7] = String.valueOf(buyVolume);
-                        // Summed after roww[1] already holds the new trade. For example, with
+                        bandRow[2] = DateFormatter.formatPercent(buyVolume, (buyVolume + sellVolume));
+                        bandRow[1] = String.valueOf(volValue);
+                        bandRow[5] = String.valueOf(buyVolume);
+                        bandRow[6] = String.valueOf(sellVolume);
+                        bandRow[7] = String.valueOf(buyVolume);
+                        // Summed after bandRow[1] already holds the new trade. For example, with
                         // bands of 200 and 300 and a 100 trade into the first, the share becomes
                         // 300 of 600.
                         int totalVol = 0;
@@ -805,24 +805,24 @@ public class StockTDFragment extends BaseFragment implements AdapterView.OnItemC
                             tVal[3] = DateFormatter.formatShare(Integer.parseInt(tVal[1]), totalVol);
                         }
                         // The cache key is the band code in column 4, as buildVolumeGroups caches.
-                        if (detailCache != null && detailCache.get(roww[4]) != null) {
-                            detailCache.get(roww[4]).add(data);
+                        if (detailCache != null && detailCache.get(bandRow[4]) != null) {
+                            detailCache.get(bandRow[4]).add(data);
                         }
                     }
                 } else if (Integer.parseInt(data[3]) >= Integer.parseInt(minVolume)) {
-                    int buyVolume = Integer.parseInt(roww[5]);
-                    int sellVolume = Integer.parseInt(roww[6]);
-                    int rowsVol = Integer.parseInt(data[3]) + Integer.parseInt(roww[1]);
+                    int buyVolume = Integer.parseInt(bandRow[5]);
+                    int sellVolume = Integer.parseInt(bandRow[6]);
+                    int rowsVol = Integer.parseInt(data[3]) + Integer.parseInt(bandRow[1]);
                     if (data[4].equals("B")) {
                         buyVolume += Integer.parseInt(data[3]);
                     } else if (data[4].equals("S")) {
                         sellVolume += Integer.parseInt(data[3]);
                     }
-                    roww[2] = DateFormatter.formatPercent(buyVolume, (buyVolume + sellVolume));
-                    roww[1] = String.valueOf(rowsVol);
-                    roww[5] = String.valueOf(buyVolume);
-                    roww[6] = String.valueOf(sellVolume);
-                    roww[7] = String.valueOf(buyVolume);
+                    bandRow[2] = DateFormatter.formatPercent(buyVolume, (buyVolume + sellVolume));
+                    bandRow[1] = String.valueOf(rowsVol);
+                    bandRow[5] = String.valueOf(buyVolume);
+                    bandRow[6] = String.valueOf(sellVolume);
+                    bandRow[7] = String.valueOf(buyVolume);
                     int total = 0;
                     for (String[] tVal : bandRows) {
                         total += Integer.parseInt(tVal[1]);
@@ -830,8 +830,8 @@ public class StockTDFragment extends BaseFragment implements AdapterView.OnItemC
                     for (String[] tVal : bandRows) {
                         tVal[3] = DateFormatter.formatShare(Integer.parseInt(tVal[1]), total);
                     }
-                    if (detailCache != null && detailCache.get(roww[4]) != null) {
-                        detailCache.get(roww[4]).add(data);
+                    if (detailCache != null && detailCache.get(bandRow[4]) != null) {
+                        detailCache.get(bandRow[4]).add(data);
                     }
                 }
             }
@@ -869,16 +869,16 @@ public class StockTDFragment extends BaseFragment implements AdapterView.OnItemC
                 marketTrendLayout.removeAllViews();
             }
             float barMargin = getResources().getDimension(R.dimen._3sdp);
-            float height = getResources().getDimension(R.dimen._10sdp);
+            float barWidth = getResources().getDimension(R.dimen._10sdp);
             for (int i = 0; i < 8; i++) {
                 String item = sideList.get(i);
                 TextView mTextView = new TextView(activity);
-                LinearLayout.LayoutParams dView = new LinearLayout.LayoutParams((int) height,
+                LinearLayout.LayoutParams markerParams = new LinearLayout.LayoutParams((int) barWidth,
                         LinearLayout.LayoutParams.MATCH_PARENT);
                 if (i != index) {
-                    dView.leftMargin = (int) barMargin;
+                    markerParams.leftMargin = (int) barMargin;
                 }
-                mTextView.setLayoutParams(dView);
+                mTextView.setLayoutParams(markerParams);
                 mTextView.setBackgroundColor(item.equals("B") ? UiHelper.resolveThemeAttr(activity, R.attr.up_text_color) :
                         item.equals("S") ? UiHelper.resolveThemeAttr(activity, R.attr.down_text_color)
                                 : UiHelper.resolveThemeAttr(activity, R.attr.ace_text_color));
@@ -889,16 +889,16 @@ public class StockTDFragment extends BaseFragment implements AdapterView.OnItemC
                 marketTrendLayout.removeAllViews();
             }
             float barMargin = getResources().getDimension(R.dimen._3sdp);
-            float height = getResources().getDimension(R.dimen._10sdp);
+            float barWidth = getResources().getDimension(R.dimen._10sdp);
             for (int i = 0; i < sideList.size(); i++) {
                 String item = sideList.get(i);
                 TextView mTextView = new TextView(activity);
-                LinearLayout.LayoutParams dView = new LinearLayout.LayoutParams((int) height,
+                LinearLayout.LayoutParams markerParams = new LinearLayout.LayoutParams((int) barWidth,
                         LinearLayout.LayoutParams.MATCH_PARENT);
                 if (i != index) {
-                    dView.leftMargin = (int) barMargin;
+                    markerParams.leftMargin = (int) barMargin;
                 }
-                mTextView.setLayoutParams(dView);
+                mTextView.setLayoutParams(markerParams);
                 mTextView.setBackgroundColor(item.equals("B") ? UiHelper.resolveThemeAttr(activity, R.attr.up_text_color) :
                         item.equals("S") ? UiHelper.resolveThemeAttr(activity, R.attr.down_text_color)
                                 : UiHelper.resolveThemeAttr(activity, R.attr.ace_text_color));
