@@ -16,6 +16,6 @@ public class DateFormatCallback implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.refreshContent();
+        activity.toggleGridMenu();
     }
 }

@@ -291,7 +291,7 @@ public abstract class BaseActivity extends FragmentActivity implements ActivityL
         }
     }
 
-    public abstract void refreshContent();
+    public abstract void toggleGridMenu();
 
     /**
      * Returns true only when storage and camera permissions are all granted; otherwise it asks for

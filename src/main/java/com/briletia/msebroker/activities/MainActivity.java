@@ -185,7 +185,7 @@ public class MainActivity extends BaseActivity
     public long lastUpdateMillis, exchangeTimeMillis, clockMillis;
     public String exchangeDateText;
     /**
-     * elapsedRealtime of the last menu toggle; refreshContent ignores toggles less than one second
+     * elapsedRealtime of the last menu toggle; toggleGridMenu ignores toggles less than one second
      * apart.
      */
     public long lastMenuToggle = 0L;
@@ -1397,7 +1397,7 @@ public class MainActivity extends BaseActivity
     }
 
     @Override
-    public void refreshContent() {
+    public void toggleGridMenu() {
         // Taps within one second of the last toggle are ignored. elapsedRealtime is used because
         // it cannot jump when the wall clock is changed.
         if (SystemClock.elapsedRealtime() - lastMenuToggle < 1000) return;
@@ -1679,7 +1679,7 @@ public class MainActivity extends BaseActivity
                 }
                 break;
             case R.id.iconMenu:
-                refreshContent();
+                toggleGridMenu();
                 break;
         }
     }
