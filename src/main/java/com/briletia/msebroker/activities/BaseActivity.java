@@ -39,7 +39,7 @@ public abstract class BaseActivity extends FragmentActivity implements ActivityL
     public ShakeDetector orientationSensor;
     private ShakeHandler shakeHandler;
     public boolean suppressOrientation = false;
-    public boolean inForeground = false;
+    public boolean inSearchMode = false;
 
 
     public boolean floatingEnabled = false;
@@ -226,7 +226,7 @@ public abstract class BaseActivity extends FragmentActivity implements ActivityL
         super.onPause();
 
         // Mirrors the conditions under which onResume showed the floating menu.
-        if (!suppressOrientation && !inForeground && floatingEnabled)
+        if (!suppressOrientation && !inSearchMode && floatingEnabled)
             DateFormatter.hideFloatingMenu(this);
 
         if (orientationSensor != null)
@@ -278,7 +278,7 @@ public abstract class BaseActivity extends FragmentActivity implements ActivityL
             floatingEnabled = true;
         }
 
-        if (!suppressOrientation && !inForeground && floatingEnabled)
+        if (!suppressOrientation && !inSearchMode && floatingEnabled)
             DateFormatter.showFloatingMenu(this);
 
         if (orientationSensor != null) {

@@ -381,7 +381,7 @@ public class MainActivity extends BaseActivity
                         }
                     }
                 } else if (type.equals("2F")) {
-                    if (inForeground && fragmentStack != null && fragmentStack.size() > 0 && fragmentStack.lastElement() instanceof SearchFragment) {
+                    if (inSearchMode && fragmentStack != null && fragmentStack.size() > 0 && fragmentStack.lastElement() instanceof SearchFragment) {
                         SearchFragment fragment1 = (SearchFragment) fragmentStack.lastElement();
                         if (fragment1.isAdded()) {
                             fragment1.progressLayout.setVisibility(View.GONE);
@@ -919,7 +919,7 @@ public class MainActivity extends BaseActivity
                     releaseFloating();
                     searchLayout.setVisibility(View.GONE);
                     toolbarLayout.setVisibility(View.VISIBLE);
-                    inForeground = false;
+                    inSearchMode = false;
                     if (prefs == null) {
                         prefs = SessionPrefs.getInstance(MainActivity.this);
                     }
@@ -2453,13 +2453,13 @@ public class MainActivity extends BaseActivity
     }
 
     /**
-     * inForeground marks search mode here. Each branch runs only on a real change, so repeated
+     * inSearchMode marks search mode here. Each branch runs only on a real change, so repeated
      * calls do nothing.
      */
     public final void setSearchMode(boolean searchMode) {
         if (searchMode) {
-            if (!inForeground) {
-                inForeground = true;
+            if (!inSearchMode) {
+                inSearchMode = true;
                 searchInput.requestFocus();
                 setHeaderVisibility(false, false);
                 searchLayout.setVisibility(View.VISIBLE);
@@ -2467,8 +2467,8 @@ public class MainActivity extends BaseActivity
                 UiHelper.toggleKeyboard(this);
             }
         } else {
-            if (inForeground) {
-                inForeground = false;
+            if (inSearchMode) {
+                inSearchMode = false;
                 searchLayout.setVisibility(View.GONE);
                 toolbarLayout.setVisibility(View.VISIBLE);
                 UiHelper.hideKeyboard(this, searchInput);
@@ -2819,7 +2819,7 @@ public class MainActivity extends BaseActivity
 
             searchLayout.setVisibility(View.GONE);
             toolbarLayout.setVisibility(View.VISIBLE);
-            inForeground = false;
+            inSearchMode = false;
             TimerHolder.getInstance(this).cancelTimer();
         } else {
             // With a network, the reset waits for the server to accept the logout.
