@@ -534,12 +534,12 @@ public class MainActivity extends BaseActivity
                                 if ((int) quoteResponse.values.get("1") == Integer.parseInt(stockFragment.stockInfo.stockId)) {
                                     StockPagerAdapter pagerAdapter = stockFragment.pagerAdapter;
                                     if (pagerAdapter != null) {
-                                        int kLineType = Integer.parseInt(stockFragment.stockInfo.stockId);
+                                        int stockId = Integer.parseInt(stockFragment.stockInfo.stockId);
                                         if (pagerAdapter.timeSalesFragment != null && pagerAdapter.timeSalesFragment.isAdded()) {
                                             pagerAdapter.timeSalesFragment.handleSnapshot(quoteResponse);
                                         }
                                         pagerAdapter.tradeRecord = quoteResponse;
-                                        pagerAdapter.financialPeriod = kLineType;
+                                        pagerAdapter.financialPeriod = stockId;
                                     }
                                 }
                             }
