@@ -1040,9 +1040,9 @@ public class MainActivity extends BaseActivity
      */
     public final void showFullScreenChart(ChartQuote chart) {
         try {
-            FullScreenChartFragment fellowFragment = new FullScreenChartFragment();
+            FullScreenChartFragment chartFragment = new FullScreenChartFragment();
             Fragment currentFragment;
-            fellowFragment.stockInfo = chart;
+            chartFragment.stockInfo = chart;
             if (fragmentStack != null && fragmentStack.size() > 0) {
                 currentFragment = fragmentStack.lastElement();
                 if (currentFragment != null && currentFragment.isAdded() && currentFragment.isVisible()) {
@@ -1051,9 +1051,9 @@ public class MainActivity extends BaseActivity
                     fragmentTransaction.commitAllowingStateLoss();
                 }
                 FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-                fragmentTransaction.add(R.id.login_frame, fellowFragment);
-                fragmentTransaction.show(fellowFragment);
-                fragmentStack.push(fellowFragment);
+                fragmentTransaction.add(R.id.login_frame, chartFragment);
+                fragmentTransaction.show(chartFragment);
+                fragmentStack.push(chartFragment);
                 fragmentTransaction.commitAllowingStateLoss();
             }
         } catch (Exception ex) {
@@ -1067,8 +1067,8 @@ public class MainActivity extends BaseActivity
      */
     public final void showFullScreenStock(ChartQuote stock) {
         try {
-            FullScreenChartFragment fellowFragment = new FullScreenChartFragment();
-            fellowFragment.stockInfo = stock;
+            FullScreenChartFragment chartFragment = new FullScreenChartFragment();
+            chartFragment.stockInfo = stock;
             Fragment currentFragment;
             if (fragmentStack != null && fragmentStack.size() > 0) {
                 currentFragment = fragmentStack.lastElement();
@@ -1078,9 +1078,9 @@ public class MainActivity extends BaseActivity
                     fragmentTransaction.commitAllowingStateLoss();
                 }
                 FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-                fragmentTransaction.add(R.id.login_frame, fellowFragment);
-                fragmentTransaction.show(fellowFragment);
-                fragmentStack.push(fellowFragment);
+                fragmentTransaction.add(R.id.login_frame, chartFragment);
+                fragmentTransaction.show(chartFragment);
+                fragmentStack.push(chartFragment);
                 fragmentTransaction.commitAllowingStateLoss();
             }
         } catch (Exception ex) {
