@@ -299,11 +299,11 @@ public class MainActivity extends BaseActivity
                         TopListPagerAdapter adapter = topFragment.adapter;
                         if (adapter != null) {
                             // Key "20" is the index of the pager page this list belongs to.
-                            int firstIndex = (int) quoteResponse.values.get("20");
+                            int pageIndex = (int) quoteResponse.values.get("20");
                             // The page may not exist yet. In that case the data is only cached in
                             // fragmentData, which the adapter can apply when the page is created.
-                            if (adapter.fragments.get(firstIndex) != null) {
-                                TopListingFragment listingFragment = (TopListingFragment) adapter.fragments.get(firstIndex);
+                            if (adapter.fragments.get(pageIndex) != null) {
+                                TopListingFragment listingFragment = (TopListingFragment) adapter.fragments.get(pageIndex);
                                 listingFragment.topListData = quoteResponse;
                                 if (listingFragment.isAdded()) {
                                     listingFragment.updateData();
@@ -315,7 +315,7 @@ public class MainActivity extends BaseActivity
                                     listingFragment.setSortModeRight(adapter.secondTabType);
                                 }
                             }
-                            adapter.fragmentData.put(firstIndex, quoteResponse);
+                            adapter.fragmentData.put(pageIndex, quoteResponse);
                         }
                     }
                 } else if (type.equals("MS")) {
