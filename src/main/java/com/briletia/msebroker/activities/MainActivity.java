@@ -997,17 +997,17 @@ public class MainActivity extends BaseActivity
                     @Override
                     public void run() {
                         ResponseParser parser = ResponseParser.getInstance(MainActivity.this);
-                        String json = parser.buildHtml(jsonData);
-                        if (json != null) {
-                            Document doc = Jsoup.parse(json);
+                        String html = parser.buildHtml(jsonData);
+                        if (html != null) {
+                            Document doc = Jsoup.parse(html);
                             Element body = doc.body();
                             // The id is read from a TD cell with id "SSID", but only when an
                             // element with id "table" exists; otherwise the previous sessionId is
                             // kept.
                             if (doc.getElementById("table") != null) {
-                                for (Element link : body.getElementsByTag("TD")) {
-                                    if (link.attr("id").equals("SSID")) {
-                                        String sessionId = link.text();
+                                for (Element cell : body.getElementsByTag("TD")) {
+                                    if (cell.attr("id").equals("SSID")) {
+                                        String sessionId = cell.text();
                                         parser.loginData.sessionId = sessionId;
                                     }
                                 }
