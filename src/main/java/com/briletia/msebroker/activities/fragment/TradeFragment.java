@@ -572,7 +572,7 @@ public class TradeFragment extends BaseFragment implements View.OnClickListener
                 OptionListDialog.OptionListener()
                 {
                     @Override
-                    public void onItemSelected(int orderEntryCode, String[] orderEntryOption)
+                    public void onItemSelected(int position, String[] orderEntryOption)
                     {
                         if (orderEntryOption != null)
                         {
