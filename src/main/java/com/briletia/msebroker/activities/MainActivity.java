@@ -662,10 +662,10 @@ public class MainActivity extends BaseActivity
                         TradeFragment tradeFragment = (TradeFragment) fragment;
                         if (tradeFragment.isAdded()) {
                             if (quoteResponse.values.get("78") != null) {
-                                tradeFragment.orderEntryCode = (int) quoteResponse.values.get("78");
+                                tradeFragment.lotSize = (int) quoteResponse.values.get("78");
                             }
 
-                            String text = "Quantity (x" + tradeFragment.orderEntryCode + " shares)";
+                            String text = "Quantity (x" + tradeFragment.lotSize + " shares)";
                             if (tradeFragment.qtyLabelText != null) {
                                 tradeFragment.qtyLabelText.setText(text);
                             }

@@ -178,7 +178,7 @@ public class TradeFragment extends BaseFragment implements View.OnClickListener
 
     public int idssOrderType = 12;
 
-    public int orderEntryCode;
+    public int lotSize;
 
     /**
      * 1 while Stop Limit is chosen, 0 for Limit.
@@ -1992,7 +1992,7 @@ public class TradeFragment extends BaseFragment implements View.OnClickListener
         }
         request.stockName = stockInfo.stockName;
         request.currency = accountDetail.getString("180");
-        String.valueOf(orderEntryCode);
+        String.valueOf(lotSize);
         request.entryMode = String.valueOf(orderEntryMode);
         orderButton.setEnabled(false);
         orderButton.setFocusable(false);
