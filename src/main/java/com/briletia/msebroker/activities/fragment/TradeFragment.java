@@ -742,8 +742,8 @@ public class TradeFragment extends BaseFragment implements View.OnClickListener
             return;
         }
         // Updates for other stocks are ignored. The id is compared as a string.
-        String stockIndex = String.valueOf(model.values.get("1"));
-        if (!stockInfo.stockId.equals(stockIndex))
+        String stockId = String.valueOf(model.values.get("1"));
+        if (!stockInfo.stockId.equals(stockId))
         {
             return;
         }
@@ -1190,8 +1190,8 @@ public class TradeFragment extends BaseFragment implements View.OnClickListener
         {
             return;
         }
-        int stockIndexFromModel = (int) model.values.get("1");
-        if (stockIndexFromModel != Integer.parseInt(stockInfo.stockId))
+        int stockIdFromModel = (int) model.values.get("1");
+        if (stockIdFromModel != Integer.parseInt(stockInfo.stockId))
         {
             return;
         }
@@ -2174,13 +2174,13 @@ public class TradeFragment extends BaseFragment implements View.OnClickListener
         {
             return;
         }
-        String stockIndex = stockInfo.stockId;
-        if (stockIndex == null)
+        String stockId = stockInfo.stockId;
+        if (stockId == null)
         {
             return;
         }
         String stockIndexRequestToSend = "{\"data\":{\"66\":122,\"67\":[SETTING],\"1\":[STOCK_INDEX]},\"mt\":\"RP\"}";
-        stockIndexRequestToSend = stockIndexRequestToSend.replace("[STOCK_INDEX]", stockIndex)
+        stockIndexRequestToSend = stockIndexRequestToSend.replace("[STOCK_INDEX]", stockId)
                 .replace("[SETTING]", "" + mode);
         WebSocketManager.getInstance(activity).send(stockIndexRequestToSend);
     }
@@ -2194,12 +2194,12 @@ public class TradeFragment extends BaseFragment implements View.OnClickListener
         {
             return;
         }
-        String stockIndex = stockInfo.stockId;
-        if (stockIndex == null)
+        String stockId = stockInfo.stockId;
+        if (stockId == null)
         {
             return;
         }
-        String subscribeRequest = DateFormatter.buildRequest("7004", mode, stockIndex,
+        String subscribeRequest = DateFormatter.buildRequest("7004", mode, stockId,
                 "0", "0", "0");
         WebSocketManager.getInstance(activity).send(subscribeRequest);
     }
