@@ -771,11 +771,11 @@ public class TradeFragment extends BaseFragment implements View.OnClickListener
         {
             for (int i = 0; i < numberOfBuyPrices; i++)
             {
-                Map<String, Integer> stock = new HashMap<String, Integer>();
-                stock.put("price", LEVEL_PRICES.get(i));
-                stock.put("qty", LEVEL_VOLUMES.get(i));
-                stock.put("total_trx", LEVEL_TRANSACTIONS.get(i));
-                stock.put("type", 0);
+                Map<String, Integer> level = new HashMap<String, Integer>();
+                level.put("price", LEVEL_PRICES.get(i));
+                level.put("qty", LEVEL_VOLUMES.get(i));
+                level.put("total_trx", LEVEL_TRANSACTIONS.get(i));
+                level.put("type", 0);
                 // -1 means no stored buy level has this price.
                 int levelIndex = findLevelIndex("buy", LEVEL_PRICES.get(i));
                 if (acquisitionType == 0 && (levelIndex != -1 || LEVEL_PRICES.get(i) == 0))
@@ -790,12 +790,12 @@ public class TradeFragment extends BaseFragment implements View.OnClickListener
                     }
                     else
                     {
-                        buyLevels.set(levelIndex, stock);
+                        buyLevels.set(levelIndex, level);
                     }
                 }
                 else
                 {
-                    buyLevels.add(stock);
+                    buyLevels.add(level);
                 }
             }
             ArrayList<Map<String, Integer>> orderedList1 = buyLevels;
@@ -840,11 +840,11 @@ public class TradeFragment extends BaseFragment implements View.OnClickListener
             // Sell levels follow the buy levels in the same arrays
             for (int i = numberOfBuyPrices; i < LEVEL_VOLUMES.size(); i++)
             {
-                Map<String, Integer> stock = new HashMap<String, Integer>();
-                stock.put("price", LEVEL_PRICES.get(i));
-                stock.put("qty", LEVEL_VOLUMES.get(i));
-                stock.put("total_trx", LEVEL_TRANSACTIONS.get(i));
-                stock.put("type", 1);
+                Map<String, Integer> level = new HashMap<String, Integer>();
+                level.put("price", LEVEL_PRICES.get(i));
+                level.put("qty", LEVEL_VOLUMES.get(i));
+                level.put("total_trx", LEVEL_TRANSACTIONS.get(i));
+                level.put("type", 1);
                 int levelIndex = findLevelIndex("sell", LEVEL_PRICES.get(i));
                 if (acquisitionType == 0 && (levelIndex != -1 || LEVEL_PRICES.get(i) == 0))
                 {
@@ -858,12 +858,12 @@ public class TradeFragment extends BaseFragment implements View.OnClickListener
                     }
                     else
                     {
-                        sellLevels.set(levelIndex, stock);
+                        sellLevels.set(levelIndex, level);
                     }
                 }
                 else
                 {
-                    sellLevels.add(stock);
+                    sellLevels.add(level);
                 }
             }
             ArrayList<Map<String, Integer>> orderedList1 = sellLevels;
