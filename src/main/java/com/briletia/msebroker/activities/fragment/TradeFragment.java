@@ -1663,7 +1663,7 @@ public class TradeFragment extends BaseFragment implements View.OnClickListener
     {
         int priceDiff = 0;
         String pricePlus1 = null, pricePlus2 = null;
-        String beforeDot = priceEntered;
+        String withoutLastDigit = priceEntered;
         int lastDigitInt = 0;
         float price = 0.0f;
         try
@@ -1677,12 +1677,12 @@ public class TradeFragment extends BaseFragment implements View.OnClickListener
         // as 734.99994, which formats to "735.0" and then passes 735 % 5.
         price = price * 1000.0f;
         String priceStr = String.format(Locale.US, "%.1f", price);
-        // beforeDot is the text without its last character. For example, "1.235" gives "1.23" and
+        // withoutLastDigit is the text without its last character. For example, "1.235" gives "1.23" and
         // lastDigitInt 5.
         if (priceEntered.length() > 2)
         {
             String lastDigit = priceEntered.substring(priceEntered.length() - 1);
-            beforeDot = priceEntered.substring(0, priceEntered.length() - 1);
+            withoutLastDigit = priceEntered.substring(0, priceEntered.length() - 1);
             if (!lastDigit.equals("."))
             {
                 lastDigitInt = Integer.parseInt(lastDigit);
@@ -1697,15 +1697,15 @@ public class TradeFragment extends BaseFragment implements View.OnClickListener
             if (lastDigitInt != newPricePlus2 && (lastDigitInt > newPricePlus2))
             {
                 int plus1 = 100;
-                pricePlus1 = beforeDot + 5;
-                pricePlus2 = String.format("%.3f", Double.parseDouble(beforeDot) + (double) 1 / plus1);
+                pricePlus1 = withoutLastDigit + 5;
+                pricePlus2 = String.format("%.3f", Double.parseDouble(withoutLastDigit) + (double) 1 / plus1);
                 errorMsg = "Price entered is not valid. The closest valid price are MYR " + pricePlus1 + " and" +
                         " " + "MYR " + pricePlus2;
             }
             else if (lastDigitInt != 0 && (lastDigitInt < newPricePlus2))
             {
-                pricePlus1 = beforeDot + 0;
-                pricePlus2 = beforeDot + 5;
+                pricePlus1 = withoutLastDigit + 0;
+                pricePlus2 = withoutLastDigit + 5;
                 errorMsg = "Price entered is not valid. The closest valid price are MYR " + pricePlus1 + " and" +
                         " " + "MYR " + pricePlus2;
             }
@@ -1714,8 +1714,8 @@ public class TradeFragment extends BaseFragment implements View.OnClickListener
         {
             priceDiff = 10;
             int plus1 = 100;
-            pricePlus1 = String.format("%.3f", Double.parseDouble(beforeDot));
-            pricePlus2 = String.format("%.3f", Double.parseDouble(beforeDot) + (double) 1 / plus1);
+            pricePlus1 = String.format("%.3f", Double.parseDouble(withoutLastDigit));
+            pricePlus2 = String.format("%.3f", Double.parseDouble(withoutLastDigit) + (double) 1 / plus1);
             errorMsg = "Price entered is not valid. The closest valid price are MYR " + pricePlus1 + " and" +
                     " " + "MYR " + pricePlus2;
         }
