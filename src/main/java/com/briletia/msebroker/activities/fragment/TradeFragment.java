@@ -378,9 +378,9 @@ public class TradeFragment extends BaseFragment implements View.OnClickListener
             stockNameCodeText.setText(tempStr);
             if (stockInfo.marketCode != null)
             {
-                String rgb = stockInfo.marketCode;
+                String marketCode = stockInfo.marketCode;
                 // stockInfo.marketCode is parsed as an int to choose the tier colour for the name.
-                stockNameCodeText.setTextColor(UiHelper.getTierTextColor(activity, Integer.parseInt(rgb)));
+                stockNameCodeText.setTextColor(UiHelper.getTierTextColor(activity, Integer.parseInt(marketCode)));
             }
         }
         else
