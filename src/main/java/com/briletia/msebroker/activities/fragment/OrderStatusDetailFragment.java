@@ -67,8 +67,8 @@ public class OrderStatusDetailFragment extends BaseFragment implements View.OnCl
     public OrderListener orderListener;
     public ConfirmationDialog confirmDialog;
     public boolean cancelRequested = false;
-    public int code83 = 0;
-    public int code84 = 0;
+    public int upperLimit = 0;
+    public int lowerLimit = 0;
     public long lastClickTime = 0L;
 
     @Override
@@ -273,7 +273,7 @@ public class OrderStatusDetailFragment extends BaseFragment implements View.OnCl
                                             // While both codes are zero, the progress layout stays
                                             // visible until handleOrderResponse gets an update for
                                             // this order.
-                                            if (code83 != 0 || code84 != 0)
+                                            if (upperLimit != 0 || lowerLimit != 0)
                                                 progressLayout.setVisibility(View.GONE);
                                             if (!requestResult.trim().equals("")) {
                                                 // A response containing "SESSEXPD" ends the session:
@@ -417,10 +417,10 @@ public class OrderStatusDetailFragment extends BaseFragment implements View.OnCl
 
                                                     refreshViews();
 
-                                                    // Subscribing happens only while no code83 or code84
+                                                    // Subscribing happens only while no upperLimit or lowerLimit
                                                     // has been received. Every load that succeeds in
                                                     // that state sends the subscribe message again.
-                                                    if (code83 == 0 && code84 == 0) {
+                                                    if (upperLimit == 0 && lowerLimit == 0) {
                                                         if (orderDetail != null && orderDetail.orderId != null) {
                                                             // Subscribe to streaming updates for this order
                                                             StringBuilder builder = new StringBuilder();
@@ -438,8 +438,8 @@ public class OrderStatusDetailFragment extends BaseFragment implements View.OnCl
                                                             WebSocketManager.getInstance(activity).send(jsonString);
                                                         }
                                                     } else {
-                                                        DateFormatter.logCode(code83);
-                                                        DateFormatter.logCode(code84);
+                                                        DateFormatter.logCode(upperLimit);
+                                                        DateFormatter.logCode(lowerLimit);
                                                     }
                                                 }
                                             }
@@ -641,11 +641,11 @@ public class OrderStatusDetailFragment extends BaseFragment implements View.OnCl
                 String orderId = response.values.get("2").toString();
                 if (orderDetail != null && orderId.equals(orderDetail.orderId)) {
                     if (response.values.get("83") != null) {
-                        code83 = (Integer) response.values.get("83");
+                        upperLimit = (Integer) response.values.get("83");
                         DateFormatter.logCode((Integer) response.values.get("83"));
                     }
                     if (response.values.get("84") != null) {
-                        code84 = (Integer) response.values.get("84");
+                        lowerLimit = (Integer) response.values.get("84");
                         DateFormatter.logCode((Integer) response.values.get("84"));
                     }
 
@@ -929,7 +929,7 @@ public class OrderStatusDetailFragment extends BaseFragment implements View.OnCl
 
         // The detail is reloaded when none is held or either code is still zero.
         if (orderDetail == null
-                || code83 == 0 || code84 == 0)
+                || upperLimit == 0 || lowerLimit == 0)
             loadOrderDetail();
     }
 }
