@@ -536,8 +536,8 @@ public class OrderStatusDetailFragment extends BaseFragment implements View.OnCl
                 modifiedQty = StringUtils.prefix("+", modifiedQty);
         }
 
-        String stopPrice = "-";
-        String stopLimit = "-";
+        String modalityName = "-";
+        String stopPriceLabel = "-";
         String channel = "";
         if (orderDetail.channel != null && orderDetail.channel.length() > 0) {
             // Channel "12" is shown as "IDSS", any other non-empty value as "Normal", and an empty
@@ -548,13 +548,13 @@ public class OrderStatusDetailFragment extends BaseFragment implements View.OnCl
         // "Limit", which leaves that row out.
         if (orderDetail.priceType != null && orderDetail.priceType.length() > 0) {
             if (orderDetail.priceType.equals("4")) {
-                stopPrice = getString(R.string.stop_limit);
-                stopLimit = getString(R.string.stop_price);
+                modalityName = getString(R.string.stop_limit);
+                stopPriceLabel = getString(R.string.stop_price);
             } else
-                stopPrice = "Limit";
+                modalityName = "Limit";
         }
         // The modality value defaults to "1" when it is absent.
-        String inv = orderDetail.modality != null && orderDetail.modality.length() > 0 ? orderDetail.modality : "1";
+        String stopPriceValue = orderDetail.modality != null && orderDetail.modality.length() > 0 ? orderDetail.modality : "1";
 
         // Each entry is one list row holding two label/value pairs: label, value, label, value.
         List<String[]> entries = new ArrayList();
@@ -566,8 +566,8 @@ public class OrderStatusDetailFragment extends BaseFragment implements View.OnCl
         entries.add(new String[]{getString(R.string.average_matched_price), averageMatchedPrice, "Modified Qty", modifiedQty});
         entries.add(new String[]{getString(R.string.matched_amt), matchedAmt, getString(R.string.lcp), lcp});
         if (orderDetail.priceType != null && orderDetail.priceType.length() > 0)
-            if (!stopPrice.equals("Limit"))
-                entries.add(new String[]{getString(R.string.modality), stopPrice, stopLimit, inv});
+            if (!modalityName.equals("Limit"))
+                entries.add(new String[]{getString(R.string.modality), modalityName, stopPriceLabel, stopPriceValue});
         entries.add(new String[]{getString(R.string.validity), validity, getString(R.string.source), source});
         entries.add(new String[]{getString(R.string.order_no), orderNo, getString(R.string.expiry_date), expiryDate});
         entries.add(new String[]{getString(R.string.seq_no), seqNo, getString(R.string.branch), branch});
