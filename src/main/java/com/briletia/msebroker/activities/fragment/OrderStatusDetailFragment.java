@@ -837,13 +837,13 @@ public class OrderStatusDetailFragment extends BaseFragment implements View.OnCl
     }
 
     /**
-     * Same as showRelogDialog, but the callback carries code, price and qty.
+     * Same as showRelogDialog, but the callback carries qty, price and stopPrice.
      */
-    public static void showAmendDialog(OrderStatusDetailFragment fragment, String code, String price, String qty) {
+    public static void showAmendDialog(OrderStatusDetailFragment fragment, String qty, String price, String stopPrice) {
         if (fragment.loadingDialog != null
                 && fragment.loadingDialog.isShowing())
             fragment.loadingDialog.dismiss();
-        fragment.loadingDialog = new LoadingDialog(fragment.activity, new OrderResubmitCallback(fragment, code, price, qty));
+        fragment.loadingDialog = new LoadingDialog(fragment.activity, new OrderResubmitCallback(fragment, qty, price, stopPrice));
         fragment.loadingDialog.getWindow().setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         fragment.loadingDialog.show();
