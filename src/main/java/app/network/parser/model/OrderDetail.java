@@ -16,7 +16,7 @@ public class OrderDetail {
     /** The stock's tier colour code. */
     public String extra;
     public String currency;
-    public int orderEntryCode;
+    public int lotSize;
     /** "0" normal or "12" IDSS. */
     public String entryMode;
     public String modality;

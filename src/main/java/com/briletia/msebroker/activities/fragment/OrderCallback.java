@@ -84,7 +84,7 @@ public class OrderCallback implements TradingApi.TradingCallback
             parser.clientCode = this.request.clientCode;
             parser.extra = fragment.stockInfo.marketCode;
             parser.currency = fragment.accountDetail.getString("180");
-            parser.orderEntryCode = fragment.lotSize;
+            parser.lotSize = fragment.lotSize;
             parser.entryMode = this.request.entryMode;
             parser.modality = fragment.modalityText.getText().toString();
             String s = this.request.stopPrice;

@@ -118,12 +118,12 @@ public class OrderPreviewFragment extends BaseFragment implements View.OnClickLi
             // Only this display copy is formatted; the raw quantity is kept for the amount
             // calculation below.
             String quantity = DateFormatter.formatNumber(order.lot);
-            rows.add(new String[]{getString(R.string.quantity_label) + " (x" + order.orderEntryCode + " shares)", quantity});
+            rows.add(new String[]{getString(R.string.quantity_label) + " (x" + order.lotSize + " shares)", quantity});
             // Quantity counts lots, so amount = price × lot size × lots. Example: price "1.25",
             // lotSize 100 and quantity "3" give 375.00.
             double totalAmount =
                     Double.parseDouble(order.price)
-                            * (double) order.orderEntryCode
+                            * (double) order.lotSize
                             * (double) Integer.parseInt(order.lot);
             String amount = DateFormatter.formatDecimal(String.format("%.2f", totalAmount), 2);
             rows.add(new String[]{getString(R.string.amount), amount});
