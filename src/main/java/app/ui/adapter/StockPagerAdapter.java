@@ -48,7 +48,7 @@ public class StockPagerAdapter extends FragmentStatePagerAdapter {
 	public ObservableStore quoteRecordTwo;
 	public ObservableStore infoRecord;
 	public ObservableStore financialRecord;
-	public int financialPeriod;
+	public int stockId;
 	public ObservableStore timeSalesRecord;
 	public ObservableStore tradeRecord;
 	public int quoteInterval;
@@ -310,7 +310,7 @@ public class StockPagerAdapter extends FragmentStatePagerAdapter {
 			}
 			if (financialRecord != null) {
 				financialFragment.currentQuote = financialRecord;
-				financialFragment.pageType = financialPeriod;
+				financialFragment.pageType = stockId;
 				financialFragment.ratio = lastPrice;
 				if (financialFragment.isAdded() && financialFragment.listView != null) {
 					financialFragment.refreshRows();
@@ -340,10 +340,10 @@ public class StockPagerAdapter extends FragmentStatePagerAdapter {
 		this.infoRecord = record;
 	}
 
-	public void setPeriodRecord(ObservableStore record, int period, double price) {
+	public void setFinancialRecord(ObservableStore record, int stockId, double price) {
 		if (financialFragment != null && financialFragment.isAdded()) {
 			financialFragment.currentQuote = record;
-			financialFragment.pageType = period;
+			financialFragment.pageType = stockId;
 			financialFragment.ratio = price;
 			if (financialFragment.isAdded() && financialFragment.listView != null) {
 				financialFragment.refreshRows();
@@ -356,7 +356,7 @@ public class StockPagerAdapter extends FragmentStatePagerAdapter {
 			}
 		}
 		this.financialRecord = record;
-		this.financialPeriod = period;
+		this.stockId = stockId;
 		this.lastPrice = price;
 	}
 

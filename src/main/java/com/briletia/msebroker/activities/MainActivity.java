@@ -539,7 +539,7 @@ public class MainActivity extends BaseActivity
                                             pagerAdapter.timeSalesFragment.handleSnapshot(quoteResponse);
                                         }
                                         pagerAdapter.tradeRecord = quoteResponse;
-                                        pagerAdapter.financialPeriod = stockId;
+                                        pagerAdapter.stockId = stockId;
                                     }
                                 }
                             }
@@ -702,11 +702,11 @@ public class MainActivity extends BaseActivity
                                 // The price view shows "-" when there is no price; 0.0 is passed
                                 // instead, because "-" cannot be parsed as a double.
                                 if (!stockFragment.priceView.getText().toString().trim().equals("-")) {
-                                    stockFragment.pagerAdapter.setPeriodRecord(stockFragment.pendingQuote,
+                                    stockFragment.pagerAdapter.setFinancialRecord(stockFragment.pendingQuote,
                                             Integer.parseInt(stockFragment.stockInfo.stockId),
                                             Double.parseDouble(stockFragment.priceView.getText().toString().trim()));
                                 } else {
-                                    stockFragment.pagerAdapter.setPeriodRecord(stockFragment.pendingQuote,
+                                    stockFragment.pagerAdapter.setFinancialRecord(stockFragment.pendingQuote,
                                             Integer.parseInt(stockFragment.stockInfo.stockId),
                                             0.0);
                                 }

@@ -408,10 +408,10 @@ public class StockFragment
                                     // "-" in the price field stands for no price, so 0.0 is passed
                                     // instead of parsing it.
                                     if (!priceView.getText().toString().equals("-"))
-                                        pagerAdapter.setPeriodRecord(lastQuote, Integer.parseInt(stockInfo.stockId),
+                                        pagerAdapter.setFinancialRecord(lastQuote, Integer.parseInt(stockInfo.stockId),
                                                 Double.parseDouble(priceView.getText().toString()));
                                     else {
-                                        pagerAdapter.setPeriodRecord(lastQuote, Integer.parseInt(stockInfo.stockId), 0.0D);
+                                        pagerAdapter.setFinancialRecord(lastQuote, Integer.parseInt(stockInfo.stockId), 0.0D);
                                     }
                                 }
                                 if (pagerAdapter != null) {
@@ -764,7 +764,7 @@ public class StockFragment
             if ((pagerAdapter.timeSalesFragment != null) && (pagerAdapter.timeSalesFragment.isAdded()))
                 pagerAdapter.timeSalesFragment.onDetailSnapshot(quote);
             pagerAdapter.timeSalesRecord = quote;
-            pagerAdapter.financialPeriod = quoteId;
+            pagerAdapter.stockId = quoteId;
         }
     }
 
