@@ -39,8 +39,8 @@ public class StockPagerAdapter extends FragmentStatePagerAdapter {
 	public StockChartFragment chartFragment;
 	public StockInfo stockInfo;
 	public String stockCode;
-	public String depthState;
-	public String depthStatus;
+	public String bestBuyPrice;
+	public String bestSellPrice;
 	public ObservableStore priceRecord;
 	public String depthTitle;
 	public String depthSubtitle;
@@ -63,16 +63,16 @@ public class StockPagerAdapter extends FragmentStatePagerAdapter {
 	 */
 	public String getBuyPrice() {
 		if (depthFragment != null && depthFragment.isAdded()) {
-			depthState = depthFragment.getBuyPrice();
+			bestBuyPrice = depthFragment.getBuyPrice();
 		}
-		return depthState;
+		return bestBuyPrice;
 	}
 
 	public String getSellPrice() {
 		if (depthFragment != null && depthFragment.isAdded()) {
-			depthStatus = depthFragment.getSellPrice();
+			bestSellPrice = depthFragment.getSellPrice();
 		}
-		return depthStatus;
+		return bestSellPrice;
 	}
 
 	public String limitDepth;
@@ -222,8 +222,8 @@ public class StockPagerAdapter extends FragmentStatePagerAdapter {
 			depthFragment.depthCallback = new StockMktDepthFragment.DepthCallback() {
 				@Override
 				public void onDepthUpdate(String buyPrice, String sellPrice) {
-					depthState = buyPrice;
-					depthStatus = sellPrice;
+					bestBuyPrice = buyPrice;
+					bestSellPrice = sellPrice;
 				}
 			};
 
@@ -256,8 +256,8 @@ public class StockPagerAdapter extends FragmentStatePagerAdapter {
 			}
 			// The buy and sell prices are cached right away so the getters have values after the
 			// page detaches.
-			depthState = depthFragment.getBuyPrice();
-			depthStatus = depthFragment.getSellPrice();
+			bestBuyPrice = depthFragment.getBuyPrice();
+			bestSellPrice = depthFragment.getSellPrice();
 			break;
 		case 1:
 			quoteFragment = (StockQuoteFragment2) fragment;

@@ -515,8 +515,8 @@ public class MainActivity extends BaseActivity
                                             e.printStackTrace();
                                         }
                                     }
-                                    pagerAdapter.depthState = pagerAdapter.depthFragment.getBuyPrice();
-                                    pagerAdapter.depthStatus = pagerAdapter.depthFragment.getSellPrice();
+                                    pagerAdapter.bestBuyPrice = pagerAdapter.depthFragment.getBuyPrice();
+                                    pagerAdapter.bestSellPrice = pagerAdapter.depthFragment.getSellPrice();
                                 }
                                 pagerAdapter.priceRecord = quoteResponse;
                             }
