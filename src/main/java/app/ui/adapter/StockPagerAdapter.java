@@ -75,7 +75,7 @@ public class StockPagerAdapter extends FragmentStatePagerAdapter {
 		return bestSellPrice;
 	}
 
-	public String limitDepth;
+	public String shariahStatus;
 
 	public StockPagerAdapter(FragmentManager manager, List<String> pageTitles, String stockCode) {
 		super(manager);
@@ -286,8 +286,8 @@ public class StockPagerAdapter extends FragmentStatePagerAdapter {
 				infoFragment.price = lastPrice;
 				infoFragment.applyQuote(infoRecord);
 			}
-			if (limitDepth != null) {
-				infoFragment.setShariah(limitDepth);
+			if (shariahStatus != null) {
+				infoFragment.setShariah(shariahStatus);
 			}
 			break;
 		case 3:

@@ -584,7 +584,7 @@ public class MainActivity extends BaseActivity
                                         if (stockFragment.pagerAdapter.infoFragment != null && stockFragment.pagerAdapter.infoFragment.isAdded()) {
                                             stockFragment.pagerAdapter.infoFragment.setShariah(shariahStatus);
                                         }
-                                        stockFragment.pagerAdapter.limitDepth = shariahStatus;
+                                        stockFragment.pagerAdapter.shariahStatus = shariahStatus;
                                     }
 
                                     // The label is built in order: syariah text, then " (status)"
