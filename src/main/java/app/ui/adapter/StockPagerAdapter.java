@@ -53,7 +53,7 @@ public class StockPagerAdapter extends FragmentStatePagerAdapter {
 	public ObservableStore tradeRecord;
 	public int quoteInterval;
 	public double lastPrice;
-	public int refreshRate;
+	public int prevClose;
 	public int lastDoneQty;
 	public String quoteTitle;
 
@@ -246,12 +246,12 @@ public class StockPagerAdapter extends FragmentStatePagerAdapter {
 			if (depthSubtitle != null) {
 				depthFragment.setSide(depthSubtitle);
 			}
-			depthFragment.defaultRows = refreshRate;
+			depthFragment.defaultRows = prevClose;
 			// A positive serverRows on the fragment wins. Otherwise the adapter uses
-			// refreshRate, the same rule as setScale.
+			// prevClose, the same rule as setPrevClose.
 			if (depthFragment.depthAdapter != null) {
-				// a fixed scale on the fragment takes precedence over the refresh rate
-				depthFragment.depthAdapter.lastPrice = depthFragment.serverRows > 0 ? depthFragment.serverRows : refreshRate;
+				// a fixed scale on the fragment takes precedence over the previous close
+				depthFragment.depthAdapter.lastPrice = depthFragment.serverRows > 0 ? depthFragment.serverRows : prevClose;
 				depthFragment.depthAdapter.notifyDataSetChanged();
 			}
 			// The buy and sell prices are cached right away so the getters have values after the
@@ -263,7 +263,7 @@ public class StockPagerAdapter extends FragmentStatePagerAdapter {
 			quoteFragment = (StockQuoteFragment2) fragment;
 			if (quoteRecord != null) {
 				quoteFragment.quote = quoteRecord;
-				quoteFragment.reference = refreshRate;
+				quoteFragment.reference = prevClose;
 				if (quoteFragment.isAdded()) {
 					quoteFragment.applyQuote();
 				}
@@ -292,7 +292,7 @@ public class StockPagerAdapter extends FragmentStatePagerAdapter {
 			break;
 		case 3:
 			timeSalesFragment = (StockTDFragment) fragment;
-			timeSalesFragment.defaultScale = refreshRate;
+			timeSalesFragment.defaultPrevClose = prevClose;
 			if (timeSalesRecord != null) {
 				timeSalesFragment.onDetailSnapshot(timeSalesRecord);
 			}
@@ -391,20 +391,20 @@ public class StockPagerAdapter extends FragmentStatePagerAdapter {
 		}
 	}
 
-	public void setScale(int value) {
+	public void setPrevClose(int prevClose) {
 		if (depthFragment != null && depthFragment.isAdded()) {
-			depthFragment.defaultRows = value;
+			depthFragment.defaultRows = prevClose;
 			if (depthFragment.depthAdapter != null) {
 				// Same precedence as instantiateItem: serverRows of 0 or less means the new
 				// value applies.
-				depthFragment.depthAdapter.lastPrice = depthFragment.serverRows <= 0 ? value : depthFragment.serverRows;
+				depthFragment.depthAdapter.lastPrice = depthFragment.serverRows <= 0 ? prevClose : depthFragment.serverRows;
 				depthFragment.depthAdapter.notifyDataSetChanged();
 			}
 		}
 		if (timeSalesFragment != null && timeSalesFragment.isAdded()) {
-			timeSalesFragment.defaultScale = value;
+			timeSalesFragment.defaultPrevClose = prevClose;
 		}
-		this.refreshRate = value;
+		this.prevClose = prevClose;
 	}
 
 	/**

@@ -559,12 +559,12 @@ public class MainActivity extends BaseActivity
                                 stockFragment.stockCodeView.setTextColor(UiHelper.getTierTextColor(stockFragment.activity, Integer.parseInt(colorCode)));
 
                                 if ((int) quoteResponse.values.get("1") == Integer.parseInt(stockFragment.stockInfo.stockId)) {
-                                    // Key "153" sets prevClose, which also sets the pages' scale
+                                    // Key "153" sets prevClose, which also sets the pages' previous close
                                     // and is later passed to the quote page and stored as
-                                    // pagerAdapter.refreshRate.
+                                    // pagerAdapter.prevClose.
                                     if (quoteResponse.values.get("153") != null) {
                                         stockFragment.prevClose = (int) quoteResponse.values.get("153");
-                                        stockFragment.pagerAdapter.setScale(stockFragment.prevClose);
+                                        stockFragment.pagerAdapter.setPrevClose(stockFragment.prevClose);
                                     }
                                     if (quoteResponse.values.get("152") != null) {
                                         stockFragment.fixedPrice = (int) quoteResponse.values.get("152");
@@ -649,7 +649,7 @@ public class MainActivity extends BaseActivity
                                             quoteFragment.applyQuote();
                                         }
                                     }
-                                    pagerAdapter.refreshRate = prevClose;
+                                    pagerAdapter.prevClose = prevClose;
                                     pagerAdapter.quoteRecord = quoteResponse;
                                 }
                             }

@@ -380,7 +380,7 @@ public class StockFragment
                                         tradeDetails.onTabSelected(3);
                                     }
                                     pagerAdapter.releaseChart();
-                                    pagerAdapter.setScale(prevClose);
+                                    pagerAdapter.setPrevClose(prevClose);
                                 }
                                 // The securityId must be numeric, or parseInt throws. That
                                 // exception is caught below.

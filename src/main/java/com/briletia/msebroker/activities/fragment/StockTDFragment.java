@@ -45,7 +45,7 @@ public class StockTDFragment extends BaseFragment implements AdapterView.OnItemC
      */
     public int threshold = -1;
     public int lastIndex = 0;
-    public int defaultScale = 0; //default scale
+    public int defaultPrevClose = 0; //default previous close
     public int priceScale;
     public int securityId = 0;
     public ArrayList<String> tradeSides;
@@ -107,7 +107,7 @@ public class StockTDFragment extends BaseFragment implements AdapterView.OnItemC
                 previousClose = DateFormatter.formatPrice(resolveScale(
                         (int) snapshot.values.get("153")));
             }
-            int refScale = snapshot.values.get("153") != null ? (int) snapshot.values.get("153") : defaultScale;
+            int refScale = snapshot.values.get("153") != null ? (int) snapshot.values.get("153") : defaultPrevClose;
             int i = 0;
             while (i < prices.size()) {
                 Date dTime = null;
@@ -289,7 +289,7 @@ public class StockTDFragment extends BaseFragment implements AdapterView.OnItemC
                 sides = (ArrayList<String>) snapShot.values.get("234");
                 volumes = (ArrayList<Integer>) snapShot.values.get("210");
                 ArrayList<String[]> rowsToCache = new ArrayList<>();
-                int refScale = detailSnapshot.values.get("153") != null ? (int) detailSnapshot.values.get("153") : defaultScale;
+                int refScale = detailSnapshot.values.get("153") != null ? (int) detailSnapshot.values.get("153") : defaultPrevClose;
                 for (int i = 0; i < prices.size(); i++) {
                     Date dTime = null;
                     String timeText = times.get(i).toString();
