@@ -46,7 +46,7 @@ public class StockTDFragment extends BaseFragment implements AdapterView.OnItemC
     public int threshold = -1;
     public int lastIndex = 0;
     public int defaultPrevClose = 0; //default previous close
-    public int priceScale;
+    public int referencePrice;
     public int securityId = 0;
     public ArrayList<String> tradeSides;
     public List<String[]> timeRows, priceRows, bandRows;
@@ -96,18 +96,18 @@ public class StockTDFragment extends BaseFragment implements AdapterView.OnItemC
             ArrayList<Integer> mins = (ArrayList<Integer>) snapshot.values.get("232");
             ArrayList<Integer> secs = (ArrayList<Integer>) snapshot.values.get("233");
             ArrayList<Integer> side = (ArrayList<Integer>) snapshot.values.get("234");
-            // When key "152" is present it becomes priceScale, which resolveScale then prefers.
-            // Otherwise key "153" serves as the scale. The result goes to the adapter as
+            // When key "152" is present it becomes referencePrice, which resolveReferencePrice then prefers.
+            // Otherwise key "153" serves as the reference. The result goes to the adapter as
             // previousClose.
             if (snapshot.values.get("152") != null) {
-                priceScale = (int) snapshot.values.get("152");
-                previousClose = DateFormatter.formatPrice(resolveScale(
+                referencePrice = (int) snapshot.values.get("152");
+                previousClose = DateFormatter.formatPrice(resolveReferencePrice(
                         (int) snapshot.values.get("152")));
             } else {
-                previousClose = DateFormatter.formatPrice(resolveScale(
+                previousClose = DateFormatter.formatPrice(resolveReferencePrice(
                         (int) snapshot.values.get("153")));
             }
-            int refScale = snapshot.values.get("153") != null ? (int) snapshot.values.get("153") : defaultPrevClose;
+            int prevClose = snapshot.values.get("153") != null ? (int) snapshot.values.get("153") : defaultPrevClose;
             int i = 0;
             while (i < prices.size()) {
                 Date dTime = null;
@@ -141,8 +141,8 @@ public class StockTDFragment extends BaseFragment implements AdapterView.OnItemC
                     String[] newRow = {
                             outputFormat.format(dTime),
                             DateFormatter.formatPrice(prices.get(i)),
-                            Objects.equals(DateFormatter.formatChange(prices.get(i), resolveScale(refScale)), "0.000") ?
-                                    "-" : DateFormatter.formatChange(prices.get(i), resolveScale(refScale)),
+                            Objects.equals(DateFormatter.formatChange(prices.get(i), resolveReferencePrice(prevClose)), "0.000") ?
+                                    "-" : DateFormatter.formatChange(prices.get(i), resolveReferencePrice(prevClose)),
                             String.valueOf(volumes.get(i)),
                             DateFormatter.formatSide(side.get(i)),
                             String.valueOf(tradeNumbers.get(i)),
@@ -172,8 +172,8 @@ public class StockTDFragment extends BaseFragment implements AdapterView.OnItemC
                 } else {
                     timeRows.add(new String[]{outputFormat.format(dTime),
                             DateFormatter.formatPrice(prices.get(i)),
-                            Objects.equals(DateFormatter.formatChange(prices.get(i), resolveScale(refScale)), "0.000") ?
-                                    "-" : DateFormatter.formatChange(prices.get(i), resolveScale(refScale)),
+                            Objects.equals(DateFormatter.formatChange(prices.get(i), resolveReferencePrice(prevClose)), "0.000") ?
+                                    "-" : DateFormatter.formatChange(prices.get(i), resolveReferencePrice(prevClose)),
                             String.valueOf(volumes.get(i)),
                             DateFormatter.formatSide(side.get(i)),
                             String.valueOf(tradeNumbers.get(i))});
@@ -289,7 +289,7 @@ public class StockTDFragment extends BaseFragment implements AdapterView.OnItemC
                 sides = (ArrayList<String>) snapShot.values.get("234");
                 volumes = (ArrayList<Integer>) snapShot.values.get("210");
                 ArrayList<String[]> rowsToCache = new ArrayList<>();
-                int refScale = detailSnapshot.values.get("153") != null ? (int) detailSnapshot.values.get("153") : defaultPrevClose;
+                int prevClose = detailSnapshot.values.get("153") != null ? (int) detailSnapshot.values.get("153") : defaultPrevClose;
                 for (int i = 0; i < prices.size(); i++) {
                     Date dTime = null;
                     String timeText = times.get(i).toString();
@@ -309,8 +309,8 @@ public class StockTDFragment extends BaseFragment implements AdapterView.OnItemC
                     // bar.
                     rowsToCache.add(new String[]{outputFormat.format(dTime),
                             DateFormatter.formatPrice(prices.get(i)),
-                            Objects.equals(DateFormatter.formatChange(prices.get(i), resolveScale(refScale)), "0.000") ?
-                                    "-" : DateFormatter.formatChange(prices.get(i), resolveScale(refScale)),
+                            Objects.equals(DateFormatter.formatChange(prices.get(i), resolveReferencePrice(prevClose)), "0.000") ?
+                                    "-" : DateFormatter.formatChange(prices.get(i), resolveReferencePrice(prevClose)),
                             volumes.get(i).toString(), sides.get(i)});
                 }
                 detailCache.put(groupKey, rowsToCache);
@@ -339,14 +339,14 @@ public class StockTDFragment extends BaseFragment implements AdapterView.OnItemC
             }
 
             if (detailSnapshot.values.get("152") != null) {
-                priceScale = (int) detailSnapshot.values.get("152");
+                referencePrice = (int) detailSnapshot.values.get("152");
             }
             for (int i = 0; i < priceTotalList.size(); i++) {
                 // Columns are formatted price, change, volume, buy %, raw price (the cache and
                 // selection key), buy volume, and sell volume.
                 priceRows.add(new String[]{
                         DateFormatter.formatPrice(priceTotalList.get(i)),
-                        Objects.equals(DateFormatter.formatChange(priceTotalList.get(i), resolveScale((int) detailSnapshot.values.get("153"))), "0.000") ? "-" : DateFormatter.formatChange(priceTotalList.get(i), resolveScale((int) detailSnapshot.values.get("153"))),
+                        Objects.equals(DateFormatter.formatChange(priceTotalList.get(i), resolveReferencePrice((int) detailSnapshot.values.get("153"))), "0.000") ? "-" : DateFormatter.formatChange(priceTotalList.get(i), resolveReferencePrice((int) detailSnapshot.values.get("153"))),
                         volumeTotalList.get(i).toString(),
                         DateFormatter.formatPercent(buyVolume.get(i), (buyVolume.get(i) + sellVolume.get(i))),
                         priceTotalList.get(i).toString(),
@@ -740,7 +740,7 @@ public class StockTDFragment extends BaseFragment implements AdapterView.OnItemC
                     sell = data[3];
                 }
                 String change = DateFormatter.formatChange(Integer.parseInt(data[6]),
-                        resolveScale((int) detailSnapshot.values.get("153")));
+                        resolveReferencePrice((int) detailSnapshot.values.get("153")));
                 priceRows.add(new String[]{
                         data[1],
                         Objects.equals(change, "0.000") ?
@@ -968,11 +968,11 @@ public class StockTDFragment extends BaseFragment implements AdapterView.OnItemC
 
 
     /**
-     * A positive priceScale wins. For example, priceScale 0 with fallback 3 gives 3, and
-     * priceScale 2 gives 2.
+     * A positive referencePrice wins. For example, referencePrice 0 with fallback 3 gives 3, and
+     * referencePrice 2 gives 2.
      */
-    public final int resolveScale(int fallback) {
-        return priceScale > 0 ? priceScale : fallback;
+    public final int resolveReferencePrice(int fallback) {
+        return referencePrice > 0 ? referencePrice : fallback;
     }
 
 
