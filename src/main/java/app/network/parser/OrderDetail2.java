@@ -5,7 +5,7 @@ package app.network.parser;
  * by OrderStatusDetailFragment.
  */
 public class OrderDetail2 {
-    public String orderId;
+    public String stockCode;
     public String stockName;
     public String entryPrice;
     public String orderQty;
@@ -28,8 +28,8 @@ public class OrderDetail2 {
     public String lastUpdate;
     public String lcp;
     public String expiryDate;
-    public String priceType;
     public String modality;
+    public String stopPrice;
     public String validity;
     public String channel;
 }

@@ -79,7 +79,7 @@ public class AmendOrderDialog extends Dialog {
                 } else if (callback != null) {
                     UiHelper.hideKeyboard(context, pinInput);
                     callback.onSuccess(orderDetail == null ? "" : orderDetail.orderQty,
-                            orderDetail == null ? "" : orderDetail.orderId, pin, qty, price, "");
+                            orderDetail == null ? "" : orderDetail.stockCode, pin, qty, price, "");
                 }
             }
         });

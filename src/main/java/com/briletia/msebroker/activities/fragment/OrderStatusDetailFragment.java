@@ -291,7 +291,7 @@ public class OrderStatusDetailFragment extends BaseFragment implements View.OnCl
                                                             // Response is "*"-separated "key#value" pairs
                                                             String[] pairs = requestResult.trim().split("\\*");
                                                             for (int i = 0; i < pairs.length; i++) {
-                                                                // Each pair is "key#value", so "2#A100" sets orderId
+                                                                // Each pair is "key#value", so "2#A100" sets stockCode
                                                                 // to "A100". A pair without "#" or without a value
                                                                 // is skipped, so its field stays unset.
                                                                 String[] tokens = pairs[i].split("#");
@@ -315,7 +315,7 @@ public class OrderStatusDetailFragment extends BaseFragment implements View.OnCl
                                                                                 String ignored = tokens[1];
                                                                                 break;
                                                                             case 2:
-                                                                                orderDetail.orderId = tokens[1];
+                                                                                orderDetail.stockCode = tokens[1];
                                                                                 break;
                                                                             case 3:
                                                                                 orderDetail.stockName = tokens[1];
@@ -384,10 +384,10 @@ public class OrderStatusDetailFragment extends BaseFragment implements View.OnCl
                                                                                 orderDetail.expiryDate = tokens[1];
                                                                                 break;
                                                                             case 62:
-                                                                                orderDetail.priceType = tokens[1];
+                                                                                orderDetail.modality = tokens[1];
                                                                                 break;
                                                                             case 63:
-                                                                                orderDetail.modality = tokens[1];
+                                                                                orderDetail.stopPrice = tokens[1];
                                                                                 break;
                                                                             case 64:
                                                                                 orderDetail.validity = tokens[1];
@@ -421,7 +421,7 @@ public class OrderStatusDetailFragment extends BaseFragment implements View.OnCl
                                                     // has been received. Every load that succeeds in
                                                     // that state sends the subscribe message again.
                                                     if (upperLimit == 0 && lowerLimit == 0) {
-                                                        if (orderDetail != null && orderDetail.orderId != null) {
+                                                        if (orderDetail != null && orderDetail.stockCode != null) {
                                                             // Subscribe to streaming updates for this order
                                                             StringBuilder builder = new StringBuilder();
                                                             builder.append("{\"data\":{\"66\":");
@@ -429,10 +429,10 @@ public class OrderStatusDetailFragment extends BaseFragment implements View.OnCl
                                                             builder.append(",\"67\":");
                                                             builder.append(2);
                                                             builder.append(",\"20\":-1,\"52\":0,\"229\":1,\"2\":[\"");
-                                                            // The order ID goes as a quoted string into the "2"
+                                                            // The stock code goes as a quoted string into the "2"
                                                             // array. The "21", "60" and "69" arrays each hold a
                                                             // single 0.
-                                                            StringUtils.appendAll(builder, orderDetail.orderId, "\"],\"21\":[", "0", "],\"60\":[");
+                                                            StringUtils.appendAll(builder, orderDetail.stockCode, "\"],\"21\":[", "0", "],\"60\":[");
                                                             String jsonString = builder.append("0").append("],\"69\":[")
                                                                     .append("0").append("]},\"mt\":\"RS\"}").toString();
                                                             WebSocketManager.getInstance(activity).send(jsonString);
@@ -462,7 +462,7 @@ public class OrderStatusDetailFragment extends BaseFragment implements View.OnCl
      * be non-null. Empty fields are displayed as "-".
      */
     private void refreshViews() {
-        headerTitleLabel.setText(orderDetail.orderId + " - " + orderDetail.stockName);
+        headerTitleLabel.setText(orderDetail.stockCode + " - " + orderDetail.stockName);
         headerTitleLabel.setTextColor(UiHelper.getTierTextColor(activity, Integer.parseInt(orderDetail.statusColor)));
         String orderDate = orderDetail.orderDate != null && orderDetail.orderDate.length() > 0 ? orderDetail.orderDate
                 : "-";
@@ -544,17 +544,17 @@ public class OrderStatusDetailFragment extends BaseFragment implements View.OnCl
             // value as blank.
             channel = orderDetail.channel.equals("12") ? "IDSS" : "Normal";
         }
-        // Only priceType "4" adds the extra row at the check below. Any other non-empty type sets
+        // Only modality "4" adds the extra row at the check below. Any other non-empty type sets
         // "Limit", which leaves that row out.
-        if (orderDetail.priceType != null && orderDetail.priceType.length() > 0) {
-            if (orderDetail.priceType.equals("4")) {
+        if (orderDetail.modality != null && orderDetail.modality.length() > 0) {
+            if (orderDetail.modality.equals("4")) {
                 modalityName = getString(R.string.stop_limit);
                 stopPriceLabel = getString(R.string.stop_price);
             } else
                 modalityName = "Limit";
         }
-        // The modality value defaults to "1" when it is absent.
-        String stopPriceValue = orderDetail.modality != null && orderDetail.modality.length() > 0 ? orderDetail.modality : "1";
+        // The stop price defaults to "1" when it is absent.
+        String stopPriceValue = orderDetail.stopPrice != null && orderDetail.stopPrice.length() > 0 ? orderDetail.stopPrice : "1";
 
         // Each entry is one list row holding two label/value pairs: label, value, label, value.
         List<String[]> entries = new ArrayList();
@@ -565,7 +565,7 @@ public class OrderStatusDetailFragment extends BaseFragment implements View.OnCl
         entries.add(new String[]{getString(R.string.matched_qty), matchedQty, getString(R.string.entry_price), entryPrice});
         entries.add(new String[]{getString(R.string.average_matched_price), averageMatchedPrice, "Modified Qty", modifiedQty});
         entries.add(new String[]{getString(R.string.matched_amt), matchedAmt, getString(R.string.lcp), lcp});
-        if (orderDetail.priceType != null && orderDetail.priceType.length() > 0)
+        if (orderDetail.modality != null && orderDetail.modality.length() > 0)
             if (!modalityName.equals("Limit"))
                 entries.add(new String[]{getString(R.string.modality), modalityName, stopPriceLabel, stopPriceValue});
         entries.add(new String[]{getString(R.string.validity), validity, getString(R.string.source), source});
@@ -638,8 +638,8 @@ public class OrderStatusDetailFragment extends BaseFragment implements View.OnCl
     public void handleOrderResponse(ObservableStore response) {
         if (isAdded()) {
             if (response != null) {
-                String orderId = response.values.get("2").toString();
-                if (orderDetail != null && orderId.equals(orderDetail.orderId)) {
+                String stockCode = response.values.get("2").toString();
+                if (orderDetail != null && stockCode.equals(orderDetail.stockCode)) {
                     if (response.values.get("83") != null) {
                         upperLimit = (Integer) response.values.get("83");
                         DateFormatter.logCode((Integer) response.values.get("83"));
