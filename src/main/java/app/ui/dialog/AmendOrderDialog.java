@@ -18,13 +18,13 @@ import com.briletia.msebroker.activities.R;
 
 /**
  * Amends an order's price and quantity. Shows the order, takes the new quantity, price and the
- * trading PIN, and hands them with the order's id and old quantity to the callback; the dialog
+ * trading PIN, and hands them with the order's stock code and old quantity to the callback; the dialog
  * stays open (with its loading view) until the reply closes it.
  */
 public class AmendOrderDialog extends Dialog {
 
     public interface OrderCallback {
-        void onSuccess(String oldLot, String orderID, String pin, String qty, String price, String stopPrice);
+        void onSuccess(String oldLot, String stockCode, String pin, String qty, String price, String stopPrice);
     }
 
     public Context context;

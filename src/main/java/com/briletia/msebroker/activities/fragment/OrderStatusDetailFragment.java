@@ -688,7 +688,7 @@ public class OrderStatusDetailFragment extends BaseFragment implements View.OnCl
                     cancelRequested = false;
                     amendDialog = new AmendOrderDialog(getActivity(), new AmendOrderDialog.OrderCallback() {
                         @Override
-                        public void onSuccess(String oldLot, String orderID, String pin, String qty, String price, String stopPrice) {
+                        public void onSuccess(String oldLot, String stockCode, String pin, String qty, String price, String stopPrice) {
                             submitOrderChange(OrderStatusDetailFragment.this, pin, qty, price, stopPrice);
                         }
 
