@@ -19,14 +19,14 @@ import java.net.SocketTimeoutException;
 public class OrderStatusCallback implements TradingApi.TradingCallback {
 
 	public final OrderStatusDetailFragment fragment;
-	public final String symbol, price, quantity, pin;
+	public final String pin, qty, price, stopPrice;
 
-	public OrderStatusCallback(OrderStatusDetailFragment fragment, String symbol, String price, String quantity, String pin) {
+	public OrderStatusCallback(OrderStatusDetailFragment fragment, String pin, String qty, String price, String stopPrice) {
 		this.fragment = fragment;
-		this.symbol = symbol;
-		this.price = price;
-		this.quantity = quantity;
 		this.pin = pin;
+		this.qty = qty;
+		this.price = price;
+		this.stopPrice = stopPrice;
 	}
 
 	@Override
@@ -74,7 +74,7 @@ public class OrderStatusCallback implements TradingApi.TradingCallback {
 					fragment.orderListener = parser.info;
 
 					// value takes priority over message. A message containing "invalid
-					// trading pin" reopens the amend dialog with the same price, quantity and PIN.
+					// trading pin" reopens the amend dialog with the same quantity, price and stop price.
 					if (fragment.orderListener.value != null || fragment.orderListener.message != null) {
 						if (fragment.orderListener.value != null) {
 							fragment.showLoading(fragment.orderListener.value);
@@ -86,7 +86,7 @@ public class OrderStatusCallback implements TradingApi.TradingCallback {
 										fragment.amendDialog.dismiss();
 									}
 									if (fragment.orderListener.message.contains("invalid trading pin")) {
-										OrderStatusDetailFragment.showAmendDialog(fragment, price, quantity, pin);
+										OrderStatusDetailFragment.showAmendDialog(fragment, qty, price, stopPrice);
 									}
 								}
 							});
@@ -98,7 +98,7 @@ public class OrderStatusCallback implements TradingApi.TradingCallback {
 							fragment.showLoading(fragment.getString(R.string.error_trade));
 						} else {
 							if (fragment.session.isSkipTradingPwd()) {
-								fragment.session.setPassword(symbol);
+								fragment.session.setPassword(pin);
 							}
 							if (fragment.amendDialog != null && fragment.amendDialog.isShowing()) {
 								fragment.amendDialog.dismiss();
