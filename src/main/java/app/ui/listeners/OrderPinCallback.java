@@ -13,7 +13,7 @@ public class OrderPinCallback implements LoadingDialog.OrderCallback {
 	}
 
 	/**
-	 * Unlike OrderResubmitCallback, only the PIN is sent, with empty symbol, price and quantity.
+	 * Unlike OrderResubmitCallback, only the PIN is sent, with empty qty, price and stop price.
 	 */
 	@Override
 	public void onSuccess(String pin) {

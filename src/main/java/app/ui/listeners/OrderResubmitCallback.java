@@ -7,17 +7,17 @@ import com.briletia.msebroker.activities.fragment.OrderStatusDetailFragment;
 
 public class OrderResubmitCallback implements LoadingDialog.OrderCallback {
 	public final OrderStatusDetailFragment fragment;
-	public final String symbol, price, quantity;
+	public final String qty, price, stopPrice;
 
-	public OrderResubmitCallback(OrderStatusDetailFragment fragment, String symbol, String price, String quantity) {
+	public OrderResubmitCallback(OrderStatusDetailFragment fragment, String qty, String price, String stopPrice) {
 		this.fragment = fragment;
-		this.symbol = symbol;
+		this.qty = qty;
 		this.price = price;
-		this.quantity = quantity;
+		this.stopPrice = stopPrice;
 	}
 
 	/**
-	 * Passes the symbol, price and quantity captured at construction, together with the PIN, to
+	 * Passes the qty, price and stop price captured at construction, together with the PIN, to
 	 * submitOrderChange.
 	 */
 	@Override
@@ -26,6 +26,6 @@ public class OrderResubmitCallback implements LoadingDialog.OrderCallback {
 		if (fragment.session == null) {
 			fragment.session = SessionPrefs.getInstance(fragment.activity);
 		}
-		OrderStatusDetailFragment.submitOrderChange(fragment, pin, symbol, price, quantity);
+		OrderStatusDetailFragment.submitOrderChange(fragment, pin, qty, price, stopPrice);
 	}
 }
