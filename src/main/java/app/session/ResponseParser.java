@@ -50,9 +50,9 @@ public class ResponseParser {
     public ArrayList<String> otherTexts = new ArrayList<>();
     public ArrayList<String> remainingTexts = new ArrayList<>();
 
-    public String stockCode = "";
-    public String stockName = "";
-    public String stockExtra = "";
+    public String grossValue = "";
+    public String portfolioValue = "";
+    public String unrealisedPl = "";
 
     public ResponseParser(Context context) {
         this.context = context;
@@ -176,11 +176,11 @@ public class ResponseParser {
 
     /**
      * Every cell except STKDTL is appended to stockTexts in document order. The STKDTL cell is
-     * split on commas: "1234,ABC,X" gives code "1234", name "ABC", extra "X", and "1234" alone
-     * sets name and extra to "".
+     * split on commas: "1234,ABC,X" gives gross value "1234", portfolio value "ABC", unrealised P/L
+     * "X", and "1234" alone sets portfolio value and unrealised P/L to "".
      */
     public void parseStockDetails(String response) {
-        // Only stockTexts is reset here. stockCode, stockName and stockExtra keep their old values
+        // Only stockTexts is reset here. grossValue, portfolioValue and unrealisedPl keep their old values
         // when the reply has no STKDTL cell.
         if (stockTexts.size() > 0) {
             stockTexts.clear();
@@ -200,19 +200,19 @@ public class ResponseParser {
                     } else {
                         String[] split = text.split(",");
                         // split always returns at least one element and drops trailing empty
-                        // strings, so "1234,ABC," yields two parts and stockExtra becomes "".
+                        // strings, so "1234,ABC," yields two parts and unrealisedPl becomes "".
                         if (split.length > 0) {
                             if (split[0] != null) {
-                                stockCode = split[0];
-                            } else stockCode = "";
+                                grossValue = split[0];
+                            } else grossValue = "";
 
                             if (split.length > 1 && split[1] != null) {
-                                stockName = split[1];
-                            } else stockName = "";
+                                portfolioValue = split[1];
+                            } else portfolioValue = "";
 
                             if (split.length > 2 && split[2] != null) {
-                                stockExtra = split[2];
-                            } else stockExtra = "";
+                                unrealisedPl = split[2];
+                            } else unrealisedPl = "";
                         }
                     }
                 }

@@ -134,14 +134,14 @@ public class PortfoliosFragment extends BaseFragment implements View.OnClickList
                                                     // A summary value replaces the shown text only when
                                                     // it is non-empty; otherwise the previous text
                                                     // stays.
-                                                    if (parser.stockCode != null && !parser.stockCode.equals("")) {
-                                                        gross_val.setText(parser.stockCode);
+                                                    if (parser.grossValue != null && !parser.grossValue.equals("")) {
+                                                        gross_val.setText(parser.grossValue);
                                                     }
-                                                    if (parser.stockName != null && !parser.stockName.equals("")) {
-                                                        portval_val.setText(parser.stockName);
+                                                    if (parser.portfolioValue != null && !parser.portfolioValue.equals("")) {
+                                                        portval_val.setText(parser.portfolioValue);
                                                     }
-                                                    if (parser.stockExtra != null && !parser.stockExtra.equals("")) {
-                                                        upl_val.setText(parser.stockExtra);
+                                                    if (parser.unrealisedPl != null && !parser.unrealisedPl.equals("")) {
+                                                        upl_val.setText(parser.unrealisedPl);
                                                     }
 
                                                     if (stockTexts.size() > 0) {
