@@ -174,11 +174,11 @@ public class MainActivity extends BaseActivity
      * orientation in onResume.
      */
     public boolean loginPending = false, fullScreenMode = false;
-    public boolean sessionChecking;
     /**
      * Set while a socket session request is in flight so that onResume does not start a second
      * one; every outcome of requestSocketSession clears it.
      */
+    public boolean sessionChecking;
     public int selectedAccountIndex = 0;
     public boolean streamingMode = true, firstExchangeLabel = true, followExchangeTime = true;
     public Date exchangeDate;
