@@ -203,7 +203,7 @@ public class TradeFragment extends BaseFragment implements View.OnClickListener
 
     /**
      * Most depth levels kept on each side. The default is 3, then the resource value applies, then
-     * the login bidCode if one is present.
+     * the login marketDepthLevel if one is present.
      */
     public int dataSizeLimit = 3;
 
