@@ -52,10 +52,11 @@ public class TradeJobsTest extends JobTestSupport {
         });
         search.resultList.performItemClick(null, 0, 0);
         final StockFragment stock = waitForScreen(StockFragment.class);
-        waitFor("the stock's quote", new Callable<Boolean>() {
+        // the quote and the depth's best prices, which the trade screen starts from
+        waitFor("the stock's quote and depth", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return !"-".equals(stock.priceView.getText().toString());
+                return !"-".equals(stock.priceView.getText().toString()) && stock.pagerAdapter.getSellPrice() != null;
             }
         });
         stock.buyButton.performClick();
