@@ -310,7 +310,7 @@ public class StockPagerAdapter extends FragmentStatePagerAdapter {
 			}
 			if (financialRecord != null) {
 				financialFragment.currentQuote = financialRecord;
-				financialFragment.pageType = stockId;
+				financialFragment.stockId = stockId;
 				financialFragment.ratio = lastPrice;
 				if (financialFragment.isAdded() && financialFragment.listView != null) {
 					financialFragment.refreshRows();
@@ -343,7 +343,7 @@ public class StockPagerAdapter extends FragmentStatePagerAdapter {
 	public void setFinancialRecord(ObservableStore record, int stockId, double price) {
 		if (financialFragment != null && financialFragment.isAdded()) {
 			financialFragment.currentQuote = record;
-			financialFragment.pageType = stockId;
+			financialFragment.stockId = stockId;
 			financialFragment.ratio = price;
 			if (financialFragment.isAdded() && financialFragment.listView != null) {
 				financialFragment.refreshRows();

@@ -25,7 +25,7 @@ public class StockFinancialInfoFragment extends BaseFragment {
 	public ObservableStore currentQuote;
 
 	public ObservableStore stockData;
-	public int pageType;
+	public int stockId;
 	public double ratio;
 	public long estimatedValue = 0;
 
@@ -46,8 +46,8 @@ public class StockFinancialInfoFragment extends BaseFragment {
 	 */
 	public final void refreshRows() {
 		// Requires currentQuote to be non-null with key "1" present; a missing key fails the int
-		// unboxing. Rows are only refreshed when that value matches pageType.
-		if (pageType == (int) currentQuote.values.get("1")) {
+		// unboxing. Rows are only refreshed when that value matches stockId.
+		if (stockId == (int) currentQuote.values.get("1")) {
 			String temp0 = "-";
 			String temp1 = "-";
 			String temp2 = "-";
