@@ -311,7 +311,7 @@ public class StockPagerAdapter extends FragmentStatePagerAdapter {
 			if (financialRecord != null) {
 				financialFragment.currentQuote = financialRecord;
 				financialFragment.stockId = stockId;
-				financialFragment.ratio = lastPrice;
+				financialFragment.lastPrice = lastPrice;
 				if (financialFragment.isAdded() && financialFragment.listView != null) {
 					financialFragment.refreshRows();
 				}
@@ -344,7 +344,7 @@ public class StockPagerAdapter extends FragmentStatePagerAdapter {
 		if (financialFragment != null && financialFragment.isAdded()) {
 			financialFragment.currentQuote = record;
 			financialFragment.stockId = stockId;
-			financialFragment.ratio = price;
+			financialFragment.lastPrice = price;
 			if (financialFragment.isAdded() && financialFragment.listView != null) {
 				financialFragment.refreshRows();
 			}

@@ -26,7 +26,7 @@ public class StockFinancialInfoFragment extends BaseFragment {
 
 	public ObservableStore stockData;
 	public int stockId;
-	public double ratio;
+	public double lastPrice;
 	public long estimatedValue = 0;
 
 	@Override
@@ -174,16 +174,16 @@ public class StockFinancialInfoFragment extends BaseFragment {
 				}
 				rows.add(new String[] { "Dividend", temp2, temp3, "N" });
 				// ---Div. Yield
-				if (currentQuote.values.get("166") != null && ratio > 0 && !currentQuote.values.get("166").toString().equals("")) {
-					temp2 = DateFormatter.formatDividendYield((int) currentQuote.getOrDefault("166", 0), ratio);
+				if (currentQuote.values.get("166") != null && lastPrice > 0 && !currentQuote.values.get("166").toString().equals("")) {
+					temp2 = DateFormatter.formatDividendYield((int) currentQuote.getOrDefault("166", 0), lastPrice);
 					if (temp2.equals("0.00%")) {
 						temp2 = "-";
 					}
 				} else {
 					temp2 = "-";
 				}
-				if (currentQuote.values.get("172") != null && ratio > 0 && !currentQuote.values.get("172").toString().equals("")) {
-					temp3 = DateFormatter.formatDividendYield((int) currentQuote.getOrDefault("172", 0), ratio);
+				if (currentQuote.values.get("172") != null && lastPrice > 0 && !currentQuote.values.get("172").toString().equals("")) {
+					temp3 = DateFormatter.formatDividendYield((int) currentQuote.getOrDefault("172", 0), lastPrice);
 					if (temp3.equals("0.00%")) {
 						temp3 = "-";
 					}
@@ -220,16 +220,16 @@ public class StockFinancialInfoFragment extends BaseFragment {
 				// 已有数据时只更新第6行的股息率
 				if (currentQuote.values.get("166") != null && (int) currentQuote.values.get("166") != 0
 						&& currentQuote.values.get("172") != null && (int) currentQuote.values.get("166") != 0) {
-					if (ratio > 0 && !currentQuote.values.get("166").toString().equals("")) {
-						temp2 = DateFormatter.formatDividendYield((int) currentQuote.getOrDefault("166", 0), ratio);
+					if (lastPrice > 0 && !currentQuote.values.get("166").toString().equals("")) {
+						temp2 = DateFormatter.formatDividendYield((int) currentQuote.getOrDefault("166", 0), lastPrice);
 						if (temp2.equals("0.00%")) {
 							temp2 = "-";
 						}
 					} else {
 						temp2 = "-";
 					}
-					if (ratio > 0 && !currentQuote.values.get("172").toString().equals("")) {
-						temp0 = DateFormatter.formatDividendYield((int) currentQuote.getOrDefault("172", 0), ratio);
+					if (lastPrice > 0 && !currentQuote.values.get("172").toString().equals("")) {
+						temp0 = DateFormatter.formatDividendYield((int) currentQuote.getOrDefault("172", 0), lastPrice);
 						if (!temp0.equals("0.00%")) {
 							// A zero right-hand yield leaves temp3 at its initial "-".
 							temp3 = temp0;
@@ -261,11 +261,11 @@ public class StockFinancialInfoFragment extends BaseFragment {
 
 	}
 
-	public void bindStock(ObservableStore data, double ratio) {
+	public void bindStock(ObservableStore data, double lastPrice) {
 		stockData = data;
-		this.ratio = ratio;
+		this.lastPrice = lastPrice;
 
-		// ratio and data are kept even before the view exists, but estimatedValue is only
+		// lastPrice and data are kept even before the view exists, but estimatedValue is only
 		// recomputed once the list view has been created.
 		if (listView == null)
 			return;
@@ -286,10 +286,10 @@ public class StockFinancialInfoFragment extends BaseFragment {
 			sLastDone = DateFormatter.formatPrice((int) stockData.values.get("153"));
 		}
 		// 数量乘以价格得出估算值
-		if (this.ratio > 0) {
-			// Example: lLastDone 1000 with ratio 2.5 gives 2500. Fractions are truncated by the
+		if (this.lastPrice > 0) {
+			// Example: lLastDone 1000 with lastPrice 2.5 gives 2500. Fractions are truncated by the
 			// long cast.
-			estimatedValue = (long) (lLastDone * this.ratio);
+			estimatedValue = (long) (lLastDone * this.lastPrice);
 		} else {
 			// Falls back to the formatted price parsed back to a number. It stays "0.00" when key
 			// "153" is absent, giving 0.
@@ -327,8 +327,8 @@ public class StockFinancialInfoFragment extends BaseFragment {
 										(int) currentQuote.getOrDefault("169", 0)), "N" });
 					}
 				} else if (temp[0].equals("Dividend Yield")) {
-					// The yield row is left unchanged without a quote or a positive ratio.
-					if (currentQuote == null || !(ratio > 0)) {
+					// The yield row is left unchanged without a quote or a positive lastPrice.
+					if (currentQuote == null || !(lastPrice > 0)) {
 						continue;
 					}
 
@@ -341,14 +341,14 @@ public class StockFinancialInfoFragment extends BaseFragment {
 					if (currentQuote.getOrDefault("161", "").equals(currentQuote.getOrDefault("167", ""))) {
 						rows.add(i, new String[] {
 								"Dividend Yield",
-								DateFormatter.formatDividendYield((int) currentQuote.getOrDefault("166", 0), ratio),
-								DateFormatter.formatDividendYield((int) currentQuote.getOrDefault("166", 0), ratio),
+								DateFormatter.formatDividendYield((int) currentQuote.getOrDefault("166", 0), lastPrice),
+								DateFormatter.formatDividendYield((int) currentQuote.getOrDefault("166", 0), lastPrice),
 								"N" });
 					} else {
 						rows.add(i, new String[] {
 								"Dividend Yield",
-								DateFormatter.formatDividendYield((int) currentQuote.getOrDefault("166", 0), ratio),
-								DateFormatter.formatDividendYield((int) currentQuote.getOrDefault("172", 0), ratio),
+								DateFormatter.formatDividendYield((int) currentQuote.getOrDefault("166", 0), lastPrice),
+								DateFormatter.formatDividendYield((int) currentQuote.getOrDefault("172", 0), lastPrice),
 								"N" });
 					}
 				}
