@@ -246,7 +246,7 @@ public class StockPagerAdapter extends FragmentStatePagerAdapter {
 			if (depthSubtitle != null) {
 				depthFragment.setSide(depthSubtitle);
 			}
-			depthFragment.defaultRows = prevClose;
+			depthFragment.defaultPrevClose = prevClose;
 			// A positive serverRows on the fragment wins. Otherwise the adapter uses
 			// prevClose, the same rule as setPrevClose.
 			if (depthFragment.depthAdapter != null) {
@@ -393,7 +393,7 @@ public class StockPagerAdapter extends FragmentStatePagerAdapter {
 
 	public void setPrevClose(int prevClose) {
 		if (depthFragment != null && depthFragment.isAdded()) {
-			depthFragment.defaultRows = prevClose;
+			depthFragment.defaultPrevClose = prevClose;
 			if (depthFragment.depthAdapter != null) {
 				// Same precedence as instantiateItem: serverRows of 0 or less means the new
 				// value applies.

@@ -54,7 +54,7 @@ public class StockMktDepthFragment extends BaseFragment
     /**
      * Used for the adapter's lastPrice until a quote carries a positive key 152.
      */
-    public int defaultRows = 0;
+    public int defaultPrevClose = 0;
 
     /**
      * Overwritten from resources in onCreateView, and from login data in updateDepth when that is
@@ -316,7 +316,7 @@ public class StockMktDepthFragment extends BaseFragment
                     serverRows = (int) quoteResponse.values.get("152");
                 }
 
-                depthAdapter.lastPrice = serverRows > 0 ? serverRows : defaultRows;
+                depthAdapter.lastPrice = serverRows > 0 ? serverRows : defaultPrevClose;
 
                 marketDepthList.setAdapter(depthAdapter);
             }
