@@ -247,11 +247,11 @@ public class StockPagerAdapter extends FragmentStatePagerAdapter {
 				depthFragment.setSide(depthSubtitle);
 			}
 			depthFragment.defaultPrevClose = prevClose;
-			// A positive serverRows on the fragment wins. Otherwise the adapter uses
+			// A positive referencePrice on the fragment wins. Otherwise the adapter uses
 			// prevClose, the same rule as setPrevClose.
 			if (depthFragment.depthAdapter != null) {
-				// a fixed scale on the fragment takes precedence over the previous close
-				depthFragment.depthAdapter.lastPrice = depthFragment.serverRows > 0 ? depthFragment.serverRows : prevClose;
+				// a reference price on the fragment takes precedence over the previous close
+				depthFragment.depthAdapter.lastPrice = depthFragment.referencePrice > 0 ? depthFragment.referencePrice : prevClose;
 				depthFragment.depthAdapter.notifyDataSetChanged();
 			}
 			// The buy and sell prices are cached right away so the getters have values after the
@@ -395,9 +395,9 @@ public class StockPagerAdapter extends FragmentStatePagerAdapter {
 		if (depthFragment != null && depthFragment.isAdded()) {
 			depthFragment.defaultPrevClose = prevClose;
 			if (depthFragment.depthAdapter != null) {
-				// Same precedence as instantiateItem: serverRows of 0 or less means the new
+				// Same precedence as instantiateItem: referencePrice of 0 or less means the new
 				// value applies.
-				depthFragment.depthAdapter.lastPrice = depthFragment.serverRows <= 0 ? prevClose : depthFragment.serverRows;
+				depthFragment.depthAdapter.lastPrice = depthFragment.referencePrice <= 0 ? prevClose : depthFragment.referencePrice;
 				depthFragment.depthAdapter.notifyDataSetChanged();
 			}
 		}

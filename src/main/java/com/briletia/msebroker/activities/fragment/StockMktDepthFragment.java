@@ -61,7 +61,7 @@ public class StockMktDepthFragment extends BaseFragment
      * set.
      */
     public int depthLimit = 3;
-    public int serverRows = 0;
+    public int referencePrice = 0;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
@@ -311,12 +311,12 @@ public class StockMktDepthFragment extends BaseFragment
                     depthCallback.onDepthUpdate(buy_depth_price, sell_depth_price);
                 }
 
-                // serverRows keeps its last value when key 152 is missing.
+                // referencePrice keeps its last value when key 152 is missing.
                 if (quoteResponse.values.get("152") != null) {
-                    serverRows = (int) quoteResponse.values.get("152");
+                    referencePrice = (int) quoteResponse.values.get("152");
                 }
 
-                depthAdapter.lastPrice = serverRows > 0 ? serverRows : defaultPrevClose;
+                depthAdapter.lastPrice = referencePrice > 0 ? referencePrice : defaultPrevClose;
 
                 marketDepthList.setAdapter(depthAdapter);
             }
