@@ -27,7 +27,7 @@ public class MarketDepthAdapter extends BaseAdapter {
     public int count = 0;
     public ArrayList<Map<String, Integer>> bidRows;
     public ArrayList<Map<String, Integer>> askRows;
-    public int lastPrice;
+    public int referencePrice;
 
     public MarketDepthAdapter(Context context, LayoutInflater inflater) {
         this.inflater = inflater;
@@ -89,12 +89,12 @@ public class MarketDepthAdapter extends BaseAdapter {
             holder.buyPrice.setText(DateFormatter.formatPrice(buyPrice));
             holder.buyTrans.setText(String.valueOf(buyTransactions));
 
-            // A nonzero price is colored against lastPrice, e.g. with lastPrice 150: 152 up, 148
+            // A nonzero price is colored against referencePrice, e.g. with referencePrice 150: 152 up, 148
             // down, 150 unchanged; a zero price gets text_color1 and skips the comparison.
             if (buyPrice != 0) {
-                if (buyPrice > lastPrice) {
+                if (buyPrice > referencePrice) {
                     holder.buyPrice.setTextColor(UiHelper.resolveThemeAttr(context, R.attr.up_text_color));
-                } else if (buyPrice < lastPrice) {
+                } else if (buyPrice < referencePrice) {
                     holder.buyPrice.setTextColor(UiHelper.resolveThemeAttr(context, R.attr.down_text_color));
                 } else {
                     holder.buyPrice.setTextColor(UiHelper.resolveThemeAttr(context, R.attr.unchange_text_color));
@@ -119,11 +119,11 @@ public class MarketDepthAdapter extends BaseAdapter {
             holder.sellPrice.setText(DateFormatter.formatPrice(sellPrice));
             holder.sellTrans.setText(String.valueOf(sellTransactions));
 
-            // Same coloring as the buy side: a zero price is not compared with lastPrice.
+            // Same coloring as the buy side: a zero price is not compared with referencePrice.
             if (sellPrice != 0) {
-                if (sellPrice > lastPrice) {
+                if (sellPrice > referencePrice) {
                     holder.sellPrice.setTextColor(UiHelper.resolveThemeAttr(context, R.attr.up_text_color));
-                } else if (sellPrice < lastPrice) {
+                } else if (sellPrice < referencePrice) {
                     holder.sellPrice.setTextColor(UiHelper.resolveThemeAttr(context, R.attr.down_text_color));
                 } else {
                     holder.sellPrice.setTextColor(UiHelper.resolveThemeAttr(context, R.attr.unchange_text_color));

@@ -251,7 +251,7 @@ public class StockPagerAdapter extends FragmentStatePagerAdapter {
 			// prevClose, the same rule as setPrevClose.
 			if (depthFragment.depthAdapter != null) {
 				// a reference price on the fragment takes precedence over the previous close
-				depthFragment.depthAdapter.lastPrice = depthFragment.referencePrice > 0 ? depthFragment.referencePrice : prevClose;
+				depthFragment.depthAdapter.referencePrice = depthFragment.referencePrice > 0 ? depthFragment.referencePrice : prevClose;
 				depthFragment.depthAdapter.notifyDataSetChanged();
 			}
 			// The buy and sell prices are cached right away so the getters have values after the
@@ -397,7 +397,7 @@ public class StockPagerAdapter extends FragmentStatePagerAdapter {
 			if (depthFragment.depthAdapter != null) {
 				// Same precedence as instantiateItem: referencePrice of 0 or less means the new
 				// value applies.
-				depthFragment.depthAdapter.lastPrice = depthFragment.referencePrice <= 0 ? prevClose : depthFragment.referencePrice;
+				depthFragment.depthAdapter.referencePrice = depthFragment.referencePrice <= 0 ? prevClose : depthFragment.referencePrice;
 				depthFragment.depthAdapter.notifyDataSetChanged();
 			}
 		}

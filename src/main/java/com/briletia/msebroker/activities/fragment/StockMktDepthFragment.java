@@ -52,7 +52,7 @@ public class StockMktDepthFragment extends BaseFragment
 
     public String changeRate, lastDoneQty, side;
     /**
-     * Used for the adapter's lastPrice until a quote carries a positive key 152.
+     * Used for the adapter's referencePrice until a quote carries a positive key 152.
      */
     public int defaultPrevClose = 0;
 
@@ -316,7 +316,7 @@ public class StockMktDepthFragment extends BaseFragment
                     referencePrice = (int) quoteResponse.values.get("152");
                 }
 
-                depthAdapter.lastPrice = referencePrice > 0 ? referencePrice : defaultPrevClose;
+                depthAdapter.referencePrice = referencePrice > 0 ? referencePrice : defaultPrevClose;
 
                 marketDepthList.setAdapter(depthAdapter);
             }
