@@ -42,7 +42,7 @@ public class StockPagerAdapter extends FragmentStatePagerAdapter {
 	public String bestBuyPrice;
 	public String bestSellPrice;
 	public ObservableStore priceRecord;
-	public String depthTitle;
+	public String changeRate;
 	public String depthSubtitle;
 	public ObservableStore quoteRecord;
 	public ObservableStore quoteRecordTwo;
@@ -239,8 +239,8 @@ public class StockPagerAdapter extends FragmentStatePagerAdapter {
 					}
 				}
 			}
-			if (depthTitle != null) {
-				depthFragment.setChangeRate(depthTitle);
+			if (changeRate != null) {
+				depthFragment.setChangeRate(changeRate);
 			}
 			depthFragment.setLastDoneQty(lastDoneQty);
 			if (depthSubtitle != null) {

@@ -732,7 +732,7 @@ public class StockFragment
                 String iepvVal = String.valueOf(perIepv);
                 if ((pagerAdapter.depthFragment != null) && (pagerAdapter.depthFragment.isAdded()))
                     pagerAdapter.depthFragment.setChangeRate(iepvVal);
-                pagerAdapter.depthTitle = iepvVal;
+                pagerAdapter.changeRate = iepvVal;
             }
         }
 
