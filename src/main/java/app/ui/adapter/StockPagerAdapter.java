@@ -43,7 +43,7 @@ public class StockPagerAdapter extends FragmentStatePagerAdapter {
 	public String bestSellPrice;
 	public ObservableStore priceRecord;
 	public String changeRate;
-	public String depthSubtitle;
+	public String lastDoneSide;
 	public ObservableStore quoteRecord;
 	public ObservableStore quoteRecordTwo;
 	public ObservableStore infoRecord;
@@ -243,8 +243,8 @@ public class StockPagerAdapter extends FragmentStatePagerAdapter {
 				depthFragment.setChangeRate(changeRate);
 			}
 			depthFragment.setLastDoneQty(lastDoneQty);
-			if (depthSubtitle != null) {
-				depthFragment.setSide(depthSubtitle);
+			if (lastDoneSide != null) {
+				depthFragment.setSide(lastDoneSide);
 			}
 			depthFragment.defaultPrevClose = prevClose;
 			// A positive referencePrice on the fragment wins. Otherwise the adapter uses

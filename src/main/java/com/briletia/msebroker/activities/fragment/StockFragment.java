@@ -713,7 +713,7 @@ public class StockFragment
             String date = String.valueOf((char) ((Integer) quote.values.get("92")).intValue());
             if ((pagerAdapter.depthFragment != null) && (pagerAdapter.depthFragment.isAdded()))
                 pagerAdapter.depthFragment.setSide(date);
-            pagerAdapter.depthSubtitle = date;
+            pagerAdapter.lastDoneSide = date;
         }
         if ((quote.values.get("114") != null) &&
                 (quote.values.get("117") != null) &&
