@@ -55,7 +55,7 @@ public class StockPagerAdapter extends FragmentStatePagerAdapter {
 	public double lastPrice;
 	public int prevClose;
 	public int lastDoneQty;
-	public String quoteTitle;
+	public String transCount;
 
 	/**
 	 * Reads the live buy price while the depth page is attached. Otherwise it returns the last
@@ -271,10 +271,10 @@ public class StockPagerAdapter extends FragmentStatePagerAdapter {
 			if (quoteRecordTwo != null) {
 				quoteFragment.updateQuote(quoteRecordTwo, quoteInterval);
 			}
-			if (quoteTitle != null) {
+			if (transCount != null) {
 				// trans is static on StockQuoteFragment2, so this value is shared by every
 				// instance of that page.
-				StockQuoteFragment2.trans = quoteTitle;
+				StockQuoteFragment2.trans = transCount;
 				if (quoteFragment.isAdded()) {
 					quoteFragment.refreshRows();
 				}

@@ -752,7 +752,7 @@ public class StockFragment
                     }
                 }
             }
-            pagerAdapter.quoteTitle = nominal;
+            pagerAdapter.transCount = nominal;
         }
     }
 
