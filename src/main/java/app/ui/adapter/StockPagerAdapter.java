@@ -51,7 +51,7 @@ public class StockPagerAdapter extends FragmentStatePagerAdapter {
 	public int stockId;
 	public ObservableStore timeSalesRecord;
 	public ObservableStore tradeRecord;
-	public int quoteInterval;
+	public int priceValue;
 	public double lastPrice;
 	public int prevClose;
 	public int lastDoneQty;
@@ -269,7 +269,7 @@ public class StockPagerAdapter extends FragmentStatePagerAdapter {
 				}
 			}
 			if (quoteRecordTwo != null) {
-				quoteFragment.updateQuote(quoteRecordTwo, quoteInterval);
+				quoteFragment.updateQuote(quoteRecordTwo, priceValue);
 			}
 			if (transCount != null) {
 				// trans is static on StockQuoteFragment2, so this value is shared by every

@@ -739,7 +739,7 @@ public class StockFragment
         if ((pagerAdapter.quoteFragment != null) && (pagerAdapter.quoteFragment.isAdded()))
             pagerAdapter.quoteFragment.updateQuote(quote, priceValue);
         pagerAdapter.quoteRecordTwo = quote;
-        pagerAdapter.quoteInterval = priceValue;
+        pagerAdapter.priceValue = priceValue;
         if (quote.values.get("91") != null) {
             String nominal = DateFormatter.formatNumber(String.valueOf(quote.values.get("91")), 0);
             if ((pagerAdapter.quoteFragment != null) && (pagerAdapter.quoteFragment.isAdded())) {
