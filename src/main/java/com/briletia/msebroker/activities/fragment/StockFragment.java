@@ -760,11 +760,11 @@ public class StockFragment
         if (!isAdded()) return;
         if (pagerAdapter != null) {
             // stockInfo.stockId must be numeric here, or parseInt throws.
-            int quoteId = Integer.parseInt(stockInfo.stockId);
+            int stockId = Integer.parseInt(stockInfo.stockId);
             if ((pagerAdapter.timeSalesFragment != null) && (pagerAdapter.timeSalesFragment.isAdded()))
                 pagerAdapter.timeSalesFragment.onDetailSnapshot(quote);
             pagerAdapter.timeSalesRecord = quote;
-            pagerAdapter.stockId = quoteId;
+            pagerAdapter.stockId = stockId;
         }
     }
 
