@@ -38,7 +38,7 @@ public abstract class BaseActivity extends FragmentActivity implements ActivityL
     public AppSession session;
     public ShakeDetector orientationSensor;
     private ShakeHandler shakeHandler;
-    public boolean suppressOrientation = false;
+    public boolean gridMenuOpen = false;
     public boolean inSearchMode = false;
 
 
@@ -95,7 +95,7 @@ public abstract class BaseActivity extends FragmentActivity implements ActivityL
                             if (f.getCurrentPage() != 4)
                                 return;
 
-                            if (suppressOrientation)
+                            if (gridMenuOpen)
                                 return;
 
                             String code = (f.stockInfo != null) ? f.stockInfo.stockCode : null;
@@ -129,7 +129,7 @@ public abstract class BaseActivity extends FragmentActivity implements ActivityL
                             if (activity.fullScreenMode)
                                 return;
 
-                            if (suppressOrientation)
+                            if (gridMenuOpen)
                                 return;
 
                             activity.fullScreenMode = true;
@@ -226,7 +226,7 @@ public abstract class BaseActivity extends FragmentActivity implements ActivityL
         super.onPause();
 
         // Mirrors the conditions under which onResume showed the floating menu.
-        if (!suppressOrientation && !inSearchMode && floatingEnabled)
+        if (!gridMenuOpen && !inSearchMode && floatingEnabled)
             DateFormatter.hideFloatingMenu(this);
 
         if (orientationSensor != null)
@@ -278,7 +278,7 @@ public abstract class BaseActivity extends FragmentActivity implements ActivityL
             floatingEnabled = true;
         }
 
-        if (!suppressOrientation && !inSearchMode && floatingEnabled)
+        if (!gridMenuOpen && !inSearchMode && floatingEnabled)
             DateFormatter.showFloatingMenu(this);
 
         if (orientationSensor != null) {

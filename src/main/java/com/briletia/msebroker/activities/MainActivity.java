@@ -1258,7 +1258,7 @@ public class MainActivity extends BaseActivity
 
                     @Override
                     public void onConfirm() {
-                        if (suppressOrientation) {
+                        if (gridMenuOpen) {
                             closeGridMenu();
                         }
                         logout(false);
@@ -1402,19 +1402,19 @@ public class MainActivity extends BaseActivity
         // it cannot jump when the wall clock is changed.
         if (SystemClock.elapsedRealtime() - lastMenuToggle < 1000) return;
         lastMenuToggle = SystemClock.elapsedRealtime();
-        // suppressOrientation serves as the "grid menu open" flag: set means close, clear means
+        // gridMenuOpen set means close, clear means
         // open.
-        if (suppressOrientation) {
-            suppressOrientation = false;
+        if (gridMenuOpen) {
+            gridMenuOpen = false;
             closeGridMenu();
         } else {
-            suppressOrientation = true;
+            gridMenuOpen = true;
             try {
                 if (gridMenuFragment == null) {
                     ensureGridMenu();
                 }
                 if (!gridMenuFragment.isAdded()) {
-                    suppressOrientation = true;
+                    gridMenuOpen = true;
                     setFloatingVisible(false);
                     try {
                         // getCurrentFocus() can be null when nothing has focus; the catch keeps
@@ -1509,7 +1509,7 @@ public class MainActivity extends BaseActivity
      */
     @Override
     public void onBackPressed() {
-        if (suppressOrientation) {
+        if (gridMenuOpen) {
             closeGridMenu();
             setFloatingVisible(true);
             return;
@@ -1740,7 +1740,7 @@ public class MainActivity extends BaseActivity
         super.onPause();
         inBackground = true;
 
-        if (suppressOrientation) {
+        if (gridMenuOpen) {
             closeGridMenu();
             setFloatingVisible(true);
         }
@@ -2169,7 +2169,7 @@ public class MainActivity extends BaseActivity
         gridMenuFragment.dismissListener = new GridMenuFragment.DismissListener() {
             @Override
             public void onDismissListener() {
-                suppressOrientation = false;
+                gridMenuOpen = false;
                 if (gridMenuFragment != null && gridMenuFragment.isAdded()) {
                     FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
                     if (gridMenuFragment.isVisible()) {
@@ -2768,7 +2768,7 @@ public class MainActivity extends BaseActivity
      */
     public void resetToLogin() {
         // Dismisses every dialog and pauses the minute watcher before the session ends.
-        if (suppressOrientation) {
+        if (gridMenuOpen) {
             closeGridMenu();
         }
 
@@ -2916,7 +2916,7 @@ public class MainActivity extends BaseActivity
      */
     public void closeGridMenu() {
         try {
-            suppressOrientation = false;
+            gridMenuOpen = false;
             if (fragmentStack != null && fragmentStack.size() > 0 && !(fragmentStack.lastElement() instanceof SearchFragment)) {
                 setFloatingVisible(true);
             }
