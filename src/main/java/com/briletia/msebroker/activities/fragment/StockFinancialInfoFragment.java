@@ -272,28 +272,28 @@ public class StockFinancialInfoFragment extends BaseFragment {
 		if (stockData == null)
 			return;
 
-		long lLastDone = 0;
-		String sLastDone = "0.00";
+		long sharesIssued = 0;
+		String prevClose = "0.00";
 		// The value may arrive as a Long or an Integer. Any other type fails the cast.
 		if (stockData.values.get("141") != null) {
 			if (stockData.values.get("141") instanceof Long) {
-				lLastDone = (long) stockData.values.get("141");
+				sharesIssued = (long) stockData.values.get("141");
 			} else {
-				lLastDone = Long.parseLong(String.valueOf((int) stockData.values.get("141")));
+				sharesIssued = Long.parseLong(String.valueOf((int) stockData.values.get("141")));
 			}
 		}
 		if (stockData.values.get("153") != null) {
-			sLastDone = DateFormatter.formatPrice((int) stockData.values.get("153"));
+			prevClose = DateFormatter.formatPrice((int) stockData.values.get("153"));
 		}
 		// 数量乘以价格得出估算值
 		if (this.lastPrice > 0) {
-			// Example: lLastDone 1000 with lastPrice 2.5 gives 2500. Fractions are truncated by the
+			// Example: sharesIssued 1000 with lastPrice 2.5 gives 2500. Fractions are truncated by the
 			// long cast.
-			estimatedValue = (long) (lLastDone * this.lastPrice);
+			estimatedValue = (long) (sharesIssued * this.lastPrice);
 		} else {
 			// Falls back to the formatted price parsed back to a number. It stays "0.00" when key
 			// "153" is absent, giving 0.
-			estimatedValue = (long) (lLastDone * Double.valueOf(sLastDone));
+			estimatedValue = (long) (sharesIssued * Double.valueOf(prevClose));
 		}
 
 		if (rows != null) {
