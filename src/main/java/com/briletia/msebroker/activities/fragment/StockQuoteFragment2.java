@@ -62,7 +62,7 @@ public class StockQuoteFragment2 extends BaseFragment {
 	public int baseValue = 0;
 	public ListView quoteList;
 
-	public void updateQuote(ObservableStore quote, int sellFlag)
+	public void updateQuote(ObservableStore quote, int priceValue)
 	{
 		if (StockQuoteFragment2.this.isAdded())
 		{
@@ -142,9 +142,9 @@ public class StockQuoteFragment2 extends BaseFragment {
 					lowerLimitPrice = String.valueOf(DateFormatter.formatPrice((Integer) quote.values.get("84")));
 				}
 
-				// This comes after setHigh and setLow, so with sellFlag 0 the dashes replace the
+				// This comes after setHigh and setLow, so with priceValue 0 the dashes replace the
 				// values those calls wrote.
-				if (sellFlag == 0)  {
+				if (priceValue == 0)  {
 					priceOpen = "-";
 					priceHigh = "-";
 					priceLow = "-";
