@@ -710,10 +710,10 @@ public class StockFragment
         }
         if (quote.values.get("92") != null) {
             // Key "92" holds a character code and is shown as a one-character string.
-            String date = String.valueOf((char) ((Integer) quote.values.get("92")).intValue());
+            String side = String.valueOf((char) ((Integer) quote.values.get("92")).intValue());
             if ((pagerAdapter.depthFragment != null) && (pagerAdapter.depthFragment.isAdded()))
-                pagerAdapter.depthFragment.setSide(date);
-            pagerAdapter.lastDoneSide = date;
+                pagerAdapter.depthFragment.setSide(side);
+            pagerAdapter.lastDoneSide = side;
         }
         if ((quote.values.get("114") != null) &&
                 (quote.values.get("117") != null) &&
