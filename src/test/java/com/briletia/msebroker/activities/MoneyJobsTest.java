@@ -92,8 +92,11 @@ public class MoneyJobsTest extends JobTestSupport {
         throw new AssertionError("no option " + label);
     }
 
-    @Test
-    public void offlineDepositIsSubmitted() throws Exception {
+    /** The deposit bank cashDepositForm picked. */
+    String pickedBank;
+
+    /** demo's offline deposit form, filled for cash paid in at the first bank but for the amount. */
+    OfflineDepositFragment cashDepositForm() throws Exception {
         login("demo", "demo123");
         openMenu(13);
         PaymentFragment payment = waitForScreen(PaymentFragment.class);
@@ -108,16 +111,22 @@ public class MoneyJobsTest extends JobTestSupport {
         pick(form.payTypePicker, "Cash");
         form.depositBankSpinner.performClick();
         idle();
-        String bank = form.depositBankItems.get(0)[0];
-        pick(form.depositBankPicker, bank);
+        pickedBank = form.depositBankItems.get(0)[0];
+        pick(form.depositBankPicker, pickedBank);
         form.bankInDateSpinner.performClick();
         idle();
         form.datePickerDialog.notifyOnDateListener();
         form.bankInTimeSpinner.performClick();
         idle();
         form.timePickerDialog.notifyOnDateListener();
-        form.amountEt.setText("250");
         form.depositBranchEt.setText("Main");
+        return form;
+    }
+
+    @Test
+    public void offlineDepositIsSubmitted() throws Exception {
+        OfflineDepositFragment form = cashDepositForm();
+        form.amountEt.setText("250");
         form.addDepositButton.performClick();
         idle();
         final OfflineDepositListingFragment listing = waitForScreen(OfflineDepositListingFragment.class);
@@ -130,7 +139,7 @@ public class MoneyJobsTest extends JobTestSupport {
         assertEquals("Deposit Submitted", listing.progressDialog.message);
         StubState.Payment p = server.state.payments.get(0);
         assertEquals("CSH", p.payType);
-        assertEquals(bank, p.bank);
+        assertEquals(pickedBank, p.bank);
         assertEquals("first", p.remark);
         // the notice's OK opens the deposit status list, which shows the deposit
         listing.progressDialog.okButton.performClick();
@@ -147,28 +156,7 @@ public class MoneyJobsTest extends JobTestSupport {
     /** A point alone is no amount; on a device that writes 12,50 the deposit still goes as 12.50. */
     @Test
     public void offlineDepositAmountOnADeviceWithADecimalComma() throws Exception {
-        login("demo", "demo123");
-        openMenu(13);
-        PaymentFragment payment = waitForScreen(PaymentFragment.class);
-        tapRow(payment.paymentList, payment.menuItems, "Deposit");
-        tapRow(payment.paymentList, payment.menuItems, "Offline Deposit");
-        final OfflineDepositFragment form = waitForScreen(OfflineDepositFragment.class);
-        waitFor("the bank lists", new Callable<Boolean>() {
-            public Boolean call() { return form.depositBankItems.size() > 0; }
-        });
-        form.payTypeSpinner.performClick();
-        idle();
-        pick(form.payTypePicker, "Cash");
-        form.depositBankSpinner.performClick();
-        idle();
-        pick(form.depositBankPicker, form.depositBankItems.get(0)[0]);
-        form.bankInDateSpinner.performClick();
-        idle();
-        form.datePickerDialog.notifyOnDateListener();
-        form.bankInTimeSpinner.performClick();
-        idle();
-        form.timePickerDialog.notifyOnDateListener();
-        form.depositBranchEt.setText("Main");
+        OfflineDepositFragment form = cashDepositForm();
         form.amountEt.setText(".");
         form.addDepositButton.performClick();
         idle();
@@ -194,9 +182,8 @@ public class MoneyJobsTest extends JobTestSupport {
         assertEquals(12.5, server.state.payments.get(0).amount, 0);
     }
 
-    /** The same on the online form: a point alone is refused, 50.5 goes as 50.50. */
-    @Test
-    public void onlineDepositAmountOnADeviceWithADecimalComma() throws Exception {
+    /** demo's online FPX deposit form, once it shows the available limit. */
+    OnlineDepositFragment openOnlineDeposit() throws Exception {
         login("demo", "demo123");
         openMenu(13);
         PaymentFragment payment = waitForScreen(PaymentFragment.class);
@@ -206,6 +193,13 @@ public class MoneyJobsTest extends JobTestSupport {
         waitFor("the available limit", new Callable<Boolean>() {
             public Boolean call() { return deposit.availableLimitText.getText().length() > 0; }
         });
+        return deposit;
+    }
+
+    /** The same on the online form: a point alone is refused, 50.5 goes as 50.50. */
+    @Test
+    public void onlineDepositAmountOnADeviceWithADecimalComma() throws Exception {
+        OnlineDepositFragment deposit = openOnlineDeposit();
         deposit.amountEditText.setText(".");
         deposit.submitButton.performClick();
         idle();
@@ -228,15 +222,7 @@ public class MoneyJobsTest extends JobTestSupport {
 
     @Test
     public void unpaidOnlineDepositShowsPaymentFailed() throws Exception {
-        login("demo", "demo123");
-        openMenu(13);
-        PaymentFragment payment = waitForScreen(PaymentFragment.class);
-        tapRow(payment.paymentList, payment.menuItems, "Deposit");
-        tapRow(payment.paymentList, payment.menuItems, "Online FPX Deposit");
-        final OnlineDepositFragment deposit = waitForScreen(OnlineDepositFragment.class);
-        waitFor("the available limit", new Callable<Boolean>() {
-            public Boolean call() { return deposit.availableLimitText.getText().length() > 0; }
-        });
+        OnlineDepositFragment deposit = openOnlineDeposit();
         // below the login reply's FPX minimum: refused on the screen
         deposit.amountEditText.setText("5");
         deposit.submitButton.performClick();

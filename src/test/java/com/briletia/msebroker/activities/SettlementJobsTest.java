@@ -80,9 +80,8 @@ public class SettlementJobsTest extends JobTestSupport {
         return waitForScreen(PaymentFragment.class);
     }
 
-    @Test
-    public void purchaseLeftUnpaidOnlineStaysListedAndIsPaidFromTrust() throws Exception {
-        StubState.Order o = new StubState.Order();
+    /** Makes o a matched purchase of 100 RIVERBANK at 8.60 for C1001, then opens demo's settlement list showing it. */
+    SettlementListingFragment unpaidPurchaseSettlements(StubState.Order o) throws Exception {
         o.orderNo = server.state.nextNo("O");
         o.userId = "demo"; o.clientCode = "C1001"; o.branchCode = "001"; o.side = "B"; o.stockCode = "1155";
         o.qty = o.matchedQty = 100; o.price = o.matchedPrice = 8.6;
@@ -96,6 +95,13 @@ public class SettlementJobsTest extends JobTestSupport {
         waitFor("the settlements", new Callable<Boolean>() {
             public Boolean call() { return settlements.adapter.getCount() > 0; }
         });
+        return settlements;
+    }
+
+    @Test
+    public void purchaseLeftUnpaidOnlineStaysListedAndIsPaidFromTrust() throws Exception {
+        StubState.Order o = new StubState.Order();
+        SettlementListingFragment settlements = unpaidPurchaseSettlements(o);
         // one row per outstanding contract; the list view's count adds the footer note
         assertEquals(1, settlements.adapter.getCount());
         assertEquals(2, settlements.listView.getAdapter().getCount());
@@ -171,19 +177,7 @@ public class SettlementJobsTest extends JobTestSupport {
     @Test
     public void paymentShortOfTheContractIsRefusedThenToppedUpAndSubmitted() throws Exception {
         StubState.Order o = new StubState.Order();
-        o.orderNo = server.state.nextNo("O");
-        o.userId = "demo"; o.clientCode = "C1001"; o.branchCode = "001"; o.side = "B"; o.stockCode = "1155";
-        o.qty = o.matchedQty = 100; o.price = o.matchedPrice = 8.6;
-        o.status = StubState.MATCHED; o.date = server.state.tradeDate;
-        server.state.orders.add(o);
-        login("demo", "demo123");
-        openMenu(13);
-        PaymentFragment payment = waitForScreen(PaymentFragment.class);
-        tapRow(payment.paymentList, payment.menuItems, "Settlement");
-        final SettlementListingFragment settlements = waitForScreen(SettlementListingFragment.class);
-        waitFor("the settlements", new Callable<Boolean>() {
-            public Boolean call() { return settlements.adapter.getCount() > 0; }
-        });
+        SettlementListingFragment settlements = unpaidPurchaseSettlements(o);
         PaymentFragment pay = makePayment(settlements);
         tapRow(pay.paymentList, pay.menuItems, "Offline Settlement");
         // 800.00 for the 860.00 contract: refused on the screen, and Submit stays usable

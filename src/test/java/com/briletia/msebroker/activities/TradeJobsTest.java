@@ -204,6 +204,19 @@ public class TradeJobsTest extends JobTestSupport {
         });
     }
 
+    /** The portfolio screen, once its two holdings' rows have the feed's quote (index 3: the last price). */
+    PortfoliosFragment openPortfolioWithQuotes() throws Exception {
+        openMenu(7);
+        final PortfoliosFragment portfolio = waitForScreen(PortfoliosFragment.class);
+        waitFor("the holding with its quote", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return portfolio.stockData != null && portfolio.stockData.size() == 2 && !portfolio.stockData.get(0)[3].isEmpty();
+            }
+        });
+        return portfolio;
+    }
+
     @Test
     public void aMatchedBuyShowsInThePortfolio() throws Exception {
         login("demo", "demo123");
@@ -222,15 +235,7 @@ public class TradeJobsTest extends JobTestSupport {
         });
         View matchedRow = matched.matchedAdapter.getView(0, null, matched.matchedListView);
         assertEquals(String.format("%.6f", o.matchedPrice), ((TextView) matchedRow.findViewById(R.id.order_status_matched_list_item_avg_price)).getText().toString());
-        openMenu(7);
-        final PortfoliosFragment portfolio = waitForScreen(PortfoliosFragment.class);
-        // the holding's row, then the feed's quote for it (index 3: the last price)
-        waitFor("the holding with its quote", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return portfolio.stockData != null && portfolio.stockData.size() == 2 && !portfolio.stockData.get(0)[3].isEmpty();
-            }
-        });
+        PortfoliosFragment portfolio = openPortfolioWithQuotes();
         String[] row = portfolio.stockData.get(0)[8].equals("1155") ? portfolio.stockData.get(0) : portfolio.stockData.get(1);
         assertEquals("RIVERBANK", row[0]);
         assertEquals("1200", row[2]);
@@ -247,14 +252,7 @@ public class TradeJobsTest extends JobTestSupport {
             assertEquals(9.0, o.price, 1e-9);
             assertEquals(StubState.MATCHED, o.status);
             // the holding's stored cost stays parseable, so the feed's quote fills its row
-            openMenu(7);
-            final PortfoliosFragment portfolio = waitForScreen(PortfoliosFragment.class);
-            waitFor("the holding with its quote", new Callable<Boolean>() {
-                @Override
-                public Boolean call() {
-                    return portfolio.stockData != null && portfolio.stockData.size() == 2 && !portfolio.stockData.get(0)[3].isEmpty();
-                }
-            });
+            openPortfolioWithQuotes();
         } finally {
             Locale.setDefault(locale);
         }
