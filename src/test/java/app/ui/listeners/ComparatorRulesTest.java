@@ -95,11 +95,16 @@ public class ComparatorRulesTest {
         PaymentStatusListObject.DepositInfoItem d1 = p.new DepositInfoItem(), d2 = p.new DepositInfoItem(), d3 = p.new DepositInfoItem();
         d1.CreateDate = "12/31/2019 10:00:00 PM"; d2.CreateDate = "01/01/2020 01:00:00 PM"; d3.CreateDate = "01/01/2020 11:00:00 AM";
         assertEquals(Arrays.asList(d2, d3, d1), sorted(new DepositDateComparator(null), d1, d3, d2));
-        // the server's English AM/PM also parses on a device set to another language
+        PaymentStatusListObject.SettlementInfoItem t1 = p.new SettlementInfoItem(), t2 = p.new SettlementInfoItem();
+        t1.CreateDate = "12/31/2019 10:00:00 AM"; t2.CreateDate = "01/01/2020 09:00:00 AM";
+        assertEquals(Arrays.asList(t2, t1), sorted(new SettlementDateComparator(null), t1, t2));
+        // the server's English AM/PM also parses on a device set to another language (Malay says
+        // "PG" and "PTG")
         Locale device = Locale.getDefault();
         Locale.setDefault(new Locale("ms", "MY"));
         try {
             assertEquals(Arrays.asList(d2, d3, d1), sorted(new DepositDateComparator(null), d1, d3, d2));
+            assertEquals(Arrays.asList(t2, t1), sorted(new SettlementDateComparator(null), t1, t2));
         } finally {
             Locale.setDefault(device);
         }
@@ -107,24 +112,6 @@ public class ComparatorRulesTest {
         assertEquals(1, new DepositDateComparator(null).compare(d3, d1));
         // an undated deposit is listed last
         assertEquals(Arrays.asList(d2, d1, d3), sorted(new DepositDateComparator(null), d3, d1, d2));
-        PaymentStatusListObject.SettlementInfoItem t1 = p.new SettlementInfoItem(), t2 = p.new SettlementInfoItem();
-        t1.CreateDate = "12/31/2019 10:00:00 AM"; t2.CreateDate = "01/01/2020 09:00:00 AM";
-        assertEquals(Arrays.asList(t2, t1), sorted(new SettlementDateComparator(null), t1, t2));
-    }
-
-    @Test
-    public void settlementDatesSortNewestFirstOnADeviceInMalay() {
-        Locale device = Locale.getDefault();
-        // Malay names AM and PM "PG" and "PTG"; the server's dates carry AM and PM
-        Locale.setDefault(new Locale("ms", "MY"));
-        try {
-            PaymentStatusListObject p = new PaymentStatusListObject();
-            PaymentStatusListObject.SettlementInfoItem t1 = p.new SettlementInfoItem(), t2 = p.new SettlementInfoItem();
-            t1.CreateDate = "12/31/2019 10:00:00 AM"; t2.CreateDate = "01/01/2020 09:00:00 AM";
-            assertEquals(Arrays.asList(t2, t1), sorted(new SettlementDateComparator(null), t1, t2));
-        } finally {
-            Locale.setDefault(device);
-        }
     }
 
     static OrderStatusModel order(String code, String side) {
