@@ -18,7 +18,7 @@ import org.json.JSONException;
 
 /**
  * The app's static helpers beside DateFormatter: the server url, the HTTP client, the
- * preferences' encryption, favourite-group and trade requests and the floating menu.
+ * preferences' encryption, favourite-group requests and the floating menu.
  */
 public class AppHelper {
 
@@ -54,14 +54,6 @@ public class AppHelper {
         ArrayList<String> ids = new ArrayList<>();
         for (String id : stocks.split(",")) ids.add(id);
         return DateFormatter.buildQuoteRequest(Integer.parseInt(groupId), ids, mode);
-    }
-
-    public static String tradesRequest(int securityId, int from, int page) {
-        return DateFormatter.trades(securityId, from, page, 0, 1000);
-    }
-
-    public static String sortedTradesRequest(int securityId, int page, int sort, int from) {
-        return DateFormatter.trades(securityId, from, page, sort, 1000);
     }
 
     /** Makes the floating menu button once and puts it on the activity's screen; a tap goes to floatingMenuListener. */

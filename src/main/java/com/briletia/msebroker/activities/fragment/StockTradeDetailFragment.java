@@ -1,6 +1,5 @@
 package com.briletia.msebroker.activities.fragment;
 
-import app.util.AppHelper;
 import app.util.DateFormatter;
 
 import android.os.Bundle;
@@ -163,7 +162,7 @@ public class StockTradeDetailFragment extends BaseFragment implements View.OnCli
                     adapter.notifyDataSetChanged();
                     int pi = pageIndex;
                     if (instrumentId != 0) {
-                        WebSocketManager.getInstance(activity).send(AppHelper.tradesRequest(instrumentId,0,pi));
+                        WebSocketManager.getInstance(activity).send(DateFormatter.trades(instrumentId, 0, pi, 0, 1000));
                     }
                     // Cleared so the grouped view counts as not loaded for the data just
                     // requested. The back-layout path in onClick rebuilds modes 1 and 2 only once
@@ -185,7 +184,7 @@ public class StockTradeDetailFragment extends BaseFragment implements View.OnCli
                     adapter.notifyDataSetChanged();
                     int pi = pageIndex;
                     if (instrumentId != 0) {
-                        WebSocketManager.getInstance(activity).send(AppHelper.tradesRequest(instrumentId,0,pi));
+                        WebSocketManager.getInstance(activity).send(DateFormatter.trades(instrumentId, 0, pi, 0, 1000));
                     }
                     dataReady = false;
                     if (volumeGroups.size() > 0) volumeGroups.clear();
@@ -515,7 +514,7 @@ public class StockTradeDetailFragment extends BaseFragment implements View.OnCli
      */
     public final void requestTrades(int PageIndex,int Sort){
         if (instrumentId != 0) {
-            String builder = AppHelper.sortedTradesRequest(instrumentId, PageIndex, Sort,0);
+            String builder = DateFormatter.trades(instrumentId, 0, PageIndex, Sort, 1000);
             WebSocketManager.getInstance(activity).send(builder);
         }
     }
