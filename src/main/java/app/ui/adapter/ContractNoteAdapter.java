@@ -70,9 +70,8 @@ public class ContractNoteAdapter extends BaseAdapter {
 
         String data = notes.get(position);
 
-        // String.split drops trailing empty fields, so "January 05," yields one part. Each entry
-        // needs a non-empty text after the comma to reach parts[1].
-        String[] parts = data.split(",");
+        // A limit of -1 keeps trailing empty fields, so "January 05," yields an empty parts[1].
+        String[] parts = data.split(",", -1);
 
         if (!parts[0].equals(""))
         {

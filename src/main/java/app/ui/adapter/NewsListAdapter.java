@@ -24,16 +24,9 @@ public class NewsListAdapter extends BaseAdapter {
     public List<ObservableStore> newsItems;
 
     public void setNewsItems(List<ObservableStore> newsItems) {
-        // The held list is cleared in place. If the argument is the same instance, it is emptied
-        // before addAll copies it, and no rows remain. The constructor stores the caller's list
-        // itself, so this also changes the caller's list.
-        if (this.newsItems == null) {
-            this.newsItems = new ArrayList<ObservableStore>();
-        } else {
-            this.newsItems.clear();
-        }
-
-        this.newsItems.addAll(newsItems);
+        // A new list takes the items, so the argument may be the held list itself, and the list
+        // that the constructor stored (the caller's own) is left as it was.
+        this.newsItems = new ArrayList<ObservableStore>(newsItems);
         notifyDataSetChanged();
     }
 

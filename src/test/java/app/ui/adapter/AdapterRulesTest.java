@@ -142,4 +142,20 @@ public class AdapterRulesTest {
         assertEquals(1, rows.getCount());
         assertEquals("2001", widgets.stockLists.get("pf_id").get(0)[5]);
     }
+
+    @Test
+    public void newsGivenItsOwnListKeepsItsRowsAndAContractNoteWithoutTitleBinds() {
+        app.model.ObservableStore item = new app.model.ObservableStore();
+        item.values.put("title", "Results");
+        List<app.model.ObservableStore> news = new ArrayList<>(Arrays.asList(item));
+        NewsListAdapter a = new NewsListAdapter(LayoutInflater.from(ctx), news, ctx);
+        a.setNewsItems(a.newsItems);
+        assertEquals(1, a.getCount());
+        assertEquals(1, news.size());
+
+        ContractNoteAdapter notes = new ContractNoteAdapter(ctx);
+        notes.notes = new ArrayList<>(Arrays.asList("January 05,"));
+        View r = notes.getView(0, null, new FrameLayout(ctx));
+        assertEquals("5", tv(r, R.id.day).getText().toString());
+    }
 }
