@@ -29,6 +29,7 @@ import com.briletia.msebroker.activities.fragment.MktSummaryDetailFragment;
 import com.briletia.msebroker.activities.fragment.MktSummaryDetailListingFragment;
 import com.briletia.msebroker.activities.fragment.SearchFragment;
 import com.briletia.msebroker.activities.fragment.StockFragment;
+import com.briletia.msebroker.activities.fragment.StockMktDepthFragment;
 import com.briletia.msebroker.activities.fragment.StockTDFragment;
 import com.briletia.msebroker.activities.fragment.TopListFragment;
 import com.briletia.msebroker.activities.fragment.TopListingFragment;
@@ -36,6 +37,7 @@ import com.briletia.msebroker.activities.fragment.TopListingFragment;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.TimeUnit;
@@ -205,6 +207,19 @@ public class MarketJobsTest extends JobTestSupport {
         assertTrue(index.priceText.getText().toString().startsWith("17"));
     }
 
+    /** A depth change as the feed sends one ("71" 0): one level on one side. */
+    static ObservableStore depthChange(Object stockId, boolean bid, int price) {
+        ObservableStore d = new ObservableStore();
+        d.values.put("1", stockId);
+        d.values.put("71", 0);
+        d.values.put("79", bid ? 1 : 0);
+        d.values.put("80", bid ? 0 : 1);
+        d.values.put("209", new ArrayList<>(Arrays.asList(price)));
+        d.values.put("210", new ArrayList<>(Arrays.asList(500)));
+        d.values.put("91", new ArrayList<>(Arrays.asList(2)));
+        return d;
+    }
+
     @Test
     public void searchOpensTheStockScreenWithTheFeedsQuote() throws Exception {
         login("demo", "demo123");
@@ -215,6 +230,16 @@ public class MarketJobsTest extends JobTestSupport {
         final StockPagerAdapter pages = stock.pagerAdapter;
         waitFor("the market depth", () -> pages.depthFragment.buyDepth != null && pages.depthFragment.buyDepth.size() > 0);
         assertEquals(6140, (int) pages.depthFragment.buyDepth.get(0).get("price"));
+        // a change to one side only (flush 0) keeps the other side's totals
+        StockMktDepthFragment depth = pages.depthFragment;
+        String buys = depth.buyVolumeLabel.getText().toString();
+        depth.quoteResponse = depthChange(depth.quoteResponse.values.get("1"), false, 6200);
+        depth.updateDepth();
+        assertEquals(buys, depth.buyVolumeLabel.getText().toString());
+        String sells = depth.sellVolumeLabel.getText().toString();
+        depth.quoteResponse = depthChange(depth.quoteResponse.values.get("1"), true, 6130);
+        depth.updateDepth();
+        assertEquals(sells, depth.sellVolumeLabel.getText().toString());
         showPage(stock.pager, 1);
         waitFor("the quote page", () -> pages.quoteFragment != null && pages.quoteFragment.rows != null);
         assertEquals("6.100", pages.quoteFragment.rows.get(3)[1]); // open

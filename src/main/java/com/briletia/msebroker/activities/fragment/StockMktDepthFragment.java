@@ -212,15 +212,15 @@ public class StockMktDepthFragment extends BaseFragment
                             buyDepth.add(bidPriceMap);
                         }
                     }
+                }
 
-                    // Totals cover only the first depthLimit rows. Example: limit 3 and quantities
-                    // 100, 200, 300, 400 give 600.
-                    for (int i = 0; i < buyDepth.size(); i++) {
-                        Map<String, Integer> modifiedDepth = buyDepth.get(i);
-                        if (i < depthLimit) {
-                            buyVolumeVal += modifiedDepth.get("qty");
-                            buyTransVal += modifiedDepth.get("total_trx");
-                        }
+                // Totals cover only the first depthLimit rows. Example: limit 3 and quantities
+                // 100, 200, 300, 400 give 600.
+                for (int i = 0; i < buyDepth.size(); i++) {
+                    Map<String, Integer> modifiedDepth = buyDepth.get(i);
+                    if (i < depthLimit) {
+                        buyVolumeVal += modifiedDepth.get("qty");
+                        buyTransVal += modifiedDepth.get("total_trx");
                     }
                 }
 
@@ -259,13 +259,13 @@ public class StockMktDepthFragment extends BaseFragment
                             sellDepth.add(askPriceMap);
                         }
                     }
+                }
 
-                    for (int i = 0; i < sellDepth.size(); i++) {
-                        Map<String, Integer> modifiedDepth = sellDepth.get(i);
-                        if (i < depthLimit) {
-                            sellVolumeVal += modifiedDepth.get("qty");
-                            sellTransVal += modifiedDepth.get("total_trx");
-                        }
+                for (int i = 0; i < sellDepth.size(); i++) {
+                    Map<String, Integer> modifiedDepth = sellDepth.get(i);
+                    if (i < depthLimit) {
+                        sellVolumeVal += modifiedDepth.get("qty");
+                        sellTransVal += modifiedDepth.get("total_trx");
                     }
                 }
 
