@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.TextView;
 
+import app.model.ObservableStore;
 import app.ui.dialog.AmendOrderDialog;
 import app.ui.dialog.ConfirmationDialog;
 import app.ui.dialog.LoadingDialog;
@@ -17,6 +18,7 @@ import com.briletia.msebroker.activities.fragment.OrderStatusDetailFragment;
 import com.briletia.msebroker.activities.fragment.OrderStatusFragment;
 import com.briletia.msebroker.activities.fragment.OrderStatusListingFragment;
 import com.briletia.msebroker.activities.fragment.OrdersMatchedGroupFragment;
+import com.briletia.msebroker.activities.fragment.PortfoliosDetailFragment;
 import com.briletia.msebroker.activities.fragment.PortfoliosFragment;
 import com.briletia.msebroker.activities.fragment.SearchFragment;
 import com.briletia.msebroker.activities.fragment.StockFragment;
@@ -239,6 +241,15 @@ public class TradeJobsTest extends JobTestSupport {
         String[] row = portfolio.stockData.get(0)[8].equals("1155") ? portfolio.stockData.get(0) : portfolio.stockData.get(1);
         assertEquals("RIVERBANK", row[0]);
         assertEquals("1200", row[2]);
+        // its detail takes a price without a reference price (no "152" or "153")
+        int position = portfolio.stockData.indexOf(row);
+        portfolio.listData.performItemClick(null, position, position);
+        PortfoliosDetailFragment detail = waitForScreen(PortfoliosDetailFragment.class);
+        ObservableStore price = new ObservableStore();
+        price.values.put("1", Integer.valueOf(detail.stockInfo.stockId));
+        price.values.put("87", 9050);
+        detail.updatePriceDisplay(price);
+        assertEquals("9.050", detail.priceView.getText().toString());
     }
 
     @Test

@@ -235,7 +235,7 @@ public class PortfoliosDetailFragment extends BaseFragment implements View.OnCli
         tabTitle.add("Summary");
         tabTitle.add("News");
 
-        pagerAdapter = new PortfolioPagerAdapter(getChildFragmentManager(), tabTitle, dataArgs, stockInfo.stockCode);
+        pagerAdapter = new PortfolioPagerAdapter(getChildFragmentManager(), tabTitle, dataArgs, stockInfo != null ? stockInfo.stockCode : null);
         // With two tabs, a limit of 1 keeps both pages alive when switching.
         pager.setOffscreenPageLimit(1);
         pager.setAdapter(pagerAdapter);
@@ -378,8 +378,8 @@ public class PortfoliosDetailFragment extends BaseFragment implements View.OnCli
                 priceView.setText(priceString);
 
                 // Field 152 is the reference only when present and above zero. Otherwise field 153
-                // is used.
-                int refPriceInt = ds.values.get("152") != null && (int) ds.values.get("152") > 0 ? (Integer) ds.values.get("152") : (Integer) ds.values.get("153");
+                // is used, and a row with neither takes its own price, so it shows no change.
+                int refPriceInt = ds.values.get("152") != null && (int) ds.values.get("152") > 0 ? (Integer) ds.values.get("152") : (Integer) ds.getOrDefault("153", ds.values.get("87"));
                 String priceChangeString = DateFormatter.formatChange((int) ds.getOrDefault("87", ""), refPriceInt);
                 String priceChangePercent = DateFormatter.formatChangePercent((int) ds.getOrDefault("87", ""), refPriceInt);
                 // A change string of exactly "0.000" shows dashes instead of zero values.
