@@ -73,8 +73,8 @@ public class FavoriteGroupAddListener implements TradingApi.TradingCallback
             if (fragment.groupNameDialog != null)
             {
                 fragment.groupNameDialog.setLoadingVisible(View.GONE);
+                fragment.groupNameDialog.dismiss();
             }
-            fragment.groupNameDialog.dismiss();
             // A blank or whitespace-only response is ignored.
             if (!response.trim().equals(""))
             {
