@@ -138,11 +138,12 @@ public class SettlementListingFragment extends BaseFragment {
         filterDialog.title = "Settlement";
 
 
-        // The adapter is created once per fragment instance and reads the shared static list.
+        // The adapter is created once per fragment instance and reads the shared static list;
+        // each newly inflated list view is given it.
         if (adapter == null) {
             adapter = new SettlementAdapter(activity.getLayoutInflater(), settlementItems, activity);
-            listView.setAdapter(adapter);
         }
+        listView.setAdapter(adapter);
         
         LayoutInflater inflater2 = (LayoutInflater)getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View footerView = inflater2.inflate(R.layout.settlement_list_footer, null, false);
