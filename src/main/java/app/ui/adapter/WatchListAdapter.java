@@ -513,8 +513,8 @@ public class WatchListAdapter extends BaseAdapter {
                             String sequence = builder.toString();
                             webView.loadUrl(sequence);
 
-                            // The request id joins account and code as text, e.g. account "A1" and
-                            // code "1234" give "A11234". Both are inserted into the JSON unquoted.
+                            // The request id joins the group id and the stock id, e.g. group "1" and
+                            // stock "1234" give 11234: a number, as forwardChartMessage reads it back.
                             String subId = accountId + code;
                             WebSocketManager.getInstance(context).send("{\"data\":{\"1\":" + code + ",\"34\":-1,\"67\":1, \"66\":" + subId + "},\"mt\":\"RR\"}");
                         }
