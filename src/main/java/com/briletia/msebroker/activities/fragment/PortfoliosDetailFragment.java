@@ -471,7 +471,8 @@ public class PortfoliosDetailFragment extends BaseFragment implements View.OnCli
 
     @Override
     public void onTabSelected(int position) {
-        // Ignored while hidden. The tab position is passed straight through as the action.
+        // Ignored while hidden. Callers pass the action itself (1 streaming, 2 otherwise), not a
+        // tab of this screen.
         if (isHidden()) return;
         subscribeQuote(position);
     }
